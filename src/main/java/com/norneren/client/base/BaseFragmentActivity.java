@@ -1,0 +1,44 @@
+package com.norneren.client.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.norneren.client.util.AppStatusManager;
+import com.norneren.client.util.LogUtil;
+import com.norneren.mt.client.LemiApp;
+
+/**
+ * Same restart check as BaseActivity, for hosts of support-library fragments.
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LogUtil.i(getClass().getSimpleName(), "app status " + AppStatusManager.getInstance().getAppStatus());
+		// Only -1 restarts; any other status continues normally.
+		switch (AppStatusManager.getInstance().getAppStatus()) {
+			// 应用进程已被回收
+			case -1: {
+				restartApp();
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+
+	protected void restartApp() {
+		// 重启应用，跳转到应用的启动入口
+		Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+		// CLEAR_TOP reuses an existing launch activity in the task rather than adding another.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+		// 结束所有activity
+		LemiApp.getInstance().finishAllActivity();
+	}
+
+}

@@ -1,0 +1,366 @@
+package com.norneren.course.activity;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jf.CommonAdapter;
+import com.jf.component.SpinerWindow;
+import com.norneren.client.base.LemePLVBaseActivity;
+import com.norneren.client.util.ActionUtils;
+import com.norneren.client.util.Constants;
+import com.norneren.client.util.ListType;
+import com.norneren.client.util.LogUtil;
+import com.norneren.client.util.UmengEventKey;
+import com.norneren.client.util.Util;
+import com.norneren.course.adapter.CourseAttendanceListAdapter;
+import com.norneren.course.bean.CourseAttendanceBean;
+import com.norneren.course.bean.CourseBean;
+import com.norneren.home.bean.HonourLabelBean;
+import com.norneren.mt.client.MyRequest;
+import com.norneren.mt.client.VolleyInterface;
+import com.norneren.mt.client.service.JsonRequest;
+import com.teltaria.mxteacher.gardener.R;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 考勤详情
+ * */
+public class CourseAttendanceListActivity extends LemePLVBaseActivity  implements CommonAdapter.CallBack, AdapterView.OnItemClickListener{
+
+    /**
+     * Used as the log tag, the request tag passed to MyRequest and, with UmengEventKey.mxVersion,
+     * the analytics page name.
+     */
+    private String TAG = CourseAttendanceListActivity.class.getSimpleName();
+
+    private ImageView back;
+    private TextView tv_common_title;
+    private LinearLayout ly_time_layout,ly_select_time;
+    private ImageView iv_select_time;
+
+    private TextView tv_course_date;
+
+    private SpinerWindow spinerWindow;
+
+    private String year = "";
+    /**
+     * mPreTimeList gets its "全部学期" entry in initData.
+     */
+    private List<HonourLabelBean> mPreTimeList = new ArrayList<>(),mTimeList = new ArrayList<>();
+    /**
+     * Date sent as "opertime" in every list request, zero-padded as yyyy-MM-dd; starts as today in
+     * initDateDialog and changes only when a date is picked.
+     */
+    private String opertime = "";
+
+    private Calendar calendar = null;
+    private DatePickerDialog dialog;
+    private int pos = 0;
+    private List<CourseBean> mDatas = new ArrayList<>();
+    /**
+     * One-based page index sent as "currpage"; reset to 1 whenever the date changes or the list is
+     * pulled down.
+     */
+    private int pageNum = 1;
+    private CourseBean bean;
+    private String operTimeStr;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_course_attendance_list);
+        // Runs after setContentView because initView looks up views in this layout.
+        initActivity();
+    }
+
+    @Override
+    protected void initData() {
+        // Keeps "全部学期" as the first entry of the term list.
+        mPreTimeList.add(new HonourLabelBean("","全部学期",""));
+    }
+
+    @Override
+    protected void initView() {
+        back = (ImageView) findViewById(R.id.back);
+
+        tv_common_title = (TextView) findViewById(R.id.tv_common_title);
+        iv_select_time = (ImageView)findViewById(R.id.iv_select_time);
+        tv_common_title.setText(R.string.check_detail);
+
+        tv_course_date = findViewById(R.id.tv_course_date);
+        ly_time_layout = findViewById(R.id.ly_time_layout);
+        ly_select_time = findViewById(R.id.ly_select_time);
+
+        loadingView = findViewById(R.id.ly_loading);
+        emptyView = findViewById(R.id.empty_list_item);
+        findViewById(R.id.tv_right_arrow).setVisibility(View.GONE);
+        refreshView = (PullToRefreshListView) findViewById(R.id.listview);
+        // Starts with no data; rows arrive through handleHttpResult.
+        commonAdapter = new CourseAttendanceListAdapter(this, null, R.layout.item_course_attendance_list);
+        ((CourseAttendanceListAdapter)commonAdapter).setCallBack(CourseAttendanceListActivity.this);
+        refreshView.getRefreshableView().setAdapter(commonAdapter);
+
+        // Must run after tv_course_date is found, since it writes today's date into that view.
+        initDateDialog();
+    }
+
+    @Override
+    protected void setListenerToView() {
+        back.setOnClickListener(this);
+        iv_select_time.setOnClickListener(this);
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
+                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                // Pulling down always restarts from the first page.
+                pageNum = 1;
+                requestNetworkData();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // Moves to the next page only once the previous load has finished; otherwise posts
+                // 4098 to httpHandler without sending a request.
+                if (loadFinish) {
+                    pageNum++;
+                    requestNetworkData();
+                } else {
+                    httpHandler.sendEmptyMessage(4098);
+                }
+            }
+        });
+        refreshView.getRefreshableView().setOnItemClickListener(this);
+    }
+
+    @Override
+    protected void requestNetworkData() {
+        JSONObject jsonObject = getParams_2().getJsonObject();
+        LogUtil.d(TAG, "requestNetworkData: requestParams=" + jsonObject);
+        MyRequest.requestPost(Constants.MT_JSON_SERVICE, jsonObject, TAG, new VolleyInterface() {
+            @Override
+            public void onMySuccess(JSONObject response) {
+                Util.hideProgress();
+                LogUtil.d(TAG, "requestNetworkData: response=" + response);
+                ((CourseAttendanceListAdapter)commonAdapter).handleHttpResult(response, pageNum, CourseAttendanceBean.class, httpHandler);
+            }
+
+            @Override
+            public void onMyError(VolleyError error) {
+                Util.hideProgress();
+                error.printStackTrace();
+                // Posts 4097 to httpHandler so the base class can react to the failed load.
+                httpHandler.sendEmptyMessage(4097);
+            }
+        });
+    }
+
+    /**
+     * Builds opertime and the date label from today's date and creates the picker with today
+     * preselected. Calendar.MONTH is zero-based, so one is added before padding: month index 2 and
+     * day 5 give "-03-05".
+     */
+    private void initDateDialog() {
+        calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        opertime = year + "-";
+        if ((month+1) < 10) {
+            opertime += "0"+(month+1);
+        } else {
+            opertime += (month+1);
+        }
+        if (day < 10) {
+            opertime += "-0"+day;
+        } else {
+            opertime += "-"+day;
+        }
+        dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker datePicker, int nowYear, int month, int day) {
+                String myMonth = "";
+                if ((month+1) < 10) {
+                    myMonth = "0"+(month+1);
+                } else {
+                    myMonth = ""+(month+1);
+                }
+
+                String myDay = "";
+                if (day < 10) {
+                    myDay = "0"+day;
+                } else {
+                    myDay = ""+day;
+                }
+
+                opertime = nowYear+"-"+myMonth+"-"+myDay;
+                operTimeStr = nowYear + "年" + (month+1) + "月" +day + "日";
+                // Picking the date already shown does nothing. A new date restarts at page 1 and
+                // reloads.
+                if (!operTimeStr.equals(tv_course_date.getText().toString())) {
+                    tv_course_date.setText(operTimeStr);
+                    pageNum = 1;
+                    Util.showProgress(CourseAttendanceListActivity.this, getString(R.string.progress_requesting, false));
+                    requestNetworkData();
+                }
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        // Label uses the same unpadded format as onDateSet, so the equality check there matches
+        // when today is picked again.
+        tv_course_date.setText(year + "年" + (month+1) + "月" +day + "日");
+    }
+
+    private void sumbitDataReq() {
+        loadFinish = false;
+        JSONObject jsonObject = getParams_2().getJsonObject();
+        LogUtil.d(TAG, "requestNetworkData: requestParams=" + jsonObject);
+        MyRequest.requestPost(Constants.MT_JSON_SERVICE, jsonObject, TAG, new VolleyInterface() {
+            @Override
+            public void onMySuccess(JSONObject response) {
+                Util.hideProgress();
+                LogUtil.d(TAG, "onMySuccess: response=" + response);
+                ((CourseAttendanceListAdapter)commonAdapter).handleHttpResult(response, pageNum, CourseAttendanceBean.class, httpHandler);
+            }
+
+            @Override
+            public void onMyError(VolleyError error) {
+                Util.hideProgress();
+                error.printStackTrace();
+                Util.toast(getString(R.string.error_network_wrong));
+            }
+        });
+    }
+
+    private JsonRequest getYearParams() {
+        JsonRequest request = new JsonRequest();
+        request.put("cmd", "82");
+        request.put("action", ActionUtils.ACTION_TWO);
+        request.put("tid", "0");
+        request.put("cid", getApp().getCid());
+        request.put("sid", getApp().getMy().getSid());
+        return request;
+    }
+
+    private List<HonourLabelBean> parseYearItems(JSONArray array, Class<HonourLabelBean> clazz) {
+        Gson gson = new Gson();
+        return gson.fromJson(array.toString(), new ListType(clazz));
+    }
+
+    /**
+     * Request body for the list. cmd 82 with action 46, tid "0", and the current date and page.
+     */
+    private JsonRequest getParams_2() {
+        JsonRequest request = new JsonRequest();
+        request.put("cmd", "82");
+        request.put("action", "46");
+        request.put("tid", "0");
+        request.put("cid", getApp().getCid());
+        request.put("sid", getApp().getMy().getSid());
+        request.put("opertime", opertime);
+        // The server receives the page as a string.
+        request.put("currpage", pageNum + "");
+        return request;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                overridePendingTransition(R.anim.enter_lefttoright, R.anim.exit_lefttoright);
+                break;
+            case R.id.iv_select_time:
+                dialog.show();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        // The ListView counts header rows in position. Subtracting them gives the adapter index; a
+        // negative result means a header was tapped.
+        position = position - refreshView.getRefreshableView().getHeaderViewsCount();
+        LogUtil.d(TAG, "" + position);
+        if (position < 0) {
+            return;
+        }
+        Intent intent = new Intent(this, CourseAttendanceDetailActivity.class);
+        CourseAttendanceBean bean = (CourseAttendanceBean) commonAdapter.getItem(position);
+        // Rows without an id open nothing.
+        if(bean != null && !TextUtils.isEmpty(bean.getId())){
+            intent.putExtra("courseId",bean.getId());
+            intent.putExtra("courseName",bean.getName());
+            // Passes the selected date on so the detail screen covers the same day.
+            intent.putExtra("opertime",opertime);
+            startActivity(intent);
+            overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            // Only request code 1 reloads the list, starting from page 1; other codes are ignored.
+            case 1:
+                pageNum = 1;
+                requestNetworkData();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void refresh(int pos) {
+        mDatas = (List<CourseBean>) commonAdapter.getDatas();
+        bean = mDatas.get(pos);
+        requestNetworkData();
+    }
+
+    @Override
+    public void refresh(int type, int pos) {
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Must stay paired with onPageEnd and onPause in onPause, or the page statistics stay
+        // open.
+        MobclickAgent.onPageStart(UmengEventKey.mxVersion+TAG); //统计页面
+        MobclickAgent.onResume(this);
+        MobclickAgent.onEvent(this, UmengEventKey.mxVersion + TAG);
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(UmengEventKey.mxVersion+TAG);
+        MobclickAgent.onPause(this);
+    }
+
+}

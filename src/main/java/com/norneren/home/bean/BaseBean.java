@@ -1,0 +1,7 @@
+package com.norneren.home.bean;
+
+/**
+ * Has no members.
+ */
+public class BaseBean {
+}
