@@ -93,7 +93,7 @@ public class AttendanceManagementActivity extends BaseListViewActivity {
 
     @Override
     protected void initView() {
-        data = new ArrayList<AttendanceManagementBean>();
+        data = new ArrayList<>();
         adapter = new AttendanceManagementAdapter(this, data, R.layout.attendance_management_listview_item);
         listview.setAdapter(adapter);
         tv_publish = (TextView) findViewById(R.id.tv_publish);

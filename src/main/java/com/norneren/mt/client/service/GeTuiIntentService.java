@@ -51,7 +51,7 @@ public class GeTuiIntentService extends GTIntentService{
             	String businessid = json.optString("businessid");
             	String pushtype = json.optString("pushtype");
             	
-            	boolean isAppRunning = SystemUtils.isAppRunning(context, "com.norneren.mt.client");
+            	boolean isAppRunning = SystemUtils.isAppRunning(context, context.getPackageName());
             	boolean isAppInBackground = SystemUtils.isInBackground(context);
             	
             	LogUtil.d(TAG, "funcid=" + funcid + ",bid=" + businessid + ",pushtype=" + pushtype + ",isAppRunning=" + isAppRunning + ",isInBackground=" + isAppInBackground);
@@ -65,7 +65,7 @@ public class GeTuiIntentService extends GTIntentService{
 		            Util.handlePushInfo(context, funcid, businessid, pushtype);
 				}else{
 					LogUtil.i("NotificationReceiver", "the app process is dead");
-					Intent newTntent = context.getPackageManager().getLaunchIntentForPackage("com.norneren.mt.client");
+					Intent newTntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 					newTntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					Bundle bundle = new Bundle();
 					bundle.putString("funcid",funcid);

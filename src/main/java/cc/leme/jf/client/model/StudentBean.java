@@ -1,0 +1,4 @@
+package cc.leme.jf.client.model;
+
+// SKELETON
+public class StudentBean {}

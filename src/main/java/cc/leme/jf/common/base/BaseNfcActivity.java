@@ -1,0 +1,4 @@
+package cc.leme.jf.common.base;
+
+// SKELETON
+public class BaseNfcActivity extends BaseNotListviewActivity {}

@@ -1,0 +1,4 @@
+package cc.leme.jf.common.view;
+
+// SKELETON
+public class BounceScrollView extends android.widget.ScrollView { public BounceScrollView(android.content.Context c){super(c);} }

@@ -1,0 +1,4 @@
+package cc.leme.jf.mt.client.bean;
+
+// SKELETON
+public class LibraryStatisticBean {}

@@ -1,0 +1,4 @@
+package cc.leme.jf.mt.client.ui;
+
+// SKELETON
+public class ImagePagerActivity extends android.support.v4.app.FragmentActivity {}

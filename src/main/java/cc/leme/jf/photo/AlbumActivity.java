@@ -1,0 +1,4 @@
+package cc.leme.jf.photo;
+
+// SKELETON
+public class AlbumActivity extends android.app.Activity {}

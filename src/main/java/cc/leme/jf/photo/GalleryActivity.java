@@ -1,0 +1,4 @@
+package cc.leme.jf.photo;
+
+// SKELETON
+public class GalleryActivity extends android.app.Activity {}

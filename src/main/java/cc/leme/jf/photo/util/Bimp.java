@@ -1,0 +1,4 @@
+package cc.leme.jf.photo.util;
+
+// SKELETON
+public class Bimp {}

@@ -1,0 +1,4 @@
+package cc.leme.jf.photo.zoom;
+
+// SKELETON
+public class PhotoViewAttacher {}

@@ -1,0 +1,4 @@
+package cc.leme.jf.view;
+
+// SKELETON
+public abstract class TagAdapter<T> {}

@@ -1,0 +1,4 @@
+package com.norneren.classbrand.bean;
+
+public class ClassBrandReplyBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.norneren.classbrand.bean;
+
+public class ClassBrandVideoBean implements java.io.Serializable {
+}

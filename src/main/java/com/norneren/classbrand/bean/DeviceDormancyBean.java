@@ -1,0 +1,4 @@
+package com.norneren.classbrand.bean;
+
+public class DeviceDormancyBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.norneren.classbrand.bean;
+
+public class DeviceLogBean implements java.io.Serializable {
+}

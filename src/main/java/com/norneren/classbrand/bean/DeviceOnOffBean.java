@@ -1,0 +1,4 @@
+package com.norneren.classbrand.bean;
+
+public class DeviceOnOffBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.norneren.classbrand.bean;
+
+public class DeviceStatisticsBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.norneren.course.bean;
+
+public class CourseApplyBean implements java.io.Serializable {
+}

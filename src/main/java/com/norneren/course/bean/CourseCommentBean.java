@@ -1,0 +1,4 @@
+package com.norneren.course.bean;
+
+public class CourseCommentBean implements java.io.Serializable {
+}

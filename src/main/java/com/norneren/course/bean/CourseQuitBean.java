@@ -1,0 +1,4 @@
+package com.norneren.course.bean;
+
+public class CourseQuitBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.norneren.course.bean;
+
+public class CourseSyllabusBean implements java.io.Serializable {
+}

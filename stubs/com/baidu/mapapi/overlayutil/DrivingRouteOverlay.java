@@ -1,0 +1,4 @@
+package com.baidu.mapapi.overlayutil;
+
+public class DrivingRouteOverlay {
+}

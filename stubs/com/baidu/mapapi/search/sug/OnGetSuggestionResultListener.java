@@ -1,0 +1,4 @@
+package com.baidu.mapapi.search.sug;
+
+public interface OnGetSuggestionResultListener {
+}
