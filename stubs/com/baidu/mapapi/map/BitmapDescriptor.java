@@ -1,4 +1,6 @@
+// Stand-in for the Baidu map SDK: lets the code run; the map keeps what it is given and draws nothing.
 package com.baidu.mapapi.map;
 
+/** An image to draw on the map. */
 public class BitmapDescriptor {
 }

@@ -1,5 +1,7 @@
 package com.belsalin.netsdk;
 
+import android.util.Log;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 

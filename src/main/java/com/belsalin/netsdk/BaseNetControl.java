@@ -1,5 +1,7 @@
 package com.belsalin.netsdk;
 
+import android.util.Log;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

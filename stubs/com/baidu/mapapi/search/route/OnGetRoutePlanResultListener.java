@@ -1,4 +1,18 @@
+// Stand-in for the Baidu map SDK searches: lets the code run. No map service is reached: a reverse geocode answers
+// with the address of the location setting (baidu.location.*), every other search answers "not found".
 package com.baidu.mapapi.search.route;
 
 public interface OnGetRoutePlanResultListener {
+
+    void onGetWalkingRouteResult(WalkingRouteResult result);
+
+    void onGetTransitRouteResult(TransitRouteResult result);
+
+    void onGetMassTransitRouteResult(MassTransitRouteResult result);
+
+    void onGetDrivingRouteResult(DrivingRouteResult result);
+
+    void onGetIndoorRouteResult(IndoorRouteResult result);
+
+    void onGetBikingRouteResult(BikingRouteResult result);
 }

@@ -26,7 +26,7 @@ public abstract class LemePLVBaseFragment extends Fragment{
 	protected View emptyView;
 	/** 下拉刷新控件 */
 	protected PullToRefreshListView refreshListView;
-	protected CommonAdapter<?> commonAdapter;
+	protected CommonAdapter commonAdapter;
 	/** 所有数据是否已经加载完毕 */
 	protected boolean loadFinish;
 	/**

@@ -2229,6 +2229,7 @@ public class Util {
 			String bid) {
 		Intent intent = new Intent(context, aClass);
 		intent.putExtra("bid", bid);
+		intent.putExtra("id", bid);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
 		context.startActivity(intent);

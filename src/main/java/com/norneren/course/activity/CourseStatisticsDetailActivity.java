@@ -79,6 +79,7 @@ public class CourseStatisticsDetailActivity extends LemePLVBaseActivity implemen
     private TextView mReplyCount;
     private TextView mPraiseCount;
     private CourseBean bean;
+    private CommonAdapter2 commonAdapter;
 
     private View detailHeader;
     private EditText input_edittext;

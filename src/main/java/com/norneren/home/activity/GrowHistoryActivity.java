@@ -262,7 +262,7 @@ public class GrowHistoryActivity extends LemePLVBaseActivity implements AdapterV
                         Util.hideProgress();
                         try {
                             if (response.getString("code").equals("0")) {
-                                List<CircleBean> list = commonAdapter
+                                List<CircleBean> list = (List<CircleBean>) commonAdapter
                                         .getDatas();
                                 list.remove(position);
 

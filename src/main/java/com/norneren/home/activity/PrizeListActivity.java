@@ -187,7 +187,7 @@ public class PrizeListActivity extends LemePLVBaseActivity implements AdapterVie
                     intent.putExtra("tid", tid);
                     intent.putExtra("studentName", studentName);
                     intent.putExtra("classid", classid);
-                    intent.putExtra("classname", className);
+                    intent.putExtra("className", className);
                     startActivityForResult(intent, 1);
                     overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
                 }

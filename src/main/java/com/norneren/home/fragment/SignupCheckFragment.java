@@ -176,7 +176,7 @@ public class SignupCheckFragment extends LemePLVBaseFragment implements View.OnC
 						}
 						
 						Util.toast(R.string.operate_suceefully);
-						List<CourseSignupBean> mDatas = commonAdapter.getDatas();
+						List<CourseSignupBean> mDatas = (List<CourseSignupBean>) commonAdapter.getDatas();
 						List<CourseSignupBean> mCheckDatas = new ArrayList<CourseSignupBean>();
 						// Each match goes to the front of mIsCheckBean, so a batch appears in
 						// reverse adapter order: selected rows A,B make the reviewed list start

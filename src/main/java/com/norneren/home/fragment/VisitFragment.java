@@ -203,7 +203,7 @@ public class VisitFragment extends LemePLVBaseFragment implements CommonAdapter.
 	
 	@Override
 	public void refresh(int type, int pos) {
-		visitBeanList = commonAdapter.getDatas();
+		visitBeanList = (List<VisitBean>) commonAdapter.getDatas();
 		// Stores the clicked item in bean, which getCheckParams reads for "id".
 		bean = visitBeanList.get(pos);
 		switch (type) {
@@ -301,7 +301,7 @@ public class VisitFragment extends LemePLVBaseFragment implements CommonAdapter.
 				LogUtil.d(TAG, "onMySuccess: response=" + response);
 				try {
 					if (response.getString("code").equals("0")) {
-						List<VisitBean> list = commonAdapter.getDatas();
+						List<VisitBean> list = (List<VisitBean>) commonAdapter.getDatas();
 						list.remove(position);
 						commonAdapter.notifyDataSetChanged();
 						((VisitManagerActivity) getActivity()).refreshData();
@@ -347,7 +347,7 @@ public class VisitFragment extends LemePLVBaseFragment implements CommonAdapter.
 	
 	/** 替换指定位置的显示数据 */
 	public void refreshThisData(int position, VisitBean visitBean) {
-		List<VisitBean> beans = commonAdapter.getDatas();
+		List<VisitBean> beans = (List<VisitBean>) commonAdapter.getDatas();
 		// The position must be within the current list, or set throws IndexOutOfBoundsException.
 		beans.set(position, visitBean);
 		commonAdapter.notifyDataSetChanged();

@@ -245,7 +245,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		req.put("action", "3");
 		req.put("tid", "0");
 		req.put("cid", mobile);
-		req.put("mobile", getIntent().getStringExtra("mobile"));
+		req.put("mobile", mobile);
 		String oldpwd = LemiApp.getInstance().
 				getSharedPreferencesValues("LOGIN_MM", "123456");
 		req.put("oldPdw", oldpwd);

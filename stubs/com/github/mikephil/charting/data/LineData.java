@@ -1,0 +1,11 @@
+// Stand-in for the MPAndroidChart chart library: lets the code run; a chart keeps the data, axes and legend it is given and draws nothing.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineData extends ChartData<LineDataSet> {
+
+    public LineData(List<String> xVals, LineDataSet dataSet) {
+        super(xVals, dataSet);
+    }
+}
