@@ -43,11 +43,11 @@ public class HCNetSDK {
     }
 
     public boolean NET_DVR_GetDVRConfig(int userId, int command, int channel, Object config) {
-        return fail() >= 0;
+        return failed();
     }
 
     public boolean NET_DVR_SetDVRConfig(int userId, int command, int channel, Object config) {
-        return fail() >= 0;
+        return failed();
     }
 
     public int NET_DVR_RealPlay_V30(int userId, NET_DVR_CLIENTINFO clientInfo, RealPlayCallBack callBack, boolean blocked) {
@@ -55,7 +55,7 @@ public class HCNetSDK {
     }
 
     public boolean NET_DVR_StopRealPlay(int playId) {
-        return fail() >= 0;
+        return failed();
     }
 
     public int NET_DVR_PlayBackByTime(int userId, int channel, NET_DVR_TIME begin, NET_DVR_TIME end) {
@@ -63,35 +63,40 @@ public class HCNetSDK {
     }
 
     public boolean NET_DVR_SetPlayDataCallBack(int playbackId, PlaybackCallBack callBack) {
-        return fail() >= 0;
+        return failed();
     }
 
     public boolean NET_DVR_PlayBackControl_V40(int playbackId, int command, byte[] in, int inLength, NET_DVR_PLAYBACK_INFO info) {
-        return fail() >= 0;
+        return failed();
     }
 
     public boolean NET_DVR_StopPlayBack(int playbackId) {
-        return fail() >= 0;
+        return failed();
     }
 
     public boolean NET_DVR_SaveRealData(int playId, String file) {
-        return fail() >= 0;
+        return failed();
     }
 
     public boolean NET_DVR_StopSaveRealData(int playId) {
-        return fail() >= 0;
+        return failed();
     }
 
     public boolean NET_DVR_PTZPreset_Other(int userId, int channel, int command, int preset) {
-        return fail() >= 0;
+        return failed();
     }
 
     public boolean NET_DVR_PTZControl_Other(int userId, int channel, int command, int stop) {
-        return fail() >= 0;
+        return failed();
     }
 
     private int fail() {
         lastError = NET_DVR_NOT_CONNECTED;
         return -1;
+    }
+
+    private boolean failed() {
+        fail();
+        return false;
     }
 }

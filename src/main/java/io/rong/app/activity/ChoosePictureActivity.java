@@ -60,7 +60,7 @@ public class ChoosePictureActivity extends Activity implements View.OnClickListe
 	}
 
 	private void showCount() {
-		tvOk.setText(getString(R.string.choose_picture_ok, selected.size(), max));
+		tvOk.setText(getString(R.string.im_choose_picture_ok, selected.size(), max));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class ChoosePictureActivity extends Activity implements View.OnClickListe
 		} else if (selected.size() < max) {
 			selected.add(path);
 		} else {
-			Util.toast(getString(R.string.choose_picture_max, max));
+			Util.toast(getString(R.string.im_choose_picture_max, max));
 		}
 		adapter.notifyDataSetChanged();
 		showCount();

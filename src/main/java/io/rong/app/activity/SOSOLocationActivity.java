@@ -75,7 +75,7 @@ public class SOSOLocationActivity extends Activity implements View.OnClickListen
 	}
 
 	private void showCoordinate() {
-		tvCoordinate.setText(latLngInfo == null ? getString(R.string.locating) : latLngInfo.lat + "," + latLngInfo.lng);
+		tvCoordinate.setText(latLngInfo == null ? getString(R.string.im_locating) : latLngInfo.lat + "," + latLngInfo.lng);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class SearchFriendActivity extends LemiActivity implements View.OnClickLi
 
 	private void go2Search(String keyword) {
 		if (TextUtils.isEmpty(keyword)) {
-			showDialogOne(this, getString(R.string.txt_tip), getString(R.string.please_input_friend_keyword));
+			showDialogOne(this, getString(R.string.txt_tip), getString(R.string.im_please_input_friend_keyword));
 		} else {
 			hideSoftInputView();
 			Intent intent = new Intent(this, SearchFriendResultActivity.class);

@@ -5,6 +5,7 @@ package io.rong.app.database;
  * status (1 taken off the conversation list, 2 listed, 3 pinned).
  */
 public class GroupInfos {
+	private int id;
 	private String groupid;
 	private String groupname;
 	private String grouptype;
@@ -22,6 +23,10 @@ public class GroupInfos {
 		this.grouptype = grouptype;
 		this.portrait = portrait;
 		this.myUserid = myUserid;
+	}
+
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public String getGroupid() {

@@ -5,6 +5,7 @@ package io.rong.app.database;
  * stranger or no request yet, 1 a request sent, 2 friends.
  */
 public class UserInfos {
+	private int _id;
 	private String mid;
 	private String userid;
 	private String username;
@@ -13,6 +14,14 @@ public class UserInfos {
 	private String myUserid;
 	private String time;
 	private String address;
+	/** First letter of the name's pinyin, as the contact list groups by it. */
+	private String letter;
+	/** 1 a parent, 2 a teacher, as the contact list tells them apart. */
+	private String friendType;
+
+	public void set_Id(int _id) {
+		this._id = _id;
+	}
 
 	public String getMid() {
 		return mid;
@@ -76,5 +85,21 @@ public class UserInfos {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public String getLetter() {
+		return letter;
+	}
+
+	public void setLetter(String letter) {
+		this.letter = letter;
+	}
+
+	public String getFriendType() {
+		return friendType;
+	}
+
+	public void setFriendType(String friendType) {
+		this.friendType = friendType;
 	}
 }

@@ -233,7 +233,7 @@ public class MoviesActivity extends LemiActivity implements AdapterView.OnItemCl
 				helper.setImageByUrl(R.id.iv_movies_icon, item.get("photourl"));
 			} else {
 				helper.setImageResource(R.id.iv_movies_icon,
-						com.android.volley.R.drawable.ic_launcher);
+						R.drawable.ic_launcher);
 			}
 		}
 
