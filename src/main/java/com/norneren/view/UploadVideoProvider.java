@@ -432,7 +432,7 @@ public class UploadVideoProvider implements View.OnClickListener{
 	        try {
 	            retriever.release();
 	        }
-	        catch (RuntimeException ex) {
+	        catch (RuntimeException | java.io.IOException ex) {
 	            // Ignore failures while cleaning up.
 	        	ex.printStackTrace();
 	        }

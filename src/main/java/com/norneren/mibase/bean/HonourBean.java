@@ -13,7 +13,7 @@ public class HonourBean implements Parcelable {
     private String id;
     private String name;
     private String photourl;
-    private String type; // 1 或 2
+    private String type;
 
     public HonourBean() {
     }

@@ -16,7 +16,7 @@ public class MeetingRoomApplyBean implements Parcelable {
     private String roomid;
     private String roomname;
     private String startime;
-    private String status; // 0 待审核，1 通过，2 未通过，3 已取消
+    private String status; // 0 未审核，1 已通过，2 拒绝，3 已结束
     private String teacherid;
     private String teachername;
     private String title;

@@ -16,7 +16,7 @@ public class OADetailBean {
     private List<NotifierBean> notifierList = new ArrayList<>();
     private String opertime;
     private String reviewerid;
-    private String status; // 0 待审批，1 同意，2 拒绝，3 转交，4 其他操作
+    private String status; // 0 待处理，1 同意，2 拒绝，3 转交，4 其他操作
 
     public String getContent() {
         return content;

@@ -7,7 +7,7 @@ public class ShareToClassBean {
 
     private String id;
     private String name;
-    private String status; // 1 已分享
+    private String status; // 空为未分享，0 待分享，1 已分享
     private boolean isSelect;
 
     public String getId() {

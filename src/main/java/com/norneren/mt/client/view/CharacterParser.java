@@ -40,7 +40,7 @@ public class CharacterParser {
 	/** 单个汉字转拼音 */
 	private synchronized String convert(String ch) {
 		if (transliterator == null) {
-			transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
+			transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII; Any-Lower");
 		}
 		return transliterator.transliterate(ch).trim();
 	}
