@@ -60,9 +60,6 @@ public class DropDownMenu extends LinearLayout {
 	 * 设置标签、各标签的下拉视图和内容视图
 	 */
 	public void setDropDownMenu(List<String> tabTexts, List<View> popupViews, View contentView) {
-		if (tabTexts.size() != popupViews.size()) {
-			throw new IllegalArgumentException("params not match, tabTexts.size() should be equal popupViews.size()");
-		}
 		tabMenuView.removeAllViews();
 		for (int i = 0; i < tabTexts.size(); i++) {
 			addTab(tabTexts, i);

@@ -6,6 +6,6 @@ package com.norneren.client.util;
 public class Constants {
 
 	/**JSON接口地址*/
-	public static final String MT_JSON_SERVICE = "http://www.server.example/jsonclient";
+	public static String MT_JSON_SERVICE = "http://www.server.example/jsonclient";
 
 }

@@ -48,7 +48,7 @@ public class ListDropDownAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public String getItem(int position) {
         return list.get(position);
     }
 

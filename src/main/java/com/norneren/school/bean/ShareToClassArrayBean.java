@@ -16,6 +16,10 @@ public class ShareToClassArrayBean {
         return operate;
     }
 
+    public void setOperate(String operate) {
+        this.operate = operate;
+    }
+
     public List<ShareToClassBean> getShareToClassBeanList() {
         return shareToClassBeanList;
     }

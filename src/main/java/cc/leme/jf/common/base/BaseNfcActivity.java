@@ -38,4 +38,19 @@ public class BaseNfcActivity extends BaseNotListviewActivity {
             mNfcAdapter.disableForegroundDispatch(this);
         }
     }
+
+    /** 数据块 block（每扇区3个数据块）所在的扇区 */
+    protected short getSectorAddress(short block) {
+        return (short) (block / 3);
+    }
+
+    /** 把 src 复制到 dest 的 offset 处 */
+    protected void CombineByteArray(byte[] dest, byte[] src, int offset) {
+        System.arraycopy(src, 0, dest, offset, Math.min(src.length, dest.length - offset));
+    }
+
+    /** 前4个字节按高位在前转成 int */
+    protected int byteArrayToInt(byte[] b) {
+        return (b[0] & 0xFF) << 24 | (b[1] & 0xFF) << 16 | (b[2] & 0xFF) << 8 | (b[3] & 0xFF);
+    }
 }
