@@ -1,0 +1,142 @@
+package com.norneren.mt.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norneren.client.util.AppStatusManager;
+import com.teltaria.mxteacher.gardener.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.BackendServer;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started on a copy of its sample data. A test may add
+ * answers of its own with {@link #answer}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS talks to the stand-in; Conscrypt breaks its EC groups
+public abstract class AppTestCase {
+
+    protected static final String MOBILE = "13800138000";
+    protected static final String PASSWORD = "teacher123";
+
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        for (File f : new File("stubs/server/data").listFiles()) {
+            if (f.getName().endsWith(".json")) {
+                Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        server = BackendServer.start(data);
+    }
+
+    @AfterClass
+    public static void stopBackend() throws Exception {
+        server.stop();
+    }
+
+    /** Puts the bundled database where this host keeps databases, as DBHelper.initDB does on a device. */
+    @Before
+    public void seedDatabase() throws Exception {
+        LemiApp.isLogin = false; // a new process: the statics of an earlier test's run are gone
+        Context app = RuntimeEnvironment.getApplication();
+        File db = app.getDatabasePath("lemi.db");
+        db.getParentFile().mkdirs();
+        try (InputStream in = app.getResources().openRawResource(R.raw.lemi)) {
+            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** The backend answers {@code cmd}/{@code action} with this JSON from now on. */
+    protected static void answer(String cmd, String action, String json) throws Exception {
+        Files.write(new File(server.dataDir(), cmd + "_" + action + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Whether a request with this cmd and action has gone out. */
+    protected static boolean requested(String cmd, String action) {
+        return server.requests().stream()
+                .anyMatch(r -> r.contains("\"cmd\":\"" + cmd + "\"") && r.contains("\"action\":\"" + action + "\""));
+    }
+
+    /** The logged-in state that the login screen leaves behind, from the sample teacher's login answer. */
+    protected static void loggedIn() throws Exception {
+        String login = new String(Files.readAllBytes(new File(server.dataDir(), "1_1.json").toPath()), StandardCharsets.UTF_8);
+        LemiApp.getInstance().setCid(MOBILE);
+        LemiApp.getInstance().requestLoginData(login);
+        AppStatusManager.getInstance().setAppStatus(2);
+    }
+
+    /** Idles the main looper until the condition holds, letting the network threads answer meanwhile. */
+    protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what + "; requests: " + server.requests(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForRequest(String cmd, String action) throws InterruptedException {
+        waitFor("cmd " + cmd + " action " + action, () -> requested(cmd, action));
+    }
+
+    protected static Intent nextStarted(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor("the screen after " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The visible text of a screen, one line a view. */
+    protected static String screenText(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collectText(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collectText(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectText(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
