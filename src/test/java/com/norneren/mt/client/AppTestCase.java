@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norneren.client.util.AppStatusManager;
+import com.norneren.home.QuickFunctionProvider;
+import com.norneren.home.activity.NewHomeActivity3;
 import com.teltaria.mxteacher.gardener.R;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import server.BackendServer;
@@ -38,12 +42,16 @@ import server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS talks to the stand-in; Conscrypt breaks its EC groups
+@Config(qualifiers = "h4000dp") // a tall screen, so that a list shows all its rows at once
 public abstract class AppTestCase {
 
     protected static final String MOBILE = "13800138000";
     protected static final String PASSWORD = "teacher123";
 
     protected static BackendServer server;
+
+    /** How many requests the backend had logged when this test began. */
+    private static int firstRequest;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -65,6 +73,7 @@ public abstract class AppTestCase {
     @Before
     public void seedDatabase() throws Exception {
         LemiApp.isLogin = false; // a new process: the statics of an earlier test's run are gone
+        firstRequest = server.requests().size();
         Context app = RuntimeEnvironment.getApplication();
         File db = app.getDatabasePath("lemi.db");
         db.getParentFile().mkdirs();
@@ -78,10 +87,26 @@ public abstract class AppTestCase {
         Files.write(new File(server.dataDir(), cmd + "_" + action + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Whether a request with this cmd and action has gone out. */
+    /** The requests that this test has sent, each "METHOD URL BODY". */
+    protected static List<String> requests() {
+        List<String> all = server.requests();
+        return all.subList(firstRequest, all.size());
+    }
+
+    /** The last request with this cmd and action that this test has sent, or null. */
+    protected static String request(String cmd, String action) {
+        String found = null;
+        for (String r : requests()) {
+            if (r.contains("\"cmd\":\"" + cmd + "\"") && r.contains("\"action\":\"" + action + "\"")) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    /** Whether this test has sent a request with this cmd and action. */
     protected static boolean requested(String cmd, String action) {
-        return server.requests().stream()
-                .anyMatch(r -> r.contains("\"cmd\":\"" + cmd + "\"") && r.contains("\"action\":\"" + action + "\""));
+        return request(cmd, action) != null;
     }
 
     /** The logged-in state that the login screen leaves behind, from the sample teacher's login answer. */
@@ -96,7 +121,7 @@ public abstract class AppTestCase {
     protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what + "; requests: " + server.requests(), System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + "; requests: " + requests(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -116,6 +141,32 @@ public abstract class AppTestCase {
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen that {@code from} has started, with the intent it built. */
+    @SuppressWarnings("unchecked")
+    protected static Activity openNext(Activity from) throws Exception {
+        Intent next = nextStarted(from);
+        return open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** Lets answers that are on their way arrive and be shown. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in, opens the home grid and taps the function of this type code, as the teacher does. */
+    protected static Activity openFunction(String type) throws Exception {
+        loggedIn();
+        NewHomeActivity3 home = open(NewHomeActivity3.class, new Intent(RuntimeEnvironment.getApplication(), NewHomeActivity3.class));
+        waitForRequest("74", "1");
+        settle();
+        home.onClickItemView(QuickFunctionProvider.getMyFunctionItem(type));
+        return openNext(home);
     }
 
     /** The visible text of a screen, one line a view. */

@@ -18,7 +18,6 @@ import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,7 +52,6 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    @Config(qualifiers = "h4000dp") // a tall screen, so that the home grid shows every function at once
     public void teacherLogsInAndReachesTheHomeGrid() throws Exception {
         NewLoginActivity login = openLogin();
         typeAndLogin(login, MOBILE, PASSWORD);
