@@ -20,6 +20,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -48,7 +49,8 @@ import javax.net.ssl.TrustManagerFactory;
  * action read from the posted JSON (raw body or a form field), else {"code":"0"}. Where &lt;cmd&gt;_&lt;action&gt;.users.json
  * exists (a JSON object: account -&gt; MD5 of its password), the posted "cid" and "mm" must match one of its entries,
  * else the answer is &lt;cmd&gt;_&lt;action&gt;.fail.json. A PUT (or a multipart upload) keeps the body under its path; a GET
- * gets what is kept under its path, whatever the host, or 404. A GET to a path ending in "AppTokenServer" gets a
+ * gets what is kept under its path, whatever the host, or 404. A multipart/form-data POST to a path ending in "FileUpload"
+ * keeps its file under upload/... and gets that file's address as plain text. A GET to a path ending in "AppTokenServer" gets a
  * storage token. Each request is appended as one line (method, URL, body) to requests.log in the data folder.
  */
 public class BackendServer {
@@ -235,6 +237,11 @@ public class BackendServer {
         Map<String, String> params = queryParams(query);
         if (text) {
             respond(out, 200, "application/json; charset=utf-8", jsonAnswer(new String(body, StandardCharsets.UTF_8)), null);
+        } else if ("POST".equals(method) && path.endsWith("FileUpload")) {
+            String stored = "upload/" + Long.toHexString(System.nanoTime()) + "-" + uploadedName(body);
+            objects.put(stored, uploadedFile(body));
+            respond(out, 200, "text/plain; charset=utf-8", (url.replaceFirst("^(\\w+://[^/]*).*", "$1") + "/" + stored)
+                    .getBytes(StandardCharsets.UTF_8), null);
         } else if ("GET".equals(method) && path.endsWith("AppTokenServer")) {
             respond(out, 200, "application/json; charset=utf-8", token(), null);
         } else if ("POST".equals(method) && params.containsKey("uploads")) {
@@ -274,6 +281,21 @@ public class BackendServer {
         } else {
             respond(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
         }
+    }
+
+    /** The file name of the first file in a multipart/form-data body. */
+    private static String uploadedName(byte[] body) {
+        Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(new String(body, StandardCharsets.ISO_8859_1));
+        return m.find() ? m.group(1) : "file";
+    }
+
+    /** The content of the first file in a multipart/form-data body, up to the boundary line that closes it. */
+    private static byte[] uploadedFile(byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = text.substring(0, Math.max(0, text.indexOf("\r\n")));
+        int start = text.indexOf("\r\n\r\n", text.indexOf("filename=")) + 4;
+        int end = text.indexOf("\r\n" + boundary, start);
+        return start < 4 || end < 0 ? new byte[0] : Arrays.copyOfRange(body, start, end);
     }
 
     /** The answer to a posted JSON request, by its cmd and action. */

@@ -2218,7 +2218,7 @@ public class Util {
 				aClass = CourseResultDetailActivity.class;
 			}
 			if (aClass != null) {
-				go2DetailActivity(context, aClass, bid);
+				go2DetailActivity(context, aClass, bid, "100".equals(functionId));
 			}
 		} else {
 			goActivity(context, pushtype);
@@ -2226,10 +2226,11 @@ public class Util {
 	}
 	
 	private static void go2DetailActivity(Context context, Class aClass,
-			String bid) {
+			String bid, boolean isVideo) {
 		Intent intent = new Intent(context, aClass);
 		intent.putExtra("bid", bid);
 		intent.putExtra("id", bid);
+		intent.putExtra("isVideo", isVideo);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
 		context.startActivity(intent);

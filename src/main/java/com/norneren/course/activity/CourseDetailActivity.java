@@ -161,7 +161,9 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
         // Must run before setIntentDataToView, which fills the header views bound here.
         setHeadView();
         setIntentDataToView();
-        initMainData();
+        if (bean != null) {
+            initMainData();
+        }
     }
 
     private void initMainView() {
@@ -366,7 +368,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
 
         // Only the course's own teacher can tap a reply to answer it. For anyone else, replyName
         // and replycontent stay empty.
-        if (bean.getTeacher_id().equals(getApp().getMy().getId())) {
+        if (bean != null && bean.getTeacher_id().equals(getApp().getMy().getId())) {
             refreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1124,6 +1126,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
                         if (bean != null) {
                             CourseDetailActivity.this.bean = bean;
                             setIntentDataToView();
+                            initMainData();
                             requestNetworkData();
                             return;
                         }

@@ -1,11 +1,12 @@
 package com.norneren.course.bean;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * 课程申报（选修课开课申请），由接口返回的JSON解析而来。
  */
-public class CourseApplyBean implements Serializable {
+public class CourseApplyBean implements Parcelable {
 
     private String appraise;
     private String assist;
@@ -122,4 +123,77 @@ public class CourseApplyBean implements Serializable {
     public String getType() {
         return type;
     }
+
+    public CourseApplyBean() {
+    }
+
+    protected CourseApplyBean(Parcel in) {
+        appraise = in.readString();
+        assist = in.readString();
+        content = in.readString();
+        display = in.readString();
+        equipment = in.readString();
+        goal = in.readString();
+        gradeIds = in.readString();
+        gradeNames = in.readString();
+        id = in.readString();
+        managerName = in.readString();
+        managerProfile = in.readString();
+        maxNum = in.readString();
+        mechanism = in.readString();
+        name = in.readString();
+        operId = in.readString();
+        operName = in.readString();
+        opertime = in.readString();
+        plan = in.readString();
+        profile = in.readString();
+        space = in.readString();
+        status = in.readString();
+        teachingMaterial = in.readString();
+        type = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(appraise);
+        dest.writeString(assist);
+        dest.writeString(content);
+        dest.writeString(display);
+        dest.writeString(equipment);
+        dest.writeString(goal);
+        dest.writeString(gradeIds);
+        dest.writeString(gradeNames);
+        dest.writeString(id);
+        dest.writeString(managerName);
+        dest.writeString(managerProfile);
+        dest.writeString(maxNum);
+        dest.writeString(mechanism);
+        dest.writeString(name);
+        dest.writeString(operId);
+        dest.writeString(operName);
+        dest.writeString(opertime);
+        dest.writeString(plan);
+        dest.writeString(profile);
+        dest.writeString(space);
+        dest.writeString(status);
+        dest.writeString(teachingMaterial);
+        dest.writeString(type);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CourseApplyBean> CREATOR = new Creator<CourseApplyBean>() {
+        @Override
+        public CourseApplyBean createFromParcel(Parcel in) {
+            return new CourseApplyBean(in);
+        }
+
+        @Override
+        public CourseApplyBean[] newArray(int size) {
+            return new CourseApplyBean[size];
+        }
+    };
 }

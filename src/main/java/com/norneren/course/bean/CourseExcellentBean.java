@@ -1,11 +1,12 @@
 package com.norneren.course.bean;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * 精品课程申报，由接口返回的JSON解析而来。
  */
-public class CourseExcellentBean implements Serializable {
+public class CourseExcellentBean implements Parcelable {
 
     private String arrange;
     private String basisCondition;
@@ -92,4 +93,65 @@ public class CourseExcellentBean implements Serializable {
     public String getType() {
         return type;
     }
+
+    public CourseExcellentBean() {
+    }
+
+    protected CourseExcellentBean(Parcel in) {
+        arrange = in.readString();
+        basisCondition = in.readString();
+        content = in.readString();
+        course = in.readString();
+        evaluationMethod = in.readString();
+        hour = in.readString();
+        id = in.readString();
+        managerId = in.readString();
+        managerName = in.readString();
+        name = in.readString();
+        opertime = in.readString();
+        propertyTarget = in.readString();
+        shape = in.readString();
+        teachingMethod = in.readString();
+        teachingObject = in.readString();
+        time = in.readString();
+        type = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(arrange);
+        dest.writeString(basisCondition);
+        dest.writeString(content);
+        dest.writeString(course);
+        dest.writeString(evaluationMethod);
+        dest.writeString(hour);
+        dest.writeString(id);
+        dest.writeString(managerId);
+        dest.writeString(managerName);
+        dest.writeString(name);
+        dest.writeString(opertime);
+        dest.writeString(propertyTarget);
+        dest.writeString(shape);
+        dest.writeString(teachingMethod);
+        dest.writeString(teachingObject);
+        dest.writeString(time);
+        dest.writeString(type);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CourseExcellentBean> CREATOR = new Creator<CourseExcellentBean>() {
+        @Override
+        public CourseExcellentBean createFromParcel(Parcel in) {
+            return new CourseExcellentBean(in);
+        }
+
+        @Override
+        public CourseExcellentBean[] newArray(int size) {
+            return new CourseExcellentBean[size];
+        }
+    };
 }

@@ -126,7 +126,8 @@ public class CourseSignUpManageFragment extends LemePLVBaseFragment {
         loadFinish = false;
         JSONObject requestParams = getParams();
         LogUtil.d(TAG, (type == 0 ? "已报名" : "未报名") + ": queryDataByServer=" + requestParams);
-        MyRequest.requestPost(Constants.MT_JSON_SERVICE, requestParams, TAG, new VolleyInterface() {
+        // Each tab has its own tag: a request cancels the pending ones under its tag.
+        MyRequest.requestPost(Constants.MT_JSON_SERVICE, requestParams, TAG + "_" + type, new VolleyInterface() {
             @Override
             public void onMySuccess(JSONObject result) {
                 // PageNum is read when the response arrives, not when the request was sent.

@@ -171,8 +171,9 @@ public class CourseSyllabusFragment extends Fragment {
     private void queryDataByServer() {
         JSONObject request = getParams().getJsonObject();
         LogUtil.i(TAG, week + "--queryDataByServer:" + request.toString());
+        // Each day has its own tag: a request cancels the pending ones under its tag.
         MyRequest.requestPost(Constants.MT_JSON_SERVICE,
-                request, TAG, new VolleyInterface() {
+                request, TAG + "_" + week, new VolleyInterface() {
                     @Override
                     public void onMySuccess(JSONObject result) {
                         LogUtil.i(TAG, week + "--queryDataByServer:" + result.toString());

@@ -161,7 +161,7 @@ public class BookMealActivity2 extends BaseActivity implements View.OnClickListe
         String mWay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
         if ("2".equals(mWay)) { // 星期一
             menuBar.check(menuIds[0]);
-            if (recipeArray.length >= 8) {
+            if (recipeArray.length >= 9) {
                 tv_breakfast.setText("\t"+recipeArray[6]);
                 tv_lunch.setText("\t"+recipeArray[7]);
                 tv_dinner.setText("\t"+recipeArray[8]);
@@ -169,28 +169,28 @@ public class BookMealActivity2 extends BaseActivity implements View.OnClickListe
 
         } else if ("3".equals(mWay)) { // 星期二
             menuBar.check(menuIds[1]);
-            if (recipeArray.length >= 13) {
+            if (recipeArray.length >= 14) {
                 tv_breakfast.setText("\t"+recipeArray[11]);
                 tv_lunch.setText("\t"+recipeArray[12]);
                 tv_dinner.setText("\t"+recipeArray[13]);
             }
         } else if ("4".equals(mWay)) { // 星期三
             menuBar.check(menuIds[2]);
-            if (recipeArray.length >= 18) {
+            if (recipeArray.length >= 19) {
                 tv_breakfast.setText("\t"+recipeArray[16]);
                 tv_lunch.setText("\t"+recipeArray[17]);
                 tv_dinner.setText("\t"+recipeArray[18]);
             }
         } else if ("5".equals(mWay)) { // 星期四
             menuBar.check(menuIds[3]);
-            if (recipeArray.length >= 23) {
+            if (recipeArray.length >= 24) {
                 tv_breakfast.setText("\t"+recipeArray[21]);
                 tv_lunch.setText("\t"+recipeArray[22]);
                 tv_dinner.setText("\t"+recipeArray[23]);
             }
         } else if ("6".equals(mWay)) { // 星期五
             menuBar.check(menuIds[4]);
-            if (recipeArray.length >= 28) {
+            if (recipeArray.length >= 29) {
                 tv_breakfast.setText("\t"+recipeArray[26]);
                 tv_lunch.setText("\t"+recipeArray[27]);
                 tv_dinner.setText("\t"+recipeArray[28]);
@@ -330,28 +330,28 @@ public class BookMealActivity2 extends BaseActivity implements View.OnClickListe
             }
             switch (checkedId) {
                 case R.id.first_page:
-                    if (recipeArray.length >= 8) {
+                    if (recipeArray.length >= 9) {
                         tv_breakfast.setText("\t"+recipeArray[6]);
                         tv_lunch.setText("\t"+recipeArray[7]);
                         tv_dinner.setText("\t"+recipeArray[8]);
                     }
                     break;
                 case R.id.second_page:
-                    if (recipeArray.length >= 13) {
+                    if (recipeArray.length >= 14) {
                         tv_breakfast.setText("\t"+recipeArray[11]);
                         tv_lunch.setText("\t"+recipeArray[12]);
                         tv_dinner.setText("\t"+recipeArray[13]);
                     }
                     break;
                 case R.id.third_page:
-                    if (recipeArray.length >= 18) {
+                    if (recipeArray.length >= 19) {
                         tv_breakfast.setText("\t"+recipeArray[16]);
                         tv_lunch.setText("\t"+recipeArray[17]);
                         tv_dinner.setText("\t"+recipeArray[18]);
                     }
                     break;
                 case R.id.fourth_page:
-                    if (recipeArray.length >= 23) {
+                    if (recipeArray.length >= 24) {
                         tv_breakfast.setText("\t"+recipeArray[21]);
                         tv_lunch.setText("\t"+recipeArray[22]);
                         tv_dinner.setText("\t"+recipeArray[23]);
@@ -359,7 +359,7 @@ public class BookMealActivity2 extends BaseActivity implements View.OnClickListe
                     break;
 
                 case R.id.fivth_page:
-                    if (recipeArray.length >= 28) {
+                    if (recipeArray.length >= 29) {
                         tv_breakfast.setText("\t"+recipeArray[26]);
                         tv_lunch.setText("\t"+recipeArray[27]);
                         tv_dinner.setText("\t"+recipeArray[28]);

@@ -82,7 +82,7 @@ public class BookHistoryFragment extends LemePLVBaseFragment implements CommonAd
 			s = "按日期查询";
 		}
 		LogUtil.d(TAG, s + ": requestParams=" + jsonObject);
-		MyRequest.requestPost(Constants.MT_JSON_SERVICE, jsonObject, TAG,
+		MyRequest.requestPost(Constants.MT_JSON_SERVICE, jsonObject, TAG + "_" + queryType,
 				new VolleyInterface() {
 					@Override
 					public void onMySuccess(JSONObject response) {

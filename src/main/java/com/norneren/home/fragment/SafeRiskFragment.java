@@ -85,7 +85,7 @@ public class SafeRiskFragment extends LemePLVBaseFragment {
             typeTitle = "已处理";
         }
         LogUtil.d(TAG,typeTitle+": requestParams=" + jsonObject);
-        MyRequest.requestPost(Constants.MT_JSON_SERVICE, jsonObject, TAG, new VolleyInterface() {
+        MyRequest.requestPost(Constants.MT_JSON_SERVICE, jsonObject, TAG + "_" + queryType, new VolleyInterface() {
             @Override
             public void onMySuccess(JSONObject response) {
                 LogUtil.d(TAG, queryType+": response=" + response);

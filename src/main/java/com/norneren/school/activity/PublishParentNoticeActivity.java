@@ -110,6 +110,7 @@ public class PublishParentNoticeActivity extends LemeBaseActivity {
 
     @Override
     protected void initView() {
+        isSchool = getIntent().getBooleanExtra("isSchool", false);
         findViewById(R.id.back).setOnClickListener(this);
         TextView tv_common_title = (TextView) findViewById(R.id.tv_common_title);
         tv_common_title.setText("发布家长通知");

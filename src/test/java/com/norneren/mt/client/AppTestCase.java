@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norneren.client.util.AppStatusManager;
+import com.norneren.client.util.Util;
 import com.norneren.home.QuickFunctionProvider;
 import com.norneren.home.activity.NewHomeActivity3;
 import com.teltaria.mxteacher.gardener.R;
@@ -33,12 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
 /**
- * Runs the app under Robolectric against the backend stand-in, started on a copy of its sample data. A test may add
- * answers of its own with {@link #answer}.
+ * Runs the app under Robolectric against the backend stand-in; each test starts from a copy of its sample data and may
+ * add answers of its own with {@link #answer}.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS talks to the stand-in; Conscrypt breaks its EC groups
@@ -55,13 +57,7 @@ public abstract class AppTestCase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        File data = Files.createTempDirectory("backend").toFile();
-        for (File f : new File("stubs/server/data").listFiles()) {
-            if (f.getName().endsWith(".json")) {
-                Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        server = BackendServer.start(data);
+        server = BackendServer.start(Files.createTempDirectory("backend").toFile());
     }
 
     @AfterClass
@@ -74,7 +70,22 @@ public abstract class AppTestCase {
     public void seedDatabase() throws Exception {
         LemiApp.isLogin = false; // a new process: the statics of an earlier test's run are gone
         firstRequest = server.requests().size();
+        // each test starts from the sample data alone: answers that an earlier test added are gone
+        for (File f : server.dataDir().listFiles()) {
+            if (f.getName().endsWith(".json")) {
+                Files.delete(f.toPath());
+            }
+        }
+        for (File f : new File("stubs/server/data").listFiles()) {
+            if (f.getName().endsWith(".json")) {
+                Files.copy(f.toPath(), new File(server.dataDir(), f.getName()).toPath());
+            }
+        }
         Context app = RuntimeEnvironment.getApplication();
+        // what LogoActivity and LeMeClientActivity set for Util at start: the context for toasts, the screen size
+        Util.setContext(app);
+        Util.setContextScreenVaules(app);
+        aMomentLater();
         File db = app.getDatabasePath("lemi.db");
         db.getParentFile().mkdirs();
         try (InputStream in = app.getResources().openRawResource(R.raw.lemi)) {
@@ -104,17 +115,34 @@ public abstract class AppTestCase {
         return found;
     }
 
+    /**
+     * A while later, as a teacher's next tap comes: the double-tap guard (Util.isNotFastDoubleClick) drops a tap that
+     * follows the last one within 800 ms of the wall clock, so its record of the last tap is put back to none.
+     */
+    protected static void aMomentLater() {
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
+    }
+
+    /** Waits until the screen shows this text, as an answer on its way arrives. */
+    protected static void shows(Activity screen, String text) throws InterruptedException {
+        waitFor("\"" + text + "\" on " + screen.getClass().getSimpleName(), () -> screenText(screen).contains(text));
+    }
+
     /** Whether this test has sent a request with this cmd and action. */
     protected static boolean requested(String cmd, String action) {
         return request(cmd, action) != null;
     }
 
-    /** The logged-in state that the login screen leaves behind, from the sample teacher's login answer. */
+    /**
+     * The state that the start leaves behind: the sample teacher's login answer, and LeMeClientActivity's status and
+     * login flag.
+     */
     protected static void loggedIn() throws Exception {
         String login = new String(Files.readAllBytes(new File(server.dataDir(), "1_1.json").toPath()), StandardCharsets.UTF_8);
         LemiApp.getInstance().setCid(MOBILE);
         LemiApp.getInstance().requestLoginData(login);
         AppStatusManager.getInstance().setAppStatus(2);
+        LemiApp.isLogin = true;
     }
 
     /** Idles the main looper until the condition holds, letting the network threads answer meanwhile. */

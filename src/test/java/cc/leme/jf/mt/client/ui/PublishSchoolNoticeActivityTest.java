@@ -1,0 +1,144 @@
+package cc.leme.jf.mt.client.ui;
+
+import com.norneren.mt.client.AppTestCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norneren.mt.client.ui.SelectTeacherActivity;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Publish menu entry 1: a notice to the school's teachers, to all of them or to chosen ones. */
+public class PublishSchoolNoticeActivityTest extends AppTestCase {
+
+    private static final String ORGANIZATION = "{\"code\":\"0\",\"body\":[{\"id\":\"7\",\"name\":\"语文组\",\"teacherInfo\":["
+            + "{\"id\":\"20002\",\"name\":\"李老师\",\"mobile\":\"13800138002\",\"icon\":\"\"},"
+            + "{\"id\":\"20003\",\"name\":\"赵老师\",\"mobile\":\"13800138003\",\"icon\":\"\"}]}]}";
+
+    private static Activity openForm() throws Exception {
+        answer("65", "7", ORGANIZATION);
+        loggedIn();
+        Activity form = open(PublishSchoolNoticeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PublishSchoolNoticeActivity.class));
+        waitForRequest("65", "7");
+        settle();
+        return form;
+    }
+
+    /** A tap as the teacher makes it, not within the double-tap guard of an earlier one. */
+    private static void tap(View v) throws Exception {
+        aMomentLater();
+        v.performClick();
+    }
+
+    private static void write(Activity form, String title, String content) {
+        ((TextView) form.findViewById(R.id.et_title)).setText(title);
+        ((TextView) form.findViewById(R.id.et_content)).setText(content);
+    }
+
+    @Test
+    public void aNoticeGoesToAllTeachersByDefault() throws Exception {
+        answer("65", "5", "{\"code\":\"0\"}");
+        Activity form = openForm();
+        write(form, "教研会议", "周三下午三点开教研会");
+        tap(form.findViewById(R.id.tv_add));
+        waitForRequest("65", "5");
+        String sent = request("65", "5");
+        assertTrue(sent, sent.contains("\"opertitle\":\"教研会议\"") && sent.contains("\"opercontent\":\"周三下午三点开教研会\""));
+        assertTrue(sent, sent.contains("\"groups\":\"\"") && sent.contains("\"teacher\":\"\""));
+        assertTrue(sent, sent.contains("\"sendsms\":\"1\"") && sent.contains("\"sid\":\"100\""));
+        waitFor("the form to close", form::isFinishing);
+        assertEquals(1, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void chosenTeachersReceiveTheNotice() throws Exception {
+        answer("65", "5", "{\"code\":\"0\"}");
+        Activity form = openForm();
+        tap(form.findViewById(R.id.rl_select_recipient));
+        ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = nextStarted(form);
+        assertEquals(SelectTeacherActivity.class.getName(), pick.getComponent().getClassName());
+        Activity picker = open(SelectTeacherActivity.class, pick);
+        settle();
+        assertTrue(screenText(picker).contains("赵老师"));
+        View zhao = findText(picker.getWindow().getDecorView(), "赵老师");
+        assertNotNull(zhao);
+        // the teacher's cell (item_select_student) takes the tap on its rl_root
+        View cell = zhao;
+        while (cell.getId() != R.id.rl_root) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        picker.findViewById(R.id.tv_right).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(screenText(form).contains("赵老师"));
+
+        write(form, "", "请赵老师明天代课");
+        tap(form.findViewById(R.id.tv_add));
+        waitForRequest("65", "5");
+        String sent = request("65", "5");
+        assertTrue(sent, sent.contains("\"teacher\":\"20003\""));
+    }
+
+    @Test
+    public void whenSmsRunOutTheNoticeIsStillPublished() throws Exception {
+        answer("65", "5", "{\"code\":\"1055\"}");
+        Activity form = openForm();
+        write(form, "", "明天停电");
+        tap(form.findViewById(R.id.tv_add));
+        waitForRequest("65", "5");
+        waitFor("the form to close", form::isFinishing);
+        assertTrue(ShadowToast.showedToast("发布成功！短信条数不足，无法发送短信"));
+    }
+
+    @Test
+    public void aRefusalKeepsTheForm() throws Exception {
+        answer("65", "5", "{\"code\":\"1\"}");
+        Activity form = openForm();
+        write(form, "", "明天停电");
+        tap(form.findViewById(R.id.tv_add));
+        waitForRequest("65", "5");
+        waitFor("the failure message", () -> ShadowToast.showedToast(form.getString(R.string.published_failed)));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aNoticeWithoutContentIsNotSent() throws Exception {
+        Activity form = openForm();
+        write(form, "教研会议", " ");
+        tap(form.findViewById(R.id.tv_add));
+        settle();
+        assertTrue(ShadowToast.showedToast("请输入内容"));
+        assertFalse(requested("65", "5"));
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

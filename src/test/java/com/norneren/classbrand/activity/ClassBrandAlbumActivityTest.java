@@ -1,0 +1,109 @@
+package com.norneren.classbrand.activity;
+
+import com.norneren.mt.client.AppTestCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ClassBrandAlbumActivityTest extends AppTestCase {
+
+    private static final String PHOTOS = "{\"code\":\"0\",\"body\":[{\"id\":\"71\",\"photoname\":\"秋游合影\",\"name\":\"李明妈妈\","
+            + "\"opertime\":\"2026-12-14 09:30:00\",\"check\":\"0\",\"praisecount\":\"0\",\"praisestate\":\"0\",\"replytotal\":\"1\","
+            + "\"photourl\":\"\",\"classid\":\"301\"}]}";
+
+    /** The list of the tab on screen, the first one, whose fragment has type 1. */
+    private static ListView photoRows(Activity album) {
+        for (Fragment f : ((FragmentActivity) album).getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("type") == 1) {
+                return ((PullToRefreshListView) f.getView().findViewById(R.id.listview)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no album tab");
+    }
+
+    private static Activity openAlbum() throws Exception {
+        answer("70", "23", PHOTOS);
+        Activity album = openFunction("101");
+        assertTrue(album instanceof ClassBrandAlbumActivity);
+        waitForRequest("70", "23");
+        shows(album, "秋游合影");
+        return album;
+    }
+
+    @Test
+    public void homeGridOpensTheClassAlbumAndAPhotoIsApproved() throws Exception {
+        Activity album = openAlbum();
+        assertTrue(request("70", "23").contains("\"classid\":\"301\""));
+        assertTrue(screenText(album).contains("秋游合影"));
+
+        answer("70", "24", "{\"code\":\"0\"}");
+        ListView rows = photoRows(album);
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_agree).performClick();
+        waitForRequest("70", "24");
+        waitFor("the approval", () -> ShadowToast.showedToast("操作成功"));
+        String check = request("70", "24");
+        assertTrue(check, check.contains("\"id\":\"71\"") && check.contains("\"type\":\"1\""));
+        assertTrue(ShadowToast.showedToast("操作成功"));
+        assertEquals(0, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void aRefusalTheServerRejectsKeepsThePhoto() throws Exception {
+        Activity album = openAlbum();
+        answer("70", "24", "{\"code\":\"1\"}");
+        ListView rows = photoRows(album);
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_refuse).performClick();
+        waitForRequest("70", "24");
+        waitFor("the refusal", () -> ShadowToast.showedToast("操作失败"));
+        assertTrue(request("70", "24").contains("\"type\":\"2\""));
+        assertTrue(ShadowToast.showedToast("操作失败"));
+        assertEquals(1, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoOpensWithItsComments() throws Exception {
+        answer("70", "33", "{\"code\":\"0\",\"body\":[{\"id\":\"1\",\"opername\":\"王晓梅\",\"content\":\"拍得真好\","
+                + "\"opertime\":\"2026-12-14 10:00:00\"}]}");
+        Activity album = openAlbum();
+        ListView rows = photoRows(album);
+        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        Activity detail = openNext(album);
+        assertTrue(detail instanceof ClassBrandDetailActivity);
+        waitForRequest("70", "33");
+        shows(detail, "拍得真好");
+        assertTrue(request("70", "33").contains("\"masterid\":\"71\""));
+        String text = screenText(detail);
+        assertTrue(text, text.contains("李明妈妈"));
+        assertTrue(text, text.contains("拍得真好"));
+    }
+
+    @Test
+    public void publishOpensTheTeachersOwnPhotosAndTheirPublishScreen() throws Exception {
+        Activity album = openAlbum();
+        answer("70", "21", "{\"code\":\"0\",\"body\":[{\"id\":\"72\",\"photoname\":\"升旗仪式\",\"name\":\"王晓梅\","
+                + "\"opertime\":\"2026-12-14 08:00:00\",\"check\":\"1\",\"photourl\":\"\"}]}");
+        album.findViewById(R.id.tv_right).performClick();
+        Activity mine = openNext(album);
+        assertTrue(mine instanceof ClassBrandMyAlbumActivity);
+        waitForRequest("70", "21");
+        shows(mine, "升旗仪式");
+        assertTrue(request("70", "21").contains("\"classid\":\"301\""));
+
+        mine.findViewById(R.id.iv_show_menu_dialog).performClick();
+        Intent publish = nextStarted(mine);
+        assertEquals("com.norneren.school.activity.PublishBanPaiPhotoActivity", publish.getComponent().getClassName());
+        assertEquals("301", publish.getStringExtra("classid"));
+    }
+}

@@ -1,0 +1,37 @@
+package com.norneren.course.activity;
+
+import com.norneren.mt.client.AppTestCase;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+
+public class CoursePPTFileActivityTest extends AppTestCase {
+
+    @Test
+    public void theLessonPlansShowAndAPlanOpensWithItsSummary() throws Exception {
+        answer("82", "71", "{\"code\":\"0\",\"body\":[{\"id\":\"31\",\"ecName\":\"篮球社\",\"managerName\":\"王晓梅\",\"fileName\":\"运球教案.pptx\",\"fileurl\":\"http://files.example/31.pptx\","
+                + "\"opertime\":\"2026-12-14 09:30:00\",\"summary\":\"学生掌握了运球\",\"remark\":\"下周练投篮\"}]}");
+        Activity plans = SelectCourseListActivityTest.openTile("社团教案");
+        assertTrue(plans instanceof CoursePPTFileActivity);
+        waitFor("the lesson plans", () -> screenText(plans).contains("运球教案.pptx"));
+        String text = screenText(plans);
+        assertTrue(text, text.contains("篮球社") && text.contains("王晓梅"));
+        assertTrue(text, text.contains("运球教案.pptx"));
+
+        ListView rows = ((PullToRefreshListView) plans.findViewById(R.id.listview)).getRefreshableView();
+        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        Activity detail = openNext(plans);
+        assertTrue(detail instanceof CoursePPTFileDetailActivity);
+        settle();
+        String detailText = screenText(detail);
+        assertTrue(detailText, detailText.contains("篮球社"));
+        assertTrue(detailText, detailText.contains("学生掌握了运球"));
+        assertTrue(detailText, detailText.contains("下周练投篮"));
+    }
+}

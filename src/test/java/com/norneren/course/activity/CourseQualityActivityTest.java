@@ -1,0 +1,26 @@
+package com.norneren.course.activity;
+
+import com.norneren.mt.client.AppTestCase;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+
+import org.junit.Test;
+
+public class CourseQualityActivityTest extends AppTestCase {
+
+    @Test
+    public void theClubQualityRecordsShowWithTheirPlaceGradeAndPublisher() throws Exception {
+        answer("82", "67", "{\"code\":\"0\",\"body\":[{\"id\":\"41\",\"courseName\":\"篮球社\",\"classPlace\":\"体育馆\","
+                + "\"content\":\"全员到齐，训练认真\",\"name\":\"王晓梅\",\"score\":\"优\",\"opertime\":\"2026-12-14 16:30:00\"}]}");
+        Activity quality = SelectCourseListActivityTest.openTile("社团质量");
+        assertTrue(quality instanceof CourseQualityActivity);
+        waitForRequest("82", "67");
+        shows(quality, "全员到齐，训练认真");
+        String text = screenText(quality);
+        assertTrue(text, text.contains("体育馆"));
+        assertTrue(text, text.contains("等级：优"));
+        assertTrue(text, text.contains("发布人：王晓梅"));
+    }
+}

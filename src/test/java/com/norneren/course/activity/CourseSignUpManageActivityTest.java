@@ -1,0 +1,49 @@
+package com.norneren.course.activity;
+
+import com.norneren.mt.client.AppTestCase;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CourseSignUpManageActivityTest extends AppTestCase {
+
+    @Test
+    public void theClassesSignUpsShowAndASignUpIsCancelled() throws Exception {
+        answer("82", "89", "{\"code\":\"0\",\"body\":[{\"id\":\"7001\",\"nickname\":\"李明\",\"courseId\":\"501\",\"courseName\":\"篮球社\"}]}");
+        Activity signUps = SelectCourseListActivityTest.openTile("报名管理");
+        assertTrue(signUps instanceof CourseSignUpManageActivity);
+        waitForRequest("82", "89");
+        shows(signUps, "调课");
+        assertTrue(request("82", "89").contains("\"classid\":\"301\""));
+        String text = screenText(signUps);
+        assertTrue(text, text.contains("李明\n篮球社\n调课\n取消"));
+        assertTrue(text, text.contains("李明\n篮球社\n添加"));
+
+        ListView rows = null;
+        for (Fragment f : ((FragmentActivity) signUps).getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("type") == 0) {
+                rows = ((PullToRefreshListView) f.getView().findViewById(R.id.listview)).getRefreshableView();
+            }
+        }
+        answer("82", "30", "{\"code\":\"0\"}");
+        int before = requests().size();
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        waitForRequest("82", "30");
+        waitFor("the cancel", () -> ShadowToast.showedToast("取消成功"));
+        assertTrue(request("82", "30").contains("\"id\":\"501\""));
+        assertTrue(ShadowToast.showedToast("取消成功"));
+        waitFor("the lists reloading", () -> requests().subList(before, requests().size()).stream()
+                .anyMatch(r -> r.contains("\"action\":\"89\"")));
+    }
+}

@@ -1,0 +1,77 @@
+package com.norneren.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norneren.mt.client.AppTestCase;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+
+public class AttendanceManagementActivityTest extends AppTestCase {
+
+    private static final String CLASSES = "{\"code\":\"0\",\"body\":[{\"id\":\"301\",\"name\":\"一年级(1)班\",\"count\":\"30\",\"attendCount\":["
+            + "{\"period\":\"0\",\"countLeave\":\"2\",\"countSick\":\"1\",\"countEarly\":\"0\",\"countCrunk\":\"1\",\"countLate\":\"3\"},"
+            + "{\"period\":\"1\",\"countLeave\":\"20\",\"countSick\":\"9\",\"countEarly\":\"0\",\"countCrunk\":\"2\",\"countLate\":\"\"}]}]}";
+
+    /** Opens the roll-call overview as the attendance charts do, from their publish button. */
+    private static Activity openManagement() throws Exception {
+        answer("70", "52", "{\"code\":\"1\"}");
+        answer("39", "3", CLASSES);
+        Activity pie = openFunction("67");
+        pie.findViewById(R.id.tv_publish).performClick();
+        Activity manage = openNext(pie);
+        assertTrue(manage instanceof AttendanceManagementActivity);
+        waitForRequest("39", "3");
+        settle();
+        return manage;
+    }
+
+    private static String cell(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachClassShowsWhoAttendedInEachPeriod() throws Exception {
+        Activity manage = openManagement();
+        ListView list = ((PullToRefreshListView) manage.findViewById(R.id.listview)).getRefreshableView();
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("一年级(1)班", cell(row, R.id.class_name_tv));
+        assertEquals("人数：30", cell(row, R.id.class_count_tv));
+        assertEquals("23", cell(row, R.id.all_day_1_tv)); // 30 less 2 + 1 + 0 + 1 + 3
+        assertEquals("3", cell(row, R.id.all_day_2_tv)); // leave and sick together
+        assertEquals("0", cell(row, R.id.morning_1_tv)); // more absent than the class holds
+        assertEquals("0", cell(row, R.id.morning_5_tv)); // an empty count is 0
+    }
+
+    @Test
+    public void aClassOpensItsStudentsAndFiltersTheLateOnes() throws Exception {
+        answer("74", "3", "{\"code\":\"0\",\"body\":[{\"studentName\":\"张小雨\",\"photourl\":\"\",\"state\":\"3\"},"
+                + "{\"studentName\":\"刘一鸣\",\"photourl\":\"\",\"state\":\"4\"}]}");
+        answer("39", "4", "{\"code\":\"0\",\"body\":[{\"id\":\"5002\",\"name\":\"刘一鸣\",\"photourl\":\"\",\"state\":\"4\"}]}");
+        Activity manage = openManagement();
+        ListView list = ((PullToRefreshListView) manage.findViewById(R.id.listview)).getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Activity details = openNext(manage);
+        assertTrue(details instanceof AttendanceDetailsActivity);
+        waitForRequest("74", "3");
+        settle();
+        assertTrue(request("74", "3").contains("\"classid\":\"301\""));
+        assertTrue(screenText(details).contains("张小雨"));
+        details.findViewById(R.id.tv_late).performClick();
+        waitForRequest("39", "4");
+        settle();
+        String late = request("39", "4");
+        assertTrue(late, late.contains("\"attendtype\":\"4\""));
+        assertTrue(late, late.contains("\"classid\":\"301\""));
+        String text = screenText(details);
+        assertTrue(text, text.contains("刘一鸣"));
+        assertTrue(text, !text.contains("张小雨"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.norneren.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norneren.mt.client.AppTestCase;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+
+public class ClassHonourActivityTest extends AppTestCase {
+
+    private static final String LABELS = "{\"code\":\"0\",\"body\":[{\"label\":\"文明班级\"},{\"label\":\"卫生流动红旗\"}]}";
+    private static final String HONOURS = "{\"code\":\"0\",\"body\":[{\"id\":\"41\",\"name\":\"十月文明班级\",\"icon\":\"\","
+            + "\"classes\":[{\"classid\":\"301\",\"classname\":\"一年级(1)班\"}]}]}";
+
+    @Test
+    public void homeGridOpensTheClassHonoursOfTheFirstLabel() throws Exception {
+        answer("78", "7", LABELS);
+        answer("78", "3", HONOURS);
+        Activity honours = openFunction("65");
+        assertTrue(honours instanceof ClassHonourActivity);
+        waitForRequest("78", "3");
+        settle();
+        assertTrue(request("78", "3").contains("\"label\":\"文明班级\""));
+        String text = screenText(honours);
+        assertTrue(text, text.contains("十月文明班级"));
+        assertTrue(text, text.contains("卫生流动红旗"));
+    }
+
+    @Test
+    public void tappingALabelAsksForItsHonours() throws Exception {
+        answer("78", "7", LABELS);
+        answer("78", "3", HONOURS);
+        Activity honours = openFunction("65");
+        waitForRequest("78", "3");
+        settle();
+        int before = requests().size();
+        ListView labels = ((PullToRefreshListView) honours.findViewById(R.id.listview_type)).getRefreshableView();
+        labels.performItemClick(null, 2, 2); // the second label, after the pull header
+        waitFor("the second label's honours", () -> requests().size() > before);
+        assertTrue(request("78", "3").contains("\"label\":\"卫生流动红旗\""));
+    }
+
+    @Test
+    public void tappingAnHonourOpensItsClasses() throws Exception {
+        answer("78", "7", LABELS);
+        answer("78", "3", HONOURS);
+        Activity honours = openFunction("65");
+        waitForRequest("78", "3");
+        settle();
+        ListView content = ((PullToRefreshListView) honours.findViewById(R.id.listview_content)).getRefreshableView();
+        content.performItemClick(null, 1, 1);
+        Intent next = nextStarted(honours);
+        assertEquals(PrizeClassActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("41", next.getStringExtra("id"));
+        assertEquals("十月文明班级", next.getStringExtra("name"));
+    }
+
+    @Test
+    public void tappingAClassOfAnHonourOpensThatClassesHonours() throws Exception {
+        answer("78", "7", LABELS);
+        answer("78", "3", HONOURS);
+        Activity honours = openFunction("65");
+        waitForRequest("78", "3");
+        settle();
+        ListView content = ((PullToRefreshListView) honours.findViewById(R.id.listview_content)).getRefreshableView();
+        ViewGroup tags = (ViewGroup) content.getChildAt(content.getHeaderViewsCount()).findViewById(R.id.tag_layout);
+        tags.getChildAt(0).performClick();
+        Intent next = nextStarted(honours);
+        assertEquals(PrizeListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("301", next.getStringExtra("classid"));
+        assertEquals("一年级(1)班", next.getStringExtra("classname"));
+    }
+
+    @Test
+    public void aFailedHonourAnswerShowsTheEmptyView() throws Exception {
+        answer("78", "7", LABELS);
+        answer("78", "3", "{\"code\":\"1\",\"msg\":\"error\"}");
+        Activity honours = openFunction("65");
+        waitForRequest("78", "3");
+        settle();
+        assertTrue(honours.findViewById(R.id.empty_list_item).isShown());
+    }
+}

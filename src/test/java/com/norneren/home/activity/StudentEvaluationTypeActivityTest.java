@@ -1,0 +1,102 @@
+package com.norneren.home.activity;
+
+import com.norneren.mt.client.AppTestCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norneren.mt.client.LemiApp;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class StudentEvaluationTypeActivityTest extends AppTestCase {
+
+    static final String TYPES = "{\"code\":\"0\",\"body\":[{\"id\":\"11\",\"bigClass\":\"文明礼仪\",\"smallClass\":[{\"id\":\"111\",\"content\":\"主动问好\"},"
+            + "{\"id\":\"112\",\"content\":\"乱扔垃圾\"}]}]}";
+    static final String STUDENTS = "{\"code\":\"0\",\"body\":[{\"tid\":\"501\",\"studentName\":\"赵一\"},{\"tid\":\"502\",\"studentName\":\"钱二\"}]}";
+
+    /** The shown TextView with this text under {@code root}. */
+    static View text(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeGridOpensTheTypesAndATeacherCriticisesAStudent() throws Exception {
+        answer("96", "6", TYPES);
+        answer("74", "3", STUDENTS);
+        LemiApp.isLogin = true; // as LeMeClientActivity, the home grid's host, leaves it
+        Activity types = openFunction("83");
+        assertTrue(types instanceof StudentEvaluationTypeActivity);
+        waitForRequest("96", "6");
+        settle();
+        assertTrue(screenText(types) + requests(), screenText(types).contains("文明礼仪"));
+
+        ListView list = ((PullToRefreshListView) types.findViewById(R.id.listview)).getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Activity edit = openNext(types);
+        assertTrue(edit instanceof StudentEvaluationEditActivity2);
+        waitForRequest("74", "3");
+        settle();
+        assertTrue(request("74", "3").contains("\"classid\":\"301\""));
+        String shown = screenText(edit);
+        assertTrue(shown, shown.contains("文明礼仪") && shown.contains("主动问好") && shown.contains("赵一") && shown.contains("钱二"));
+
+        edit.findViewById(R.id.btn_criticism).performClick();
+        assertTrue(ShadowToast.showedToast("请选择评价选项"));
+        text(edit.getWindow().getDecorView(), "乱扔垃圾").performClick();
+        edit.findViewById(R.id.btn_criticism).performClick();
+        assertTrue(ShadowToast.showedToast("请选择学生"));
+        assertFalse(requested("96", "8"));
+
+        text(edit.getWindow().getDecorView(), "钱二").performClick();
+        ((RatingBar) edit.findViewById(R.id.rbar_score)).setRating(3);
+        edit.findViewById(R.id.btn_criticism).performClick();
+        waitForRequest("96", "8");
+        settle();
+        String sent = request("96", "8");
+        assertTrue(sent, sent.contains("\"stu_id\":\"502\"") && sent.contains("\"pid\":\"11\"") && sent.contains("\"mid\":\"112\"")
+                && sent.contains("\"level\":\"-3\""));
+        assertTrue(ShadowToast.showedToast(edit.getString(R.string.criticism_successfully)));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void theRankListsTheStudentsByStars() throws Exception {
+        answer("96", "6", TYPES);
+        answer("96", "9", "{\"code\":\"0\",\"body\":[{\"nickname\":\"钱二\",\"count\":\"12\"},{\"nickname\":\"赵一\",\"count\":\"9\"}]}");
+        Activity types = openFunction("83");
+        waitForRequest("96", "6");
+        settle();
+        types.findViewById(R.id.tv_right).performClick();
+        Activity stats = openNext(types);
+        assertEquals(StudentEvaluationStatisticActivity.class, stats.getClass());
+        waitForRequest("96", "9");
+        settle();
+        String req = request("96", "9");
+        assertTrue(req, req.contains("\"classid\":\"301\"") && req.contains("\"type\":\"0\"") && !req.contains("\"pid\""));
+        String text = screenText(stats);
+        assertTrue(text, text.indexOf("钱二") < text.indexOf("赵一") && text.contains("第1名") && text.contains("12星")
+                && text.contains("第2名") && text.contains("9星"));
+    }
+}

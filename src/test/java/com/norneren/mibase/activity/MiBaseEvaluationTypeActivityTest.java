@@ -1,0 +1,25 @@
+package com.norneren.mibase.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.norneren.school.SchoolTestCase;
+
+import org.junit.Test;
+
+public class MiBaseEvaluationTypeActivityTest extends SchoolTestCase {
+
+    @Test
+    public void homeGridOpensItAndShowsWhatTheSchoolHolds() throws Exception {
+        answer("96", "6", "{\"code\":\"0\",\"body\":[{\"id\":\"6\",\"bigClass\":\"文明礼仪\",\"picture\":\"\",\"smallClass\":[{\"id\":\"61\",\"content\":\"主动问好\"}]}]}");
+        Activity screen = openFunction("134");
+        assertTrue(screen instanceof MiBaseEvaluationTypeActivity);
+        waitForRequest("96", "6");
+        settle();
+        String sent = request("96", "6");
+        assertTrue(sent, sent.contains("\"cid\":\"13800138000\""));
+        String text = screenText(screen);
+        assertTrue(text, text.contains("文明礼仪"));
+    }
+}

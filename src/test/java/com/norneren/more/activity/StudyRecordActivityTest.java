@@ -1,0 +1,26 @@
+package com.norneren.more.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.norneren.school.SchoolTestCase;
+
+import org.junit.Test;
+
+public class StudyRecordActivityTest extends SchoolTestCase {
+
+    @Test
+    public void homeGridOpensTheRecordsAndShowsThem() throws Exception {
+        answer("81", "20", "{\"code\":\"0\",\"body\":[{\"id\":\"31\",\"name\":\"分数的初步认识\",\"teacher\":\"刘建国\",\"people\":\"王晓梅\","
+                + "\"content\":\"课堂气氛活跃\",\"icon\":\"\",\"opertime\":\"2026-12-10 10:00:00\"}]}");
+        Activity screen = openFunction("112");
+        assertTrue(screen instanceof StudyRecordActivity);
+        waitForRequest("81", "20");
+        settle();
+        String sent = request("81", "20");
+        assertTrue(sent, sent.contains("\"sid\":\"100\""));
+        String text = screenText(screen);
+        assertTrue(text, text.contains("题目： 分数的初步认识") && text.contains("任课老师： 刘建国"));
+    }
+}

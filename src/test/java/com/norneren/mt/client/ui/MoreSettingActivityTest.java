@@ -1,0 +1,62 @@
+package com.norneren.mt.client.ui;
+
+import com.norneren.mt.client.AppTestCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.norneren.more.activity.MoreActivity;
+import com.norneren.mt.client.LemiApp;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings that the More tab opens: changing the password, push reminders, logging out. */
+public class MoreSettingActivityTest extends AppTestCase {
+
+    private static Activity openSettings() throws Exception {
+        loggedIn();
+        LemiApp.isLogin = true;
+        LemiApp.getInstance().setSharedPreferencesValues("LOGIN_MM", PASSWORD);
+        Activity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+        more.findViewById(R.id.tv_more_setting).performClick();
+        Activity settings = openNext(more);
+        assertTrue(settings instanceof MoreSettingActivity);
+        return settings;
+    }
+
+    @Test
+    public void changePasswordOpensThePasswordForm() throws Exception {
+        Activity settings = openSettings();
+        assertFalse("the server switch is only for the test school", screenText(settings).contains("测试服务器"));
+        settings.findViewById(R.id.tv_more_my_psd).performClick();
+        assertEquals(ChangPasswordActivity2.class.getName(), nextStarted(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void turningRemindersOffIsRememberedForThisTeacher() throws Exception {
+        Activity settings = openSettings();
+        CheckBox reminders = (CheckBox) settings.findViewById(R.id.cb_push_switch);
+        reminders.setChecked(!reminders.isChecked());
+        reminders.setChecked(false);
+        assertEquals("false", LemiApp.getInstance().getSharedPreferencesValues("BAIDU_PUSH_RUN" + MOBILE, "true"));
+    }
+
+    @Test
+    public void loggingOutForgetsTheLoginAndOpensTheLoginScreen() throws Exception {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.tv_more_my_login_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        Intent next = nextStarted(settings);
+        assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(LemiApp.isLogin);
+        assertEquals("", LemiApp.getInstance().getSharedPreferencesValues("LOGIN_MM", ""));
+        assertTrue(settings.isFinishing());
+    }
+}

@@ -1,0 +1,34 @@
+package com.norneren.school.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.norneren.school.SchoolTestCase;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class PublishBanPaiVideoActivityTest extends SchoolTestCase {
+
+    @Test
+    public void theClassBrandVideoFormStartsWithTheTeachersClassAndAsksForTextAndAVideo() throws Exception {
+        loggedIn();
+        PublishBanPaiVideoActivity screen = open(PublishBanPaiVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishBanPaiVideoActivity.class));
+        assertTrue(screenText(screen).contains("一年级(1)班"));
+        aMomentLater();
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(ShadowToast.showedToast("请输入内容"));
+        ((EditText) screen.findViewById(R.id.et_content)).setText("合唱比赛");
+        aMomentLater();
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(ShadowToast.showedToast("请选择视频"));
+        settle();
+        assertFalse(requested("70", "18"));
+    }
+}

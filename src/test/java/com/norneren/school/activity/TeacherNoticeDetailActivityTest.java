@@ -1,0 +1,38 @@
+package com.norneren.school.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norneren.school.SchoolTestCase;
+
+import org.junit.Test;
+
+public class TeacherNoticeDetailActivityTest extends SchoolTestCase {
+
+    @Test
+    public void tappingANoticeOpensItWithItsReplies() throws Exception {
+        answer("65", "1", "{\"code\":\"0\",\"body\":[{\"id\":\"9\",\"opertitle\":\"期末考试安排\",\"opercontent\":\"下周一开始期末考试\","
+                + "\"tname\":\"王晓梅\",\"opertime\":\"2026-12-14 09:30\",\"viewtotal\":\"3\",\"replytotal\":\"1\"}]}");
+        answer("65", "2", "{\"code\":\"0\",\"body\":[{\"content\":\"收到，已安排监考\",\"username\":\"刘建国\",\"opername\":\"刘建国\","
+                + "\"photourl\":\"\",\"icon\":\"\",\"opertime\":\"2026-12-14 10:00:00\"}]}");
+        Activity notices = openFunction("0");
+        waitForRequest("65", "1");
+        settle();
+        ListView list = findList(notices);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        Activity detail = openNext(notices);
+        assertTrue(detail instanceof TeacherNoticeDetailActivity);
+        waitForRequest("65", "2");
+        settle();
+        assertTrue(request("65", "2").contains("\"id\":\"9\""));
+        String text = screenText(detail);
+        assertTrue(text, text.contains("期末考试安排") && text.contains("下周一开始期末考试") && text.contains("收到，已安排监考"));
+    }
+
+    private static ListView findList(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(com.teltaria.mxteacher.gardener.R.id.listview)).getRefreshableView();
+    }
+}

@@ -1,0 +1,98 @@
+package com.norneren.school.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norneren.school.SchoolTestCase;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class WeekWorkEditActivityTest extends SchoolTestCase {
+
+    private static Activity addForm() throws Exception {
+        answer("115", "1", "{\"code\":\"0\",\"body\":[]}");
+        Activity work = openFunction("151");
+        waitForRequest("115", "1");
+        settle();
+        work.findViewById(R.id.tv_right).performClick();
+        Activity form = openNext(work);
+        assertTrue(form instanceof WeekWorkEditActivity);
+        return form;
+    }
+
+    private static void pickTime(Activity form, int row, int hour, int minute) {
+        form.findViewById(row).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theTeacherAddsAWorkItemForTheWeek() throws Exception {
+        answer("115", "2", "{\"code\":\"0\"}");
+        Activity form = addForm();
+        ((EditText) form.findViewById(R.id.et_title)).setText("二楼会议室");
+        ((EditText) form.findViewById(R.id.et_content)).setText("期末质量分析会");
+        pickTime(form, R.id.rl_select_start_time, 9, 5);
+        pickTime(form, R.id.rl_select_end_time, 10, 30);
+        assertEquals("09:05", ((TextView) form.findViewById(R.id.tv_start_time)).getText().toString());
+        form.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        waitForRequest("115", "2");
+        settle();
+        String sent = request("115", "2");
+        assertTrue(sent, sent.contains("\"location\":\"二楼会议室\"") && sent.contains("\"content\":\"期末质量分析会\"")
+                && sent.contains("\"startime\":\"09:05\"") && sent.contains("\"endtime\":\"10:30\"") && sent.contains("\"sid\":\"100\""));
+        assertTrue(ShadowToast.showedToast("保存成功"));
+        assertEquals(1, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void anEndBeforeTheStartIsRefused() throws Exception {
+        Activity form = addForm();
+        pickTime(form, R.id.rl_select_start_time, 14, 0);
+        pickTime(form, R.id.rl_select_end_time, 13, 0);
+        assertTrue(ShadowToast.showedToast("要求结束时间大于开始时间"));
+        assertEquals("", ((TextView) form.findViewById(R.id.tv_end_time)).getText().toString());
+    }
+
+    @Test
+    public void theFormAsksForThePlaceFirst() throws Exception {
+        Activity form = addForm();
+        form.findViewById(R.id.tv_right).performClick();
+        assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_address)));
+        ((EditText) form.findViewById(R.id.et_title)).setText("二楼会议室");
+        form.findViewById(R.id.tv_right).performClick();
+        assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_content)));
+        settle();
+        assertFalse(requested("115", "2"));
+    }
+
+    @Test
+    public void aRefusalWithAReasonShowsTheServersReason() throws Exception {
+        answer("115", "2", "{\"code\":\"1073\",\"desc\":\"不在发布时间内\"}");
+        Activity form = addForm();
+        ((EditText) form.findViewById(R.id.et_title)).setText("二楼会议室");
+        ((EditText) form.findViewById(R.id.et_content)).setText("期末质量分析会");
+        pickTime(form, R.id.rl_select_start_time, 9, 0);
+        pickTime(form, R.id.rl_select_end_time, 10, 0);
+        form.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        waitForRequest("115", "2");
+        settle();
+        assertTrue(ShadowToast.showedToast("不在发布时间内"));
+        assertFalse(form.isFinishing());
+    }
+}

@@ -1,0 +1,98 @@
+package com.teltaria.mt.circle.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+
+import com.norneren.client.util.Util;
+import com.norneren.mt.client.AppTestCase;
+import com.teltaria.mxteacher.gardener.R;
+
+import cc.leme.jf.mt.client.ui.LeMeClientActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Publishing a post to the class circle from the publish menu. */
+public class PublishCircleActivityTest extends AppTestCase {
+
+    /** A new process: no tap of an earlier test counts as the first of a double tap. */
+    @Before
+    public void noEarlierTap() throws Exception {
+        Field last = Util.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** The publish menu of the main screen, its circle entry. */
+    private static PublishCircleActivity openFromPublishMenu() throws Exception {
+        loggedIn();
+        LeMeClientActivity main = open(LeMeClientActivity.class, new Intent(RuntimeEnvironment.getApplication(), LeMeClientActivity.class));
+        settle();
+        main.findViewById(R.id.main_tab_add).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.linear6).performClick();
+        return (PublishCircleActivity) openNext(main);
+    }
+
+    @Test
+    public void publishesATextPostForEveryone() throws Exception {
+        answer("103", "2", "{\"code\":\"0\",\"id\":\"812\"}");
+        PublishCircleActivity publish = openFromPublishMenu();
+        ((EditText) publish.findViewById(R.id.et_content)).setText("今天带孩子们去植物园春游");
+        publish.findViewById(R.id.tv_send).performClick();
+        waitFor("the post to go out", publish::isFinishing);
+        String req = request("103", "2");
+        assertTrue(req, req.contains("\"content\":\"今天带孩子们去植物园春游\""));
+        assertTrue(req, req.contains("\"private\":\"0\"") && req.contains("\"rights\":\"1\""));
+        assertTrue(req, req.contains("\"opername\":\"王晓梅\""));
+        assertTrue(ShadowToast.showedToast(publish.getString(R.string.published_successfully)));
+    }
+
+    @Test
+    public void refusesAPostWithoutTextOrPicture() throws Exception {
+        PublishCircleActivity publish = openFromPublishMenu();
+        ((EditText) publish.findViewById(R.id.et_content)).setText("  ");
+        publish.findViewById(R.id.tv_send).performClick();
+        settle();
+        assertFalse(requested("103", "2"));
+        assertTrue(ShadowToast.showedToast(publish.getString(R.string.content_and_pictures_cannot_be_empty)));
+        assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void aRefusedPostStaysWithTheFailureShown() throws Exception {
+        answer("103", "2", "{\"code\":\"1001\"}");
+        PublishCircleActivity publish = openFromPublishMenu();
+        ((EditText) publish.findViewById(R.id.et_content)).setText("期末复习资料已上传");
+        publish.findViewById(R.id.tv_send).performClick();
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof com.norneren.dialog.HomePublishMenuDialog));
+        assertFalse(publish.isFinishing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        String text = collect(shown.getWindow().getDecorView());
+        assertTrue(text, text.contains(publish.getString(R.string.operate_failed)));
+    }
+
+    private static String collect(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                sb.append(collect(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
