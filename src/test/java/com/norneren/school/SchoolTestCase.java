@@ -4,39 +4,14 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-
-/** A job test that begins past the launcher, which is where the app hands Util the context its toasts use. */
+/** A job test of the school part: logins with other roles, and views found among repeated ids. */
 public abstract class SchoolTestCase extends AppTestCase {
-
-    @Before
-    public void contextForToasts() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-        aMomentLater();
-    }
-
-    /**
-     * A while later, as a teacher's next tap comes: the double-tap guard (Util.isNotFastDoubleClick) drops a tap that
-     * follows the last one within 800 ms of the wall clock, so its record of the last tap is put back to none.
-     */
-    protected static void aMomentLater() {
-        try {
-            Field lastTap = Util.class.getDeclaredField("lastClickTime");
-            lastTap.setAccessible(true);
-            lastTap.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Logged in as the sample teacher made principal (role 1), one of the roles that manage the school. */
     protected static void principalLoggedIn() throws Exception {

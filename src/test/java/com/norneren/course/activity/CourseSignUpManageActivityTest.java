@@ -23,11 +23,10 @@ public class CourseSignUpManageActivityTest extends AppTestCase {
         Activity signUps = SelectCourseListActivityTest.openTile("报名管理");
         assertTrue(signUps instanceof CourseSignUpManageActivity);
         waitForRequest("82", "89");
-        shows(signUps, "调课");
+        // both tabs ask with the same request, each under its own tag, and show its answer in their own way
+        shows(signUps, "李明\n篮球社\n调课\n取消");
+        shows(signUps, "李明\n篮球社\n添加");
         assertTrue(request("82", "89").contains("\"classid\":\"301\""));
-        String text = screenText(signUps);
-        assertTrue(text, text.contains("李明\n篮球社\n调课\n取消"));
-        assertTrue(text, text.contains("李明\n篮球社\n添加"));
 
         ListView rows = null;
         for (Fragment f : ((FragmentActivity) signUps).getSupportFragmentManager().getFragments()) {

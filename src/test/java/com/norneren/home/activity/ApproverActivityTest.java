@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 import com.norneren.school.bean.ApproverBean;
 import com.teltaria.mxteacher.gardener.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,12 +23,6 @@ public class ApproverActivityTest extends AppTestCase {
     /** The sample teacher (20001), a colleague (20002) and the applicant of a hand-over (20003). */
     private static final String APPROVERS = "{\"code\":\"0\",\"body\":[{\"managerid\":\"20001\",\"name\":\"王晓梅\"},"
             + "{\"managerid\":\"20002\",\"name\":\"赵立新\"},{\"managerid\":\"20003\",\"name\":\"孙敏\"}]}";
-
-    /** The context for Util.toast(String), as LogoActivity sets it at the app's start. */
-    @Before
-    public void toastContext() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-    }
 
     private static Activity openApprovers(Intent intent) throws Exception {
         answer("81", "13", APPROVERS);

@@ -9,13 +9,10 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookMealActivity2Test extends AppTestCase {
@@ -24,12 +21,6 @@ public class BookMealActivity2Test extends AppTestCase {
             + "#周一#豆浆油条#红烧肉#青菜面#无#周二#牛奶面包#宫保鸡丁#馄饨#无#周三#小米粥#番茄牛腩#水饺#无"
             + "#周四#鸡蛋饼#鱼香肉丝#炒饭#无#周五#八宝粥#咖喱鸡#拉面#无";
     private static final String MON_AND_WED = "1,0,1,0,0,0,0";
-
-    /** The context for Util.toast(String), as LogoActivity sets it at the app's start. */
-    @Before
-    public void toastContext() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-    }
 
     private static Activity openBookMeal(String week, String myDays) throws Exception {
         answer("40", "1", "{\"code\":\"0\",\"body\":[{\"course\":\"" + week + "\"}]}");

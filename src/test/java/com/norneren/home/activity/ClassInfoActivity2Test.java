@@ -8,14 +8,11 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.norneren.client.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ClassInfoActivity2Test extends AppTestCase {
@@ -24,12 +21,6 @@ public class ClassInfoActivity2Test extends AppTestCase {
             + "{\"id\":\"302\",\"cname\":\"一年级(2)班\",\"name\":\"赵立新\"}]}";
     private static final String CLASS_302 = "{\"code\":\"0\",\"body\":[{\"id\":\"302\",\"cname\":\"一年级(2)班\",\"ename\":\"Class Two\","
             + "\"name\":\"赵立新\",\"managerId\":\"88\",\"photourl\":\"\",\"chdeclaration\":\"团结向上\"}]}";
-
-    /** The context for Util.toast(String), as LogoActivity sets it at the app's start. */
-    @Before
-    public void toastContext() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void homeGridOpensTheClassesWithTheirHeadTeachers() throws Exception {

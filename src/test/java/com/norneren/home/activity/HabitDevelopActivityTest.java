@@ -8,13 +8,10 @@ import android.app.Dialog;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,12 +23,6 @@ public class HabitDevelopActivityTest extends AppTestCase {
             + "\"content\":\"睡前亲子共读\",\"opertime\":\"2026-12-14 08:00:00\",\"commentCount\":\"1\",\"praiseCount\":\"2\",\"hasPraise\":\"0\",\"gradeNames\":\"一年级\"},"
             + "{\"id\":\"62\",\"title\":\"饭前洗手\",\"managerId\":\"20999\",\"managerName\":\"赵立新\",\"typeName\":\"卫生习惯\","
             + "\"content\":\"七步洗手法\",\"opertime\":\"2026-12-13 08:00:00\",\"commentCount\":\"0\",\"praiseCount\":\"5\",\"hasPraise\":\"1\"}]}";
-
-    /** The context for Util.toast(String), as LogoActivity sets it at the app's start. */
-    @Before
-    public void toastContext() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-    }
 
     private static Activity openHabits() throws Exception {
         answer("112", "1", HABITS);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norneren.client.util.Util;
 import com.norneren.mibase.bean.GradeBean;
 import com.norneren.mt.client.AppTestCase;
 import com.norneren.mt.client.ui.SelGradeActivity;
@@ -18,19 +17,11 @@ import com.teltaria.mxteacher.gardener.R;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HabitDevelopEditActivityTest extends AppTestCase {
-
-    /** The context for Util.toast(String), as LogoActivity sets it at the app's start. */
-    @Before
-    public void toastContext() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-    }
 
     /** Opens the add form from the habit list, which passes on the school's grades. */
     private static Activity openForm() throws Exception {

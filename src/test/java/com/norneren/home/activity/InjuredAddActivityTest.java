@@ -13,22 +13,13 @@ import android.widget.TextView;
 
 import cc.leme.jf.client.model.StudentBean;
 
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class InjuredAddActivityTest extends AppTestCase {
-
-    /** The context for Util.toast(String), as LogoActivity sets it at the app's start. */
-    @Before
-    public void toastContext() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-    }
 
     /** Opens the injury form from the injury counts, as the teacher does. */
     private static Activity[] openForm() throws Exception {

@@ -10,11 +10,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,12 +25,6 @@ public class LiExerciseConstitutionActivityTest extends AppTestCase {
     static final String PROJECTS = "{\"code\":\"0\",\"body\":[{\"id\":\"p1\",\"name\":\"一分钟跳绳\",\"score\":\"100\",\"range\":\"一年级\"}]}";
     static final String GRADES = "{\"code\":\"0\",\"body\":[{\"id\":\"5001\",\"studentName\":\"张小雨\",\"score\":\"100\"},"
             + "{\"id\":\"5002\",\"studentName\":\"\",\"nickname\":\"鸣鸣\",\"score\":\"80\"},{\"id\":\"5003\",\"studentName\":\"陈思远\",\"score\":\"-1\"}]}";
-
-    /** The context for Util.toast(String), as LogoActivity sets it at the app's start. */
-    @Before
-    public void toastContext() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-    }
 
     static Activity openExercise() throws Exception {
         answer("82", "2", TERMS);

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mt.circle.bean.MainCircleBean;
 import com.teltaria.mxteacher.gardener.R;
@@ -152,7 +151,6 @@ public class CircleActivityTest extends AppTestCase {
     public void aTeacherDeletesHerOwnPost() throws Exception {
         answer("103", "9", POSTS.replace("13800138001", MOBILE));
         answer("103", "14", "{\"code\":\"0\"}");
-        Util.setContext(RuntimeEnvironment.getApplication()); // as the launcher does
         CircleActivity circle = openCircleTab();
         ListView list = list(circle);
         View mine = list.getChildAt(list.getHeaderViewsCount());

@@ -10,14 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mt.circle.bean.MainCircleBean;
 import com.teltaria.mxteacher.gardener.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A post of the class circle: its comments, praising it, commenting on it. */
@@ -26,12 +23,6 @@ public class CircleDetailActivityTest extends AppTestCase {
     private static final String REPLIES = "{\"code\":\"0\",\"replytotal\":\"1\",\"body\":[{\"id\":\"9001\",\"content\":\"孩子们表现真棒\","
             + "\"masterid\":\"801\",\"opertime\":\"2026-12-14 09:00:00\",\"opername\":\"李明妈妈\",\"accesstype\":\"1\",\"url\":\"\","
             + "\"cphotourl\":\"\",\"mobile\":\"p13900000001\",\"replycontent\":\"\",\"replyname\":\"\",\"replyid\":\"\"}]}";
-
-    /** The launcher gives the toasts their context when the app starts. */
-    @Before
-    public void launched() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-    }
 
     /** Taps the first post of the circle tab and opens the detail with the intent that the tab built. */
     private static CircleDetailActivity openFirstPost(String praisestate) throws Exception {

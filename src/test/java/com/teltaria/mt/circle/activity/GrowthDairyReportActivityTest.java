@@ -8,23 +8,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Reporting a circle post, from its detail's report link. */
 public class GrowthDairyReportActivityTest extends AppTestCase {
-
-    /** The launcher gives the toasts their context when the app starts. */
-    @Before
-    public void launched() {
-        Util.setContext(RuntimeEnvironment.getApplication());
-    }
 
     private static GrowthDairyReportActivity openFromDetail() throws Exception {
         answer("103", "9", CircleActivityTest.POSTS);

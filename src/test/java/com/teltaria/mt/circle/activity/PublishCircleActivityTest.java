@@ -7,15 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
-
-import com.norneren.client.util.Util;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
 import cc.leme.jf.mt.client.ui.LeMeClientActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,14 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Publishing a post to the class circle from the publish menu. */
 public class PublishCircleActivityTest extends AppTestCase {
-
-    /** A new process: no tap of an earlier test counts as the first of a double tap. */
-    @Before
-    public void noEarlierTap() throws Exception {
-        Field last = Util.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
 
     /** The publish menu of the main screen, its circle entry. */
     private static PublishCircleActivity openFromPublishMenu() throws Exception {
