@@ -26,6 +26,35 @@ public class LiExerciseConstitutionActivityTest extends AppTestCase {
     static final String GRADES = "{\"code\":\"0\",\"body\":[{\"id\":\"5001\",\"studentName\":\"张小雨\",\"score\":\"100\"},"
             + "{\"id\":\"5002\",\"studentName\":\"\",\"nickname\":\"鸣鸣\",\"score\":\"80\"},{\"id\":\"5003\",\"studentName\":\"陈思远\",\"score\":\"-1\"}]}";
 
+    /**
+     * Opens a literacy function of the home grid: its projects of this type for the current term show, and the first
+     * opens the grades of its students under the project kind's title.
+     */
+    static void projectsAndTheirGradesShow(String function, Class<? extends Activity> screen, String type, String project,
+            String title) throws Exception {
+        answer("82", "2", TERMS);
+        answer("88", "12", "{\"code\":\"0\",\"body\":[{\"id\":\"q1\",\"name\":\"" + project + "\",\"score\":\"100\",\"range\":\"全校\"}]}");
+        answer("88", "13", GRADES);
+        Activity projects = openFunction(function);
+        assertTrue(screen.isInstance(projects));
+        waitForRequest("88", "12");
+        settle();
+        assertTrue(request("88", "12").contains("\"type\":\"" + type + "\""));
+        assertTrue(request("88", "12").contains("\"yearId\":\"y2\""));
+        assertTrue(screenText(projects).contains(project));
+
+        ListView rows = ((PullToRefreshListView) projects.findViewById(R.id.listview)).getRefreshableView();
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(null, first, first);
+        Activity detail = openNext(projects);
+        waitForRequest("88", "13");
+        settle();
+        assertTrue(request("88", "13").contains("\"type\":\"" + type + "\""));
+        String text = screenText(detail);
+        assertTrue(text, text.contains(title));
+        assertTrue(text, text.contains("张小雨\n合格"));
+    }
+
     static Activity openExercise() throws Exception {
         answer("82", "2", TERMS);
         answer("88", "12", PROJECTS);
