@@ -2,6 +2,8 @@
 // with the address of the location setting (baidu.location.*), every other search answers "not found".
 package com.baidu.mapapi.search.route;
 
+import java.util.function.Consumer;
+
 import com.baidu.mapapi.search.core.SearchAnswer;
 
 /** Route searches: each answers "not found". */
@@ -18,44 +20,24 @@ public class RoutePlanSearch {
     }
 
     public boolean drivingSearch(DrivingRoutePlanOption option) {
-        final OnGetRoutePlanResultListener to = listener;
-        if (to == null) {
-            return false;
-        }
-        SearchAnswer.post(new Runnable() {
-            @Override
-            public void run() {
-                to.onGetDrivingRouteResult(new DrivingRouteResult());
-            }
-        });
-        return true;
+        return answer(to -> to.onGetDrivingRouteResult(new DrivingRouteResult()));
     }
 
     public boolean transitSearch(TransitRoutePlanOption option) {
-        final OnGetRoutePlanResultListener to = listener;
-        if (to == null) {
-            return false;
-        }
-        SearchAnswer.post(new Runnable() {
-            @Override
-            public void run() {
-                to.onGetTransitRouteResult(new TransitRouteResult());
-            }
-        });
-        return true;
+        return answer(to -> to.onGetTransitRouteResult(new TransitRouteResult()));
     }
 
     public boolean walkingSearch(WalkingRoutePlanOption option) {
+        return answer(to -> to.onGetWalkingRouteResult(new WalkingRouteResult()));
+    }
+
+    /** Hands the listener set now its (empty) result later on the main looper; false when none is set. */
+    private boolean answer(final Consumer<OnGetRoutePlanResultListener> result) {
         final OnGetRoutePlanResultListener to = listener;
         if (to == null) {
             return false;
         }
-        SearchAnswer.post(new Runnable() {
-            @Override
-            public void run() {
-                to.onGetWalkingRouteResult(new WalkingRouteResult());
-            }
-        });
+        SearchAnswer.post(() -> result.accept(to));
         return true;
     }
 
