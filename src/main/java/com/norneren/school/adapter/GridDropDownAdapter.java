@@ -1,11 +1,6 @@
 package com.norneren.school.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.teltaria.mxteacher.gardener.R;
 
@@ -14,60 +9,10 @@ import java.util.List;
 /**
  * 下拉筛选菜单中的网格（如班级），选中的一格高亮。
  */
-public class GridDropDownAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<String> list;
-    private int checkItemPosition = 0;
+public class GridDropDownAdapter extends ListDropDownAdapter {
 
     public GridDropDownAdapter(Context context, List<String> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    public void setCheckItem(int position) {
-        checkItemPosition = position;
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Replaces the list reference (callers pass fixed-size Arrays.asList lists) and redraws.
-     */
-    public void setDatasAndNotify(List<String> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView textView;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_drop_down, parent, false);
-        }
-        textView = (TextView) convertView.findViewById(R.id.text);
-        textView.setText(list.get(position));
-        if (checkItemPosition == position) {
-            textView.setTextColor(context.getResources().getColor(R.color.drop_down_selected));
-            textView.setBackgroundResource(R.drawable.drop_down_grid_check_bg);
-        } else {
-            textView.setTextColor(context.getResources().getColor(R.color.drop_down_unselected));
-            textView.setBackgroundResource(R.drawable.drop_down_grid_normal_bg);
-        }
-        return convertView;
+        super(context, list, R.layout.item_grid_drop_down, R.drawable.drop_down_grid_check_bg,
+                R.drawable.drop_down_grid_normal_bg);
     }
 }

@@ -19,10 +19,22 @@ public class ListDropDownAdapter extends BaseAdapter {
     private Context context;
     private List<String> list;
     private int checkItemPosition = 0;
+    private final int itemLayout;
+    private final int checkedBackground;
+    private final int normalBackground;
 
     public ListDropDownAdapter(Context context, List<String> list) {
+        this(context, list, R.layout.item_list_drop_down, R.color.drop_down_check_bg, R.color.drop_down_normal_bg);
+    }
+
+    /** A menu of another shape: its row layout (holding R.id.text) and the backgrounds of the chosen and other rows. */
+    protected ListDropDownAdapter(Context context, List<String> list, int itemLayout, int checkedBackground,
+            int normalBackground) {
         this.context = context;
         this.list = list;
+        this.itemLayout = itemLayout;
+        this.checkedBackground = checkedBackground;
+        this.normalBackground = normalBackground;
     }
 
     public void setCheckItem(int position) {
@@ -61,16 +73,16 @@ public class ListDropDownAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView textView;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_list_drop_down, parent, false);
+            convertView = LayoutInflater.from(context).inflate(itemLayout, parent, false);
         }
         textView = (TextView) convertView.findViewById(R.id.text);
         textView.setText(list.get(position));
         if (checkItemPosition == position) {
             textView.setTextColor(context.getResources().getColor(R.color.drop_down_selected));
-            textView.setBackgroundResource(R.color.drop_down_check_bg);
+            textView.setBackgroundResource(checkedBackground);
         } else {
             textView.setTextColor(context.getResources().getColor(R.color.drop_down_unselected));
-            textView.setBackgroundResource(R.color.drop_down_normal_bg);
+            textView.setBackgroundResource(normalBackground);
         }
         return convertView;
     }
