@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -193,8 +195,55 @@ public abstract class AppTestCase {
         NewHomeActivity3 home = open(NewHomeActivity3.class, new Intent(RuntimeEnvironment.getApplication(), NewHomeActivity3.class));
         waitForRequest("74", "1");
         settle();
-        home.onClickItemView(QuickFunctionProvider.getMyFunctionItem(type));
+        tap(findText(home, QuickFunctionProvider.getMyFunctionItem(type).getName()));
         return openNext(home);
+    }
+
+    /**
+     * Taps a view as a finger does: a touch (down, then up) at the centre of where the view shows on its window,
+     * dispatched to the window's root, so that it reaches whatever view the layout puts under that point.
+     */
+    protected static void tap(View v) throws InterruptedException {
+        assertTrue("not shown: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        e = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view of this screen whose text is exactly this. */
+    protected static TextView findText(Activity a, String text) {
+        TextView found = findText(a.getWindow().getDecorView(), text);
+        assertTrue("\"" + text + "\" not shown on " + a.getClass().getSimpleName() + ":\n" + screenText(a), found != null);
+        return found;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** The visible text of a screen, one line a view. */
