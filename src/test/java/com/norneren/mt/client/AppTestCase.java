@@ -201,9 +201,11 @@ public abstract class AppTestCase {
 
     /**
      * Taps a view as a finger does: a touch (down, then up) at the centre of where the view shows on its window,
-     * dispatched to the window's root, so that it reaches whatever view the layout puts under that point.
+     * dispatched to the window's root, so that it reaches whatever view the layout puts under that point. It comes a
+     * moment after the last tap, as a teacher's next tap does.
      */
     protected static void tap(View v) throws InterruptedException {
+        aMomentLater();
         assertTrue("not shown: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         int[] at = new int[2];
         v.getLocationInWindow(at);
