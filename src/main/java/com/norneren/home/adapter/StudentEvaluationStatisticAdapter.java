@@ -75,6 +75,8 @@ public class StudentEvaluationStatisticAdapter extends CommonAdapter<StudentInfo
         // at index 1.
         String rank = "第" + (item.getRank() + 1) + "名";
         tv_rank.setText(getLabelText(rank, String.valueOf(item.getRank() + 1)));
+
+        helper.setViewClickable(R.id.tv_evaluate);
     }
 
     public void setCname(String cname) {

@@ -55,7 +55,7 @@ public class GrowupRecordActivityTest extends AppTestCase {
         Activity growup = openFunction("77");
         waitForRequest("76", "1");
         settle();
-        growup.findViewById(R.id.ll_show_class).performClick();
+        tap(growup.findViewById(R.id.tv_class_name));
         Intent pick = nextStarted(growup);
         assertEquals(SelClassesByGradeActivity.class.getName(), pick.getComponent().getClassName());
         answer("76", "1", "{\"code\":\"0\",\"body\":[{\"id\":\"5101\",\"name\":\"陈思远\",\"photourl\":\"\",\"classid\":\"302\"}]}");

@@ -99,4 +99,26 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
         assertTrue(text, text.indexOf("钱二") < text.indexOf("赵一") && text.contains("第1名") && text.contains("12星")
                 && text.contains("第2名") && text.contains("9星"));
     }
+
+    @Test
+    public void theRanksEvaluateButtonScoresTheStudent() throws Exception {
+        answer("96", "6", TYPES);
+        answer("96", "9", "{\"code\":\"0\",\"body\":[{\"nickname\":\"钱二\",\"name\":\"钱二\",\"stuid\":\"502\",\"count\":\"12\"}]}");
+        Activity types = openFunction("83");
+        waitForRequest("96", "6");
+        settle();
+        tap(types.findViewById(R.id.tv_right));
+        Activity stats = openNext(types);
+        waitForRequest("96", "9");
+        settle();
+        tap(findText(stats, "评价"));
+        Activity edit = openNext(stats);
+        assertEquals(StudentEvaluationEditActivity.class, edit.getClass());
+        ((TextView) edit.findViewById(R.id.et_reason)).setText("乐于助人");
+        ((RatingBar) edit.findViewById(R.id.rbar_score)).setRating(4);
+        tap(edit.findViewById(R.id.tv_right));
+        waitForRequest("96", "3");
+        String sent = request("96", "3");
+        assertTrue(sent, sent.contains("\"stuid\":\"502\"") && sent.contains("\"content\":\"乐于助人\"") && sent.contains("\"score\":\"4.0\""));
+    }
 }

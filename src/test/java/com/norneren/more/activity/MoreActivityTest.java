@@ -13,6 +13,7 @@ import cc.leme.jf.mt.client.ui.IntegralActivity;
 import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.ui.HelpActivity;
 import com.norneren.mt.client.ui.MoreSettingActivity;
+import com.norneren.mt.client.ui.MoreSettingActivityTest;
 import com.norneren.mt.client.ui.MyActivity;
 import com.norneren.school.SchoolTestCase;
 import com.norneren.school.activity.TestMainActivity;
@@ -56,6 +57,11 @@ public class MoreActivityTest extends SchoolTestCase {
         assertEquals(SearchFriendActivity.class.getName(), friend.getComponent().getClassName());
         assertTrue(friend.getBooleanExtra("hide", false));
         assertEquals("推荐给朋友", friend.getStringExtra("title"));
+    }
+
+    @Test
+    public void helpShowsItsPage() throws Exception {
+        MoreSettingActivityTest.opensItsPage(more(), R.id.tv_more_issue, "help.htm", "帮助");
     }
 
     @Test

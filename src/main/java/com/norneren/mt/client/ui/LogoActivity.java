@@ -297,6 +297,7 @@ public class LogoActivity extends Activity {
         LogUtil.d(TAG, "doResult:"+jo.toString());
         if ("1002".equals(jo.optString("code"))) {
             handler.sendEmptyMessage(WHAT_LOGIN_FAILED_NAME_AND_MM_ERROR);
+            return;
         } else if ("0".equals(jo.optString("code")) || "1006".equals(jo.optString("code"))) {
             LemiApp.getInstance().setWalletid( jo.optString("walletid"));
             LemiApp.getInstance().setInviteCode(jo.optString("invitecode"));

@@ -3,7 +3,9 @@ package com.norneren.mt.client.ui;
 import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,6 +31,15 @@ public class LogoActivityTest extends AppTestCase {
         LemiApp.getInstance().setSharedPreferencesValues(key, value);
     }
 
+    /** A wrong password (1002) shows its own message alone and opens one login screen. */
+    private static void wrongPasswordGoesToOneLoginScreen(Activity logo) throws Exception {
+        assertEquals(NewLoginActivity.class.getName(), nextStarted(logo).getComponent().getClassName());
+        settle();
+        assertNull(shadowOf(logo).getNextStartedActivity());
+        assertTrue(ShadowToast.showedToast(logo.getString(R.string.error_login_account_or_psd)));
+        assertFalse(ShadowToast.showedToast(logo.getString(R.string.error_login_fail)));
+    }
+
     @Test
     public void autoLoginSendsTheSavedPasswordAndOpensTheTabs() throws Exception {
         saved("LOGIN_AUTO", "true");
@@ -49,10 +60,7 @@ public class LogoActivityTest extends AppTestCase {
         saved("LOGIN_AUTO", "true");
         saved("LOGIN_CID", MOBILE);
         saved("LOGIN_MM", "changed-elsewhere");
-        Activity logo = launch();
-        Intent next = nextStarted(logo);
-        assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(ShadowToast.showedToast(logo.getString(R.string.error_login_account_or_psd)));
+        wrongPasswordGoesToOneLoginScreen(launch());
     }
 
     @Test
@@ -90,9 +98,7 @@ public class LogoActivityTest extends AppTestCase {
     public void quickLoginThatTheBackendRefusesGoesToTheLoginScreen() throws Exception {
         saved("LOGIN_UUID", "uuid-expired");
         saved("LOGIN_CID", MOBILE);
-        Activity logo = launch();
-        Intent next = nextStarted(logo);
-        assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
+        wrongPasswordGoesToOneLoginScreen(launch());
         assertTrue(request("1", "1").contains("\"uuid\":\"uuid-expired\""));
     }
 

@@ -4,9 +4,11 @@ import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.norneren.more.activity.MoreActivity;
@@ -37,6 +39,23 @@ public class MoreSettingActivityTest extends AppTestCase {
         assertFalse("the server switch is only for the test school", screenText(settings).contains("测试服务器"));
         settings.findViewById(R.id.tv_more_my_psd).performClick();
         assertEquals(ChangPasswordActivity2.class.getName(), nextStarted(settings).getComponent().getClassName());
+    }
+
+    /** The row opens its screen, which shows its page from the app's assets, titled as the screen. */
+    public static void opensItsPage(Activity from, int row, String file, String title) throws Exception {
+        aMomentLater();
+        tap(from.findViewById(row));
+        Activity screen = openNext(from);
+        assertEquals("file:///android_asset/" + file, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+        String page = new String(screen.getAssets().open(file).readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("<meta charset=\"UTF-8\">") && page.contains("<title>" + title + "</title>"));
+    }
+
+    @Test
+    public void theAgreementAndTheDisclaimerShowTheirPages() throws Exception {
+        Activity settings = openSettings();
+        opensItsPage(settings, R.id.tv_more_my_service, "agreement.htm", "服务协议");
+        opensItsPage(settings, R.id.tv_more_my_disclaimer, "disclaimer.htm", "免责声明");
     }
 
     @Test

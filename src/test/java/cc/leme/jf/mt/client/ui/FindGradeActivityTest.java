@@ -49,7 +49,7 @@ public class FindGradeActivityTest extends AppTestCase {
                 + "{\"classid\":\"301\",\"cname\":\"一年级(1)班\"},{\"classid\":\"302\",\"cname\":\"一年级(2)班\"}]}]}");
         Activity grades = openFunction("3");
         waitFor("the results", () -> screenText(grades).contains("李明"));
-        grades.findViewById(R.id.ll_show_class).performClick();
+        tap(grades.findViewById(R.id.tv_class_name));
         Intent pick = nextStarted(grades);
         Activity picker = open(SelClassesByGradeActivity.class, pick);
         waitFor("the classes", () -> screenText(picker).contains("一年级(2)班"));
