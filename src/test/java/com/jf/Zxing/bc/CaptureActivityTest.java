@@ -30,7 +30,7 @@ public class CaptureActivityTest extends AppTestCase {
     private static Object[] openScanner() throws Exception {
         loggedIn();
         Activity add = open(AddDeviceActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class));
-        add.findViewById(R.id.ly_scan_device).performClick();
+        tap(findText(add, "扫一扫"));
         Intent started = nextStarted(add);
         CaptureActivity scan = (CaptureActivity) open(CaptureActivity.class, started);
         scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());

@@ -44,7 +44,7 @@ public class PlayManagerActivityTest extends AppTestCase {
         assertTrue(text, text.contains("南门校牌\n通知模式\n在线"));
         assertFalse(text, text.contains("台，"));
 
-        play.findViewById(R.id.ll_select_state).performClick();
+        tap(play.findViewById(R.id.tv_state_name));
         PopupWindow menu = (PopupWindow) ReflectionHelpers.getField(play, "timeTypePopupWindow");
         menu.getContentView().findViewById(R.id.tv_menu_1).performClick();
         waitFor("the offline query", () -> request("90", "1").contains("\"status\":\"1\""));

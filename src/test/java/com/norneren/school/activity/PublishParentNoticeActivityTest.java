@@ -31,9 +31,9 @@ public class PublishParentNoticeActivityTest extends SchoolTestCase {
         return open(PublishParentNoticeActivity.class, intent);
     }
 
-    private static void chooseClass(PublishParentNoticeActivity screen) {
+    private static void chooseClass(PublishParentNoticeActivity screen) throws Exception {
         aMomentLater();
-        screen.findViewById(R.id.rl_select_classes).performClick();
+        tap(findText(screen, "选择班级"));
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(117, picker.requestCode);
         ArrayList<Classes> chosen = new ArrayList<>();
