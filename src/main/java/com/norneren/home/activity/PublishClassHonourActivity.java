@@ -538,7 +538,7 @@ public class PublishClassHonourActivity extends LemePLVBaseActivity {
 	 * (publish mode only), then a non-zero rating. When all pass, the photo upload starts.
 	 */
 	private void checkData() {
-		if (TextUtils.isEmpty(tv_please_time.getText().toString().trim())) {
+		if (TextUtils.isEmpty(label)) {
 			Util.toast(getString(R.string.please_select_time));
 		} else if (mSelectPrize.size() == 0) {
 			Util.toast(getString(R.string.please_select_prize));

@@ -1,18 +1,24 @@
 package com.norneren.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ClassHonourActivityTest extends AppTestCase {
 
@@ -87,5 +93,34 @@ public class ClassHonourActivityTest extends AppTestCase {
         waitForRequest("78", "3");
         settle();
         assertTrue(honours.findViewById(R.id.empty_list_item).isShown());
+    }
+
+    @Test
+    public void aClassPrizeIsRefusedUntilItsTimeIsChosen() throws Exception {
+        answer("78", "7", LABELS);
+        answer("78", "3", HONOURS);
+        answer("78", "9", "{\"code\":\"0\",\"body\":[{\"id\":\"51\",\"name\":\"卫生班级\"}]}");
+        Activity honours = openFunction("65");
+        waitForRequest("78", "3");
+        honours.findViewById(R.id.tv_right).performClick();
+        Activity publish = openNext(honours);
+        assertTrue(publish instanceof PublishClassHonourActivity);
+        waitForRequest("78", "9");
+        settle();
+        tap(findText(publish, "卫生班级"));
+        tap(findText(publish, "一年级(1)班"));
+        ((RatingBar) publish.findViewById(R.id.big_ratingbar)).setRating(4);
+        publish.findViewById(R.id.btn_publish_prize).performClick();
+        assertTrue(ShadowToast.showedToast(publish.getString(R.string.please_select_time)));
+        assertFalse(requested("78", "6"));
+
+        tap(findText(publish, publish.getString(R.string.please_select)));
+        Dialog terms = ShadowDialog.getLatestDialog();
+        ((EditText) terms.findViewById(R.id.et_input_time)).setText("2026秋季学期");
+        terms.findViewById(R.id.tv_finish).performClick();
+        publish.findViewById(R.id.btn_publish_prize).performClick();
+        waitForRequest("78", "6");
+        String sent = request("78", "6");
+        assertTrue(sent, sent.contains("\"label\":\"2026秋季学期\"") && sent.contains("\"redFlagId\":\"51\"") && sent.contains("\"id\":\"301\""));
     }
 }

@@ -67,8 +67,11 @@ public class PersonalHonourActivityTest extends AppTestCase {
         String text = screenText(publish);
         assertTrue(text, text.contains("三好学生") && text.contains("赵一") && text.contains("钱二"));
 
-        publish.findViewById(R.id.rl_select_time).performClick();
+        publish.findViewById(R.id.btn_publish_prize).performClick();
+        assertTrue(ShadowToast.showedToast(publish.getString(R.string.please_select_time)));
+        tap(findText(publish, publish.getString(R.string.please_select)));
         Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(terms != null && terms.isShowing());
         ((EditText) terms.findViewById(R.id.et_input_time)).setText("2026秋季学期");
         terms.findViewById(R.id.tv_finish).performClick();
         publish.findViewById(R.id.btn_publish_prize).performClick();

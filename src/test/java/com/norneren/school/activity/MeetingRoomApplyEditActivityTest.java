@@ -27,8 +27,8 @@ public class MeetingRoomApplyEditActivityTest extends SchoolTestCase {
             + "\"roomid\":\"1\",\"roomname\":\"多功能厅\",\"startime\":\"14:00\",\"endtime\":\"15:00\",\"datetime\":\"2026-12-16\","
             + "\"teacherid\":\"20002\",\"teachername\":\"刘建国\"}],\"meettingroom\":[{\"id\":\"1\",\"roomname\":\"多功能厅\"},{\"id\":\"5\",\"roomname\":\"录播教室\"}]}";
 
-    private static void pickTime(Activity form, int row, int hour, int minute) {
-        form.findViewById(row).performClick();
+    private static void pickTime(Activity form, String row, int hour, int minute) throws Exception {
+        tap(findText(form, row));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -50,11 +50,11 @@ public class MeetingRoomApplyEditActivityTest extends SchoolTestCase {
         assertTrue(form instanceof MeetingRoomApplyEditActivity);
         ((EditText) form.findViewById(R.id.et_theme)).setText("公开课");
         ((EditText) form.findViewById(R.id.et_content)).setText("数学公开课录像");
-        form.findViewById(R.id.rl_select_room).performClick();
+        tap(findText(form, "功能室"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(screenText(form).contains("录播教室"));
-        pickTime(form, R.id.rl_select_start_time, 8, 0);
-        pickTime(form, R.id.rl_select_end_time, 9, 0);
+        pickTime(form, "开始时间", 8, 0);
+        pickTime(form, "结束时间", 9, 0);
         form.findViewById(R.id.tv_right).performClick();
         confirm();
         waitForRequest("116", "2");
