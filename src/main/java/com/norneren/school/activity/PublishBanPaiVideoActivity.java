@@ -150,6 +150,7 @@ public class PublishBanPaiVideoActivity extends BaseActivity implements View.OnC
         }
         findViewById(R.id.rl_select_classes).setOnClickListener(this);
         findViewById(R.id.rl_who_can_see).setOnClickListener(this);
+        findViewById(R.id.rl_location).setOnClickListener(this);
     }
 
     private void initVideoProvider() {

@@ -1,5 +1,6 @@
 package com.norneren.school.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.norneren.school.SchoolTestCase;
+import com.teltaria.mt.circle.activity.GrowupLogSelLocationActivity;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
@@ -30,5 +32,7 @@ public class PublishBanPaiVideoActivityTest extends SchoolTestCase {
         assertTrue(ShadowToast.showedToast("请选择视频"));
         settle();
         assertFalse(requested("70", "18"));
+        tap(screen.findViewById(R.id.tv_label_location));
+        assertEquals(GrowupLogSelLocationActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 }

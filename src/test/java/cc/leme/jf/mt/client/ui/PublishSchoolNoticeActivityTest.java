@@ -37,12 +37,6 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
         return form;
     }
 
-    /** A finger's tap as the teacher makes it, not within the double-tap guard of an earlier one. */
-    private static void tapLater(View v) throws Exception {
-        aMomentLater();
-        tap(v);
-    }
-
     private static void write(Activity form, String title, String content) {
         ((TextView) form.findViewById(R.id.et_title)).setText(title);
         ((TextView) form.findViewById(R.id.et_content)).setText(content);
@@ -53,7 +47,7 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
         answer("65", "5", "{\"code\":\"0\"}");
         Activity form = openForm();
         write(form, "教研会议", "周三下午三点开教研会");
-        tapLater(form.findViewById(R.id.tv_add));
+        tap(form.findViewById(R.id.tv_add));
         waitForRequest("65", "5");
         String sent = request("65", "5");
         assertTrue(sent, sent.contains("\"opertitle\":\"教研会议\"") && sent.contains("\"opercontent\":\"周三下午三点开教研会\""));
@@ -67,7 +61,7 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
     public void chosenTeachersReceiveTheNotice() throws Exception {
         answer("65", "5", "{\"code\":\"0\"}");
         Activity form = openForm();
-        tapLater(findText(form, "全体教师"));
+        tap(findText(form, "全体教师"));
         ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = nextStarted(form);
@@ -89,7 +83,7 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
         assertTrue(screenText(form).contains("赵老师"));
 
         write(form, "", "请赵老师明天代课");
-        tapLater(form.findViewById(R.id.tv_add));
+        tap(form.findViewById(R.id.tv_add));
         waitForRequest("65", "5");
         String sent = request("65", "5");
         assertTrue(sent, sent.contains("\"teacher\":\"20003\""));
@@ -100,7 +94,7 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
         answer("65", "5", "{\"code\":\"1055\"}");
         Activity form = openForm();
         write(form, "", "明天停电");
-        tapLater(form.findViewById(R.id.tv_add));
+        tap(form.findViewById(R.id.tv_add));
         waitForRequest("65", "5");
         waitFor("the form to close", form::isFinishing);
         assertTrue(ShadowToast.showedToast("发布成功！短信条数不足，无法发送短信"));
@@ -111,7 +105,7 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
         answer("65", "5", "{\"code\":\"1\"}");
         Activity form = openForm();
         write(form, "", "明天停电");
-        tapLater(form.findViewById(R.id.tv_add));
+        tap(form.findViewById(R.id.tv_add));
         waitForRequest("65", "5");
         waitFor("the failure message", () -> ShadowToast.showedToast(form.getString(R.string.published_failed)));
         assertFalse(form.isFinishing());
@@ -121,7 +115,7 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
     public void aNoticeWithoutContentIsNotSent() throws Exception {
         Activity form = openForm();
         write(form, "教研会议", " ");
-        tapLater(form.findViewById(R.id.tv_add));
+        tap(form.findViewById(R.id.tv_add));
         settle();
         assertTrue(ShadowToast.showedToast("请输入内容"));
         assertFalse(requested("65", "5"));
