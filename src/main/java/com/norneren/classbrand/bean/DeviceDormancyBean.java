@@ -1,11 +1,12 @@
 package com.norneren.classbrand.bean;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * 班牌休眠设置，由接口返回的JSON解析而来。
  */
-public class DeviceDormancyBean implements Serializable {
+public class DeviceDormancyBean implements Parcelable {
 
     private String beginTime;
     private String className;
@@ -13,6 +14,18 @@ public class DeviceDormancyBean implements Serializable {
     private String endTime;
     private String id;
     private String state;
+
+    public DeviceDormancyBean() {
+    }
+
+    protected DeviceDormancyBean(Parcel in) {
+        beginTime = in.readString();
+        className = in.readString();
+        deviceid = in.readString();
+        endTime = in.readString();
+        id = in.readString();
+        state = in.readString();
+    }
 
     public String getBeginTime() {
         return beginTime;
@@ -37,4 +50,31 @@ public class DeviceDormancyBean implements Serializable {
     public String getState() {
         return state;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(beginTime);
+        dest.writeString(className);
+        dest.writeString(deviceid);
+        dest.writeString(endTime);
+        dest.writeString(id);
+        dest.writeString(state);
+    }
+
+    public static final Creator<DeviceDormancyBean> CREATOR = new Creator<DeviceDormancyBean>() {
+        @Override
+        public DeviceDormancyBean createFromParcel(Parcel in) {
+            return new DeviceDormancyBean(in);
+        }
+
+        @Override
+        public DeviceDormancyBean[] newArray(int size) {
+            return new DeviceDormancyBean[size];
+        }
+    };
 }

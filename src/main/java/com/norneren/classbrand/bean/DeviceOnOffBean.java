@@ -1,11 +1,12 @@
 package com.norneren.classbrand.bean;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * 班牌开关机设置，由接口返回的JSON解析而来。
  */
-public class DeviceOnOffBean implements Serializable {
+public class DeviceOnOffBean implements Parcelable {
 
     private String friday;
     private String holiday_et;
@@ -19,6 +20,24 @@ public class DeviceOnOffBean implements Serializable {
     private String thursday;
     private String tuesday;
     private String wednesday;
+
+    public DeviceOnOffBean() {
+    }
+
+    protected DeviceOnOffBean(Parcel in) {
+        friday = in.readString();
+        holiday_et = in.readString();
+        holiday_name = in.readString();
+        holiday_st = in.readString();
+        id = in.readString();
+        monday = in.readString();
+        name = in.readString();
+        saturday = in.readString();
+        sunday = in.readString();
+        thursday = in.readString();
+        tuesday = in.readString();
+        wednesday = in.readString();
+    }
 
     public String getFriday() {
         return friday;
@@ -67,4 +86,37 @@ public class DeviceOnOffBean implements Serializable {
     public String getWednesday() {
         return wednesday;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(friday);
+        dest.writeString(holiday_et);
+        dest.writeString(holiday_name);
+        dest.writeString(holiday_st);
+        dest.writeString(id);
+        dest.writeString(monday);
+        dest.writeString(name);
+        dest.writeString(saturday);
+        dest.writeString(sunday);
+        dest.writeString(thursday);
+        dest.writeString(tuesday);
+        dest.writeString(wednesday);
+    }
+
+    public static final Creator<DeviceOnOffBean> CREATOR = new Creator<DeviceOnOffBean>() {
+        @Override
+        public DeviceOnOffBean createFromParcel(Parcel in) {
+            return new DeviceOnOffBean(in);
+        }
+
+        @Override
+        public DeviceOnOffBean[] newArray(int size) {
+            return new DeviceOnOffBean[size];
+        }
+    };
 }

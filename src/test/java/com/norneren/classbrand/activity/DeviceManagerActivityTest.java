@@ -4,8 +4,11 @@ import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,7 +16,13 @@ import android.widget.TextView;
 
 import com.teltaria.mxteacher.gardener.R;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -125,5 +134,63 @@ public class DeviceManagerActivityTest extends AppTestCase {
         assertTrue(mondayOn.getText() + "/" + mondayOff.getText(), "07:30".contentEquals(mondayOn.getText()) && "17:30".contentEquals(mondayOff.getText()));
         assertEquals("", tuesdayOn.getText().toString());
         assertTrue(screenText(onOff), screenText(onOff).contains("元旦"));
+    }
+
+    /** The sample teacher logs in as principal (role 1), who may edit the devices' schedules. */
+    private static void asPrincipal() throws Exception {
+        String teacher = new String(Files.readAllBytes(new File(server.dataDir(), "1_1.json").toPath()), StandardCharsets.UTF_8);
+        answer("1", "1", teacher.replaceFirst("\"roles\"\\s*:\\s*\"[0-9]*\"", "\"roles\": \"1\""));
+    }
+
+    /** A finger's tap on a list row: the list answers it once the row has shown as pressed, a moment later. */
+    private static void tapRow(View row) throws InterruptedException {
+        tap(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void anOnOffScheduleTappedInTheListIsEditedByItsId() throws Exception {
+        asPrincipal();
+        answer("70", "65", "{\"code\":\"0\",\"body\":[{\"id\":\"3\",\"name\":\"一年级(1)班\",\"monday\":\"07:30-17:30\","
+                + "\"holiday_name\":\"元旦\",\"holiday_st\":\"2027-01-01\",\"holiday_et\":\"2027-01-03\"}]}");
+        Activity onOff = openMenuEntry("开关机设置");
+        shows(onOff, "一年级(1)班");
+        tapRow(findText(onOff, "一年级(1)班"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 日常设置
+        Activity daily = openNext(onOff);
+        assertTrue(daily instanceof DeviceOnOffDetailActivity);
+        tap(daily.findViewById(R.id.tv_right));
+        waitForRequest("70", "66");
+        String sent = request("70", "66");
+        assertTrue(sent, sent.contains("\"id\":\"3\"") && sent.contains("\"Monday\":\"07:30-17:30\""));
+
+        aMomentLater();
+        tapRow(findText(onOff, "一年级(1)班"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 节假日设置
+        Activity holiday = openNext(onOff);
+        assertTrue(holiday instanceof DeviceHolidaySettingActivity);
+        tap(holiday.findViewById(R.id.tv_right));
+        waitForRequest("70", "67");
+        sent = request("70", "67");
+        assertTrue(sent, sent.contains("\"id\":\"3\"") && sent.contains("\"holiday_name\":\"元旦\""));
+    }
+
+    @Test
+    public void aSleepScheduleTappedInTheListIsDeletedByItsId() throws Exception {
+        asPrincipal();
+        answer("70", "88", "{\"code\":\"0\",\"body\":[{\"id\":\"5\",\"className\":\"一年级(1)班\",\"deviceid\":\"BP-0001\","
+                + "\"beginTime\":\"22:00\",\"endTime\":\"6:30\",\"state\":\"1\"}]}");
+        Activity sleep = openMenuEntry("休眠设置");
+        assertTrue(sleep instanceof DeviceDormancyActivity);
+        shows(sleep, "一年级(1)班");
+        tapRow(findText(sleep, "一年级(1)班"));
+        Activity edit = openNext(sleep);
+        assertTrue(edit instanceof DeviceDormancyEditActivity);
+        assertTrue(screenText(edit), screenText(edit).contains("22:00"));
+        tap(edit.findViewById(R.id.tv_delete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
+        waitForRequest("70", "87");
+        String sent = request("70", "87");
+        assertTrue(sent, sent.contains("\"id\":\"5\"") && sent.contains("\"type\":\"one\""));
     }
 }

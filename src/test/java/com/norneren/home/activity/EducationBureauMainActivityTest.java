@@ -23,7 +23,7 @@ public class EducationBureauMainActivityTest extends AppTestCase {
         answer("95", "2", "{\"code\":\"0\",\"body\":[{\"content\":\"<p>注意冰面安全</p>\"}]}");
         Activity bureau = openFunction("119");
         assertTrue(bureau instanceof EducationBureauMainActivity);
-        bureau.findViewById(R.id.ly_education_public).performClick();
+        tap(findText(bureau, bureau.getString(R.string.education_public)));
         Activity list = openNext(bureau);
         assertTrue(list instanceof EducationBureauListActivity);
         waitForRequest("95", "3");

@@ -79,7 +79,7 @@ public class LiExerciseConstitutionActivityTest extends AppTestCase {
     @Test
     public void pickingAnotherTermReloadsItsProjects() throws Exception {
         Activity exercise = openExercise();
-        exercise.findViewById(R.id.ll_select_year).performClick();
+        tap(exercise.findViewById(R.id.tv_current_year));
         PopupWindow terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         int before = requests().size();
         ((ListView) terms.getContentView()).performItemClick(null, 0, 0);

@@ -3,10 +3,19 @@ package com.norneren.school.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
+import com.norneren.home.activity.SchoolDutyAddActivity;
 import com.norneren.mt.client.AppTestCase;
+import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DutyActivityTest extends AppTestCase {
 
@@ -21,5 +30,41 @@ public class DutyActivityTest extends AppTestCase {
         assertTrue(sent, sent.contains("\"sid\":\"100\"") && sent.contains("\"weekday\""));
         String text = screenText(duty);
         assertTrue(text, text.contains("赵老师"));
+    }
+
+    @Test
+    public void aTeacherIsPutOnDutyOnTheDayPicked() throws Exception {
+        Activity duty = openFunction("69");
+        answer("79", "2", "{\"code\":\"0\",\"body\":[{\"id\":\"31\",\"name\":\"钱老师\",\"photourl\":\"\"}]}");
+        // the intent that the duty screen's menu entry "add" builds on the teachers' tab
+        Activity add = open(SchoolDutyAddActivity.class, new Intent(duty, SchoolDutyAddActivity.class).putExtra("type", "2"));
+        waitForRequest("79", "2");
+        shows(add, "钱老师");
+        tap(findText(add, "钱老师"));
+        aMomentLater();
+        tap(findText(add, add.getString(R.string.select_date)));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        wheel(picker.getWindow().getDecorView()).setValue(3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(screenText(add), screenText(add).contains("星期三"));
+        aMomentLater();
+        tap(add.findViewById(R.id.tv_add));
+        waitForRequest("79", "3");
+        String sent = request("79", "3");
+        assertTrue(sent, sent.contains("\"weekday\":\"3\"") && sent.contains("\"dutytype\":\"2\"") && sent.contains("\"id\":\"31\""));
+    }
+
+    private static NumberPicker wheel(View v) {
+        if (v instanceof NumberPicker) {
+            return (NumberPicker) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            NumberPicker found = wheel(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
