@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.teltaria.mxteacher.gardener.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -142,12 +140,6 @@ public class DeviceManagerActivityTest extends AppTestCase {
         answer("1", "1", teacher.replaceFirst("\"roles\"\\s*:\\s*\"[0-9]*\"", "\"roles\": \"1\""));
     }
 
-    /** A finger's tap on a list row: the list answers it once the row has shown as pressed, a moment later. */
-    private static void tapRow(View row) throws InterruptedException {
-        tap(row);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void anOnOffScheduleTappedInTheListIsEditedByItsId() throws Exception {
         asPrincipal();
@@ -155,7 +147,7 @@ public class DeviceManagerActivityTest extends AppTestCase {
                 + "\"holiday_name\":\"元旦\",\"holiday_st\":\"2027-01-01\",\"holiday_et\":\"2027-01-03\"}]}");
         Activity onOff = openMenuEntry("开关机设置");
         shows(onOff, "一年级(1)班");
-        tapRow(findText(onOff, "一年级(1)班"));
+        tap(findText(onOff, "一年级(1)班"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 日常设置
         Activity daily = openNext(onOff);
         assertTrue(daily instanceof DeviceOnOffDetailActivity);
@@ -165,7 +157,7 @@ public class DeviceManagerActivityTest extends AppTestCase {
         assertTrue(sent, sent.contains("\"id\":\"3\"") && sent.contains("\"Monday\":\"07:30-17:30\""));
 
         aMomentLater();
-        tapRow(findText(onOff, "一年级(1)班"));
+        tap(findText(onOff, "一年级(1)班"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 节假日设置
         Activity holiday = openNext(onOff);
         assertTrue(holiday instanceof DeviceHolidaySettingActivity);
@@ -183,7 +175,7 @@ public class DeviceManagerActivityTest extends AppTestCase {
         Activity sleep = openMenuEntry("休眠设置");
         assertTrue(sleep instanceof DeviceDormancyActivity);
         shows(sleep, "一年级(1)班");
-        tapRow(findText(sleep, "一年级(1)班"));
+        tap(findText(sleep, "一年级(1)班"));
         Activity edit = openNext(sleep);
         assertTrue(edit instanceof DeviceDormancyEditActivity);
         assertTrue(screenText(edit), screenText(edit).contains("22:00"));

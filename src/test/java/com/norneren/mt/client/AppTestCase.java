@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -202,7 +204,8 @@ public abstract class AppTestCase {
     /**
      * Taps a view as a finger does: a touch (down, then up) at the centre of where the view shows on its window,
      * dispatched to the window's root, so that it reaches whatever view the layout puts under that point. It comes a
-     * moment after the last tap, as a teacher's next tap does.
+     * moment after the last tap, as a teacher's next tap does, and ends once a list has shown the row as pressed and
+     * answered the tap.
      */
     protected static void tap(View v) throws InterruptedException {
         aMomentLater();
@@ -219,7 +222,7 @@ public abstract class AppTestCase {
         e = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(e);
         e.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /** The shown view of this screen whose text is exactly this. */
