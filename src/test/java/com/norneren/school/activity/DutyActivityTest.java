@@ -1,11 +1,11 @@
 package com.norneren.school.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -16,6 +16,7 @@ import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 
 public class DutyActivityTest extends AppTestCase {
 
@@ -36,8 +37,10 @@ public class DutyActivityTest extends AppTestCase {
     public void aTeacherIsPutOnDutyOnTheDayPicked() throws Exception {
         Activity duty = openFunction("69");
         answer("79", "2", "{\"code\":\"0\",\"body\":[{\"id\":\"31\",\"name\":\"钱老师\",\"photourl\":\"\"}]}");
-        // the intent that the duty screen's menu entry "add" builds on the teachers' tab
-        Activity add = open(SchoolDutyAddActivity.class, new Intent(duty, SchoolDutyAddActivity.class).putExtra("type", "2"));
+        tap(duty.findViewById(R.id.iv_show_pop));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_menu_type_free_yes)); // 添加
+        Activity add = openNext(duty);
+        assertTrue(add instanceof SchoolDutyAddActivity);
         waitForRequest("79", "2");
         shows(add, "钱老师");
         tap(findText(add, "钱老师"));
