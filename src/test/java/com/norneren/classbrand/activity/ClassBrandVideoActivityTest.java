@@ -66,7 +66,7 @@ public class ClassBrandVideoActivityTest extends AppTestCase {
         waitForRequest("70", "22");
         shows(videos, "运动会开幕式");
         ListView rows = videoRows((FragmentActivity) videos);
-        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.praise_linear).performClick();
+        tap(rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_album_praise));
         waitForRequest("70", "30");
         waitFor("the refusal", () -> ShadowToast.showedToast("您已经置顶了"));
         String sent = request("70", "30");
@@ -75,7 +75,7 @@ public class ClassBrandVideoActivityTest extends AppTestCase {
         assertTrue(screenText(videos).contains("4"));
 
         answer("70", "30", "{\"code\":\"0\"}");
-        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.praise_linear).performClick();
+        tap(rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_album_praise));
         waitFor("the praise", () -> ShadowToast.showedToast("点赞成功"));
         settle();
         TextView count = rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_album_praise);

@@ -42,7 +42,7 @@ public class LiteracyListActivityTest extends AppTestCase {
     }
 
     /** Taps the rule of this title in the list. */
-    static void tapRule(Activity literacy, String title) {
+    static void tapRule(Activity literacy, String title) throws Exception {
         ListView list = ((PullToRefreshListView) literacy.findViewById(R.id.listview)).getRefreshableView();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -53,7 +53,7 @@ public class LiteracyListActivityTest extends AppTestCase {
             for (int j = 0; j < rules.getChildCount(); j++) {
                 View rule = rules.getChildAt(j);
                 if (screenTextOf(rule).contains(title)) {
-                    rule.findViewById(R.id.ll_item_qe3).performClick();
+                    tap(rule.findViewById(R.id.tv_title));
                     return;
                 }
             }

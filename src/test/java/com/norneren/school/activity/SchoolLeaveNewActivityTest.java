@@ -33,7 +33,7 @@ public class SchoolLeaveNewActivityTest extends SchoolTestCase {
     public void theTeacherEntersALeaveForAStudent() throws Exception {
         answer("39", "5", "{\"code\":\"0\"}");
         SchoolLeaveNewActivity screen = newLeave();
-        screen.findViewById(R.id.rl_name).performClick();
+        tap(screen.findViewById(R.id.tv_name));
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(SelectSingleStudentActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals("301", picker.intent.getStringExtra("classid"));

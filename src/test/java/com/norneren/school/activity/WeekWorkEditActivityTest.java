@@ -31,8 +31,8 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
         return form;
     }
 
-    private static void pickTime(Activity form, int row, int hour, int minute) {
-        form.findViewById(row).performClick();
+    private static void pickTime(Activity form, int label, int hour, int minute) throws Exception {
+        tap(form.findViewById(label));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -44,8 +44,8 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
         Activity form = addForm();
         ((EditText) form.findViewById(R.id.et_title)).setText("二楼会议室");
         ((EditText) form.findViewById(R.id.et_content)).setText("期末质量分析会");
-        pickTime(form, R.id.rl_select_start_time, 9, 5);
-        pickTime(form, R.id.rl_select_end_time, 10, 30);
+        pickTime(form, R.id.tv_start_time, 9, 5);
+        pickTime(form, R.id.tv_end_time, 10, 30);
         assertEquals("09:05", ((TextView) form.findViewById(R.id.tv_start_time)).getText().toString());
         form.findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
@@ -62,8 +62,8 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
     @Test
     public void anEndBeforeTheStartIsRefused() throws Exception {
         Activity form = addForm();
-        pickTime(form, R.id.rl_select_start_time, 14, 0);
-        pickTime(form, R.id.rl_select_end_time, 13, 0);
+        pickTime(form, R.id.tv_start_time, 14, 0);
+        pickTime(form, R.id.tv_end_time, 13, 0);
         assertTrue(ShadowToast.showedToast("要求结束时间大于开始时间"));
         assertEquals("", ((TextView) form.findViewById(R.id.tv_end_time)).getText().toString());
     }
@@ -86,8 +86,8 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
         Activity form = addForm();
         ((EditText) form.findViewById(R.id.et_title)).setText("二楼会议室");
         ((EditText) form.findViewById(R.id.et_content)).setText("期末质量分析会");
-        pickTime(form, R.id.rl_select_start_time, 9, 0);
-        pickTime(form, R.id.rl_select_end_time, 10, 0);
+        pickTime(form, R.id.tv_start_time, 9, 0);
+        pickTime(form, R.id.tv_end_time, 10, 0);
         form.findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
         waitForRequest("115", "2");
