@@ -36,7 +36,7 @@ public class SelectStudentActivityTest extends AppTestCase {
         loggedIn();
         Activity form = open(CourseStudentBorrowEditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CourseStudentBorrowEditActivity.class));
-        form.findViewById(R.id.rl_select_class_and_student).performClick();
+        tap(findText(form, "选择学生"));
         Intent toPicker = nextStarted(form);
         Activity picker = open(SelectStudentActivity.class, toPicker);
         waitForRequest("74", "3");
