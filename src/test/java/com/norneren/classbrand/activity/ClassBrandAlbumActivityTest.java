@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -25,9 +28,17 @@ public class ClassBrandAlbumActivityTest extends AppTestCase {
 
     /** The list of the tab on screen, the first one, whose fragment has type 1. */
     private static ListView photoRows(Activity album) {
+        return photoRows(album, 1);
+    }
+
+    private static ListView photoRows(Activity album, int type) {
+        return ((PullToRefreshListView) page(album, type).findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    private static View page(Activity album, int type) {
         for (Fragment f : ((FragmentActivity) album).getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("type") == 1) {
-                return ((PullToRefreshListView) f.getView().findViewById(R.id.listview)).getRefreshableView();
+            if (f.getArguments().getInt("type") == type) {
+                return f.getView();
             }
         }
         throw new AssertionError("no album tab");
@@ -70,6 +81,28 @@ public class ClassBrandAlbumActivityTest extends AppTestCase {
         assertTrue(request("70", "24").contains("\"type\":\"2\""));
         assertTrue(ShadowToast.showedToast("操作失败"));
         assertEquals(1, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void photosPickedInBatchModeAreApprovedTogether() throws Exception {
+        Activity album = openAlbum();
+        answer("70", "42", "{\"code\":\"0\"}");
+        // the second tab; Robolectric does not draw, so the pager's slide after a tap on its title never ends
+        ((ViewPager) album.findViewById(R.id.id_viewpager)).setCurrentItem(1, false);
+        settle();
+        View tab = page(album, 0);
+        tap(tab.findViewById(R.id.tv_batch));
+        settle();
+        // in batch mode a tap on the photo lands on the selector laid over it and ticks it
+        ListView rows = photoRows(album, 0);
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        tap(row.findViewById(R.id.show_time_tv));
+        assertTrue(((CheckBox) row.findViewById(R.id.cb_pic_selector)).isChecked());
+        // its layout (fragment_classbrand_album.xml) is not one of this job's mended ones: the button row is clicked
+        tab.findViewById(R.id.rl_batch_audit_all).performClick();
+        waitForRequest("70", "42");
+        String sent = request("70", "42");
+        assertTrue(sent, sent.contains("\"body\":[{\"id\":\"71\",\"classid\":\"301\""));
     }
 
     @Test

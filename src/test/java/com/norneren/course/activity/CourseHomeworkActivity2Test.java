@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -49,8 +51,29 @@ public class CourseHomeworkActivity2Test extends AppTestCase {
         assertTrue(detailText, detailText.contains("已完成"));
     }
 
+    /** The teacher's courses, as the course pickers ask for them (cmd 82 action 34). */
+    static final String MY_COURSES = "{\"code\":\"0\",\"body\":[{\"course_id\":\"501\",\"name\":\"篮球社\",\"time\":\"周三15:30\",\"year\":\"2026\",\"yearStatus\":\"0\"},"
+            + "{\"course_id\":\"502\",\"name\":\"书法社\",\"time\":\"周五16:00\",\"year\":\"2026\",\"yearStatus\":\"0\"}]}";
+
+    /**
+     * Opens a form's course picker from its course row and taps the course there, as the teacher does; the form gets
+     * the picker's answer. (The row itself is clicked: its layout is not among the picker's.)
+     */
+    @SuppressWarnings("unchecked")
+    static void pickCourse(Activity form, int row, String course) throws Exception {
+        answer("82", "34", MY_COURSES);
+        form.findViewById(row).performClick();
+        Intent pick = nextStarted(form);
+        Activity picker = open((Class<Activity>) Class.forName(pick.getComponent().getClassName()), pick);
+        waitForRequest("82", "34");
+        settle();
+        tap(findText(picker, course));
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     @Test
-    public void newHomeworkIsRefusedWithoutACourse() throws Exception {
+    public void newHomeworkNeedsACourseAndGoesToTheOneTheTeacherPicks() throws Exception {
         Activity homework = openHomework();
         homework.findViewById(R.id.tv_publish).performClick();
         Activity publish = openNext(homework);
@@ -58,5 +81,16 @@ public class CourseHomeworkActivity2Test extends AppTestCase {
         publish.findViewById(R.id.btn_save).performClick();
         assertEquals("请选择一门课程", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(requested("82", "32"));
+
+        pickCourse(publish, R.id.ll_show_class, "书法社");
+        assertTrue(screenText(publish).contains("书法社"));
+        ((EditText) publish.findViewById(R.id.et_title)).setText("临帖");
+        ((EditText) publish.findViewById(R.id.et_content)).setText("临兰亭序一遍");
+        answer("82", "32", "{\"code\":\"0\"}");
+        publish.findViewById(R.id.btn_save).performClick();
+        waitForRequest("82", "32");
+        String sent = request("82", "32");
+        assertTrue(sent, sent.contains("\"course_id\":\"502\"") && sent.contains("\"title\":\"临帖\"")
+                && sent.contains("\"content\":\"临兰亭序一遍\""));
     }
 }

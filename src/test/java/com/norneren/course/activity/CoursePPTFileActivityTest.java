@@ -4,12 +4,14 @@ import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CoursePPTFileActivityTest extends AppTestCase {
 
@@ -33,5 +35,22 @@ public class CoursePPTFileActivityTest extends AppTestCase {
         assertTrue(detailText, detailText.contains("篮球社"));
         assertTrue(detailText, detailText.contains("学生掌握了运球"));
         assertTrue(detailText, detailText.contains("下周练投篮"));
+    }
+
+    @Test
+    public void aNewLessonPlanGoesToTheCourseTheTeacherPicks() throws Exception {
+        answer("82", "71", "{\"code\":\"0\",\"body\":[]}");
+        Activity plans = SelectCourseListActivityTest.openTile("社团教案");
+        plans.findViewById(R.id.tv_right).performClick();
+        Activity form = openNext(plans);
+        assertTrue(form instanceof CoursePPTFileNewActivity);
+        CourseHomeworkActivity2Test.pickCourse(form, R.id.rl_select_course, "书法社");
+        ((EditText) form.findViewById(R.id.et_summary)).setText("学生学会了握笔");
+        answer("82", "70", "{\"code\":\"0\"}");
+        form.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        waitForRequest("82", "70");
+        String sent = request("82", "70");
+        assertTrue(sent, sent.contains("\"courseId\":\"502\"") && sent.contains("\"summary\":\"学生学会了握笔\""));
     }
 }

@@ -4,9 +4,12 @@ import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
+import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CourseQualityActivityTest extends AppTestCase {
 
@@ -22,5 +25,22 @@ public class CourseQualityActivityTest extends AppTestCase {
         assertTrue(text, text.contains("体育馆"));
         assertTrue(text, text.contains("等级：优"));
         assertTrue(text, text.contains("发布人：王晓梅"));
+    }
+
+    @Test
+    public void aNewQualityRecordGoesToTheCourseTheTeacherPicks() throws Exception {
+        answer("82", "67", "{\"code\":\"0\",\"body\":[]}");
+        Activity quality = SelectCourseListActivityTest.openTile("社团质量");
+        quality.findViewById(R.id.tv_right).performClick();
+        Activity form = openNext(quality);
+        assertTrue(form instanceof CourseQualityAddActivity);
+        CourseHomeworkActivity2Test.pickCourse(form, R.id.rl_select_course, "篮球社");
+        ((EditText) form.findViewById(R.id.et_content)).setText("准时开课，秩序良好");
+        answer("82", "66", "{\"code\":\"0\"}");
+        form.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        waitForRequest("82", "66");
+        String sent = request("82", "66");
+        assertTrue(sent, sent.contains("\"courseid\":\"501\"") && sent.contains("\"content\":\"准时开课，秩序良好\""));
     }
 }

@@ -4,6 +4,7 @@ import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import cc.leme.jf.mt.client.ui.LeMeClientActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CourseResultActivityTest extends AppTestCase {
@@ -81,5 +83,23 @@ public class CourseResultActivityTest extends AppTestCase {
         waitForRequest("82", "99");
         waitFor("the failure", () -> ShadowToast.showedToast("查询数据失败"));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aNewResultGoesToTheCourseTheTeacherPicks() throws Exception {
+        answer("82", "92", "{\"code\":\"0\",\"body\":[]}");
+        Activity results = SelectCourseListActivityTest.openTile("成果展示");
+        results.findViewById(R.id.tv_right).performClick();
+        Activity form = openNext(results);
+        assertTrue(form instanceof CourseResultNewActivity);
+        CourseHomeworkActivity2Test.pickCourse(form, R.id.rl_select_course, "书法社");
+        ((EditText) form.findViewById(R.id.et_content)).setText("学生书法作品展");
+        answer("82", "93", "{\"code\":\"0\"}");
+        form.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        waitForRequest("82", "93");
+        String sent = request("82", "93");
+        assertTrue(sent, sent.contains("\"courseId\":\"502\"") && sent.contains("\"year\":\"2026\"")
+                && sent.contains("\"content\":\"学生书法作品展\""));
     }
 }

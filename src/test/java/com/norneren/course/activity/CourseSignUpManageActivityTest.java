@@ -45,4 +45,23 @@ public class CourseSignUpManageActivityTest extends AppTestCase {
         waitFor("the lists reloading", () -> requests().subList(before, requests().size()).stream()
                 .anyMatch(r -> r.contains("\"action\":\"89\"")));
     }
+
+    @Test
+    public void aSignUpIsMovedToTheCourseTheTeacherPicks() throws Exception {
+        answer("82", "89", "{\"code\":\"0\",\"body\":[{\"id\":\"7001\",\"nickname\":\"李明\",\"courseId\":\"501\",\"courseName\":\"篮球社\"}]}");
+        Activity signUps = SelectCourseListActivityTest.openTile("报名管理");
+        shows(signUps, "调课");
+        tap(findText(signUps, "调课"));
+        Activity move = openNext(signUps);
+        assertTrue(move instanceof CourseSignUpEditActivity);
+        CourseHomeworkActivity2Test.pickCourse(move, R.id.rl_select_course, "书法社");
+        assertTrue(screenText(move).contains("书法社"));
+        answer("82", "90", "{\"code\":\"0\"}");
+        move.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        waitForRequest("82", "90");
+        String sent = request("82", "90");
+        assertTrue(sent, sent.contains("\"tid\":\"7001\"") && sent.contains("\"oldCourseId\":\"501\"") && sent.contains("\"courseId\":\"502\""));
+        waitFor("the move", () -> ShadowToast.showedToast("保存成功"));
+    }
 }

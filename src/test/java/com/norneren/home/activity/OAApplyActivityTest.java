@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norneren.classbrand.activity.SelectAnnouncePeopleActivity;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
@@ -129,13 +130,27 @@ public class OAApplyActivityTest extends AppTestCase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         shadowOf(leave).receiveResult(pick, shadowOf(approvers).getResultCode(), shadowOf(approvers).getResultIntent());
 
+        // the people to notify: a tap on a person's name ticks them
+        answer("81", "6", "{\"code\":\"0\",\"body\":[{\"managerid\":\"20011\",\"name\":\"李老师\",\"mobile\":\"13900000011\"},"
+                + "{\"managerid\":\"20012\",\"name\":\"周老师\",\"mobile\":\"13900000012\"}]}");
+        tap(leave.findViewById(R.id.tv_announce_people));
+        Intent notify = nextStarted(leave);
+        Activity people = open(SelectAnnouncePeopleActivity.class, notify);
+        waitForRequest("81", "6");
+        settle();
+        tap(findText(people, "周老师"));
+        tap(people.findViewById(R.id.msg_notice));
+        shadowOf(leave).receiveResult(notify, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        assertTrue(screenText(leave).contains("周老师"));
+
         leave.findViewById(R.id.tv_right).performClick();
         waitForRequest("81", "1");
         settle();
         String sent = request("81", "1");
         assertTrue(sent, sent.contains("\"beginDate\":\"2026-12-16 08:00\"") && sent.contains("\"beginTime\":\"1\"")
                 && sent.contains("\"endDate\":\"2026-12-17 17:00\"") && sent.contains("\"endTime\":\"0\"")
-                && sent.contains("\"type\":\"2\"") && sent.contains("\"content\":\"发烧需就医\"") && sent.contains("\"reviewerid\":\"20009\""));
+                && sent.contains("\"type\":\"2\"") && sent.contains("\"content\":\"发烧需就医\"") && sent.contains("\"reviewerid\":\"20009\"")
+                && sent.contains("\"body\":[{\"managerid\":\"20012\",\"mobile\":\"13900000012\"}]"));
         assertTrue(ShadowToast.showedToast(leave.getString(R.string.ok_save_success)));
     }
 }

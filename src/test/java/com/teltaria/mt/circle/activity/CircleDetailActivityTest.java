@@ -81,7 +81,7 @@ public class CircleDetailActivityTest extends AppTestCase {
         answer("104", "1", REPLIES);
         answer("104", "5", "{\"code\":\"0\"}");
         CircleDetailActivity detail = openFirstPost("0");
-        detail.findViewById(R.id.praise_linear).performClick();
+        tap(detail.findViewById(R.id.tv_praise_count));
         waitFor("the praise counted", () -> "4".equals(((TextView) detail.findViewById(R.id.tv_praise_count)).getText().toString()));
         assertTrue(request("104", "5").contains("\"id\":\"801\""));
         assertEquals("4", ((TextView) detail.findViewById(R.id.tv_praise_count)).getText().toString());
@@ -96,7 +96,7 @@ public class CircleDetailActivityTest extends AppTestCase {
     public void aPraisedPostIsNotPraisedAgain() throws Exception {
         answer("104", "1", REPLIES);
         CircleDetailActivity detail = openFirstPost("1");
-        detail.findViewById(R.id.praise_linear).performClick();
+        tap(detail.findViewById(R.id.tv_praise_count));
         settle();
         assertFalse(requested("104", "5"));
         assertTrue(ShadowToast.showedToast(detail.getString(R.string.cannot_repeat_praise)));
