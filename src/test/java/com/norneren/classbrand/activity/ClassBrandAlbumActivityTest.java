@@ -98,8 +98,7 @@ public class ClassBrandAlbumActivityTest extends AppTestCase {
         View row = rows.getChildAt(rows.getHeaderViewsCount());
         tap(row.findViewById(R.id.show_time_tv));
         assertTrue(((CheckBox) row.findViewById(R.id.cb_pic_selector)).isChecked());
-        // its layout (fragment_classbrand_album.xml) is not one of this job's mended ones: the button row is clicked
-        tab.findViewById(R.id.rl_batch_audit_all).performClick();
+        tap(tab.findViewById(R.id.tv_batch_audit_all));
         waitForRequest("70", "42");
         String sent = request("70", "42");
         assertTrue(sent, sent.contains("\"body\":[{\"id\":\"71\",\"classid\":\"301\""));
