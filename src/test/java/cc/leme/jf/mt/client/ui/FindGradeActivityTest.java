@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norneren.mt.client.LemiApp;
@@ -53,7 +51,7 @@ public class FindGradeActivityTest extends AppTestCase {
         Intent pick = nextStarted(grades);
         Activity picker = open(SelClassesByGradeActivity.class, pick);
         waitFor("the classes", () -> screenText(picker).contains("一年级(2)班"));
-        findText(picker.getWindow().getDecorView(), "一年级(2)班").performClick();
+        tap(findText(picker, "一年级(2)班"));
         assertTrue(picker.isFinishing());
         assertEquals("302", LemiApp.getInstance().getSelClass().getClassid());
         answer("32", "1", "{\"code\":\"0\",\"achieve\":[{\"stuname\":\"周杰\",\"course\":\"语文\",\"score\":\"88\",\"testname\":\"期中考试\"}]}");
@@ -62,20 +60,5 @@ public class FindGradeActivityTest extends AppTestCase {
         waitFor("the other class's results", () -> screenText(grades).contains("周杰"));
         assertTrue(requests().subList(before, requests().size()).toString().contains("\"classid\":\"302\""));
         assertEquals("一年级(2)班", ((TextView) grades.findViewById(R.id.tv_class_name)).getText().toString());
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,14 +3,11 @@ package cc.leme.jf.mt.client.ui;
 import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norneren.mt.client.ui.SelectTeacherActivity;
@@ -69,15 +66,8 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
         Activity picker = open(SelectTeacherActivity.class, pick);
         settle();
         assertTrue(screenText(picker).contains("赵老师"));
-        View zhao = findText(picker.getWindow().getDecorView(), "赵老师");
-        assertNotNull(zhao);
-        // the teacher's cell (item_select_student) takes the tap on its rl_root
-        View cell = zhao;
-        while (cell.getId() != R.id.rl_root) {
-            cell = (View) cell.getParent();
-        }
-        cell.performClick();
-        picker.findViewById(R.id.tv_right).performClick();
+        tap(findText(picker, "赵老师"));
+        tap(picker.findViewById(R.id.tv_right));
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(screenText(form).contains("赵老师"));
@@ -119,20 +109,5 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
         settle();
         assertTrue(ShadowToast.showedToast("请输入内容"));
         assertFalse(requested("65", "5"));
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
