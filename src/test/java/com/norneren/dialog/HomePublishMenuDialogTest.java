@@ -28,7 +28,7 @@ public class HomePublishMenuDialogTest extends AppTestCase {
         LemiApp.getInstance().setSharedPreferencesValues("LOGIN_MM", PASSWORD); // kept by the login screen
         Activity main = open(LeMeClientActivity.class, new Intent(RuntimeEnvironment.getApplication(), LeMeClientActivity.class));
         settle();
-        main.findViewById(R.id.main_tab_add).performClick();
+        tap(main.findViewById(R.id.main_tab_add));
         HomePublishMenuDialog menu = (HomePublishMenuDialog) ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         waitFor("the menu items", () -> menu.findViewById(R.id.delete_button).getVisibility() == View.VISIBLE);
@@ -41,7 +41,7 @@ public class HomePublishMenuDialogTest extends AppTestCase {
     @Test
     public void theVideoItemOpensTheClassBrandVideoPublisher() throws Exception {
         Activity main = openMenu();
-        ShadowDialog.getLatestDialog().findViewById(R.id.linear5).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.linear5));
         Activity video = openNext(main);
         assertTrue(video instanceof PublishBanPaiVideoActivity);
         settle();
@@ -51,7 +51,7 @@ public class HomePublishMenuDialogTest extends AppTestCase {
     @Test
     public void theParentNoticeItemOpensItsPublisherAsTheSchoolsNotice() throws Exception {
         Activity main = openMenu();
-        ShadowDialog.getLatestDialog().findViewById(R.id.linear2).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.linear2));
         Intent next = nextStarted(main);
         assertEquals(PublishParentNoticeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isSchool", false));
@@ -61,7 +61,7 @@ public class HomePublishMenuDialogTest extends AppTestCase {
     public void theCloseButtonClosesTheMenuWithoutOpeningAnything() throws Exception {
         Activity main = openMenu();
         HomePublishMenuDialog menu = (HomePublishMenuDialog) ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.delete_button).performClick();
+        tap(menu.findViewById(R.id.delete_button));
         settle();
         assertFalse(menu.isShowing());
         assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());

@@ -61,7 +61,7 @@ public class ClassBrandAlbumActivityTest extends AppTestCase {
 
         answer("70", "24", "{\"code\":\"0\"}");
         ListView rows = photoRows(album);
-        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_agree).performClick();
+        tap(rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_agree));
         waitForRequest("70", "24");
         waitFor("the approval", () -> ShadowToast.showedToast("操作成功"));
         String check = request("70", "24");
@@ -75,7 +75,7 @@ public class ClassBrandAlbumActivityTest extends AppTestCase {
         Activity album = openAlbum();
         answer("70", "24", "{\"code\":\"1\"}");
         ListView rows = photoRows(album);
-        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_refuse).performClick();
+        tap(rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_refuse));
         waitForRequest("70", "24");
         waitFor("the refusal", () -> ShadowToast.showedToast("操作失败"));
         assertTrue(request("70", "24").contains("\"type\":\"2\""));
@@ -126,14 +126,14 @@ public class ClassBrandAlbumActivityTest extends AppTestCase {
         Activity album = openAlbum();
         answer("70", "21", "{\"code\":\"0\",\"body\":[{\"id\":\"72\",\"photoname\":\"升旗仪式\",\"name\":\"王晓梅\","
                 + "\"opertime\":\"2026-12-14 08:00:00\",\"check\":\"1\",\"photourl\":\"\"}]}");
-        album.findViewById(R.id.tv_right).performClick();
+        tap(album.findViewById(R.id.tv_right));
         Activity mine = openNext(album);
         assertTrue(mine instanceof ClassBrandMyAlbumActivity);
         waitForRequest("70", "21");
         shows(mine, "升旗仪式");
         assertTrue(request("70", "21").contains("\"classid\":\"301\""));
 
-        mine.findViewById(R.id.iv_show_menu_dialog).performClick();
+        tap(mine.findViewById(R.id.iv_show_menu_dialog));
         Intent publish = nextStarted(mine);
         assertEquals("com.norneren.school.activity.PublishBanPaiPhotoActivity", publish.getComponent().getClassName());
         assertEquals("301", publish.getStringExtra("classid"));

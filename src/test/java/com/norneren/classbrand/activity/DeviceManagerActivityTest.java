@@ -53,11 +53,11 @@ public class DeviceManagerActivityTest extends AppTestCase {
         waitForRequest("70", "55");
         shows(devices, "一年级(2)班班牌");
         ((EditText) devices.findViewById(R.id.et_circle_search)).setText("二班");
-        devices.findViewById(R.id.btn_search).performClick();
+        tap(devices.findViewById(R.id.btn_search));
         waitFor("the search", () -> request("70", "55").contains("\"content\":\"二班\""));
 
         answer("70", "56", "{\"code\":\"0\",\"body\":[{\"id\":\"9\",\"deviceid\":\"GATE-1\",\"name\":\"南门闸机\",\"deviceLock\":\"0\"}]}");
-        devices.findViewById(R.id.rb_device_1).performClick();
+        tap(devices.findViewById(R.id.rb_device_1));
         waitForRequest("70", "56");
         shows(devices, "南门闸机");
         assertFalse(request("70", "56").contains("\"content\""));
@@ -72,7 +72,7 @@ public class DeviceManagerActivityTest extends AppTestCase {
         Activity devices = openFunction("109");
         waitForRequest("70", "55");
         shows(devices, "一年级(2)班班牌");
-        devices.findViewById(R.id.tv_right).performClick();
+        tap(devices.findViewById(R.id.tv_right));
         ListView menu = (ListView) ((PopupWindow) ReflectionHelpers.getField(devices, "popupWindow")).getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (entry.equals(menu.getAdapter().getItem(i))) {
@@ -88,16 +88,16 @@ public class DeviceManagerActivityTest extends AppTestCase {
         Activity password = openMenuEntry("密码设置");
         assertTrue(password instanceof DevicePasswordActivity);
         EditText field = password.findViewById(R.id.et_password);
-        password.findViewById(R.id.tv_right).performClick();
+        tap(password.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("设备密码不可为空！"));
         field.setText("1234567");
-        password.findViewById(R.id.tv_right).performClick();
+        tap(password.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("设备密码长度要求为8位！"));
         assertFalse(requested("90", "6"));
 
         field.setText("12345678");
-        password.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(password.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("90", "6");
         waitFor("the save", () -> ShadowToast.showedToast("保存成功"));
         assertTrue(request("90", "6").contains("\"password\":\"12345678\""));

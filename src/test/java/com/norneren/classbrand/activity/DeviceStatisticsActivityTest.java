@@ -24,10 +24,10 @@ public class DeviceStatisticsActivityTest extends AppTestCase {
         String text = screenText(stats);
         assertTrue(text, text.contains("一年级(1)班\n12\n30\n4"));
 
-        stats.findViewById(R.id.tv_right).performClick();
+        tap(stats.findViewById(R.id.tv_right));
         Object filter = ReflectionHelpers.getField(stats, "attendancePopupWindowAdapter");
         PopupWindow menu = ReflectionHelpers.getField(filter, "popupWindow");
-        menu.getContentView().findViewById(R.id.show_morning_tv).performClick();
+        tap(menu.getContentView().findViewById(R.id.show_morning_tv));
         waitFor("the month's statistics", () -> request("91", "1").contains("\"flag\":\"2\""));
         settle();
         assertTrue(screenText(stats).contains("最近一月"));

@@ -37,7 +37,7 @@ public class PlayManagerActivityTest extends AppTestCase {
         Activity play = openFunction("82");
         waitForRequest("90", "1");
         shows(play, "南门校牌");
-        play.findViewById(R.id.rb_play_1).performClick();
+        tap(play.findViewById(R.id.rb_play_1));
         waitFor("the school brands", () -> request("90", "1").contains("\"flag\":\"1\"")
                 && screenText(play).contains("南门校牌"));
         String text = screenText(play);
@@ -46,7 +46,7 @@ public class PlayManagerActivityTest extends AppTestCase {
 
         tap(play.findViewById(R.id.tv_state_name));
         PopupWindow menu = (PopupWindow) ReflectionHelpers.getField(play, "timeTypePopupWindow");
-        menu.getContentView().findViewById(R.id.tv_menu_1).performClick();
+        tap(menu.getContentView().findViewById(R.id.tv_menu_1));
         waitFor("the offline query", () -> request("90", "1").contains("\"status\":\"1\""));
         assertTrue(request("90", "1").contains("\"flag\":\"1\""));
     }

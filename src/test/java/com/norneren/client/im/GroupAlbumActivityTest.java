@@ -42,7 +42,7 @@ public class GroupAlbumActivityTest extends AppTestCase {
     public void groupInfoOpensTheAlbumsOfTheGroup() throws Exception {
         answer("109", "11", ALBUMS);
         Activity info = GroupInfoEditActivityTest.openInfo();
-        info.findViewById(R.id.groupinfo_album).performClick();
+        tap(info.findViewById(R.id.groupinfo_album));
         Activity albums = openNext(info);
         assertTrue(albums instanceof GroupAlbumActivity);
         waitForRequest("109", "11");
@@ -54,13 +54,13 @@ public class GroupAlbumActivityTest extends AppTestCase {
     @Test
     public void aNewAlbumIsSentAndTheListReloads() throws Exception {
         Activity albums = openAlbums(true);
-        albums.findViewById(R.id.album_new).performClick();
+        tap(albums.findViewById(R.id.album_new));
         Intent started = nextStarted(albums);
         Activity created = open(GroupAlbumNewActivity.class, started);
         assertTrue(screenText(created).contains(created.getString(R.string.album_new)));
         ((EditText) created.findViewById(R.id.album_et_name)).setText("期末联欢");
         ((EditText) created.findViewById(R.id.album_et_desc)).setText("联欢会照片");
-        created.findViewById(R.id.album_bt_confirm).performClick();
+        tap(created.findViewById(R.id.album_bt_confirm));
         waitForRequest("109", "8");
         settle();
         String sent = request("109", "8");
@@ -75,10 +75,10 @@ public class GroupAlbumActivityTest extends AppTestCase {
     @Test
     public void anAlbumWithoutDescriptionIsRefused() throws Exception {
         Activity albums = openAlbums(true);
-        albums.findViewById(R.id.album_new).performClick();
+        tap(albums.findViewById(R.id.album_new));
         Activity created = openNext(albums);
         ((EditText) created.findViewById(R.id.album_et_name)).setText("期末联欢");
-        created.findViewById(R.id.album_bt_confirm).performClick();
+        tap(created.findViewById(R.id.album_bt_confirm));
         settle();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(created.getString(R.string.desc_contains_illegal_characters_or_empty), String.valueOf(shadowOf(d).getMessage()));
@@ -88,7 +88,7 @@ public class GroupAlbumActivityTest extends AppTestCase {
     @Test
     public void emojiTypedIntoTheAlbumNameAreDropped() throws Exception {
         Activity albums = openAlbums(true);
-        albums.findViewById(R.id.album_new).performClick();
+        tap(albums.findViewById(R.id.album_new));
         Activity created = openNext(albums);
         EditText name = (EditText) created.findViewById(R.id.album_et_name);
         name.setText("期末\uD83D\uDE00联欢\u2764");

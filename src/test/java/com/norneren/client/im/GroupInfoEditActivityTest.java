@@ -40,7 +40,7 @@ public class GroupInfoEditActivityTest extends AppTestCase {
     /** The edit screen, opened from the group's info screen. */
     static Activity openEdit() throws Exception {
         Activity info = openInfo();
-        info.findViewById(R.id.tv_edit_groupinfo).performClick();
+        tap(info.findViewById(R.id.tv_edit_groupinfo));
         Activity edit = openNext(info);
         assertTrue(edit instanceof GroupInfoEditActivity);
         return edit;
@@ -56,7 +56,7 @@ public class GroupInfoEditActivityTest extends AppTestCase {
         Activity edit = openEdit();
         assertTrue(screenText(edit).contains("班级交流"));
         ((EditText) edit.findViewById(R.id.et_groupann)).setText("下周一家长会");
-        edit.findViewById(R.id.btn_save).performClick();
+        tap(edit.findViewById(R.id.btn_save));
         waitForRequest("109", "3");
         settle();
         String sent = request("109", "3");
@@ -71,7 +71,7 @@ public class GroupInfoEditActivityTest extends AppTestCase {
     public void aRefusedSaveShowsTheFailure() throws Exception {
         answer("109", "3", "{\"code\":\"1\"}");
         Activity edit = openEdit();
-        edit.findViewById(R.id.btn_save).performClick();
+        tap(edit.findViewById(R.id.btn_save));
         waitForRequest("109", "3");
         settle();
         assertEquals(edit.getString(R.string.save_failed), dialogMessage());
@@ -82,7 +82,7 @@ public class GroupInfoEditActivityTest extends AppTestCase {
     public void anEmptyIntroductionIsRefusedWithoutSending() throws Exception {
         Activity edit = openEdit();
         ((EditText) edit.findViewById(R.id.et_groupdesc)).setText("  ");
-        edit.findViewById(R.id.btn_save).performClick();
+        tap(edit.findViewById(R.id.btn_save));
         settle();
         assertEquals(edit.getString(R.string.please_enter_group_introduction), dialogMessage());
         assertFalse(requested("109", "3"));

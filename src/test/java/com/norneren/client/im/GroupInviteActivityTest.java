@@ -62,7 +62,7 @@ public class GroupInviteActivityTest extends AppTestCase {
     private static void tick(Activity invite, int row) {
         ListView list = (ListView) invite.findViewById(R.id.listview);
         View item = list.getChildAt(row + list.getHeaderViewsCount());
-        item.findViewById(R.id.item_invite_select).performClick();
+        tap(item.findViewById(R.id.item_invite_select));
     }
 
     private static String dialogMessage() {
@@ -88,14 +88,14 @@ public class GroupInviteActivityTest extends AppTestCase {
         ((EditText) invite.findViewById(R.id.invite_et_search)).setText("张");
         settle();
         tick(invite, 0);
-        invite.findViewById(R.id.btn_invite).performClick();
+        tap(invite.findViewById(R.id.btn_invite));
         waitForRequest("109", "5");
         waitFor("the invite result", () -> invite.getString(R.string.invite_sucessful).equals(dialogMessage()));
         String sent = request("109", "5");
         assertTrue(sent, sent.contains("\"groupid\":\"55\"") && sent.contains("\"mobile\":\"t13900000002\"")
                 && sent.contains("\"name\":\"张老师\"") && sent.contains("\"type\":\"2\""));
         assertEquals(invite.getString(R.string.invite_sucessful), dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(2, shadowOf(invite).getResultCode());
         assertTrue(invite.isFinishing());
     }
@@ -105,7 +105,7 @@ public class GroupInviteActivityTest extends AppTestCase {
         answer("109", "5", "{\"code\":\"1028\"}");
         Activity invite = openInvite();
         tick(invite, 0);
-        invite.findViewById(R.id.btn_invite).performClick();
+        tap(invite.findViewById(R.id.btn_invite));
         waitForRequest("109", "5");
         waitFor("the invite result", () -> invite.getString(R.string.friend_exist).equals(dialogMessage()));
         assertFalse(invite.isFinishing());
@@ -114,7 +114,7 @@ public class GroupInviteActivityTest extends AppTestCase {
     @Test
     public void invitingNobodyAsksToChoose() throws Exception {
         Activity invite = openInvite();
-        invite.findViewById(R.id.btn_invite).performClick();
+        tap(invite.findViewById(R.id.btn_invite));
         settle();
         assertEquals(invite.getString(R.string.please_select_invited_friends), dialogMessage());
         assertFalse(requested("109", "5"));

@@ -38,14 +38,14 @@ public class CourseApplyListActivityTest extends AppTestCase {
     @Test
     public void aNewApplicationNeedsANameAndAGrade() throws Exception {
         Activity list = openApplications();
-        list.findViewById(R.id.tv_right).performClick();
+        tap(list.findViewById(R.id.tv_right));
         Activity edit = openNext(list);
         assertTrue(edit instanceof CourseApplyEditActivity);
         settle();
-        edit.findViewById(R.id.tv_right).performClick();
+        tap(edit.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请输入课程名称"));
         ((android.widget.EditText) edit.findViewById(R.id.et_name)).setText("围棋社");
-        edit.findViewById(R.id.tv_right).performClick();
+        tap(edit.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择年级"));
         assertFalse(requested("82", "101"));
     }
@@ -58,8 +58,8 @@ public class CourseApplyListActivityTest extends AppTestCase {
         Activity edit = openNext(list);
         assertTrue(edit instanceof CourseApplyEditActivity);
         shows(edit, "机器人社");
-        edit.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(edit.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("82", "102");
         waitFor("the save", () -> edit.isFinishing());
         String sent = request("82", "102");

@@ -62,7 +62,7 @@ public class CourseHomeworkActivity2Test extends AppTestCase {
     @SuppressWarnings("unchecked")
     static void pickCourse(Activity form, int row, String course) throws Exception {
         answer("82", "34", MY_COURSES);
-        form.findViewById(row).performClick();
+        tap(form.findViewById(row));
         Intent pick = nextStarted(form);
         Activity picker = open((Class<Activity>) Class.forName(pick.getComponent().getClassName()), pick);
         waitForRequest("82", "34");
@@ -75,10 +75,10 @@ public class CourseHomeworkActivity2Test extends AppTestCase {
     @Test
     public void newHomeworkNeedsACourseAndGoesToTheOneTheTeacherPicks() throws Exception {
         Activity homework = openHomework();
-        homework.findViewById(R.id.tv_publish).performClick();
+        tap(homework.findViewById(R.id.tv_publish));
         Activity publish = openNext(homework);
         assertTrue(publish instanceof CourseHomeworkNewActivity);
-        publish.findViewById(R.id.btn_save).performClick();
+        tap(publish.findViewById(R.id.btn_save));
         assertEquals("请选择一门课程", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(requested("82", "32"));
 
@@ -87,7 +87,7 @@ public class CourseHomeworkActivity2Test extends AppTestCase {
         ((EditText) publish.findViewById(R.id.et_title)).setText("临帖");
         ((EditText) publish.findViewById(R.id.et_content)).setText("临兰亭序一遍");
         answer("82", "32", "{\"code\":\"0\"}");
-        publish.findViewById(R.id.btn_save).performClick();
+        tap(publish.findViewById(R.id.btn_save));
         waitForRequest("82", "32");
         String sent = request("82", "32");
         assertTrue(sent, sent.contains("\"course_id\":\"502\"") && sent.contains("\"title\":\"临帖\"")

@@ -41,14 +41,14 @@ public class CoursePPTFileActivityTest extends AppTestCase {
     public void aNewLessonPlanGoesToTheCourseTheTeacherPicks() throws Exception {
         answer("82", "71", "{\"code\":\"0\",\"body\":[]}");
         Activity plans = SelectCourseListActivityTest.openTile("社团教案");
-        plans.findViewById(R.id.tv_right).performClick();
+        tap(plans.findViewById(R.id.tv_right));
         Activity form = openNext(plans);
         assertTrue(form instanceof CoursePPTFileNewActivity);
         CourseHomeworkActivity2Test.pickCourse(form, R.id.rl_select_course, "书法社");
         ((EditText) form.findViewById(R.id.et_summary)).setText("学生学会了握笔");
         answer("82", "70", "{\"code\":\"0\"}");
-        form.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("82", "70");
         String sent = request("82", "70");
         assertTrue(sent, sent.contains("\"courseId\":\"502\"") && sent.contains("\"summary\":\"学生学会了握笔\""));

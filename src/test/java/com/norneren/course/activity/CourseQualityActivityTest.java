@@ -31,14 +31,14 @@ public class CourseQualityActivityTest extends AppTestCase {
     public void aNewQualityRecordGoesToTheCourseTheTeacherPicks() throws Exception {
         answer("82", "67", "{\"code\":\"0\",\"body\":[]}");
         Activity quality = SelectCourseListActivityTest.openTile("社团质量");
-        quality.findViewById(R.id.tv_right).performClick();
+        tap(quality.findViewById(R.id.tv_right));
         Activity form = openNext(quality);
         assertTrue(form instanceof CourseQualityAddActivity);
         CourseHomeworkActivity2Test.pickCourse(form, R.id.rl_select_course, "篮球社");
         ((EditText) form.findViewById(R.id.et_content)).setText("准时开课，秩序良好");
         answer("82", "66", "{\"code\":\"0\"}");
-        form.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("82", "66");
         String sent = request("82", "66");
         assertTrue(sent, sent.contains("\"courseid\":\"501\"") && sent.contains("\"content\":\"准时开课，秩序良好\""));

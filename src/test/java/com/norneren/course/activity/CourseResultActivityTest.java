@@ -89,14 +89,14 @@ public class CourseResultActivityTest extends AppTestCase {
     public void aNewResultGoesToTheCourseTheTeacherPicks() throws Exception {
         answer("82", "92", "{\"code\":\"0\",\"body\":[]}");
         Activity results = SelectCourseListActivityTest.openTile("成果展示");
-        results.findViewById(R.id.tv_right).performClick();
+        tap(results.findViewById(R.id.tv_right));
         Activity form = openNext(results);
         assertTrue(form instanceof CourseResultNewActivity);
         CourseHomeworkActivity2Test.pickCourse(form, R.id.rl_select_course, "书法社");
         ((EditText) form.findViewById(R.id.et_content)).setText("学生书法作品展");
         answer("82", "93", "{\"code\":\"0\"}");
-        form.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("82", "93");
         String sent = request("82", "93");
         assertTrue(sent, sent.contains("\"courseId\":\"502\"") && sent.contains("\"year\":\"2026\"")

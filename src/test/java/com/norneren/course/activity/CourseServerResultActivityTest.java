@@ -22,7 +22,7 @@ public class CourseServerResultActivityTest extends AppTestCase {
         String url = shadowOf((WebView) effect.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("method=toServiceEffect") && url.contains("sid=100") && url.contains("rank=1"));
 
-        effect.findViewById(R.id.tv_right).performClick();
+        tap(effect.findViewById(R.id.tv_right));
         Intent more = nextStarted(effect);
         assertEquals(CourseServerResultMoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("1", more.getStringExtra("rank"));

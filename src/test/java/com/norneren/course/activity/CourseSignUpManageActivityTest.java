@@ -36,8 +36,8 @@ public class CourseSignUpManageActivityTest extends AppTestCase {
         }
         answer("82", "30", "{\"code\":\"0\"}");
         int before = requests().size();
-        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_cancel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_cancel));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("82", "30");
         waitFor("the cancel", () -> ShadowToast.showedToast("取消成功"));
         assertTrue(request("82", "30").contains("\"id\":\"501\""));
@@ -57,8 +57,8 @@ public class CourseSignUpManageActivityTest extends AppTestCase {
         CourseHomeworkActivity2Test.pickCourse(move, R.id.rl_select_course, "书法社");
         assertTrue(screenText(move).contains("书法社"));
         answer("82", "90", "{\"code\":\"0\"}");
-        move.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(move.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("82", "90");
         String sent = request("82", "90");
         assertTrue(sent, sent.contains("\"tid\":\"7001\"") && sent.contains("\"oldCourseId\":\"501\"") && sent.contains("\"courseId\":\"502\""));

@@ -26,7 +26,7 @@ public class CourseStatisticsActivityTest extends AppTestCase {
         assertTrue(text, text.contains("篮球社\n30\n12\n3"));
         assertTrue(text, text.contains("书法社\n40\n15\n0"));
 
-        stats.findViewById(R.id.tv_right).performClick();
+        tap(stats.findViewById(R.id.tv_right));
         Activity chart = openNext(stats);
         assertTrue(chart instanceof CourseStatisticsBarActivity);
         String chartText = screenText(chart);
@@ -41,7 +41,7 @@ public class CourseStatisticsActivityTest extends AppTestCase {
         Activity stats = SelectCourseListActivityTest.openTile("选课统计");
         waitForRequest("82", "1");
         settle();
-        stats.findViewById(R.id.tv_right).performClick();
+        tap(stats.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("当前未查询到课程评价数据"));
     }
 }

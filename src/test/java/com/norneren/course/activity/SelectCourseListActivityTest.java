@@ -72,11 +72,11 @@ public class SelectCourseListActivityTest extends AppTestCase {
         ListView rows = rows(list);
         int first = rows.getHeaderViewsCount();
 
-        rows.getChildAt(first + 1).findViewById(R.id.tv_course_state).performClick();
+        tap(rows.getChildAt(first + 1).findViewById(R.id.tv_course_state));
         assertTrue(ShadowToast.showedToast("不能操作与自己无关的课程"));
         assertFalse(requested("82", "3"));
 
-        rows.getChildAt(first).findViewById(R.id.tv_course_state).performClick();
+        tap(rows.getChildAt(first).findViewById(R.id.tv_course_state));
         waitForRequest("82", "3");
         waitFor("the unlock", () -> ShadowToast.showedToast("解锁成功"));
         String sent = request("82", "3");

@@ -25,7 +25,7 @@ public class AttendanceManagementActivityTest extends AppTestCase {
         answer("70", "52", "{\"code\":\"1\"}");
         answer("39", "3", CLASSES);
         Activity pie = openFunction("67");
-        pie.findViewById(R.id.tv_publish).performClick();
+        tap(pie.findViewById(R.id.tv_publish));
         Activity manage = openNext(pie);
         assertTrue(manage instanceof AttendanceManagementActivity);
         waitForRequest("39", "3");
@@ -64,7 +64,7 @@ public class AttendanceManagementActivityTest extends AppTestCase {
         settle();
         assertTrue(request("74", "3").contains("\"classid\":\"301\""));
         assertTrue(screenText(details).contains("张小雨"));
-        details.findViewById(R.id.tv_late).performClick();
+        tap(details.findViewById(R.id.tv_late));
         waitForRequest("39", "4");
         settle();
         String late = request("39", "4");

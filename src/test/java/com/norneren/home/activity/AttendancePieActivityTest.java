@@ -57,9 +57,9 @@ public class AttendancePieActivityTest extends AppTestCase {
         waitForRequest("70", "52");
         settle();
         int before = requests().size();
-        pie.findViewById(R.id.tv_right).performClick();
+        tap(pie.findViewById(R.id.tv_right));
         PopupWindow periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        periods.getContentView().findViewById(R.id.show_all_day_tv).performClick();
+        tap(periods.getContentView().findViewById(R.id.show_all_day_tv));
         waitFor("the whole day's counts", () -> requests().size() > before);
         assertTrue(request("70", "52").contains("\"period\":\"0\""));
         assertTrue(screenText(pie).contains("全天"));
@@ -69,7 +69,7 @@ public class AttendancePieActivityTest extends AppTestCase {
     public void publishOpensTheAttendanceManagement() throws Exception {
         answer("70", "52", "{\"code\":\"1\"}");
         Activity pie = openFunction("67");
-        pie.findViewById(R.id.tv_publish).performClick();
+        tap(pie.findViewById(R.id.tv_publish));
         Activity manage = openNext(pie);
         assertTrue(manage instanceof AttendanceManagementActivity);
     }

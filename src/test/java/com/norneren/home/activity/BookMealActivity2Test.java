@@ -68,9 +68,9 @@ public class BookMealActivity2Test extends AppTestCase {
         Activity meal = openBookMeal(WEEK, "0,0,0,0,0,0,0");
         assertEquals("订餐", ((TextView) meal.findViewById(R.id.tv_book_today)).getText().toString());
         answer("87", "15", "{\"code\":\"0\"}");
-        meal.findViewById(R.id.tv_book_today).performClick();
+        tap(meal.findViewById(R.id.tv_book_today));
         assertEquals("取消订餐", ((TextView) meal.findViewById(R.id.tv_book_today)).getText().toString());
-        meal.findViewById(R.id.tv_save).performClick();
+        tap(meal.findViewById(R.id.tv_save));
         waitForRequest("87", "15");
         settle();
         assertTrue(request("87", "15"), request("87", "15").contains("\"day\":\"1,1,1,1,1,0,0\""));
@@ -81,7 +81,7 @@ public class BookMealActivity2Test extends AppTestCase {
     public void aRefusedSaveShowsTheServersReason() throws Exception {
         Activity meal = openBookMeal(WEEK, MON_AND_WED);
         answer("87", "15", "{\"code\":\"1\",\"desc\":\"已过订餐截止时间\"}");
-        meal.findViewById(R.id.tv_save).performClick();
+        tap(meal.findViewById(R.id.tv_save));
         waitForRequest("87", "15");
         settle();
         assertTrue(request("87", "15").contains("\"day\":\"1,0,1,0,0,0,0\""));

@@ -22,7 +22,7 @@ public class BookMealHistoryActivity2Test extends AppTestCase {
         Activity meal = openFunction("78");
         waitForRequest("87", "17");
         settle();
-        meal.findViewById(R.id.iv_select_time).performClick();
+        tap(meal.findViewById(R.id.iv_select_time));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ListView) menu.getContentView()).performItemClick(null, 1, 1); // 查看统计
         Activity history = openNext(meal);
@@ -48,9 +48,9 @@ public class BookMealHistoryActivity2Test extends AppTestCase {
     public void choosingTheLastMonthReloadsBothLists() throws Exception {
         Activity history = openHistory();
         int before = requests().size();
-        history.findViewById(R.id.tv_right).performClick();
+        tap(history.findViewById(R.id.tv_right));
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        filter.getContentView().findViewById(R.id.tv_menu_type_free_all).performClick();
+        tap(filter.getContentView().findViewById(R.id.tv_menu_type_free_all));
         waitFor("both lists again", () -> requests().size() >= before + 2);
         assertTrue(request("87", "5").contains("\"type\":\"2\""));
         assertTrue(request("87", "12").contains("\"type\":\"2\""));

@@ -21,7 +21,7 @@ public class BookMealStatisticalActivityTest extends AppTestCase {
         Activity history = BookMealHistoryActivity2Test.openHistory();
         answer("87", "5", days);
         int before = requests().size();
-        history.findViewById(R.id.tv_statistical).performClick();
+        tap(history.findViewById(R.id.tv_statistical));
         Activity statistics = openNext(history);
         assertTrue(statistics instanceof BookMealStatisticalActivity);
         waitFor("the chart's query", () -> requests().size() > before);

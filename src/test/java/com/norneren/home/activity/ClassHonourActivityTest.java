@@ -78,7 +78,7 @@ public class ClassHonourActivityTest extends AppTestCase {
         settle();
         ListView content = ((PullToRefreshListView) honours.findViewById(R.id.listview_content)).getRefreshableView();
         ViewGroup tags = (ViewGroup) content.getChildAt(content.getHeaderViewsCount()).findViewById(R.id.tag_layout);
-        tags.getChildAt(0).performClick();
+        tap(tags.getChildAt(0));
         Intent next = nextStarted(honours);
         assertEquals(PrizeListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("301", next.getStringExtra("classid"));
@@ -102,7 +102,7 @@ public class ClassHonourActivityTest extends AppTestCase {
         answer("78", "9", "{\"code\":\"0\",\"body\":[{\"id\":\"51\",\"name\":\"卫生班级\"}]}");
         Activity honours = openFunction("65");
         waitForRequest("78", "3");
-        honours.findViewById(R.id.tv_right).performClick();
+        tap(honours.findViewById(R.id.tv_right));
         Activity publish = openNext(honours);
         assertTrue(publish instanceof PublishClassHonourActivity);
         waitForRequest("78", "9");
@@ -110,15 +110,15 @@ public class ClassHonourActivityTest extends AppTestCase {
         tap(findText(publish, "卫生班级"));
         tap(findText(publish, "一年级(1)班"));
         ((RatingBar) publish.findViewById(R.id.big_ratingbar)).setRating(4);
-        publish.findViewById(R.id.btn_publish_prize).performClick();
+        tap(publish.findViewById(R.id.btn_publish_prize));
         assertTrue(ShadowToast.showedToast(publish.getString(R.string.please_select_time)));
         assertFalse(requested("78", "6"));
 
         tap(findText(publish, publish.getString(R.string.please_select)));
         Dialog terms = ShadowDialog.getLatestDialog();
         ((EditText) terms.findViewById(R.id.et_input_time)).setText("2026秋季学期");
-        terms.findViewById(R.id.tv_finish).performClick();
-        publish.findViewById(R.id.btn_publish_prize).performClick();
+        tap(terms.findViewById(R.id.tv_finish));
+        tap(publish.findViewById(R.id.btn_publish_prize));
         waitForRequest("78", "6");
         String sent = request("78", "6");
         assertTrue(sent, sent.contains("\"label\":\"2026秋季学期\"") && sent.contains("\"redFlagId\":\"51\"") && sent.contains("\"id\":\"301\""));

@@ -57,7 +57,7 @@ public class ClassInfoActivity2Test extends AppTestCase {
         EditText ename = (EditText) edit.findViewById(R.id.et_enname);
         assertEquals("Class Two", ename.getText().toString());
         ename.setText("Class 2");
-        edit.findViewById(R.id.tv_right).performClick();
+        tap(edit.findViewById(R.id.tv_right));
         waitForRequest("97", "3");
         settle();
         String save = request("97", "3");

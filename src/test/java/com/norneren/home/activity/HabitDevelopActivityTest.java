@@ -50,7 +50,7 @@ public class HabitDevelopActivityTest extends AppTestCase {
     @Test
     public void praisingAHabitSendsItsId() throws Exception {
         Activity habits = openHabits();
-        rows(habits).getChildAt(1).findViewById(R.id.tv_praise_count).performClick();
+        tap(rows(habits).getChildAt(1).findViewById(R.id.tv_praise_count));
         waitForRequest("112", "7");
         settle();
         assertTrue(request("112", "7").contains("\"id\":\"61\""));
@@ -60,7 +60,7 @@ public class HabitDevelopActivityTest extends AppTestCase {
     @Test
     public void aHabitPraisedBeforeIsNotPraisedAgain() throws Exception {
         Activity habits = openHabits();
-        rows(habits).getChildAt(2).findViewById(R.id.tv_praise_count).performClick();
+        tap(rows(habits).getChildAt(2).findViewById(R.id.tv_praise_count));
         settle();
         assertTrue(ShadowToast.showedToast("您已经点过赞了！"));
         assertFalse(requested("112", "7"));
@@ -70,11 +70,11 @@ public class HabitDevelopActivityTest extends AppTestCase {
     public void onlyMyOwnHabitCanBeDeletedAndDeletingReloads() throws Exception {
         Activity habits = openHabits();
         assertFalse(rows(habits).getChildAt(2).findViewById(R.id.iv_delete).isShown());
-        rows(habits).getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        tap(rows(habits).getChildAt(1).findViewById(R.id.iv_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();
         answer("112", "1", "{\"code\":\"0\",\"body\":[]}");
         int before = requests().size();
-        confirm.findViewById(R.id.delete_button).performClick();
+        tap(confirm.findViewById(R.id.delete_button));
         waitForRequest("112", "5");
         waitFor("the reload", () -> requests().size() > before + 1);
         settle();

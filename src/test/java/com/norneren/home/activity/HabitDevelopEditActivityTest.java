@@ -32,7 +32,7 @@ public class HabitDevelopEditActivityTest extends AppTestCase {
         Activity habits = openFunction("135");
         waitForRequest("112", "1");
         settle();
-        habits.findViewById(R.id.tv_right).performClick();
+        tap(habits.findViewById(R.id.tv_right));
         Activity form = openNext(habits);
         assertTrue(form instanceof HabitDevelopEditActivity);
         waitForRequest("112", "10");
@@ -42,7 +42,7 @@ public class HabitDevelopEditActivityTest extends AppTestCase {
 
     /** The grade picker's answer: the grades it was given, the second one ticked. */
     private static void pickSecondGrade(Activity form) {
-        form.findViewById(R.id.rl_select_classes).performClick();
+        tap(form.findViewById(R.id.rl_select_classes));
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(SelGradeActivity.class.getName(), pick.getComponent().getClassName());
         ArrayList<GradeBean> grades = pick.getParcelableArrayListExtra("data");
@@ -57,7 +57,7 @@ public class HabitDevelopEditActivityTest extends AppTestCase {
         pickSecondGrade(form);
         ((EditText) form.findViewById(R.id.et_title)).setText("按时完成作业");
         ((EditText) form.findViewById(R.id.et_content)).setText("每天放学后先写作业");
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择标签"));
         assertFalse(requested("112", "6"));
     }
@@ -71,8 +71,8 @@ public class HabitDevelopEditActivityTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.et_title)).setText("饭前洗手");
         ((EditText) form.findViewById(R.id.et_content)).setText("七步洗手法");
         answer("112", "6", "{\"code\":\"0\"}");
-        form.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("112", "6");
         settle();
         String save = request("112", "6");

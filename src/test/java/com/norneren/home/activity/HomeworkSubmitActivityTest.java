@@ -53,17 +53,17 @@ public class HomeworkSubmitActivityTest extends AppTestCase {
     @Test
     public void checkingInMarksTheChosenStudentsAndSavesEveryStatus() throws Exception {
         Activity homework = openHomework(STUDENTS);
-        homework.findViewById(R.id.tv_go_to_check_in).performClick();
+        tap(homework.findViewById(R.id.tv_go_to_check_in));
         Activity edit = openNext(homework);
         assertTrue(edit instanceof HomeworkSubmitEditActivity);
         settle();
         assertTrue(screenText(edit).contains("交作业登记"));
         GridView students = (GridView) edit.findViewById(R.id.gridview);
         students.performItemClick(null, 1, 1); // 刘一鸣
-        edit.findViewById(R.id.btn_weijiao).performClick();
+        tap(edit.findViewById(R.id.btn_weijiao));
         answer("29", "11", "{\"code\":\"0\"}");
-        edit.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(edit.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("29", "11");
         settle();
         String save = request("29", "11");
@@ -80,7 +80,7 @@ public class HomeworkSubmitActivityTest extends AppTestCase {
     public void viewingTheDataShowsEveryClassesMissingHomework() throws Exception {
         answer("29", "14", "{\"code\":\"0\",\"body\":[{\"className\":\"一年级(1)班\",\"count0\":\"40\",\"count1\":\"2\",\"count2\":\"1\",\"count3\":\"0\",\"count4\":\"3\"}]}");
         Activity homework = openHomework(STUDENTS);
-        homework.findViewById(R.id.tv_view_data).performClick();
+        tap(homework.findViewById(R.id.tv_view_data));
         Activity classes = openNext(homework);
         assertTrue(classes instanceof HomeworkSubmitClassActivity);
         waitForRequest("29", "14");

@@ -27,7 +27,7 @@ public class InjuredAddActivityTest extends AppTestCase {
         Activity injured = openFunction("75");
         waitForRequest("86", "3");
         settle();
-        injured.findViewById(R.id.iv_show_menu_dialog).performClick();
+        tap(injured.findViewById(R.id.iv_show_menu_dialog));
         Activity form = openNext(injured);
         assertTrue(form instanceof InjuredAddActivity);
         return new Activity[] {injured, form};
@@ -40,7 +40,7 @@ public class InjuredAddActivityTest extends AppTestCase {
         student.setName("刘一鸣");
         student.setNickname("一年级(1)班");
         student.setClassid("301");
-        form.findViewById(R.id.tv_student_name).performClick();
+        tap(form.findViewById(R.id.tv_student_name));
         Intent pick = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(pick, 1, new Intent().putExtra("bean", (Parcelable) student));
     }
@@ -50,7 +50,7 @@ public class InjuredAddActivityTest extends AppTestCase {
         Activity form = openForm()[1];
         ((TextView) form.findViewById(R.id.tv_injured_time)).setText("2026-12-15 10:20");
         ((TextView) form.findViewById(R.id.tv_injured_position)).setText("膝盖");
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         settle();
         assertTrue(ShadowToast.showedToast("登记学生还没选择哦"));
         assertFalse(requested("86", "2"));
@@ -68,7 +68,7 @@ public class InjuredAddActivityTest extends AppTestCase {
         ((TextView) form.findViewById(R.id.tv_injured_type)).setText("磨伤");
         ((EditText) form.findViewById(R.id.et_injured_loc)).setText("操场");
         ((EditText) form.findViewById(R.id.et_injured_handle)).setText("已消毒包扎");
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         waitForRequest("86", "2");
         settle();
         String save = request("86", "2");

@@ -58,7 +58,7 @@ public class InjuredListActivityTest extends AppTestCase {
         waitForRequest("86", "3");
         settle();
         ListView list = ((PullToRefreshListView) injured.findViewById(R.id.listview)).getRefreshableView();
-        list.getChildAt(2).findViewById(R.id.tv_injured_detail).performClick(); // the second row, after the pull header
+        tap(list.getChildAt(2).findViewById(R.id.tv_injured_detail)); // the second row, after the pull header
         Activity detail = openNext(injured);
         assertTrue(detail instanceof InjuredDetailActivity);
         waitForRequest("86", "1");

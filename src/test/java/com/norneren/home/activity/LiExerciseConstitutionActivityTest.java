@@ -91,9 +91,9 @@ public class LiExerciseConstitutionActivityTest extends AppTestCase {
     @Test
     public void generatingTheEvaluationAsksForTheCurrentTerm() throws Exception {
         Activity exercise = openExercise();
-        exercise.findViewById(R.id.tv_publish).performClick();
+        tap(exercise.findViewById(R.id.tv_publish));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.delete_button).performClick();
+        tap(confirm.findViewById(R.id.delete_button));
         waitForRequest("88", "14");
         settle();
         assertTrue(request("88", "14").contains("\"yearId\":\"y2\""));
@@ -104,8 +104,8 @@ public class LiExerciseConstitutionActivityTest extends AppTestCase {
     public void aFailedGenerationSaysSo() throws Exception {
         Activity exercise = openExercise();
         answer("88", "14", "{\"code\":\"1\"}");
-        exercise.findViewById(R.id.tv_publish).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(exercise.findViewById(R.id.tv_publish));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("88", "14");
         settle();
         assertTrue(ShadowToast.showedToast("生成失败"));

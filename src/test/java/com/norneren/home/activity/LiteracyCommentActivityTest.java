@@ -39,7 +39,7 @@ public class LiteracyCommentActivityTest extends AppTestCase {
     @Test
     public void aGradeWithoutTheCommentIsRefused() throws Exception {
         Activity grading = openGrading();
-        grading.findViewById(R.id.tv_right).performClick();
+        tap(grading.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请填写评语"));
         assertFalse(requested("88", "18"));
     }
@@ -51,13 +51,13 @@ public class LiteracyCommentActivityTest extends AppTestCase {
         assertEquals(10, ((SeekBar) grading.findViewById(R.id.seekbar_score)).getMax());
         assertEquals("当前分数：6", ((TextView) grading.findViewById(R.id.tv_score)).getText().toString());
         for (int i = 0; i < 6; i++) {
-            grading.findViewById(R.id.tv_score_add).performClick();
+            tap(grading.findViewById(R.id.tv_score_add));
         }
         assertEquals("当前分数：10", ((TextView) grading.findViewById(R.id.tv_score)).getText().toString());
         ((EditText) grading.findViewById(R.id.et_comment_content)).setText("朗读有感情");
         answer("88", "18", "{\"code\":\"0\"}");
-        grading.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(grading.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("88", "18");
         settle();
         String save = request("88", "18");

@@ -94,7 +94,7 @@ public class LiteracyListActivityTest extends AppTestCase {
     public void switchingToAllAsksForEveryonesRules() throws Exception {
         Activity literacy = openLiteracy();
         int before = requests().size();
-        literacy.findViewById(R.id.tv_right).performClick();
+        tap(literacy.findViewById(R.id.tv_right));
         waitFor("the list of all", () -> requests().size() > before);
         settle();
         assertTrue(request("88", "19").contains("\"type\":\"2\""));

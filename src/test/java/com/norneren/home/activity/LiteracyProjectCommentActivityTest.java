@@ -37,8 +37,8 @@ public class LiteracyProjectCommentActivityTest extends AppTestCase {
     }
 
     private static String save(Activity grading, int button) throws Exception {
-        grading.findViewById(button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(grading.findViewById(button));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("88", "11");
         settle();
         return request("88", "11");

@@ -62,29 +62,29 @@ public class MeetingManagementActivityTest extends AppTestCase {
         Activity meetings = openFunction("79");
         waitForRequest("89", "3");
         settle();
-        meetings.findViewById(R.id.tv_right).performClick();
+        tap(meetings.findViewById(R.id.tv_right));
         Activity edit = openNext(meetings);
         assertTrue(edit instanceof MeetingManagementEditActivity);
         waitForRequest("99", "1");
         settle();
         assertTrue(screenText(edit) + requests(), screenText(edit).contains("教务处"));
 
-        edit.findViewById(R.id.tv_right).performClick();
+        tap(edit.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请先选择或增加一个会议周期"));
 
-        edit.findViewById(R.id.rl_label).performClick();
+        tap(edit.findViewById(R.id.rl_label));
         Dialog periods = ShadowDialog.getLatestDialog();
         ((EditText) periods.findViewById(R.id.et_input_time)).setText("第16周");
-        periods.findViewById(R.id.tv_finish).performClick();
-        edit.findViewById(R.id.tv_right).performClick();
+        tap(periods.findViewById(R.id.tv_finish));
+        tap(edit.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请输入本周工作完成情况"));
         ((EditText) edit.findViewById(R.id.et_this_week_content)).setText("完成期末复习计划");
-        edit.findViewById(R.id.tv_right).performClick();
+        tap(edit.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请输入下周主要工作安排"));
         assertFalse(requested("89", "1"));
 
         ((EditText) edit.findViewById(R.id.et_next_week_content)).setText("组织期末考试");
-        edit.findViewById(R.id.tv_right).performClick();
+        tap(edit.findViewById(R.id.tv_right));
         waitForRequest("89", "1");
         settle();
         String sent = request("89", "1");

@@ -39,7 +39,7 @@ public class ModeSwitchActivityTest extends AppTestCase {
         Activity modes = openFunction("103");
         waitForRequest("70", "29");
         settle();
-        modes.findViewById(R.id.tv_mode_announce).performClick();
+        tap(modes.findViewById(R.id.tv_mode_announce));
         waitForRequest("70", "28");
         settle();
         String sent = request("70", "28");
@@ -56,7 +56,7 @@ public class ModeSwitchActivityTest extends AppTestCase {
         waitForRequest("70", "29");
         settle();
         assertTrue(ShadowToast.showedToast(modes.getString(R.string.query_class_brand_failed_because_not_bind)));
-        modes.findViewById(R.id.tv_mode_ablum).performClick();
+        tap(modes.findViewById(R.id.tv_mode_ablum));
         waitForRequest("70", "28");
         settle();
         assertTrue(ShadowToast.showedToast(modes.getString(R.string.failed_to_modify_and_meke_sure_to_bind)));

@@ -74,7 +74,7 @@ public class NewHomeActivity3Test extends AppTestCase {
         assertTrue(text, text.contains("安全与后勤") && text.contains("平安校车") && text.contains("校务公开"));
         assertFalse(text, text.contains("无功能块"));
 
-        cell(home, "平安校车").findViewById(R.id.rl_quick_item).performClick();
+        tap(cell(home, "平安校车").findViewById(R.id.rl_quick_item));
         Intent started = nextStarted(home);
         assertEquals(SchoolBusActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("平安校车", started.getStringExtra("title"));
@@ -98,7 +98,7 @@ public class NewHomeActivity3Test extends AppTestCase {
         assertEquals(View.VISIBLE, leave.findViewById(R.id.iv_message).getVisibility());
         assertEquals(View.GONE, cell(home, "课程表").findViewById(R.id.iv_message).getVisibility());
 
-        leave.findViewById(R.id.rl_quick_item).performClick();
+        tap(leave.findViewById(R.id.rl_quick_item));
         assertEquals(SchoolLeaveManagementActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         settle();
         assertEquals(View.GONE, cell(home, "请假管理").findViewById(R.id.iv_message).getVisibility());

@@ -30,30 +30,30 @@ public class OAApplyActivityTest extends AppTestCase {
         Activity oa = openFunction("70");
         waitForRequest("81", "7");
         settle();
-        oa.findViewById(R.id.tv_right).performClick();
+        tap(oa.findViewById(R.id.tv_right));
         Activity templates = openNext(oa);
         assertTrue(templates instanceof OAApplyActivity);
-        templates.findViewById(R.id.tv_cost_apply).performClick();
+        tap(templates.findViewById(R.id.tv_cost_apply));
         Activity cost = openNext(templates);
         assertTrue(cost instanceof OACostApplyActivity);
 
-        cost.findViewById(R.id.tv_right).performClick();
+        tap(cost.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("用款金额还没填写哦"));
         ((EditText) cost.findViewById(R.id.et_cost_count)).setText("350");
-        cost.findViewById(R.id.tv_right).performClick();
+        tap(cost.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("用款日期还没填写哦"));
 
-        cost.findViewById(R.id.tv_cost_date).performClick();
+        tap(cost.findViewById(R.id.tv_cost_date));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 11, 20);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
         ((EditText) cost.findViewById(R.id.et_content)).setText("购买实验器材");
-        cost.findViewById(R.id.tv_right).performClick();
+        tap(cost.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(cost.getString(R.string.error_no_approver)));
         assertFalse(requested("81", "3"));
 
-        cost.findViewById(R.id.tv_approver).performClick();
+        tap(cost.findViewById(R.id.tv_approver));
         Intent pick = nextStarted(cost);
         Activity approvers = open(ApproverActivity.class, pick);
         waitForRequest("81", "13");
@@ -68,7 +68,7 @@ public class OAApplyActivityTest extends AppTestCase {
         shadowOf(cost).receiveResult(pick, shadowOf(approvers).getResultCode(), shadowOf(approvers).getResultIntent());
         assertTrue(screenText(cost).contains("陈校长"));
 
-        cost.findViewById(R.id.tv_right).performClick();
+        tap(cost.findViewById(R.id.tv_right));
         waitForRequest("81", "3");
         settle();
         String sent = request("81", "3");
@@ -79,14 +79,14 @@ public class OAApplyActivityTest extends AppTestCase {
     }
 
     private static void pickTime(Activity a, int id, int year, int month, int day, int hour, int minute) throws Exception {
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
     }
 
@@ -97,12 +97,12 @@ public class OAApplyActivityTest extends AppTestCase {
         Activity oa = openFunction("70");
         waitForRequest("81", "7");
         settle();
-        oa.findViewById(R.id.tv_right).performClick();
+        tap(oa.findViewById(R.id.tv_right));
         Activity templates = openNext(oa);
-        templates.findViewById(R.id.tv_attention_apply).performClick();
+        tap(templates.findViewById(R.id.tv_attention_apply));
         OAAttentionApplyActivity leave = (OAAttentionApplyActivity) openNext(templates);
 
-        leave.findViewById(R.id.tv_right).performClick();
+        tap(leave.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(leave.getString(R.string.error_publish_start_time_empty)));
         pickTime(leave, R.id.tv_end_time, 2026, 11, 17, 17, 0);
         pickTime(leave, R.id.tv_start_time, 2026, 11, 18, 8, 0);
@@ -110,17 +110,17 @@ public class OAApplyActivityTest extends AppTestCase {
         pickTime(leave, R.id.tv_start_time, 2026, 11, 16, 8, 0);
         String text = screenText(leave);
         assertTrue(text, text.contains("开始时间：   2026-12-16 08:00  上午") && text.contains("结束时间：   2026-12-17 17:00  下午"));
-        leave.findViewById(R.id.tv_right).performClick();
+        tap(leave.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(leave.getString(R.string.error_no_attention_type)));
         leave.onItemClickListener("非住院病假", "2", 1, 0);
-        leave.findViewById(R.id.tv_right).performClick();
+        tap(leave.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(leave.getString(R.string.error_no_reason)));
         ((EditText) leave.findViewById(R.id.et_content)).setText("发烧需就医");
-        leave.findViewById(R.id.tv_right).performClick();
+        tap(leave.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(leave.getString(R.string.error_no_approver)));
         assertFalse(requested("81", "1"));
 
-        leave.findViewById(R.id.tv_approver).performClick();
+        tap(leave.findViewById(R.id.tv_approver));
         Intent pick = nextStarted(leave);
         Activity approvers = open(ApproverActivity.class, pick);
         waitForRequest("81", "13");
@@ -143,7 +143,7 @@ public class OAApplyActivityTest extends AppTestCase {
         shadowOf(leave).receiveResult(notify, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
         assertTrue(screenText(leave).contains("周老师"));
 
-        leave.findViewById(R.id.tv_right).performClick();
+        tap(leave.findViewById(R.id.tv_right));
         waitForRequest("81", "1");
         settle();
         String sent = request("81", "1");

@@ -73,11 +73,11 @@ public class OAListActivityTest extends AppTestCase {
         assertTrue(text, text.contains("350") && text.contains("购买实验器材"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_bottom_oa).getVisibility());
 
-        detail.findViewById(R.id.tv_agree).performClick();
+        tap(detail.findViewById(R.id.tv_agree));
         settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_suggest)).setText("同意");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitForRequest("81", "9");
         settle();
         String sent = request("81", "9");
@@ -104,13 +104,13 @@ public class OAListActivityTest extends AppTestCase {
         String text = screenText(detail);
         assertTrue(text, text.contains("非住院病假") && text.contains("发烧需就医") && text.contains("2026-12-16 08:00:00  上午"));
 
-        detail.findViewById(R.id.tv_agree).performClick();
+        tap(detail.findViewById(R.id.tv_agree));
         Intent agreeIntent = nextStarted(detail);
         Activity agree = open(OAAttentionApplyAgreeActivity.class, agreeIntent);
         assertTrue(screenText(agree), screenText(agree).contains("致申请人（张丽）"));
         ((EditText) agree.findViewById(R.id.et_to_apply_content)).setText("好好休息");
-        agree.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(agree.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("81", "9");
         settle();
         String sent = request("81", "9");

@@ -49,12 +49,12 @@ public class OrderNameActivityTest extends AppTestCase {
         Activity roll = openFunction("74");
         waitForRequest("74", "3");
         settle();
-        roll.findViewById(R.id.tv_late).performClick();
+        tap(roll.findViewById(R.id.tv_late));
         assertTrue(ShadowToast.showedToast(roll.getString(R.string.select_student)));
         assertFalse(requested("74", "4"));
 
-        student(roll, "赵一").performClick();
-        roll.findViewById(R.id.tv_late).performClick();
+        tap(student(roll, "赵一"));
+        tap(roll.findViewById(R.id.tv_late));
         waitForRequest("74", "4");
         settle();
         String sent = request("74", "4");

@@ -58,7 +58,7 @@ public class PersonalHonourActivityTest extends AppTestCase {
         Activity honours = openFunction("66");
         waitForRequest("78", "11");
         settle();
-        honours.findViewById(R.id.tv_right).performClick();
+        tap(honours.findViewById(R.id.tv_right));
         Activity publish = openNext(honours);
         assertTrue(publish instanceof PublishPersonalHonourActivity);
         waitForRequest("76", "1");
@@ -67,25 +67,25 @@ public class PersonalHonourActivityTest extends AppTestCase {
         String text = screenText(publish);
         assertTrue(text, text.contains("三好学生") && text.contains("赵一") && text.contains("钱二"));
 
-        publish.findViewById(R.id.btn_publish_prize).performClick();
+        tap(publish.findViewById(R.id.btn_publish_prize));
         assertTrue(ShadowToast.showedToast(publish.getString(R.string.please_select_time)));
         tap(findText(publish, publish.getString(R.string.please_select)));
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms != null && terms.isShowing());
         ((EditText) terms.findViewById(R.id.et_input_time)).setText("2026秋季学期");
-        terms.findViewById(R.id.tv_finish).performClick();
-        publish.findViewById(R.id.btn_publish_prize).performClick();
+        tap(terms.findViewById(R.id.tv_finish));
+        tap(publish.findViewById(R.id.btn_publish_prize));
         assertTrue(ShadowToast.showedToast(publish.getString(R.string.please_select_prize)));
-        tag(publish, R.id.prize_name_layout, "进步之星").performClick();
-        publish.findViewById(R.id.btn_publish_prize).performClick();
+        tap(tag(publish, R.id.prize_name_layout, "进步之星"));
+        tap(publish.findViewById(R.id.btn_publish_prize));
         assertTrue(ShadowToast.showedToast(publish.getString(R.string.select_student)));
-        tag(publish, R.id.prize_class_layout, "钱二").performClick();
-        publish.findViewById(R.id.btn_publish_prize).performClick();
+        tap(tag(publish, R.id.prize_class_layout, "钱二"));
+        tap(publish.findViewById(R.id.btn_publish_prize));
         assertTrue(ShadowToast.showedToast(publish.getString(R.string.please_give_score)));
         assertFalse(requested("78", "21"));
 
         ((RatingBar) publish.findViewById(R.id.big_ratingbar)).setRating(4);
-        publish.findViewById(R.id.btn_publish_prize).performClick();
+        tap(publish.findViewById(R.id.btn_publish_prize));
         waitForRequest("78", "21");
         settle();
         String sent = request("78", "21");

@@ -59,7 +59,7 @@ public class PracticalMainActivityTest extends AppTestCase {
         Activity detail = openDetail(practical);
         assertTrue(request("88", "4").contains("\"pid\":\"77\""));
         assertTrue(screenText(detail), screenText(detail).contains("参与学生(2)"));
-        detail.findViewById(R.id.tv_make_comment).performClick();
+        tap(detail.findViewById(R.id.tv_make_comment));
         assertTrue(ShadowToast.showedToast("该实践活动尚未关联综合素养。"));
         assertFalse(requested("88", "8"));
     }
@@ -67,9 +67,9 @@ public class PracticalMainActivityTest extends AppTestCase {
     @Test
     public void anActivityWithItsLiteracyMakesTheEvaluation() throws Exception {
         Activity detail = openDetail(openActivity("12"));
-        detail.findViewById(R.id.tv_make_comment).performClick();
+        tap(detail.findViewById(R.id.tv_make_comment));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.delete_button).performClick();
+        tap(confirm.findViewById(R.id.delete_button));
         waitForRequest("88", "8");
         settle();
         String sent = request("88", "8");
@@ -95,14 +95,14 @@ public class PracticalMainActivityTest extends AppTestCase {
     }
 
     private static void pickTime(Activity a, int id, int year, int month, int day, int hour, int minute) throws Exception {
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
     }
 
@@ -113,12 +113,12 @@ public class PracticalMainActivityTest extends AppTestCase {
         Activity practical = openFunction("80");
         waitForRequest("88", "3");
         settle();
-        practical.findViewById(R.id.tv_right).performClick();
+        tap(practical.findViewById(R.id.tv_right));
         Activity add = openNext(practical);
         assertTrue(add instanceof PracticalAddActivity);
         settle();
 
-        add.findViewById(R.id.tv_right).performClick();
+        tap(add.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择学期、年级、班级。"));
         View root = add.getWindow().getDecorView();
         menu(root, "2026学年").performItemClick(null, 0, 0);
@@ -126,18 +126,18 @@ public class PracticalMainActivityTest extends AppTestCase {
         menu(root, "不限").performItemClick(null, 1, 1);
         ((EditText) add.findViewById(R.id.dropDownMenu).findViewById(R.id.et_title)).setText("植物园研学");
         ((EditText) add.findViewById(R.id.dropDownMenu).findViewById(R.id.et_content)).setText("认识二十种植物");
-        add.findViewById(R.id.tv_right).performClick();
+        tap(add.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择开始时间"));
 
         pickTime(add, R.id.ll_start_time, 2026, 11, 18, 8, 30);
         pickTime(add, R.id.ll_end_time, 2026, 11, 18, 8, 0);
         assertTrue(ShadowToast.showedToast("结束时间要大于开始时间"));
-        add.findViewById(R.id.tv_right).performClick();
+        tap(add.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择结束时间"));
         assertFalse(requested("88", "5"));
 
         pickTime(add, R.id.ll_end_time, 2026, 11, 18, 16, 0);
-        add.findViewById(R.id.tv_right).performClick();
+        tap(add.findViewById(R.id.tv_right));
         waitForRequest("88", "5");
         settle();
         String sent = request("88", "5");

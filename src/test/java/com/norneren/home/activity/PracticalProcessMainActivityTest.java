@@ -51,7 +51,7 @@ public class PracticalProcessMainActivityTest extends AppTestCase {
         NumberPicker wheel = (NumberPicker) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
         ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
                 ClassParameter.from(int.class, 4), ClassParameter.from(boolean.class, true)); // the teacher scrolls to 4
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
         assertEquals("4分", score.getText().toString());
         tap(process.findViewById(R.id.tv_submit));

@@ -76,7 +76,7 @@ public class PressOrderActivityTest extends AppTestCase {
         Activity presses = openFunction("144");
         waitForRequest("88", "24");
         settle();
-        presses.findViewById(R.id.tv_right).performClick();
+        tap(presses.findViewById(R.id.tv_right));
         Activity stats = openNext(presses);
         assertTrue(stats instanceof PressOrderStatisticActivity);
         waitForRequest("88", "25");

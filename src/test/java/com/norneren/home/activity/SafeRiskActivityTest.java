@@ -37,12 +37,12 @@ public class SafeRiskActivityTest extends AppTestCase {
     public void aReportNeedsItsTextThenIsSaved() throws Exception {
         loggedIn();
         Activity add = open(SafeRiskAddActivity.class, new Intent(RuntimeEnvironment.getApplication(), SafeRiskAddActivity.class));
-        add.findViewById(R.id.tv_right).performClick();
+        tap(add.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(add.getString(R.string.please_enter_department_name)));
         assertFalse(requested("100", "1"));
 
         ((EditText) add.findViewById(R.id.et_content)).setText("操场围栏破损");
-        add.findViewById(R.id.tv_right).performClick();
+        tap(add.findViewById(R.id.tv_right));
         waitForRequest("100", "1");
         settle();
         String sent = request("100", "1");

@@ -18,7 +18,7 @@ public class SchoolBusActivityTest extends AppTestCase {
         assertTrue(bus instanceof SchoolBusActivity);
         settle();
         assertTrue(screenText(bus).contains("校车"));
-        bus.findViewById(R.id.btn_sel_line).performClick();
+        tap(bus.findViewById(R.id.btn_sel_line));
         assertTrue(ShadowToast.showedToast(bus.getString(R.string.no_optional_lines)));
     }
 
@@ -26,7 +26,7 @@ public class SchoolBusActivityTest extends AppTestCase {
     public void theBusMessagesListTheLines() throws Exception {
         Activity bus = openFunction("28");
         settle();
-        bus.findViewById(R.id.rl_school_bus_message).performClick();
+        tap(bus.findViewById(R.id.rl_school_bus_message));
         Activity lines = openNext(bus);
         assertTrue(lines instanceof SchoolBusLineActivity);
         waitForRequest("41", "15");

@@ -61,10 +61,10 @@ public class SchoolOverActivityTest extends AppTestCase {
         waitForRequest("76", "1");
         settle();
         GridView grid = (GridView) over.findViewById(R.id.gv_student);
-        studentCell(grid, "钱二").findViewById(R.id.toggle_button).performClick();
+        tap(studentCell(grid, "钱二").findViewById(R.id.toggle_button));
         assertTrue(screenText(over).contains("留校人数：1"));
 
-        over.findViewById(R.id.tv_confirm_over).performClick();
+        tap(over.findViewById(R.id.tv_confirm_over));
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
         reasons.getListView().performItemClick(null, 0, 0);
         waitForRequest("76", "2");

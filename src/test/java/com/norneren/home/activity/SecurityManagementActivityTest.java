@@ -49,7 +49,7 @@ public class SecurityManagementActivityTest extends AppTestCase {
         String text = screenText(security);
         assertTrue(text, text.contains("安全管理") && text.contains("消防演练流程"));
 
-        security.findViewById(R.id.famous_title_expert).performClick();
+        tap(security.findViewById(R.id.famous_title_expert));
         settle();
         ViewPager pager = (ViewPager) security.findViewById(R.id.id_viewpager);
         assertEquals(1, pager.getCurrentItem());

@@ -47,7 +47,7 @@ public class SickAttentionActivityTest extends AppTestCase {
                 + "\"7\":\"0\",\"symptomTotal\":\"3\"},\"disease\":" + disease + "},\"heal\":{\"1\":\"2\",\"0\":\"1\"}}");
         Activity sick = openFunction("73");
         settle();
-        sick.findViewById(R.id.iv_statistics).performClick();
+        tap(sick.findViewById(R.id.iv_statistics));
         Intent stats = nextStarted(sick);
         assertEquals(SickBarActivity.class.getName(), stats.getComponent().getClassName());
         Activity bar = open(SickBarActivity.class, stats);

@@ -62,16 +62,16 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
         String shown = screenText(edit);
         assertTrue(shown, shown.contains("文明礼仪") && shown.contains("主动问好") && shown.contains("赵一") && shown.contains("钱二"));
 
-        edit.findViewById(R.id.btn_criticism).performClick();
+        tap(edit.findViewById(R.id.btn_criticism));
         assertTrue(ShadowToast.showedToast("请选择评价选项"));
-        text(edit.getWindow().getDecorView(), "乱扔垃圾").performClick();
-        edit.findViewById(R.id.btn_criticism).performClick();
+        tap(text(edit.getWindow().getDecorView(), "乱扔垃圾"));
+        tap(edit.findViewById(R.id.btn_criticism));
         assertTrue(ShadowToast.showedToast("请选择学生"));
         assertFalse(requested("96", "8"));
 
-        text(edit.getWindow().getDecorView(), "钱二").performClick();
+        tap(text(edit.getWindow().getDecorView(), "钱二"));
         ((RatingBar) edit.findViewById(R.id.rbar_score)).setRating(3);
-        edit.findViewById(R.id.btn_criticism).performClick();
+        tap(edit.findViewById(R.id.btn_criticism));
         waitForRequest("96", "8");
         settle();
         String sent = request("96", "8");
@@ -88,7 +88,7 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
         Activity types = openFunction("83");
         waitForRequest("96", "6");
         settle();
-        types.findViewById(R.id.tv_right).performClick();
+        tap(types.findViewById(R.id.tv_right));
         Activity stats = openNext(types);
         assertEquals(StudentEvaluationStatisticActivity.class, stats.getClass());
         waitForRequest("96", "9");

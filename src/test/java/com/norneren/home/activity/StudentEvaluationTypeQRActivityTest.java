@@ -53,9 +53,9 @@ public class StudentEvaluationTypeQRActivityTest extends AppTestCase {
 
         ViewGroup items = (ViewGroup) edit.findViewById(R.id.ll_comment);
         ((RatingBar) items.getChildAt(0).findViewById(R.id.rbar_item_score)).setRating(4);
-        edit.findViewById(R.id.btn_sure).performClick();
+        tap(edit.findViewById(R.id.btn_sure));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.delete_button).performClick();
+        tap(confirm.findViewById(R.id.delete_button));
         waitForRequest("96", "19");
         settle();
         String sent = request("96", "19");

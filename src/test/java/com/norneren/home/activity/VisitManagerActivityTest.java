@@ -53,7 +53,7 @@ public class VisitManagerActivityTest extends AppTestCase {
         View agree = shown(visits.getWindow().getDecorView(), R.id.tv_agree);
         assertNotNull(agree);
         answer("83", "1", "{\"code\":\"0\",\"body\":[]}"); // once agreed, the visit has left the unchecked list
-        agree.performClick();
+        tap(agree);
         waitForRequest("83", "6");
         settle();
         String sent = request("83", "6");
@@ -66,14 +66,14 @@ public class VisitManagerActivityTest extends AppTestCase {
     public void aScannedVisitCodeOpensTheVisitorAndOtherTextIsRefused() throws Exception {
         Activity visits = openFunction("72");
         settle();
-        visits.findViewById(R.id.tv_right).performClick();
+        tap(visits.findViewById(R.id.tv_right));
         Intent scan = nextStarted(visits);
         assertTrue(scan.getComponent().getClassName().endsWith("CaptureActivity"));
         shadowOf(visits).receiveResult(scan, 111, new Intent().putExtra("content", "abc-1"));
         assertTrue(ShadowToast.showedToast("内容无效"));
         assertNull(shadowOf(visits).getNextStartedActivity());
 
-        visits.findViewById(R.id.tv_right).performClick();
+        tap(visits.findViewById(R.id.tv_right));
         scan = nextStarted(visits);
         shadowOf(visits).receiveResult(scan, 111, new Intent().putExtra("content", "88001"));
         Intent next = nextStarted(visits);

@@ -31,15 +31,15 @@ public class MiBaseGradeEditActivityTest extends SchoolTestCase {
     }
 
     private static void save(Activity form) {
-        form.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
     }
 
     @Test
     public void thePrincipalAddsAGrade() throws Exception {
         answer("99", "7", "{\"code\":\"0\"}");
         Activity grades = gradesAsPrincipal();
-        grades.findViewById(R.id.tv_right).performClick();
+        tap(grades.findViewById(R.id.tv_right));
         Activity form = openNext(grades);
         assertTrue(form instanceof MiBaseGradeEditActivity);
         ((EditText) form.findViewById(R.id.et_name)).setText("四年级");
@@ -73,12 +73,12 @@ public class MiBaseGradeEditActivityTest extends SchoolTestCase {
     @Test
     public void aGradeNeedsANameAndASortIndex() throws Exception {
         Activity grades = gradesAsPrincipal();
-        grades.findViewById(R.id.tv_right).performClick();
+        tap(grades.findViewById(R.id.tv_right));
         Activity form = openNext(grades);
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_grade_name)));
         ((EditText) form.findViewById(R.id.et_name)).setText("四年级");
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_sort_index)));
         settle();
         assertFalse(requested("99", "7"));
@@ -87,7 +87,7 @@ public class MiBaseGradeEditActivityTest extends SchoolTestCase {
     @Test
     public void aClassTeacherCannotAddAGrade() throws Exception {
         Activity grades = openFunction("124");
-        grades.findViewById(R.id.tv_right).performClick();
+        tap(grades.findViewById(R.id.tv_right));
         assertTrue(shadowOf(grades).getNextStartedActivity() == null);
     }
 }

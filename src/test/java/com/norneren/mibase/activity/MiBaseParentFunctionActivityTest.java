@@ -44,7 +44,7 @@ public class MiBaseParentFunctionActivityTest extends SchoolTestCase {
         shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle();
         tap(findText(screen, "保存"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("74", "10");
         String sent = request("74", "10");
         assertTrue(sent, sent.contains("\"funcIds\":\"5\""));

@@ -28,7 +28,7 @@ public class MiBaseTeacherFunctionActivityTest extends SchoolTestCase {
     @Test
     public void aClassTeacherCannotSaveForTheWholeSchool() throws Exception {
         Activity screen = openFunction("147");
-        screen.findViewById(R.id.tv_right).performClick();
+        tap(screen.findViewById(R.id.tv_right));
         settle();
         assertFalse(requested("74", "2"));
     }
@@ -51,7 +51,7 @@ public class MiBaseTeacherFunctionActivityTest extends SchoolTestCase {
         settle();
         assertTrue(screenText(screen), screenText(screen).contains("视频监控"));
         tap(findText(screen, "保存"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("74", "2");
         settle();
         String sent = request("74", "2");

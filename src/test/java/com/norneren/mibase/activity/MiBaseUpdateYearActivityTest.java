@@ -25,12 +25,12 @@ public class MiBaseUpdateYearActivityTest extends SchoolTestCase {
         assertTrue(screen instanceof MiBaseUpdateYearActivity);
         waitForRequest("99", "22");
         settle();
-        screen.findViewById(R.id.tv_year).performClick();
+        tap(screen.findViewById(R.id.tv_year));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(screenText(screen).contains("2027-2028学年"));
-        screen.findViewById(R.id.tv_right).performClick();
+        tap(screen.findViewById(R.id.tv_right));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.delete_button).performClick();
+        tap(confirm.findViewById(R.id.delete_button));
         waitForRequest("99", "23");
         settle();
         assertTrue(request("99", "23").contains("\"id\":\"9\""));
@@ -43,7 +43,7 @@ public class MiBaseUpdateYearActivityTest extends SchoolTestCase {
         Activity screen = openFunction("128");
         waitForRequest("99", "22");
         settle();
-        screen.findViewById(R.id.tv_right).performClick();
+        tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择学年学期"));
         assertFalse(requested("99", "23"));
     }
@@ -55,10 +55,10 @@ public class MiBaseUpdateYearActivityTest extends SchoolTestCase {
         Activity screen = openFunction("128");
         waitForRequest("99", "22");
         settle();
-        screen.findViewById(R.id.tv_year).performClick();
+        tap(screen.findViewById(R.id.tv_year));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        screen.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(screen.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("99", "23");
         settle();
         assertTrue(ShadowToast.showedToast("升级失败"));

@@ -33,7 +33,7 @@ public class MoreActivityTest extends SchoolTestCase {
     }
 
     private static Intent tap(MoreActivity more, int row) throws Exception {
-        more.findViewById(row).performClick();
+        tap(more.findViewById(row));
         return nextStarted(more);
     }
 
@@ -67,7 +67,7 @@ public class MoreActivityTest extends SchoolTestCase {
     @Test
     public void thePhotoOpensTheProfileWhoseSaveRefreshesTheHeader() throws Exception {
         MoreActivity more = more();
-        more.findViewById(R.id.iv_more_photo).performClick();
+        tap(more.findViewById(R.id.iv_more_photo));
         ShadowActivity.IntentForResult profile = shadowOf(more).getNextStartedActivityForResult();
         assertEquals(MyActivity.class.getName(), profile.intent.getComponent().getClassName());
         assertEquals(3, profile.requestCode);

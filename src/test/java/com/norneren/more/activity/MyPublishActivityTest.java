@@ -21,7 +21,7 @@ public class MyPublishActivityTest extends SchoolTestCase {
     private static Activity myPosts() throws Exception {
         loggedIn();
         MoreActivity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
-        more.findViewById(R.id.tv_more_my_publish).performClick();
+        tap(more.findViewById(R.id.tv_more_my_publish));
         return openNext(more);
     }
 

@@ -17,7 +17,7 @@ public class SystemMessageActivityTest extends SchoolTestCase {
     private static Activity messages() throws Exception {
         loggedIn();
         MoreActivity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
-        more.findViewById(R.id.tv_more_system_message).performClick();
+        tap(more.findViewById(R.id.tv_more_system_message));
         return openNext(more);
     }
 

@@ -18,20 +18,20 @@ public class WatchRecordEditActivityTest extends SchoolTestCase {
     public void aLessonRecordNeedsItsTopicTeacherAndClass() throws Exception {
         Activity records = openFunction("110");
         settle();
-        records.findViewById(R.id.tv_right).performClick();
+        tap(records.findViewById(R.id.tv_right));
         Activity form = openNext(records);
         assertTrue(form instanceof WatchRecordEditActivity);
         settle();
         aMomentLater();
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("课题名称还没填写哦"));
         ((EditText) form.findViewById(R.id.et_course_name)).setText("分数的初步认识");
         aMomentLater();
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("任课老师还没填写哦"));
         ((EditText) form.findViewById(R.id.et_course_teacher)).setText("刘建国");
         aMomentLater();
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("班级还没选择哦"));
         settle();
         assertFalse(requested("81", "34"));

@@ -28,7 +28,7 @@ public class WeatherActivityTest extends SchoolTestCase {
         MoreActivity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
         waitForRequest("82", "1");
         settle();
-        more.findViewById(R.id.tv_more_weather).performClick();
+        tap(more.findViewById(R.id.tv_more_weather));
         Activity weather = openNext(more);
         assertTrue(weather instanceof WeatherActivity);
         assertEquals("深圳", weather.getIntent().getStringExtra("city"));

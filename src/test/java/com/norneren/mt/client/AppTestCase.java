@@ -207,7 +207,7 @@ public abstract class AppTestCase {
      * moment after the last tap, as a teacher's next tap does, and ends once a list has shown the row as pressed and
      * answered the tap.
      */
-    protected static void tap(View v) throws InterruptedException {
+    protected static void tap(View v) {
         aMomentLater();
         assertTrue("not shown: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         int[] at = new int[2];

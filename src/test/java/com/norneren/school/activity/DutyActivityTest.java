@@ -48,7 +48,7 @@ public class DutyActivityTest extends AppTestCase {
         tap(findText(add, add.getString(R.string.select_date)));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         wheel(picker.getWindow().getDecorView()).setValue(3);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
         assertTrue(screenText(add), screenText(add).contains("星期三"));
         aMomentLater();

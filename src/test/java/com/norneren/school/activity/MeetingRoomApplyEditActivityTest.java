@@ -31,11 +31,11 @@ public class MeetingRoomApplyEditActivityTest extends SchoolTestCase {
         tap(findText(form, row));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
     }
 
     @Test
@@ -45,7 +45,7 @@ public class MeetingRoomApplyEditActivityTest extends SchoolTestCase {
         Activity bookings = openFunction("152");
         waitForRequest("116", "1");
         settle();
-        bookings.findViewById(R.id.tv_right).performClick();
+        tap(bookings.findViewById(R.id.tv_right));
         Activity form = openNext(bookings);
         assertTrue(form instanceof MeetingRoomApplyEditActivity);
         ((EditText) form.findViewById(R.id.et_theme)).setText("公开课");
@@ -55,7 +55,7 @@ public class MeetingRoomApplyEditActivityTest extends SchoolTestCase {
         assertTrue(screenText(form).contains("录播教室"));
         pickTime(form, "开始时间", 8, 0);
         pickTime(form, "结束时间", 9, 0);
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         confirm();
         waitForRequest("116", "2");
         settle();
@@ -71,9 +71,9 @@ public class MeetingRoomApplyEditActivityTest extends SchoolTestCase {
         Activity bookings = openFunction("152");
         waitForRequest("116", "1");
         settle();
-        bookings.findViewById(R.id.tv_right).performClick();
+        tap(bookings.findViewById(R.id.tv_right));
         Activity form = openNext(bookings);
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_content)));
         settle();
         assertFalse(requested("116", "2"));
@@ -93,7 +93,7 @@ public class MeetingRoomApplyEditActivityTest extends SchoolTestCase {
         Activity form = openNext(bookings);
         String text = screenText(form);
         assertTrue(text, text.contains("申请人：刘建国，状态：未审核"));
-        form.findViewById(R.id.tv_audit).performClick();
+        tap(form.findViewById(R.id.tv_audit));
         confirm();
         waitForRequest("116", "3");
         settle();

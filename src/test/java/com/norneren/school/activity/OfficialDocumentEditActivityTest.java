@@ -18,17 +18,17 @@ public class OfficialDocumentEditActivityTest extends SchoolTestCase {
     public void aDocumentNeedsATitleContentAndReceivers() throws Exception {
         Activity documents = openFunction("154");
         settle();
-        documents.findViewById(R.id.tv_right).performClick();
+        tap(documents.findViewById(R.id.tv_right));
         Activity form = openNext(documents);
         assertTrue(form instanceof OfficialDocumentEditActivity);
         settle();
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_title)));
         ((EditText) form.findViewById(R.id.et_title)).setText("关于寒假安排的通知");
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_context)));
         ((EditText) form.findViewById(R.id.et_content)).setText("各位老师请注意");
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择接收人"));
         settle();
         assertFalse(requested("114", "2"));

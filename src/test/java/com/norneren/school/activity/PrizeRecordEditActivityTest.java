@@ -42,8 +42,8 @@ public class PrizeRecordEditActivityTest extends SchoolTestCase {
         assertTrue(form instanceof PrizeRecordEditActivity);
         assertEquals("市级优秀教师", ((EditText) form.findViewById(R.id.et_content)).getText().toString());
         ((EditText) form.findViewById(R.id.et_content)).setText("省级优秀教师");
-        form.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("81", "38");
         settle();
         String sent = request("81", "38");
@@ -64,13 +64,13 @@ public class PrizeRecordEditActivityTest extends SchoolTestCase {
     @Test
     public void aNewAwardNeedsItsInformationAndDate() throws Exception {
         Activity list = prizes("20001");
-        list.findViewById(R.id.tv_right).performClick();
+        tap(list.findViewById(R.id.tv_right));
         Activity form = openNext(list);
         assertEquals("王晓梅", ((EditText) form.findViewById(R.id.et_teacher_name)).getText().toString());
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请输入获奖信息"));
         ((EditText) form.findViewById(R.id.et_content)).setText("区级骨干教师");
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择获奖时间"));
         settle();
         assertFalse(requested("81", "37"));

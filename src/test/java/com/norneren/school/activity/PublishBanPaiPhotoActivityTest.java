@@ -21,11 +21,11 @@ public class PublishBanPaiPhotoActivityTest extends SchoolTestCase {
         PublishBanPaiPhotoActivity screen = open(PublishBanPaiPhotoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PublishBanPaiPhotoActivity.class));
         aMomentLater();
-        screen.findViewById(R.id.tv_publish).performClick();
+        tap(screen.findViewById(R.id.tv_publish));
         assertTrue(ShadowToast.showedToast("随便写点什么吧~"));
         ((EditText) screen.findViewById(R.id.et_content)).setText("运动会掠影");
         aMomentLater();
-        screen.findViewById(R.id.tv_publish).performClick();
+        tap(screen.findViewById(R.id.tv_publish));
         assertTrue(ShadowToast.showedToast("至少要传一张图片"));
         settle();
         assertFalse(requested("70", "17"));

@@ -24,11 +24,11 @@ public class PublishBanPaiVideoActivityTest extends SchoolTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), PublishBanPaiVideoActivity.class));
         assertTrue(screenText(screen).contains("一年级(1)班"));
         aMomentLater();
-        screen.findViewById(R.id.tv_right).performClick();
+        tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请输入内容"));
         ((EditText) screen.findViewById(R.id.et_content)).setText("合唱比赛");
         aMomentLater();
-        screen.findViewById(R.id.tv_right).performClick();
+        tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择视频"));
         settle();
         assertFalse(requested("70", "18"));

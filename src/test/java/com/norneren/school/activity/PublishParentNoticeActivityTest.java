@@ -50,8 +50,8 @@ public class PublishParentNoticeActivityTest extends SchoolTestCase {
         chooseClass(screen);
         assertTrue(screenText(screen).contains("一年级(1)班"));
         aMomentLater();
-        screen.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(screen.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("70", "16");
         settle();
         String sent = request("70", "16");
@@ -65,15 +65,15 @@ public class PublishParentNoticeActivityTest extends SchoolTestCase {
     public void aNoticeNeedsATitleContentAndAClass() throws Exception {
         PublishParentNoticeActivity screen = publishScreen();
         aMomentLater();
-        screen.findViewById(R.id.tv_right).performClick();
+        tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("标题不能为空!"));
         ((EditText) screen.findViewById(R.id.et_title)).setText("家长会通知");
         aMomentLater();
-        screen.findViewById(R.id.tv_right).performClick();
+        tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("通知内容不能为空!"));
         ((EditText) screen.findViewById(R.id.et_content)).setText("周五下午三点");
         aMomentLater();
-        screen.findViewById(R.id.tv_right).performClick();
+        tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择班级!"));
         settle();
         assertFalse(requested("70", "16"));
@@ -87,8 +87,8 @@ public class PublishParentNoticeActivityTest extends SchoolTestCase {
         ((EditText) screen.findViewById(R.id.et_content)).setText("周五下午三点");
         chooseClass(screen);
         aMomentLater();
-        screen.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(screen.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("70", "16");
         settle();
         assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.published_failed)));

@@ -48,8 +48,8 @@ public class SchoolLeaveManagementActivityTest extends SchoolTestCase {
         Activity leaves = openFunction("11");
         waitForRequest("39", "1");
         settle();
-        shownView(leaves, R.id.agree_tv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(shownView(leaves, R.id.agree_tv));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("39", "2");
         settle();
         String sent = request("39", "2");

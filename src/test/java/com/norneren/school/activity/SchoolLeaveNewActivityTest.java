@@ -43,7 +43,7 @@ public class SchoolLeaveNewActivityTest extends SchoolTestCase {
         shadowOf(screen).receiveResult(picker.intent, 1, new Intent().putExtra("bean", (android.os.Parcelable) student));
         assertTrue(screenText(screen).contains("陈一鸣"));
         ((EditText) screen.findViewById(R.id.reason)).setText("发烧去医院");
-        screen.findViewById(R.id.send).performClick();
+        tap(screen.findViewById(R.id.send));
         waitForRequest("39", "5");
         settle();
         String sent = request("39", "5");
@@ -57,7 +57,7 @@ public class SchoolLeaveNewActivityTest extends SchoolTestCase {
     public void aLeaveNeedsAStudent() throws Exception {
         SchoolLeaveNewActivity screen = newLeave();
         ((EditText) screen.findViewById(R.id.reason)).setText("发烧去医院");
-        screen.findViewById(R.id.send).performClick();
+        tap(screen.findViewById(R.id.send));
         assertTrue(ShadowToast.showedToast("请选择一个学生"));
         settle();
         assertFalse(requested("39", "5"));

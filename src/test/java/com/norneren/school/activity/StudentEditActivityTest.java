@@ -29,15 +29,15 @@ public class StudentEditActivityTest extends SchoolTestCase {
     }
 
     private static void save(Activity form) {
-        form.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
     }
 
     @Test
     public void theTeacherAddsAStudentToTheClass() throws Exception {
         answer("96", "13", "{\"code\":\"0\"}");
         Activity list = students();
-        list.findViewById(R.id.tv_right).performClick();
+        tap(list.findViewById(R.id.tv_right));
         Activity form = openNext(list);
         assertTrue(form instanceof StudentEditActivity);
         ((EditText) form.findViewById(R.id.et_student_name)).setText("林小雨");
@@ -71,13 +71,13 @@ public class StudentEditActivityTest extends SchoolTestCase {
     @Test
     public void theParentsPhoneMustHaveElevenDigits() throws Exception {
         Activity list = students();
-        list.findViewById(R.id.tv_right).performClick();
+        tap(list.findViewById(R.id.tv_right));
         Activity form = openNext(list);
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("名字不能为空或者含有表情字符"));
         ((EditText) form.findViewById(R.id.et_student_name)).setText("林小雨");
         ((EditText) form.findViewById(R.id.et_parent_phone)).setText("1392222333");
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("手机号码必须为11位"));
         settle();
         assertFalse(requested("96", "13"));

@@ -48,8 +48,8 @@ public class TeacherManagerActivityTest extends SchoolTestCase {
         assertTrue(detail instanceof TeacherManagerDetailActivity);
         String text = screenText(detail);
         assertTrue(text, text.contains("刘建国") && text.contains("13900000001") && text.contains("数学组"));
-        detail.findViewById(R.id.tv_reset_password).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(detail.findViewById(R.id.tv_reset_password));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("99", "5");
         settle();
         assertTrue(request("99", "5").contains("\"mobile\":\"13900000001\""));

@@ -20,7 +20,7 @@ public class TestMainActivityTest extends SchoolTestCase {
     public void theMoreTabsFunctionListOpensTheWeeksWorkPlanUnderItsName() throws Exception {
         loggedIn();
         MoreActivity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
-        more.findViewById(R.id.tv_more_order_repast).performClick();
+        tap(more.findViewById(R.id.tv_more_order_repast));
         Activity functions = openNext(more);
         String text = screenText(functions);
         assertTrue(text, text.contains("全部功能") && text.contains("功能室预约") && text.contains("公文管理"));

@@ -25,7 +25,7 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
         Activity work = openFunction("151");
         waitForRequest("115", "1");
         settle();
-        work.findViewById(R.id.tv_right).performClick();
+        tap(work.findViewById(R.id.tv_right));
         Activity form = openNext(work);
         assertTrue(form instanceof WeekWorkEditActivity);
         return form;
@@ -35,7 +35,7 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
         tap(form.findViewById(label));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -47,8 +47,8 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
         pickTime(form, R.id.tv_start_time, 9, 5);
         pickTime(form, R.id.tv_end_time, 10, 30);
         assertEquals("09:05", ((TextView) form.findViewById(R.id.tv_start_time)).getText().toString());
-        form.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("115", "2");
         settle();
         String sent = request("115", "2");
@@ -71,10 +71,10 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
     @Test
     public void theFormAsksForThePlaceFirst() throws Exception {
         Activity form = addForm();
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_address)));
         ((EditText) form.findViewById(R.id.et_title)).setText("二楼会议室");
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_content)));
         settle();
         assertFalse(requested("115", "2"));
@@ -88,8 +88,8 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
         ((EditText) form.findViewById(R.id.et_content)).setText("期末质量分析会");
         pickTime(form, R.id.tv_start_time, 9, 0);
         pickTime(form, R.id.tv_end_time, 10, 0);
-        form.findViewById(R.id.tv_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("115", "2");
         settle();
         assertTrue(ShadowToast.showedToast("不在发布时间内"));

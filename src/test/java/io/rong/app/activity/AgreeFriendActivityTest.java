@@ -41,7 +41,7 @@ public class AgreeFriendActivityTest extends AppTestCase {
         answer("108", "6", "{\"code\":\"0\"}");
         AgreeFriendActivity agree = openRequest("p13900000081", "宋佳妈妈");
         assertTrue(screenText(agree).contains("宋佳妈妈"));
-        agree.findViewById(R.id.agree).performClick();
+        tap(agree.findViewById(R.id.agree));
         waitFor("the answer", () -> shadowOf(agree).getResultCode() == 300);
         String req = request("108", "6");
         assertTrue(req, req.contains("\"operation\":\"2\"") && req.contains("\"message\":\"同意加为好友\"")
@@ -56,7 +56,7 @@ public class AgreeFriendActivityTest extends AppTestCase {
     public void refusingKeepsThemApart() throws Exception {
         answer("108", "6", "{\"code\":\"0\"}");
         AgreeFriendActivity agree = openRequest("p13900000082", "唐果爸爸");
-        agree.findViewById(R.id.reject).performClick();
+        tap(agree.findViewById(R.id.reject));
         waitFor("the answer", () -> shadowOf(agree).getResultCode() == 300);
         assertTrue(request("108", "6").contains("\"operation\":\"3\""));
         assertEquals("2", IMInfoProvider.getInstance().queryUserInfos("p13900000082", "t" + MOBILE).getStatus());

@@ -59,7 +59,7 @@ public class ChatActivityTest extends AppTestCase {
         settle();
         EditText input = (EditText) chat.findViewById(R.id.et_input);
         input.setText("明天上午九点开家长会");
-        chat.findViewById(R.id.btn_send).performClick();
+        tap(chat.findViewById(R.id.btn_send));
         settle();
         assertEquals("", input.getText().toString());
         String text = screenText(chat);
@@ -77,7 +77,7 @@ public class ChatActivityTest extends AppTestCase {
         ChatActivity chat = openChat("p13900000012", "赵强爸爸");
         settle();
         ((EditText) chat.findViewById(R.id.et_input)).setText("");
-        chat.findViewById(R.id.btn_send).performClick();
+        tap(chat.findViewById(R.id.btn_send));
         settle();
         assertTrue(texts("p13900000012").isEmpty());
     }
@@ -93,7 +93,7 @@ public class ChatActivityTest extends AppTestCase {
         waitFor("the stranger's card", () -> card.getVisibility() == View.VISIBLE);
         String req = request("108", "7");
         assertTrue(req, req.contains("\"mobile\":\"p13900000013\"") && req.contains("\"type\":\"1\""));
-        card.performClick();
+        tap(card);
         Intent next = nextStarted(chat);
         assertEquals(JoinFriendActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("陈静", next.getStringExtra("friendName"));

@@ -60,7 +60,7 @@ public class GroupChatActivityTest extends AppTestCase {
         settle();
         assertTrue(screenText(chat).contains("明天的运动会需要带什么？"));
         ((EditText) chat.findViewById(R.id.et_input)).setText("带运动鞋和水杯");
-        chat.findViewById(R.id.btn_send).performClick();
+        tap(chat.findViewById(R.id.btn_send));
         settle();
         assertTrue(screenText(chat).contains("带运动鞋和水杯"));
     }

@@ -33,7 +33,7 @@ public class JoinFriendSignActivityTest extends AppTestCase {
         card.putExtra("address", "");
         card.putExtra("hide", false);
         JoinFriendActivity join = open(JoinFriendActivity.class, card);
-        join.findViewById(R.id.join).performClick();
+        tap(join.findViewById(R.id.join));
         return (JoinFriendSignActivity) openNext(join);
     }
 
@@ -42,7 +42,7 @@ public class JoinFriendSignActivityTest extends AppTestCase {
         answer("108", "6", "{\"code\":\"0\"}");
         JoinFriendSignActivity sign = openFromCard("13900000061", "林可妈妈");
         ((EditText) sign.findViewById(R.id.et_message)).setText("我是一年级(1)班王老师");
-        sign.findViewById(R.id.search).performClick();
+        tap(sign.findViewById(R.id.search));
         waitFor("the request to be accepted", () -> shadowOf(sign).getResultCode() == 300);
         settle();
         String req = request("108", "6");
@@ -60,7 +60,7 @@ public class JoinFriendSignActivityTest extends AppTestCase {
     public void aFriendAlreadyIsSaidSo() throws Exception {
         answer("108", "6", "{\"code\":\"1028\"}");
         JoinFriendSignActivity sign = openFromCard("13900000062", "黄磊爸爸");
-        sign.findViewById(R.id.search).performClick();
+        tap(sign.findViewById(R.id.search));
         waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null && SearchFriendResultActivityTest
                 .dialogText(ShadowDialog.getLatestDialog()).contains(sign.getString(R.string.friend_exist)));
         assertTrue(request("108", "6").contains("\"message\":\"请求加为好友\""));

@@ -42,7 +42,7 @@ public class JoinGroupActivityTest extends AppTestCase {
         JoinGroupActivity join = openGroup();
         assertTrue(request("109", "1").contains("\"groupid\":\"g5021\""));
         assertTrue(screenText(join).contains("罗老师"));
-        join.findViewById(R.id.join).performClick();
+        tap(join.findViewById(R.id.join));
         waitFor("the group joined", join::isFinishing);
         String req = request("109", "5");
         assertTrue(req, req.contains("\"groupid\":\"g5021\"") && req.contains("\"mobile\":\"" + MOBILE + "\""));
@@ -55,7 +55,7 @@ public class JoinGroupActivityTest extends AppTestCase {
         answer("109", "1", GROUP);
         answer("109", "5", "{\"code\":\"1001\"}");
         JoinGroupActivity join = openGroup();
-        join.findViewById(R.id.join).performClick();
+        tap(join.findViewById(R.id.join));
         waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && SearchFriendResultActivityTest
                 .dialogText(ShadowDialog.getLatestDialog()).contains(join.getString(R.string.apply_failed)));
         assertFalse(join.isFinishing());

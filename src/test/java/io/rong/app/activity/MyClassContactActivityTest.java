@@ -24,7 +24,7 @@ public class MyClassContactActivityTest extends AppTestCase {
         intent.putExtra("filter", 1);
         MyContactActivity contacts = open(MyContactActivity.class, intent);
         settle();
-        contacts.findViewById(R.id.ll_class_contants).performClick();
+        tap(contacts.findViewById(R.id.ll_class_contants));
         MyClassContactActivity classContacts = (MyClassContactActivity) openNext(contacts);
         waitForRequest("62", "1");
         return classContacts;
@@ -44,7 +44,7 @@ public class MyClassContactActivityTest extends AppTestCase {
             View row = list.getChildAt(i);
             TextView name = (TextView) row.findViewById(R.id.tv_friend);
             if (name != null && "何佳妈妈".equals(name.getText().toString())) {
-                row.findViewById(R.id.item_menu_chat_layout).performClick();
+                tap(row.findViewById(R.id.item_menu_chat_layout));
             }
         }
         Intent chat = nextStarted(classContacts);

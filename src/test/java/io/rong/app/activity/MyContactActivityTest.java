@@ -31,7 +31,7 @@ public class MyContactActivityTest extends AppTestCase {
         NewConversationActivity tab = open(NewConversationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewConversationActivity.class));
         settle();
-        tab.findViewById(entry).performClick();
+        tap(tab.findViewById(entry));
         MyContactActivity contacts = (MyContactActivity) openNext(tab);
         waitFor("the contacts", () -> screenText(contacts).contains(shown)); // read from the database on a thread
         return contacts;
@@ -57,7 +57,7 @@ public class MyContactActivityTest extends AppTestCase {
         View row = list.getChildAt(pos);
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_menu_group).getVisibility());
-        row.findViewById(R.id.item_menu_chat_layout).performClick();
+        tap(row.findViewById(R.id.item_menu_chat_layout));
         Intent chat = nextStarted(contacts);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("p13900000043", chat.getStringExtra("targetId"));

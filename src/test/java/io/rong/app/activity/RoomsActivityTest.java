@@ -60,7 +60,7 @@ public class RoomsActivityTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.et_groupann)).setText("周五下午开家长会");
 
         // the avatar: a photo from the album, cropped
-        form.findViewById(R.id.iv_head).performClick();
+        tap(form.findViewById(R.id.iv_head));
         ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(0), 0, 0);
         Intent album = nextStarted(form);
@@ -70,7 +70,7 @@ public class RoomsActivityTest extends AppTestCase {
                 new Intent().putExtra("data", Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888)));
 
         answer("68", "2", "{\"code\":\"0\",\"groupid\":\"g9001\"}");
-        form.findViewById(R.id.btn_save).performClick();
+        tap(form.findViewById(R.id.btn_save));
         waitForRequest("68", "2");
         String sent = request("68", "2");
         assertTrue(sent, sent.contains("\"groupname\":\"二年级家长群\"") && sent.contains("\"introduction\":\"二年级(3)班的家长\"")

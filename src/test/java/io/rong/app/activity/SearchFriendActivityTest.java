@@ -32,9 +32,9 @@ public class SearchFriendActivityTest extends AppTestCase {
         NewConversationActivityTest.chatLoggedIn();
         NewConversationActivity tab = open(NewConversationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewConversationActivity.class));
-        tab.findViewById(R.id.friends_add).performClick();
+        tap(tab.findViewById(R.id.friends_add));
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(tab.getWindowManager())).getViews();
-        windows.get(windows.size() - 1).findViewById(R.id.tv_addfriend).performClick(); // the add menu
+        tap(windows.get(windows.size() - 1).findViewById(R.id.tv_addfriend)); // the add menu
         return (SearchFriendActivity) openNext(tab);
     }
 
@@ -44,7 +44,7 @@ public class SearchFriendActivityTest extends AppTestCase {
                 + "\"name\":\"周婷妈妈\",\"address\":\"深圳市\"}]}");
         SearchFriendActivity search = openFromChatTab();
         ((EditText) search.findViewById(R.id.et_search_friend)).setText(" 13900000021 ");
-        search.findViewById(R.id.tv_search_friend).performClick();
+        tap(search.findViewById(R.id.tv_search_friend));
         Activity result = openNext(search);
         assertTrue(result instanceof SearchFriendResultActivity);
         waitFor("the people found", () -> screenText(result).contains("周婷妈妈"));
@@ -54,7 +54,7 @@ public class SearchFriendActivityTest extends AppTestCase {
     @Test
     public void anEmptySearchAsksForANumber() throws Exception {
         SearchFriendActivity search = openFromChatTab();
-        search.findViewById(R.id.tv_search_friend).performClick();
+        tap(search.findViewById(R.id.tv_search_friend));
         assertNull(shadowOf(search).getNextStartedActivity());
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
@@ -65,7 +65,7 @@ public class SearchFriendActivityTest extends AppTestCase {
     public void theMoreTabRecommendsTheAppUnderItsOwnTitleWithoutTheScanner() throws Exception {
         loggedIn();
         MoreActivity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
-        more.findViewById(R.id.tv_more_sendToFriend).performClick();
+        tap(more.findViewById(R.id.tv_more_sendToFriend));
         SearchFriendActivity search = (SearchFriendActivity) openNext(more);
         String text = screenText(search);
         assertTrue(text, text.contains(search.getString(R.string.more_my_send_to_friend)));

@@ -103,7 +103,7 @@ public class SearchFriendResultActivityTest extends AppTestCase {
         answer("108", "5", FOUND);
         loggedIn();
         SearchFriendResultActivity result = openResults("139");
-        result.findViewById(R.id.result_screen).performClick();
+        tap(result.findViewById(R.id.result_screen));
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         filter.getListView().performItemClick(null, 1, 1);
         settle();

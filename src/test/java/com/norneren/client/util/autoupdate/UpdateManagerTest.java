@@ -55,7 +55,7 @@ public class UpdateManagerTest extends AppTestCase {
         Activity logo = launchWithUpdate();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("1.新增班牌视频发布\n2.修复若干问题", ((TextView) dialog.findViewById(R.id.show_title_tv)).getText().toString());
-        dialog.findViewById(R.id.delete_button).performClick();
+        tap(dialog.findViewById(R.id.delete_button));
         Intent install = nextStarted(logo);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -65,7 +65,7 @@ public class UpdateManagerTest extends AppTestCase {
     @Test
     public void aFailedDownloadSaysSoAndGoesOnToLogin() throws Exception {
         Activity logo = launchWithUpdate();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         Intent next = nextStarted(logo);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("NewLoginActivity"));
         assertTrue(ShadowToast.showedToast("下载新版本失败"));
@@ -74,7 +74,7 @@ public class UpdateManagerTest extends AppTestCase {
     @Test
     public void declinedUpdateGoesOnToLogin() throws Exception {
         Activity logo = launchWithUpdate();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button));
         Intent next = nextStarted(logo);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("NewLoginActivity"));
         assertTrue(request("1", "1") == null);

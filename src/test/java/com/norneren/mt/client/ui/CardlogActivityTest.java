@@ -57,8 +57,8 @@ public class CardlogActivityTest extends AppTestCase {
         View push = liMing.findViewById(R.id.tv_push);
         assertTrue(push.isShown());
         assertTrue("no reminder without a mobile", !rowOf(cardlog.getWindow().getDecorView(), "张小红").findViewById(R.id.tv_push).isShown());
-        push.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(push);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("13", "2");
         String sent = request("13", "2");
         assertTrue(sent, sent.contains("\"name\":\"李明\"") && sent.contains("\"mobile\":\"13900000001\""));

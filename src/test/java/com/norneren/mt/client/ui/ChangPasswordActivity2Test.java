@@ -32,7 +32,7 @@ public class ChangPasswordActivity2Test extends AppTestCase {
         ((EditText) form.findViewById(R.id.et_old_password)).setText(old);
         ((EditText) form.findViewById(R.id.et_new_password)).setText(pwd);
         ((EditText) form.findViewById(R.id.et_confirm_password)).setText(confirm);
-        form.findViewById(R.id.tv_right).performClick();
+        tap(form.findViewById(R.id.tv_right));
     }
 
     @Test
@@ -41,7 +41,7 @@ public class ChangPasswordActivity2Test extends AppTestCase {
         Activity form = openForm("123456");
         type(form, "123456", "lesson2026", "lesson2026");
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.delete_button).performClick();
+        tap(confirm.findViewById(R.id.delete_button));
         waitForRequest("19", "3");
         String sent = request("19", "3");
         assertTrue(sent, sent.contains("\"oldPdw\":\"123456\"") && sent.contains("\"newPwd\":\"lesson2026\""));
@@ -78,7 +78,7 @@ public class ChangPasswordActivity2Test extends AppTestCase {
         answer("19", "3", "{\"code\":\"1\"}");
         Activity form = openForm(PASSWORD);
         type(form, PASSWORD, "lesson2026", "lesson2026");
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("19", "3");
         waitFor("the failure message", () -> ShadowToast.showedToast(form.getString(R.string.update_failed)));
         assertFalse(form.isFinishing());

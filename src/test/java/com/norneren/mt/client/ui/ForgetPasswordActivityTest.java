@@ -30,7 +30,7 @@ public class ForgetPasswordActivityTest extends AppTestCase {
     /** Opens the form from the login screen's link, as the teacher does. */
     private Activity openFromLogin() throws Exception {
         login = StartTest.openLogin();
-        login.findViewById(R.id.forget_password).performClick();
+        tap(login.findViewById(R.id.forget_password));
         toForm = nextStarted(login);
         assertEquals(ForgetPasswordActivity.class.getName(), toForm.getComponent().getClassName());
         return open(ForgetPasswordActivity.class, toForm);
@@ -39,7 +39,7 @@ public class ForgetPasswordActivityTest extends AppTestCase {
     /** Asks for the code and returns the one that the SMS carried. */
     private static String requestCode(Activity form) throws Exception {
         ((EditText) form.findViewById(R.id.et_mobile)).setText(MOBILE);
-        form.findViewById(R.id.btn_getCode).performClick();
+        tap(form.findViewById(R.id.btn_getCode));
         waitForRequest("111", "1");
         settle();
         String sms = request("111", "1");
@@ -52,7 +52,7 @@ public class ForgetPasswordActivityTest extends AppTestCase {
     private static void submit(Activity form, String code, String password) {
         ((EditText) form.findViewById(R.id.verification_code_et)).setText(code);
         ((EditText) form.findViewById(R.id.et_password)).setText(password);
-        form.findViewById(R.id.find_pasword_buton).performClick();
+        tap(form.findViewById(R.id.find_pasword_buton));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class ForgetPasswordActivityTest extends AppTestCase {
     public void aWrongMobileGetsNoCode() throws Exception {
         Activity form = openFromLogin();
         ((EditText) form.findViewById(R.id.et_mobile)).setText("1380013");
-        form.findViewById(R.id.btn_getCode).performClick();
+        tap(form.findViewById(R.id.btn_getCode));
         settle();
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_the_correct_phone_number)));
         assertFalse(requested("111", "1"));
@@ -100,7 +100,7 @@ public class ForgetPasswordActivityTest extends AppTestCase {
         answer("111", "1", "{\"code\":\"1014\"}");
         Activity form = openFromLogin();
         ((EditText) form.findViewById(R.id.et_mobile)).setText("13911112222");
-        form.findViewById(R.id.btn_getCode).performClick();
+        tap(form.findViewById(R.id.btn_getCode));
         waitForRequest("111", "1");
         waitFor("the message", () -> ShadowToast.showedToast(form.getString(R.string.phone_number_not_registered)));
         answer("111", "1", "{\"code\":\"0\"}");

@@ -27,7 +27,7 @@ public class MoreSettingActivityTest extends AppTestCase {
         LemiApp.isLogin = true;
         LemiApp.getInstance().setSharedPreferencesValues("LOGIN_MM", PASSWORD);
         Activity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
-        more.findViewById(R.id.tv_more_setting).performClick();
+        tap(more.findViewById(R.id.tv_more_setting));
         Activity settings = openNext(more);
         assertTrue(settings instanceof MoreSettingActivity);
         return settings;
@@ -37,7 +37,7 @@ public class MoreSettingActivityTest extends AppTestCase {
     public void changePasswordOpensThePasswordForm() throws Exception {
         Activity settings = openSettings();
         assertFalse("the server switch is only for the test school", screenText(settings).contains("测试服务器"));
-        settings.findViewById(R.id.tv_more_my_psd).performClick();
+        tap(settings.findViewById(R.id.tv_more_my_psd));
         assertEquals(ChangPasswordActivity2.class.getName(), nextStarted(settings).getComponent().getClassName());
     }
 
@@ -70,8 +70,8 @@ public class MoreSettingActivityTest extends AppTestCase {
     @Test
     public void loggingOutForgetsTheLoginAndOpensTheLoginScreen() throws Exception {
         Activity settings = openSettings();
-        settings.findViewById(R.id.tv_more_my_login_out).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(settings.findViewById(R.id.tv_more_my_login_out));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         Intent next = nextStarted(settings);
         assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(LemiApp.isLogin);

@@ -24,7 +24,7 @@ public class MyActivityTest extends AppTestCase {
     private static Activity openProfile() throws Exception {
         loggedIn();
         Activity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
-        more.findViewById(R.id.iv_more_photo).performClick();
+        tap(more.findViewById(R.id.iv_more_photo));
         Activity profile = openNext(more);
         assertTrue(profile instanceof MyActivity);
         return profile;
@@ -36,7 +36,7 @@ public class MyActivityTest extends AppTestCase {
         Activity profile = openProfile();
         assertTrue(screenText(profile).contains("深圳市福田区福华三路"));
         ((TextView) profile.findViewById(R.id.et_name)).setText("王晓梅老师");
-        profile.findViewById(R.id.tv_right).performClick();
+        tap(profile.findViewById(R.id.tv_right));
         waitForRequest("63", "3");
         String sent = request("63", "3");
         assertTrue(sent, sent.contains("\"name\":\"王晓梅老师\"") && sent.contains("\"address\":\"深圳市福田区福华三路\""));
@@ -50,7 +50,7 @@ public class MyActivityTest extends AppTestCase {
     public void aNameWithSymbolsIsRefused() throws Exception {
         Activity profile = openProfile();
         ((TextView) profile.findViewById(R.id.et_name)).setText("王晓梅!");
-        profile.findViewById(R.id.tv_right).performClick();
+        tap(profile.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(profile.getString(R.string.error_content_illegal)));
         assertFalse(requested("63", "3"));
     }
@@ -60,7 +60,7 @@ public class MyActivityTest extends AppTestCase {
         answer("63", "3", "{\"code\":\"1\"}");
         Activity profile = openProfile();
         ((TextView) profile.findViewById(R.id.et_name)).setText("王老师");
-        profile.findViewById(R.id.tv_right).performClick();
+        tap(profile.findViewById(R.id.tv_right));
         waitForRequest("63", "3");
         waitFor("the failure message", () -> ShadowToast.showedToast(profile.getString(R.string.update_failed)));
         assertFalse(profile.isFinishing());

@@ -35,7 +35,7 @@ public class PublishHomeworkActivityTest extends AppTestCase {
         Activity form = openForm();
         assertTrue(screenText(form).contains("一年级(1)班"));
         fill(form, "数学", "完成练习册第12页");
-        form.findViewById(R.id.btn_save).performClick();
+        tap(form.findViewById(R.id.btn_save));
         waitForRequest("29", "2");
         String sent = request("29", "2");
         assertTrue(sent, sent.contains("\"classid\":\"301\""));
@@ -51,7 +51,7 @@ public class PublishHomeworkActivityTest extends AppTestCase {
     public void aFormWithoutContentIsNotSent() throws Exception {
         Activity form = openForm();
         fill(form, "数学", "  ");
-        form.findViewById(R.id.btn_save).performClick();
+        tap(form.findViewById(R.id.btn_save));
         settle();
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_homework_content)));
         assertFalse(requested("29", "2"));
@@ -62,7 +62,7 @@ public class PublishHomeworkActivityTest extends AppTestCase {
         answer("29", "2", "{\"code\":\"1\"}");
         Activity form = openForm();
         fill(form, "语文", "背诵古诗");
-        form.findViewById(R.id.btn_save).performClick();
+        tap(form.findViewById(R.id.btn_save));
         waitForRequest("29", "2");
         waitFor("the failure message", () -> ShadowToast.showedToast(form.getString(R.string.published_failed)));
         assertFalse(form.isFinishing());

@@ -40,7 +40,7 @@ public class ShopPayActivityTest extends AppTestCase {
         Activity pay = openOrder();
         String shown = screenText(pay);
         assertTrue(shown, shown.contains("春季运动会报名") && shown.contains("20.00"));
-        pay.findViewById(R.id.btn_shop_pay).performClick();
+        tap(pay.findViewById(R.id.btn_shop_pay));
         assertTrue(ShadowToast.showedToast(pay.getString(R.string.shop_pay_unpaid)));
         assertFalse(pay.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
@@ -56,7 +56,7 @@ public class ShopPayActivityTest extends AppTestCase {
             return true;
         });
         Activity pay = openOrder();
-        pay.findViewById(R.id.btn_shop_pay).performClick();
+        tap(pay.findViewById(R.id.btn_shop_pay));
         assertEquals("A1001", asked[0]);
         assertEquals("20.00", asked[1]);
         assertEquals("1", asked[2]);

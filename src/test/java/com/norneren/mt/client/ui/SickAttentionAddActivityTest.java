@@ -44,7 +44,7 @@ public class SickAttentionAddActivityTest extends AppTestCase {
         shadowOf(add).receiveResult(pick, 1, new Intent().putExtra("bean", (Parcelable) student));
         tap(add.findViewById(R.id.tv_sick_time));
         for (int step = 0; step < 2; step++) { // the day, then the time of day
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             settle();
         }
         tap(add.findViewById(R.id.rb_woman));

@@ -33,7 +33,7 @@ public class SignupActivityTest extends AppTestCase {
 
     private static void signUp(Activity signup, String people) {
         ((TextView) signup.findViewById(R.id.et_nums)).setText(people);
-        signup.findViewById(R.id.btn_buy).performClick();
+        tap(signup.findViewById(R.id.btn_buy));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class StartTest extends AppTestCase {
     static void typeAndLogin(Activity login, String mobile, String password) {
         ((EditText) login.findViewById(R.id.login_username)).setText(mobile);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_login).performClick();
+        tap(login.findViewById(R.id.login_login));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class CircleActivityTest extends AppTestCase {
     public void theClassTabAsksForTheSelectedClassesPosts() throws Exception {
         answer("103", "9", POSTS);
         CircleActivity circle = openCircleTab();
-        circle.findViewById(R.id.rb_circle_class).performClick();
+        tap(circle.findViewById(R.id.rb_circle_class));
         waitFor("the class posts", () -> request("103", "9").contains("\"range\":\"2\""));
         assertTrue(request("103", "9").contains("\"classid\":\"301\""));
     }
@@ -93,7 +93,7 @@ public class CircleActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, empty.getVisibility());
         int before = requests().size();
         answer("103", "9", POSTS);
-        circle.findViewById(R.id.empty_text).performClick();
+        tap(circle.findViewById(R.id.empty_text));
         waitFor("the reload", () -> requests().size() > before && requested("103", "9"));
         settle();
         assertTrue(screenText(circle).contains("今天的升旗仪式很精彩"));
@@ -108,7 +108,7 @@ public class CircleActivityTest extends AppTestCase {
         View row = list.getChildAt(list.getHeaderViewsCount());
         TextView count = (TextView) row.findViewById(R.id.tv_activity_praise);
         assertEquals("3", count.getText().toString());
-        row.findViewById(R.id.praise_linear).performClick();
+        tap(row.findViewById(R.id.praise_linear));
         waitFor("the praise counted", () -> "4".equals(((TextView) list.getChildAt(list.getHeaderViewsCount())
                 .findViewById(R.id.tv_activity_praise)).getText().toString()));
         assertTrue(request("104", "5").contains("\"id\":\"801\""));
@@ -141,7 +141,7 @@ public class CircleActivityTest extends AppTestCase {
         words.setText(" 篮球 ");
         assertEquals(View.VISIBLE, searchButton.getVisibility());
         answer("103", "9", POSTS.substring(0, POSTS.indexOf("{\"id\":\"801\"")) + POSTS.substring(POSTS.indexOf("{\"id\":\"802\"")));
-        searchButton.performClick();
+        tap(searchButton);
         waitFor("the search", () -> !screenText(circle).contains("今天的升旗仪式很精彩"));
         assertTrue(request("103", "9").contains("\"content\":\"篮球\""));
         assertTrue(screenText(circle).contains("篮球赛获得第一名"));
@@ -156,8 +156,8 @@ public class CircleActivityTest extends AppTestCase {
         View mine = list.getChildAt(list.getHeaderViewsCount());
         View theirs = list.getChildAt(list.getHeaderViewsCount() + 1);
         assertEquals(View.GONE, theirs.findViewById(R.id.delete_linear).getVisibility());
-        mine.findViewById(R.id.delete_linear).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(mine.findViewById(R.id.delete_linear));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitFor("the post deleted", () -> !screenText(circle).contains("今天的升旗仪式很精彩"));
         assertTrue(request("103", "14").contains("\"id\":\"801\""));
         assertTrue(screenText(circle).contains("篮球赛获得第一名"));
@@ -168,9 +168,9 @@ public class CircleActivityTest extends AppTestCase {
     public void choosingALabelShowsThePostsOfThatLabel() throws Exception {
         answer("103", "9", POSTS);
         CircleActivity circle = openCircleTab();
-        circle.findViewById(R.id.tv_sel_type).performClick();
+        tap(circle.findViewById(R.id.tv_sel_type));
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(circle.getWindowManager())).getViews();
-        withText(windows.get(windows.size() - 1), "体育运动").performClick(); // in the label window
+        tap(withText(windows.get(windows.size() - 1), "体育运动")); // in the label window
         waitFor("the label's posts", () -> request("103", "9").contains("\"label\":\"12\""));
         assertEquals("体育运动", ((TextView) circle.findViewById(R.id.tv_sel_type)).getText().toString());
         assertTrue(request("103", "9").contains("\"currpage\":\"1\""));

@@ -57,7 +57,7 @@ public class CircleDetailActivityTest extends AppTestCase {
         CircleDetailActivity detail = openFirstPost("0");
         answer("104", "1", REPLIES.replace("孩子们表现真棒", "谢谢各位家长的支持"));
         ((EditText) detail.findViewById(R.id.et_content)).setText("谢谢各位家长的支持");
-        detail.findViewById(R.id.tv_send).performClick();
+        tap(detail.findViewById(R.id.tv_send));
         waitFor("the comment to be taken", () -> ShadowToast.showedToast(detail.getString(R.string.comment_success)));
         String req = request("104", "2");
         assertTrue(req, req.contains("\"content\":\"谢谢各位家长的支持\"") && req.contains("\"masterid\":\"801\""));
@@ -71,7 +71,7 @@ public class CircleDetailActivityTest extends AppTestCase {
         answer("104", "1", REPLIES);
         CircleDetailActivity detail = openFirstPost("0");
         ((EditText) detail.findViewById(R.id.et_content)).setText("   ");
-        detail.findViewById(R.id.tv_send).performClick();
+        tap(detail.findViewById(R.id.tv_send));
         settle();
         assertFalse(requested("104", "2"));
     }
@@ -85,7 +85,7 @@ public class CircleDetailActivityTest extends AppTestCase {
         waitFor("the praise counted", () -> "4".equals(((TextView) detail.findViewById(R.id.tv_praise_count)).getText().toString()));
         assertTrue(request("104", "5").contains("\"id\":\"801\""));
         assertEquals("4", ((TextView) detail.findViewById(R.id.tv_praise_count)).getText().toString());
-        detail.findViewById(R.id.back).performClick();
+        tap(detail.findViewById(R.id.back));
         Intent result = org.robolectric.Shadows.shadowOf(detail).getResultIntent();
         MainCircleBean bean = result.getParcelableExtra("bean");
         assertEquals("4", bean.getPraisecount());

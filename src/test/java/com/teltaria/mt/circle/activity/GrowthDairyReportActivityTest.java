@@ -26,7 +26,7 @@ public class GrowthDairyReportActivityTest extends AppTestCase {
         list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
         CircleDetailActivity detail = (CircleDetailActivity) openNext(circle);
         settle();
-        detail.findViewById(R.id.tv_report).performClick();
+        tap(detail.findViewById(R.id.tv_report));
         return (GrowthDairyReportActivity) openNext(detail);
     }
 
@@ -38,7 +38,7 @@ public class GrowthDairyReportActivityTest extends AppTestCase {
         reasons.performItemClick(reasons.getChildAt(1), 1, 1);
         settle();
         assertEquals(View.VISIBLE, reasons.getChildAt(1).findViewById(R.id.iv_report_check).getVisibility());
-        report.findViewById(R.id.report_button_tv).performClick();
+        tap(report.findViewById(R.id.report_button_tv));
         waitFor("the report to go out", report::isFinishing);
         String req = request("114", "1");
         assertTrue(req, req.contains("\"rid\":\"801\"") && req.contains("\"rtype\":\"1\"")
@@ -49,7 +49,7 @@ public class GrowthDairyReportActivityTest extends AppTestCase {
     @Test
     public void withoutAReasonNothingIsSent() throws Exception {
         GrowthDairyReportActivity report = openFromDetail();
-        report.findViewById(R.id.report_button_tv).performClick();
+        tap(report.findViewById(R.id.report_button_tv));
         settle();
         assertFalse(requested("114", "1"));
         assertTrue(ShadowToast.showedToast(report.getString(R.string.please_select_report)));
@@ -61,7 +61,7 @@ public class GrowthDairyReportActivityTest extends AppTestCase {
         GrowthDairyReportActivity report = openFromDetail();
         ListView reasons = (ListView) report.findViewById(R.id.listview);
         reasons.performItemClick(reasons.getChildAt(0), 0, 0);
-        report.findViewById(R.id.report_button_tv).performClick();
+        tap(report.findViewById(R.id.report_button_tv));
         waitFor("the refusal", () -> ShadowToast.showedToast(report.getString(R.string.failureto_report)));
         assertFalse(report.isFinishing());
     }

@@ -25,9 +25,9 @@ public class PublishCircleActivityTest extends AppTestCase {
         loggedIn();
         LeMeClientActivity main = open(LeMeClientActivity.class, new Intent(RuntimeEnvironment.getApplication(), LeMeClientActivity.class));
         settle();
-        main.findViewById(R.id.main_tab_add).performClick();
+        tap(main.findViewById(R.id.main_tab_add));
         Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.linear6).performClick();
+        tap(menu.findViewById(R.id.linear6));
         return (PublishCircleActivity) openNext(main);
     }
 
@@ -36,7 +36,7 @@ public class PublishCircleActivityTest extends AppTestCase {
         answer("103", "2", "{\"code\":\"0\",\"id\":\"812\"}");
         PublishCircleActivity publish = openFromPublishMenu();
         ((EditText) publish.findViewById(R.id.et_content)).setText("今天带孩子们去植物园春游");
-        publish.findViewById(R.id.tv_send).performClick();
+        tap(publish.findViewById(R.id.tv_send));
         waitFor("the post to go out", publish::isFinishing);
         String req = request("103", "2");
         assertTrue(req, req.contains("\"content\":\"今天带孩子们去植物园春游\""));
@@ -49,7 +49,7 @@ public class PublishCircleActivityTest extends AppTestCase {
     public void refusesAPostWithoutTextOrPicture() throws Exception {
         PublishCircleActivity publish = openFromPublishMenu();
         ((EditText) publish.findViewById(R.id.et_content)).setText("  ");
-        publish.findViewById(R.id.tv_send).performClick();
+        tap(publish.findViewById(R.id.tv_send));
         settle();
         assertFalse(requested("103", "2"));
         assertTrue(ShadowToast.showedToast(publish.getString(R.string.content_and_pictures_cannot_be_empty)));
@@ -61,7 +61,7 @@ public class PublishCircleActivityTest extends AppTestCase {
         answer("103", "2", "{\"code\":\"1001\"}");
         PublishCircleActivity publish = openFromPublishMenu();
         ((EditText) publish.findViewById(R.id.et_content)).setText("期末复习资料已上传");
-        publish.findViewById(R.id.tv_send).performClick();
+        tap(publish.findViewById(R.id.tv_send));
         waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof com.norneren.dialog.HomePublishMenuDialog));
         assertFalse(publish.isFinishing());

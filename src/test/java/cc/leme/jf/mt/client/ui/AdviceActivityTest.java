@@ -25,7 +25,7 @@ public class AdviceActivityTest extends AppTestCase {
     private static Activity openSuggestions() throws Exception {
         loggedIn();
         Activity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
-        more.findViewById(R.id.tv_more_suggest).performClick();
+        tap(more.findViewById(R.id.tv_more_suggest));
         Activity advice = openNext(more);
         assertTrue(advice instanceof AdviceActivity);
         return advice;
@@ -51,7 +51,7 @@ public class AdviceActivityTest extends AppTestCase {
         assertTrue(screenText(conversation).contains("发自网站"));
 
         ((TextView) conversation.findViewById(R.id.chat_text)).setText("谢谢");
-        conversation.findViewById(R.id.chat_send).performClick();
+        tap(conversation.findViewById(R.id.chat_send));
         waitForRequest("60", "6");
         String sent = request("60", "6");
         assertTrue(sent, sent.contains("\"adviceid\":\"12\"") && sent.contains("\"content\":\"谢谢\""));
@@ -68,11 +68,11 @@ public class AdviceActivityTest extends AppTestCase {
     public void aNewSuggestionIsSent() throws Exception {
         answer("9", "2", "{\"code\":\"0\"}");
         Activity advice = openSuggestions();
-        advice.findViewById(R.id.btn_new).performClick();
+        tap(advice.findViewById(R.id.btn_new));
         Activity form = openNext(advice);
         assertTrue(form instanceof FeedbackActivity);
         ((TextView) form.findViewById(R.id.et_content)).setText("希望支持批量请假");
-        form.findViewById(R.id.btn_save).performClick();
+        tap(form.findViewById(R.id.btn_save));
         waitForRequest("9", "2");
         assertTrue(request("9", "2").contains("\"contents\":\"希望支持批量请假\""));
         waitFor("the form to close", form::isFinishing);
@@ -82,9 +82,9 @@ public class AdviceActivityTest extends AppTestCase {
     @Test
     public void anEmptySuggestionIsNotSent() throws Exception {
         Activity advice = openSuggestions();
-        advice.findViewById(R.id.btn_new).performClick();
+        tap(advice.findViewById(R.id.btn_new));
         Activity form = openNext(advice);
-        form.findViewById(R.id.btn_save).performClick();
+        tap(form.findViewById(R.id.btn_save));
         settle();
         assertFalse(requested("9", "2"));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());

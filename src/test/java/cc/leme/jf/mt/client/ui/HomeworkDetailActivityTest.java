@@ -80,7 +80,7 @@ public class HomeworkDetailActivityTest extends AppTestCase {
         Activity detail = open(HomeworkDetailActivity.class, push);
         waitFor("the replies", () -> screenText(detail).contains("已完成"));
         ((TextView) detail.findViewById(R.id.et_content)).setText("请家长签字");
-        detail.findViewById(R.id.tv_send).performClick();
+        tap(detail.findViewById(R.id.tv_send));
         waitForRequest("35", "2");
         String sent = request("35", "2");
         assertTrue(sent, sent.contains("\"homeworksid\":\"41\"") && sent.contains("\"content\":\"请家长签字\""));
@@ -94,8 +94,8 @@ public class HomeworkDetailActivityTest extends AppTestCase {
         Activity detail = openFromList(HOMEWORK);
         View delete = detail.findViewById(R.id.iv_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(delete);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("29", "3");
         assertTrue(request("29", "3").contains("\"id\":\"41\""));
         waitFor("the detail to close", detail::isFinishing);

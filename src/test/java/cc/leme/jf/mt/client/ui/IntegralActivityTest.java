@@ -21,12 +21,12 @@ public class IntegralActivityTest extends AppTestCase {
         answer("55", "2", "{\"code\":\"0\",\"body\":[{\"id\":\"1\",\"num\":\"+5\",\"opertime\":\"2026-12-14 08:00:00\",\"content\":\"发布作业\"}]}");
         loggedIn();
         Activity more = open(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
-        more.findViewById(R.id.tv_more_my_integral).performClick();
+        tap(more.findViewById(R.id.tv_more_my_integral));
         Activity points = openNext(more);
         assertTrue(points instanceof IntegralActivity);
         waitFor("the balance", () -> screenText(points).contains("120"));
         assertTrue(screenText(points).contains(points.getString(R.string.txt_available_integral) + "120"));
-        points.findViewById(R.id.btn_detail).performClick();
+        tap(points.findViewById(R.id.btn_detail));
         Activity history = openNext(points);
         assertTrue(history instanceof IntegralDetailActivity);
         waitFor("the history", () -> screenText(history).contains("发布作业"));

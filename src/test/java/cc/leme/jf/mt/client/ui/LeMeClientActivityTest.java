@@ -65,10 +65,10 @@ public class LeMeClientActivityTest extends AppTestCase {
     @Test
     public void thePlusButtonOpensThePublishMenuWhoseHomeworkEntryOpensTheHomeworkForm() throws Exception {
         LeMeClientActivity client = openTabs(null);
-        client.findViewById(R.id.main_tab_add).performClick();
+        tap(client.findViewById(R.id.main_tab_add));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
-        menu.findViewById(R.id.linear3).performClick();
+        tap(menu.findViewById(R.id.linear3));
         Intent next = nextStarted(client);
         assertEquals(PublishHomeworkActivity.class.getName(), next.getComponent().getClassName());
     }

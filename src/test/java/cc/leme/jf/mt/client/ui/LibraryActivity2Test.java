@@ -72,7 +72,7 @@ public class LibraryActivity2Test extends AppTestCase {
         answer("36", "7", "{\"code\":\"0\"}");
         Activity loan = openLoan();
         ((TextView) loan.findViewById(R.id.et_content)).setText("读后感写得很好");
-        loan.findViewById(R.id.tv_send).performClick();
+        tap(loan.findViewById(R.id.tv_send));
         waitForRequest("36", "7");
         String sent = request("36", "7");
         assertTrue(sent, sent.contains("\"id\":\"3\"") && sent.contains("\"content\":\"读后感写得很好\"") && sent.contains("\"name\":\"王晓梅\""));
@@ -84,7 +84,7 @@ public class LibraryActivity2Test extends AppTestCase {
         answer("36", "6", "{\"code\":\"0\"}");
         answer("36", "5", "{\"code\":\"0\",\"body\":[{\"id\":\"20001\",\"name\":\"王晓梅\"}]}");
         Activity loan = openLoan();
-        loan.findViewById(R.id.ll_praise).performClick();
+        tap(loan.findViewById(R.id.ll_praise));
         waitForRequest("36", "6");
         assertTrue(request("36", "6").contains("\"uid\":\"20001\""));
         waitFor("the praise", () -> ShadowToast.showedToast("点赞成功"));
@@ -95,7 +95,7 @@ public class LibraryActivity2Test extends AppTestCase {
     public void aSecondPraiseIsRefused() throws Exception {
         answer("36", "6", "{\"code\":\"1035\"}");
         Activity loan = openLoan();
-        loan.findViewById(R.id.ll_praise).performClick();
+        tap(loan.findViewById(R.id.ll_praise));
         waitForRequest("36", "6");
         waitFor("the refusal", () -> ShadowToast.showedToast("不能重复点赞！"));
     }

@@ -19,7 +19,7 @@ public class LibraryStatisticActivityTest extends AppTestCase {
 
     private static Activity openStatistics() throws Exception {
         Activity library = openFunction("34");
-        library.findViewById(R.id.tv_right).performClick();
+        tap(library.findViewById(R.id.tv_right));
         Activity statistics = openNext(library);
         assertTrue(statistics instanceof LibraryStatisticActivity);
         waitForRequest("36", "9");
@@ -36,7 +36,7 @@ public class LibraryStatisticActivityTest extends AppTestCase {
         waitFor("the ranking", () -> screenText(statistics).contains("水浒传"));
         String shown = screenText(statistics);
         assertTrue(shown, shown.indexOf("西游记") < shown.indexOf("水浒传") && shown.contains("12"));
-        statistics.findViewById(R.id.iv_statistics).performClick();
+        tap(statistics.findViewById(R.id.iv_statistics));
         Intent chart = nextStarted(statistics);
         assertEquals(LibraryStatisticBarActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals(2, chart.getParcelableArrayListExtra("data").size());
@@ -49,7 +49,7 @@ public class LibraryStatisticActivityTest extends AppTestCase {
         answer("36", "9", "{\"code\":\"0\",\"body\":[]}");
         Activity statistics = openStatistics();
         settle();
-        statistics.findViewById(R.id.iv_statistics).performClick();
+        tap(statistics.findViewById(R.id.iv_statistics));
         assertTrue(ShadowToast.showedToast("当前未查询到图书统计数据"));
         assertNull(shadowOf(statistics).getNextStartedActivity());
     }

@@ -23,13 +23,13 @@ public class PublishTeacherFeedActivityTest extends AppTestCase {
 
     private static Activity openForm() throws Exception {
         Activity feeds = openFunction("4");
-        feeds.findViewById(R.id.tv_add).performClick();
+        tap(feeds.findViewById(R.id.tv_add));
         return openNext(feeds);
     }
 
     /** The student that the student picker hands back. */
     private static void pickStudent(Activity form) throws Exception {
-        form.findViewById(R.id.tv_student_name).performClick();
+        tap(form.findViewById(R.id.tv_student_name));
         Intent pick = nextStarted(form);
         assertEquals(SelectSingleStudentActivity.class.getName(), pick.getComponent().getClassName());
         StudentBean student = new StudentBean();
@@ -48,8 +48,8 @@ public class PublishTeacherFeedActivityTest extends AppTestCase {
         pickStudent(form);
         assertTrue(screenText(form).contains("李明"));
         ((TextView) form.findViewById(R.id.et_feed_content)).setText("作业书写工整");
-        form.findViewById(R.id.rb_good).performClick();
-        form.findViewById(R.id.tv_add).performClick();
+        tap(form.findViewById(R.id.rb_good));
+        tap(form.findViewById(R.id.tv_add));
         waitForRequest("33", "2");
         String sent = request("33", "2");
         assertTrue(sent, sent.contains("\"tid\":\"5001\"") && sent.contains("\"classid\":\"301\""));
@@ -62,7 +62,7 @@ public class PublishTeacherFeedActivityTest extends AppTestCase {
     public void aCommentNeedsAStudent() throws Exception {
         Activity form = openForm();
         ((TextView) form.findViewById(R.id.et_feed_content)).setText("作业书写工整");
-        form.findViewById(R.id.tv_add).performClick();
+        tap(form.findViewById(R.id.tv_add));
         assertTrue(ShadowToast.showedToast("请选择学生"));
         assertFalse(requested("33", "2"));
     }
@@ -71,7 +71,7 @@ public class PublishTeacherFeedActivityTest extends AppTestCase {
     public void aCommentNeedsText() throws Exception {
         Activity form = openForm();
         pickStudent(form);
-        form.findViewById(R.id.tv_add).performClick();
+        tap(form.findViewById(R.id.tv_add));
         assertTrue(ShadowToast.showedToast("请输入评语"));
         assertFalse(requested("33", "2"));
     }
@@ -82,7 +82,7 @@ public class PublishTeacherFeedActivityTest extends AppTestCase {
         Activity form = openForm();
         pickStudent(form);
         ((TextView) form.findViewById(R.id.et_feed_content)).setText("作业书写工整");
-        form.findViewById(R.id.tv_add).performClick();
+        tap(form.findViewById(R.id.tv_add));
         waitForRequest("33", "2");
         waitFor("the failure message", () -> ShadowToast.showedToast(form.getString(R.string.error_save_fail)));
         assertFalse(form.isFinishing());

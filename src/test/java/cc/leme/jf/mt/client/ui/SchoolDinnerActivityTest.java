@@ -23,11 +23,11 @@ public class SchoolDinnerActivityTest extends AppTestCase {
         waitForRequest("40", "1");
         // today's tab is selected once the menu has come (the weekend's tabs are blanked with a space)
         waitFor("the menu", () -> ((TextView) dinner.findViewById(R.id.tv_lunch)).getText().length() > 0);
-        dinner.findViewById(R.id.third_page).performClick();
+        tap(dinner.findViewById(R.id.third_page));
         assertTrue(((TextView) dinner.findViewById(R.id.tv_breakfast)).getText().toString().contains("鸡蛋包子"));
         assertTrue(((TextView) dinner.findViewById(R.id.tv_lunch)).getText().toString().contains("宫保鸡丁"));
         assertTrue(((TextView) dinner.findViewById(R.id.tv_dinner)).getText().toString().contains("馄饨"));
-        dinner.findViewById(R.id.sixth_page).performClick();
+        tap(dinner.findViewById(R.id.sixth_page));
         assertTrue(((TextView) dinner.findViewById(R.id.tv_lunch)).getText().toString().trim().isEmpty());
     }
 }

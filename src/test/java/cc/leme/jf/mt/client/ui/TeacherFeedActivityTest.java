@@ -41,7 +41,7 @@ public class TeacherFeedActivityTest extends AppTestCase {
     @Test
     public void addOpensTheCommentForm() throws Exception {
         Activity feeds = openFunction("4");
-        feeds.findViewById(R.id.tv_add).performClick();
+        tap(feeds.findViewById(R.id.tv_add));
         Intent next = nextStarted(feeds);
         assertEquals(PublishTeacherFeedActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -57,8 +57,8 @@ public class TeacherFeedActivityTest extends AppTestCase {
         assertEquals(View.GONE, others.getVisibility());
         View own = rowOf(feeds.getWindow().getDecorView(), "张小红").findViewById(R.id.iv_delete);
         assertEquals(View.VISIBLE, own.getVisibility());
-        own.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(own);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("33", "3");
         assertTrue(request("33", "3").contains("\"id\":\"5\""));
         waitFor("the confirmation", () -> ShadowToast.showedToast("删除成功"));
