@@ -48,7 +48,7 @@ public class BookMealActivity2Test extends AppTestCase {
     @Test
     public void aWeekdayTabShowsThatDaysMeals() throws Exception {
         Activity meal = openBookMeal(WEEK, MON_AND_WED);
-        ((RadioGroup) meal.findViewById(R.id.menu_bar)).check(R.id.third_page);
+        tap(meal.findViewById(R.id.third_page));
         assertEquals("\t小米粥", ((TextView) meal.findViewById(R.id.tv_breakfast)).getText().toString());
         assertEquals("\t番茄牛腩", ((TextView) meal.findViewById(R.id.tv_lunch)).getText().toString());
         assertEquals("\t水饺", ((TextView) meal.findViewById(R.id.tv_dinner)).getText().toString());
@@ -58,8 +58,8 @@ public class BookMealActivity2Test extends AppTestCase {
     public void aFridayWithoutDinnerOrNoteLeavesTheMealsAsTheyWere() throws Exception {
         Activity meal = openBookMeal(WEEK.substring(0, WEEK.lastIndexOf("#拉面#无")) + "##", MON_AND_WED);
         RadioGroup days = (RadioGroup) meal.findViewById(R.id.menu_bar);
-        days.check(R.id.first_page);
-        days.check(R.id.fivth_page);
+        tap(days.findViewById(R.id.first_page));
+        tap(days.findViewById(R.id.fivth_page));
         assertEquals("\t豆浆油条", ((TextView) meal.findViewById(R.id.tv_breakfast)).getText().toString());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.mt.client.AppTestCase;
@@ -41,7 +40,7 @@ public class InjuredListActivityTest extends AppTestCase {
         waitForRequest("86", "3");
         settle();
         int before = requests().size();
-        ((RadioGroup) injured.findViewById(R.id.radioGroup)).check(R.id.rb_type);
+        tap(injured.findViewById(R.id.rb_type));
         settle();
         String text = screenText(injured);
         assertTrue(text, text.contains("擦伤"));

@@ -49,7 +49,7 @@ public class LiteracyProjectCommentActivityTest extends AppTestCase {
         Activity grading = openGrading(1); // 鸣鸣, 80 of 100
         assertTrue(((RadioButton) grading.findViewById(R.id.rb_score_not_qualified)).isChecked());
         answer("88", "11", "{\"code\":\"0\"}");
-        ((RadioButton) grading.findViewById(R.id.rb_score_qualified)).setChecked(true);
+        tap(grading.findViewById(R.id.rb_score_qualified));
         String sent = save(grading, R.id.tv_right);
         assertTrue(sent, sent.contains("\"stuId\":\"5002\""));
         assertTrue(sent, sent.contains("\"level\":\"p1\""));
@@ -63,7 +63,7 @@ public class LiteracyProjectCommentActivityTest extends AppTestCase {
     public void failingGivesSixTenthsOfTheFullMarkToTheWholeClass() throws Exception {
         Activity grading = openGrading(0); // 张小雨, 100 of 100
         assertTrue(((RadioButton) grading.findViewById(R.id.rb_score_qualified)).isChecked());
-        ((RadioButton) grading.findViewById(R.id.rb_score_not_qualified)).setChecked(true);
+        tap(grading.findViewById(R.id.rb_score_not_qualified));
         String sent = save(grading, R.id.tv_set_other);
         assertTrue(sent, sent.contains("\"score\":\"60\""));
         assertTrue(sent, sent.contains("\"isApplyAll\":\"1\""));

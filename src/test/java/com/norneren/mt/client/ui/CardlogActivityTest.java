@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.teltaria.mxteacher.gardener.R;
@@ -43,7 +42,7 @@ public class CardlogActivityTest extends AppTestCase {
     public void choosingADirectionQueriesItsSwipes() throws Exception {
         Activity cardlog = openSwipes();
         int before = requests().size();
-        ((RadioButton) cardlog.findViewById(R.id.rb_cardlog_in)).setChecked(true);
+        tap(cardlog.findViewById(R.id.rb_cardlog_in));
         waitFor("the query of the entries", () -> requests().size() > before);
         String sent = requests().get(requests().size() - 1);
         assertTrue(sent, sent.contains("\"cmd\":\"13\"") && sent.contains("\"opertype\":\"0\""));

@@ -62,8 +62,7 @@ public class MoreSettingActivityTest extends AppTestCase {
     public void turningRemindersOffIsRememberedForThisTeacher() throws Exception {
         Activity settings = openSettings();
         CheckBox reminders = (CheckBox) settings.findViewById(R.id.cb_push_switch);
-        reminders.setChecked(!reminders.isChecked());
-        reminders.setChecked(false);
+        tap(reminders);
         assertEquals("false", LemiApp.getInstance().getSharedPreferencesValues("BAIDU_PUSH_RUN" + MOBILE, "true"));
     }
 
