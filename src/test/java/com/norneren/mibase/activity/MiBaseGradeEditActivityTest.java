@@ -87,7 +87,7 @@ public class MiBaseGradeEditActivityTest extends SchoolTestCase {
     @Test
     public void aClassTeacherCannotAddAGrade() throws Exception {
         Activity grades = openFunction("124");
-        tap(grades.findViewById(R.id.tv_right));
-        assertTrue(shadowOf(grades).getNextStartedActivity() == null);
+        assertTrue(grades instanceof MiBaseGradeActivity);
+        assertFalse(grades.findViewById(R.id.tv_right).isShown());
     }
 }
