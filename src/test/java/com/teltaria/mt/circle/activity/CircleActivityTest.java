@@ -141,6 +141,7 @@ public class CircleActivityTest extends AppTestCase {
         words.setText(" 篮球 ");
         assertEquals(View.VISIBLE, searchButton.getVisibility());
         answer("103", "9", POSTS.substring(0, POSTS.indexOf("{\"id\":\"801\"")) + POSTS.substring(POSTS.indexOf("{\"id\":\"802\"")));
+        waitFor("the search button in its place", () -> searchButton.getWidth() > 0); // the screen redraws as she types
         tap(searchButton);
         waitFor("the search", () -> !screenText(circle).contains("今天的升旗仪式很精彩"));
         assertTrue(request("103", "9").contains("\"content\":\"篮球\""));

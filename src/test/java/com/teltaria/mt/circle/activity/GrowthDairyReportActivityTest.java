@@ -22,7 +22,7 @@ public class GrowthDairyReportActivityTest extends AppTestCase {
         answer("104", "1", "{\"code\":\"0\",\"replytotal\":\"0\",\"body\":[]}");
         CircleActivity circle = CircleActivityTest.openCircleTab();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) circle.findViewById(R.id.listview)).getRefreshableView();
-        int pos = list.getHeaderViewsCount();
+        int pos = list.getHeaderViewsCount() + 1; // 802: a pinned post (801) shows no report link
         list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
         CircleDetailActivity detail = (CircleDetailActivity) openNext(circle);
         settle();
@@ -41,7 +41,7 @@ public class GrowthDairyReportActivityTest extends AppTestCase {
         tap(report.findViewById(R.id.report_button_tv));
         waitFor("the report to go out", report::isFinishing);
         String req = request("114", "1");
-        assertTrue(req, req.contains("\"rid\":\"801\"") && req.contains("\"rtype\":\"1\"")
+        assertTrue(req, req.contains("\"rid\":\"802\"") && req.contains("\"rtype\":\"1\"")
                 && req.contains("\"reportcontent\":\"" + report.getString(R.string.illegal_content) + "\""));
         assertTrue(ShadowToast.showedToast(report.getString(R.string.report_success)));
     }

@@ -27,7 +27,10 @@ public class PublishCircleActivityTest extends AppTestCase {
         settle();
         tap(main.findViewById(R.id.main_tab_add));
         Dialog menu = ShadowDialog.getLatestDialog();
-        tap(menu.findViewById(R.id.linear6));
+        android.view.View circle = menu.findViewById(R.id.linear6);
+        // the entries slide in one after another once the menu shows
+        waitFor("the circle entry", () -> circle.isShown() && circle.getWidth() > 0);
+        tap(circle);
         return (PublishCircleActivity) openNext(main);
     }
 

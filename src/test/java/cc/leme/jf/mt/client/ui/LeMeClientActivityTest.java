@@ -68,7 +68,10 @@ public class LeMeClientActivityTest extends AppTestCase {
         tap(client.findViewById(R.id.main_tab_add));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
-        tap(menu.findViewById(R.id.linear3));
+        View homework = menu.findViewById(R.id.linear3);
+        // the entries slide in one after another once the menu shows
+        waitFor("the homework entry", () -> homework.isShown() && homework.getWidth() > 0);
+        tap(homework);
         Intent next = nextStarted(client);
         assertEquals(PublishHomeworkActivity.class.getName(), next.getComponent().getClassName());
     }
