@@ -45,7 +45,7 @@ public class LeMeClientActivityTest extends AppTestCase {
         settle();
         assertEquals("more", client.getTabHost().getCurrentTabTag());
         assertTrue(((RadioButton) client.findViewById(R.id.main_tab_more)).isChecked());
-        ((RadioButton) client.findViewById(R.id.main_tab_circle)).setChecked(true);
+        tap(client.findViewById(R.id.main_tab_circle));
         assertEquals("circle", client.getTabHost().getCurrentTabTag());
     }
 
