@@ -1,6 +1,7 @@
 package io.rong.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -58,7 +59,9 @@ public class ChatActivityTest extends AppTestCase {
         ChatActivity chat = openChat("p13900000011", "王芳妈妈");
         settle();
         EditText input = (EditText) chat.findViewById(R.id.et_input);
+        tap(input);
         input.setText("明天上午九点开家长会");
+        settle(); // the send button shows once there is text
         tap(chat.findViewById(R.id.btn_send));
         settle();
         assertEquals("", input.getText().toString());
@@ -76,9 +79,12 @@ public class ChatActivityTest extends AppTestCase {
         NewConversationActivityTest.chatLoggedIn();
         ChatActivity chat = openChat("p13900000012", "赵强爸爸");
         settle();
-        ((EditText) chat.findViewById(R.id.et_input)).setText("");
-        tap(chat.findViewById(R.id.btn_send));
+        EditText input = (EditText) chat.findViewById(R.id.et_input);
+        tap(input);
+        input.setText("好");
+        input.setText(""); // typed and wiped again
         settle();
+        assertFalse(chat.findViewById(R.id.btn_send).isShown()); // no send button for an empty box
         assertTrue(texts("p13900000012").isEmpty());
     }
 

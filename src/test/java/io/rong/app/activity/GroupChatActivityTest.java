@@ -59,7 +59,10 @@ public class GroupChatActivityTest extends AppTestCase {
         assertTrue(chat instanceof GroupChatActivity);
         settle();
         assertTrue(screenText(chat).contains("明天的运动会需要带什么？"));
-        ((EditText) chat.findViewById(R.id.et_input)).setText("带运动鞋和水杯");
+        EditText input = (EditText) chat.findViewById(R.id.et_input);
+        tap(input);
+        input.setText("带运动鞋和水杯");
+        settle(); // the send button shows once there is text
         tap(chat.findViewById(R.id.btn_send));
         settle();
         assertTrue(screenText(chat).contains("带运动鞋和水杯"));

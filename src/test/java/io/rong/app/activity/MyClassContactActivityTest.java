@@ -44,6 +44,8 @@ public class MyClassContactActivityTest extends AppTestCase {
             View row = list.getChildAt(i);
             TextView name = (TextView) row.findViewById(R.id.tv_friend);
             if (name != null && "何佳妈妈".equals(name.getText().toString())) {
+                tap(row); // the row opens its menu
+                settle();
                 tap(row.findViewById(R.id.item_menu_chat_layout));
             }
         }

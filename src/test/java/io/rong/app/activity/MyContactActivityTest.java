@@ -55,7 +55,8 @@ public class MyContactActivityTest extends AppTestCase {
         ListView list = ((PullToRefreshListView) contacts.findViewById(R.id.listview)).getRefreshableView();
         int pos = list.getHeaderViewsCount();
         View row = list.getChildAt(pos);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        tap(row); // the row opens its menu
+        settle();
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_menu_group).getVisibility());
         tap(row.findViewById(R.id.item_menu_chat_layout));
         Intent chat = nextStarted(contacts);
