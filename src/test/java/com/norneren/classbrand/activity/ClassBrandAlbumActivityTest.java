@@ -110,7 +110,7 @@ public class ClassBrandAlbumActivityTest extends AppTestCase {
                 + "\"opertime\":\"2026-12-14 10:00:00\"}]}");
         Activity album = openAlbum();
         ListView rows = photoRows(album);
-        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
         Activity detail = openNext(album);
         assertTrue(detail instanceof ClassBrandDetailActivity);
         waitForRequest("70", "33");

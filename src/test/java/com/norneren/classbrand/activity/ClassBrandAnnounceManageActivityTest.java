@@ -49,7 +49,7 @@ public class ClassBrandAnnounceManageActivityTest extends AppTestCase {
             }
         }
         ListView list = ((PullToRefreshListView) all.getView().findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        tap(list.getChildAt((list.getHeaderViewsCount()) - list.getFirstVisiblePosition()));
         Activity detail = openNext(announce);
         assertTrue(detail instanceof AnnounceDetailActivity);
         waitForRequest("34", "1");

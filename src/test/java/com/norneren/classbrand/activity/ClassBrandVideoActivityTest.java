@@ -47,7 +47,7 @@ public class ClassBrandVideoActivityTest extends AppTestCase {
         assertTrue(text, text.contains("王晓梅"));
 
         ListView rows = videoRows((FragmentActivity) videos);
-        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
         Activity detail = openNext(videos);
         assertTrue(detail instanceof ClassBrandDetailActivity);
         waitForRequest("70", "35");

@@ -76,7 +76,7 @@ public class DeviceManagerActivityTest extends AppTestCase {
         ListView menu = (ListView) ((PopupWindow) ReflectionHelpers.getField(devices, "popupWindow")).getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (entry.equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(null, i, 0);
+                tap(menu.getChildAt(i - menu.getFirstVisiblePosition()));
                 return openNext(devices);
             }
         }

@@ -115,7 +115,7 @@ public class GroupAlbumActivityTest extends AppTestCase {
                 + "{\"id\":\"10\",\"photourl\":\"https://img.example/10.jpg\"},{\"id\":\"9\",\"photourl\":\"https://img.example/9.jpg\"}]}");
         Activity albums = openAlbums(false);
         GridView grid = (GridView) albums.findViewById(R.id.album_gv);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        tap(grid.getChildAt(0 - grid.getFirstVisiblePosition()));
         Activity photos = openNext(albums);
         assertTrue(photos instanceof GroupAlbumManageActivity);
         waitForRequest("109", "7");

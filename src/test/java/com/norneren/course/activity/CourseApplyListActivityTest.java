@@ -54,7 +54,7 @@ public class CourseApplyListActivityTest extends AppTestCase {
     public void anOpenedApplicationIsSavedUnderItsId() throws Exception {
         Activity list = openApplications();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
-        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
         Activity edit = openNext(list);
         assertTrue(edit instanceof CourseApplyEditActivity);
         shows(edit, "机器人社");

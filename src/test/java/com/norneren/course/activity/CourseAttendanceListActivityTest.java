@@ -28,7 +28,7 @@ public class CourseAttendanceListActivityTest extends AppTestCase {
         assertTrue(text, text.contains("篮球社\n任课老师：王晓梅\n上课时间：15:30-16:30\n应到：30人\n实到：28人\n缺勤：2人"));
 
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
-        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
         Activity detail = openNext(list);
         assertTrue(detail instanceof CourseAttendanceDetailActivity);
         waitForRequest("82", "47");

@@ -29,7 +29,7 @@ public class CourseExcellentApplyListActivityTest extends AppTestCase {
         assertTrue(text, text.contains("授课对象：三年级"));
 
         ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
-        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
         Activity edit = openNext(screen);
         assertTrue(edit instanceof CourseExcellentApplyEditActivity);
         shows(edit, "创意编程");

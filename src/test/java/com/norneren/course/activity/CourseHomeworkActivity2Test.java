@@ -40,7 +40,7 @@ public class CourseHomeworkActivity2Test extends AppTestCase {
         assertTrue(text, text.contains("课程：篮球社"));
 
         ListView rows = ((PullToRefreshListView) homework.findViewById(R.id.listview)).getRefreshableView();
-        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
         Activity detail = openNext(homework);
         assertTrue(detail instanceof CourseHomeworkDetailActivity);
         waitForRequest("82", "37");

@@ -27,7 +27,7 @@ public class CoursePPTFileActivityTest extends AppTestCase {
         assertTrue(text, text.contains("运球教案.pptx"));
 
         ListView rows = ((PullToRefreshListView) plans.findViewById(R.id.listview)).getRefreshableView();
-        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
         Activity detail = openNext(plans);
         assertTrue(detail instanceof CoursePPTFileDetailActivity);
         settle();

@@ -48,7 +48,7 @@ public class CourseResultActivityTest extends AppTestCase {
         assertTrue(text, text.contains("期末机器人作品展"));
 
         ListView rows = ((PullToRefreshListView) results.findViewById(R.id.listview)).getRefreshableView();
-        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
         Activity detail = openNext(results);
         assertTrue(detail instanceof CourseResultDetailActivity);
         waitForRequest("82", "98");

@@ -32,7 +32,7 @@ public class SelectCourseListActivityTest extends AppTestCase {
         GridView grid = main.findViewById(R.id.gridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((QuickFunctionBean) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(null, i, 0);
+                tap(grid.getChildAt(i - grid.getFirstVisiblePosition()));
                 return openNext(main);
             }
         }
@@ -91,7 +91,7 @@ public class SelectCourseListActivityTest extends AppTestCase {
         answer("82", "17", "{\"code\":\"0\",\"body\":[{\"id\":\"1\",\"nickname\":\"李明妈妈\",\"content\":\"孩子很喜欢篮球课\"}]}");
         SelectCourseListActivity list = openCourses();
         ListView rows = rows(list);
-        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
         Activity detail = openNext(list);
         assertTrue(detail instanceof CourseDetailActivity);
         waitForRequest("82", "17");

@@ -36,7 +36,7 @@ public class ApproverActivityTest extends AppTestCase {
     private static void tap(Activity approvers, int index) {
         ListView list = ((PullToRefreshListView) approvers.findViewById(R.id.listview)).getRefreshableView();
         int row = list.getHeaderViewsCount() + index;
-        list.performItemClick(null, row, row);
+        tap(list.getChildAt(row - list.getFirstVisiblePosition()));
     }
 
     /** As a purchase application asks for its approver. */

@@ -57,7 +57,7 @@ public class AttendanceManagementActivityTest extends AppTestCase {
         answer("39", "4", "{\"code\":\"0\",\"body\":[{\"id\":\"5002\",\"name\":\"刘一鸣\",\"photourl\":\"\",\"state\":\"4\"}]}");
         Activity manage = openManagement();
         ListView list = ((PullToRefreshListView) manage.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Activity details = openNext(manage);
         assertTrue(details instanceof AttendanceDetailsActivity);
         waitForRequest("74", "3");

@@ -24,7 +24,7 @@ public class BookMealHistoryActivity2Test extends AppTestCase {
         settle();
         tap(meal.findViewById(R.id.iv_select_time));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) menu.getContentView()).performItemClick(null, 1, 1); // 查看统计
+        tap(((ListView) menu.getContentView()).getChildAt(1 - ((ListView) menu.getContentView()).getFirstVisiblePosition())); // 查看统计
         Activity history = openNext(meal);
         assertTrue(history instanceof BookMealHistoryActivity2);
         waitForRequest("87", "5");

@@ -49,7 +49,7 @@ public class ClassHonourActivityTest extends AppTestCase {
         settle();
         int before = requests().size();
         ListView labels = ((PullToRefreshListView) honours.findViewById(R.id.listview_type)).getRefreshableView();
-        labels.performItemClick(null, 2, 2); // the second label, after the pull header
+        tap(labels.getChildAt(2 - labels.getFirstVisiblePosition())); // the second label, after the pull header
         waitFor("the second label's honours", () -> requests().size() > before);
         assertTrue(request("78", "3").contains("\"label\":\"卫生流动红旗\""));
     }
@@ -62,7 +62,7 @@ public class ClassHonourActivityTest extends AppTestCase {
         waitForRequest("78", "3");
         settle();
         ListView content = ((PullToRefreshListView) honours.findViewById(R.id.listview_content)).getRefreshableView();
-        content.performItemClick(null, 1, 1);
+        tap(content.getChildAt(1 - content.getFirstVisiblePosition()));
         Intent next = nextStarted(honours);
         assertEquals(PrizeClassActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("41", next.getStringExtra("id"));

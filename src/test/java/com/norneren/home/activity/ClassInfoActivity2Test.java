@@ -42,7 +42,7 @@ public class ClassInfoActivity2Test extends AppTestCase {
         settle();
         ListView list = ((PullToRefreshListView) classes.findViewById(R.id.listview)).getRefreshableView();
         int row = list.getHeaderViewsCount() + 1; // the second class
-        list.performItemClick(null, row, row);
+        tap(list.getChildAt(row - list.getFirstVisiblePosition()));
         return classes;
     }
 

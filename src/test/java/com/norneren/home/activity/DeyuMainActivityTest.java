@@ -37,7 +37,7 @@ public class DeyuMainActivityTest extends AppTestCase {
         waitForRequest("78", "16");
         settle();
         ListView list = ((PullToRefreshListView) deyu.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(null, 2, 2); // the second class, after the pull header
+        tap(list.getChildAt(2 - list.getFirstVisiblePosition())); // the second class, after the pull header
         Activity detail = openNext(deyu);
         assertTrue(detail instanceof DeyuDetailActivity);
         waitForRequest("78", "18");

@@ -34,7 +34,7 @@ public class EducationBureauMainActivityTest extends AppTestCase {
 
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
-        rows.performItemClick(null, first, first);
+        tap(rows.getChildAt(first - rows.getFirstVisiblePosition()));
         Activity detail = openNext(list);
         assertTrue(detail instanceof EducationBureauDetailActivity);
         waitForRequest("95", "2");

@@ -42,7 +42,7 @@ public class GrowupRecordActivityTest extends AppTestCase {
         waitForRequest("76", "1");
         settle();
         ListView list = ((PullToRefreshListView) growup.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(null, 2, 2); // the second student, after the pull header
+        tap(list.getChildAt(2 - list.getFirstVisiblePosition())); // the second student, after the pull header
         Intent next = nextStarted(growup);
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("outsideurl"), next.getStringExtra("outsideurl").contains("tid=5002&"));

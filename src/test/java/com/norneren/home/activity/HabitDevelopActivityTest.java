@@ -89,7 +89,7 @@ public class HabitDevelopActivityTest extends AppTestCase {
                 + "\"opertime\":\"2026-12-14 20:00:00\",\"photourl\":\"\",\"icon\":\"\"}]}");
         Activity habits = openHabits();
         int first = rows(habits).getHeaderViewsCount();
-        rows(habits).performItemClick(null, first, first);
+        tap(rows(habits).getChildAt(first - rows(habits).getFirstVisiblePosition()));
         Activity detail = openNext(habits);
         assertTrue(detail instanceof HabitDevelopDetailActivity);
         waitForRequest("112", "4");

@@ -59,7 +59,7 @@ public class HomeworkSubmitActivityTest extends AppTestCase {
         settle();
         assertTrue(screenText(edit).contains("交作业登记"));
         GridView students = (GridView) edit.findViewById(R.id.gridview);
-        students.performItemClick(null, 1, 1); // 刘一鸣
+        tap(students.getChildAt(1 - students.getFirstVisiblePosition())); // 刘一鸣
         tap(edit.findViewById(R.id.btn_weijiao));
         answer("29", "11", "{\"code\":\"0\"}");
         tap(edit.findViewById(R.id.tv_right));

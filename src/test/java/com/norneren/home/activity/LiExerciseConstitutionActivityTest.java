@@ -45,7 +45,7 @@ public class LiExerciseConstitutionActivityTest extends AppTestCase {
 
         ListView rows = ((PullToRefreshListView) projects.findViewById(R.id.listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
-        rows.performItemClick(null, first, first);
+        tap(rows.getChildAt(first - rows.getFirstVisiblePosition()));
         Activity detail = openNext(projects);
         waitForRequest("88", "13");
         settle();
@@ -82,7 +82,7 @@ public class LiExerciseConstitutionActivityTest extends AppTestCase {
         tap(exercise.findViewById(R.id.tv_current_year));
         PopupWindow terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         int before = requests().size();
-        ((ListView) terms.getContentView()).performItemClick(null, 0, 0);
+        tap(((ListView) terms.getContentView()).getChildAt(0 - ((ListView) terms.getContentView()).getFirstVisiblePosition()));
         waitFor("the first term's projects", () -> requests().size() > before);
         assertTrue(request("88", "12").contains("\"yearId\":\"y1\""));
         assertTrue(screenText(exercise).contains("2025-2026下学期"));
@@ -117,7 +117,7 @@ public class LiExerciseConstitutionActivityTest extends AppTestCase {
         Activity exercise = openExercise();
         ListView rows = ((PullToRefreshListView) exercise.findViewById(R.id.listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
-        rows.performItemClick(null, first, first);
+        tap(rows.getChildAt(first - rows.getFirstVisiblePosition()));
         Activity detail = openNext(exercise);
         assertTrue(detail instanceof LiteracyProjectDetailActivity);
         waitForRequest("88", "13");

@@ -30,7 +30,7 @@ public class LiteracyCommentActivityTest extends AppTestCase {
         settle();
         ListView list = (ListView) students.findViewById(R.id.listview);
         int first = list.getHeaderViewsCount();
-        list.performItemClick(null, first, first);
+        tap(list.getChildAt(first - list.getFirstVisiblePosition()));
         Activity grading = openNext(students);
         assertTrue(grading instanceof LiteracyCommentActivity);
         return grading;

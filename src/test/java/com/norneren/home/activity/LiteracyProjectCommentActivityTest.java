@@ -24,13 +24,13 @@ public class LiteracyProjectCommentActivityTest extends AppTestCase {
         Activity exercise = LiExerciseConstitutionActivityTest.openExercise();
         ListView rows = ((PullToRefreshListView) exercise.findViewById(R.id.listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
-        rows.performItemClick(null, first, first);
+        tap(rows.getChildAt(first - rows.getFirstVisiblePosition()));
         Activity detail = openNext(exercise);
         waitForRequest("88", "13");
         settle();
         ListView students = (ListView) detail.findViewById(R.id.listview);
         int row = students.getHeaderViewsCount() + student;
-        students.performItemClick(null, row, row);
+        tap(students.getChildAt(row - students.getFirstVisiblePosition()));
         Activity grading = openNext(detail);
         assertTrue(grading instanceof LiteracyProjectCommentActivity);
         return grading;

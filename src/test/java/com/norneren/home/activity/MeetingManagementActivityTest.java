@@ -34,7 +34,7 @@ public class MeetingManagementActivityTest extends AppTestCase {
         assertTrue(text, text.contains("第15周") && text.contains("教务处") && text.contains("发布人：李建国"));
 
         ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.listview_content)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Activity report = openNext(meetings);
         assertTrue(report instanceof MeetingManagementEditActivity);
         settle();

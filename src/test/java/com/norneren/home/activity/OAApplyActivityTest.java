@@ -60,10 +60,10 @@ public class OAApplyActivityTest extends AppTestCase {
         settle();
         assertTrue(request("81", "13").contains("\"type\":\"3\""));
         ListView list = ((PullToRefreshListView) approvers.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         assertTrue(ShadowToast.showedToast("审批人不能是自己"));
         assertFalse(approvers.isFinishing());
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        tap(list.getChildAt(2 - list.getFirstVisiblePosition()));
         assertTrue(approvers.isFinishing());
         shadowOf(cost).receiveResult(pick, shadowOf(approvers).getResultCode(), shadowOf(approvers).getResultIntent());
         assertTrue(screenText(cost).contains("陈校长"));
@@ -127,7 +127,7 @@ public class OAApplyActivityTest extends AppTestCase {
         settle();
         assertTrue(request("81", "13").contains("\"type\":\"1\""));
         ListView list = ((PullToRefreshListView) approvers.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         shadowOf(leave).receiveResult(pick, shadowOf(approvers).getResultCode(), shadowOf(approvers).getResultIntent());
 
         // the people to notify: a tap on a person's name ticks them

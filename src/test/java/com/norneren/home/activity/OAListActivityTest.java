@@ -63,7 +63,7 @@ public class OAListActivityTest extends AppTestCase {
         waitForRequest("81", "7");
         settle();
         ListView list = ((PullToRefreshListView) oa.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Activity detail = openNext(oa);
         assertTrue(detail instanceof OAListDetailActivity);
         waitForRequest("81", "8");
@@ -97,7 +97,7 @@ public class OAListActivityTest extends AppTestCase {
         waitForRequest("81", "7");
         settle();
         ListView list = ((PullToRefreshListView) oa.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Activity detail = openNext(oa);
         waitForRequest("81", "8");
         settle();

@@ -39,7 +39,7 @@ public class PersonalHonourActivityTest extends AppTestCase {
         assertTrue(text, text.contains("三好学生") && text.contains("赵一"));
 
         ListView list = ((PullToRefreshListView) honours.findViewById(R.id.listview_content)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Intent next = nextStarted(honours);
         assertEquals(PersonalPrizeClassActivity.class.getName(), next.getComponent().getClassName());
         Activity classes = open(PersonalPrizeClassActivity.class, next);

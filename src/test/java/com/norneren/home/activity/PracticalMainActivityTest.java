@@ -40,7 +40,7 @@ public class PracticalMainActivityTest extends AppTestCase {
 
     private Activity openDetail(Activity practical) throws Exception {
         ListView list = ((PullToRefreshListView) practical.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Activity detail = openNext(practical);
         assertTrue(detail instanceof PracticalDetailActivity);
         waitForRequest("88", "4");
@@ -121,9 +121,9 @@ public class PracticalMainActivityTest extends AppTestCase {
         tap(add.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择学期、年级、班级。"));
         View root = add.getWindow().getDecorView();
-        menu(root, "2026学年").performItemClick(null, 0, 0);
-        menu(root, "一年级").performItemClick(null, 0, 0);
-        menu(root, "不限").performItemClick(null, 1, 1);
+        tap(menu(root, "2026学年").getChildAt(0 - menu(root, "2026学年").getFirstVisiblePosition()));
+        tap(menu(root, "一年级").getChildAt(0 - menu(root, "一年级").getFirstVisiblePosition()));
+        tap(menu(root, "不限").getChildAt(1 - menu(root, "不限").getFirstVisiblePosition()));
         ((EditText) add.findViewById(R.id.dropDownMenu).findViewById(R.id.et_title)).setText("植物园研学");
         ((EditText) add.findViewById(R.id.dropDownMenu).findViewById(R.id.et_content)).setText("认识二十种植物");
         tap(add.findViewById(R.id.tv_right));

@@ -36,7 +36,7 @@ public class PressOrderActivityTest extends AppTestCase {
         assertTrue(text, text.contains("2026学年第一学期") && text.contains("少年科学画报") && text.contains("25元") && text.contains("已预订：12人"));
 
         ListView list = ((PullToRefreshListView) presses.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Activity detail = openNext(presses);
         assertTrue(detail instanceof PressOrderDetailActivity);
         waitForRequest("88", "26");

@@ -66,7 +66,7 @@ public class SchoolOverActivityTest extends AppTestCase {
 
         tap(over.findViewById(R.id.tv_confirm_over));
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
-        reasons.getListView().performItemClick(null, 0, 0);
+        tap(reasons.getListView().getChildAt(0 - reasons.getListView().getFirstVisiblePosition()));
         waitForRequest("76", "2");
         settle();
         String sent = request("76", "2");

@@ -72,7 +72,7 @@ public class ScoreAnalyzeActivityTest extends AppTestCase {
         ListView classes = menu(analysis.getWindow().getDecorView(), "不限");
         assertNotNull(classes);
         int before = requests().size();
-        classes.performItemClick(null, 2, 2);
+        tap(classes.getChildAt(2 - classes.getFirstVisiblePosition()));
         waitFor("the class analysis", () -> requests().size() > before);
         settle();
         String req = request("88", "2");

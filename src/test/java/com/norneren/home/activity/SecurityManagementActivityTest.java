@@ -61,7 +61,7 @@ public class SecurityManagementActivityTest extends AppTestCase {
         assertTrue(daily);
 
         ListView list = shownList(pager).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Intent web = nextStarted(security);
         assertTrue(web.getComponent().getClassName().endsWith("WebViewActivity"));
         assertEquals("http://docs.school.example/fire.html", web.getStringExtra("outsideurl"));

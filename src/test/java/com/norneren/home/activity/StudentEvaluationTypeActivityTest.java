@@ -53,7 +53,7 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
         assertTrue(screenText(types) + requests(), screenText(types).contains("文明礼仪"));
 
         ListView list = ((PullToRefreshListView) types.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Activity edit = openNext(types);
         assertTrue(edit instanceof StudentEvaluationEditActivity2);
         waitForRequest("74", "3");

@@ -24,7 +24,7 @@ public class StudentEvaluationTypeQRActivityTest extends AppTestCase {
 
     private Activity scanFor(Activity types, String content) throws Exception {
         ListView list = ((PullToRefreshListView) types.findViewById(R.id.listview)).getRefreshableView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Intent scan = nextStarted(types);
         assertTrue(scan.getComponent().getClassName().endsWith("CaptureActivity"));
         shadowOf(types).receiveResult(scan, 111, new Intent().putExtra("content", content));

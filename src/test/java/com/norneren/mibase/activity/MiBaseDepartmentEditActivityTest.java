@@ -23,7 +23,7 @@ public class MiBaseDepartmentEditActivityTest extends SchoolTestCase {
         settle();
         ListView list = ((PullToRefreshListView) departments.findViewById(R.id.listview)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        tap(list.getChildAt(row - list.getFirstVisiblePosition()));
         Activity form = openNext(departments);
         assertTrue(form instanceof MiBaseDepartmentEditActivity);
         EditText name = (EditText) form.findViewById(R.id.et_name);

@@ -59,7 +59,7 @@ public class MiBaseGradeEditActivityTest extends SchoolTestCase {
         Activity grades = gradesAsPrincipal();
         ListView list = ((PullToRefreshListView) grades.findViewById(R.id.listview)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        tap(list.getChildAt(row - list.getFirstVisiblePosition()));
         Activity form = openNext(grades);
         assertEquals("三年级", ((EditText) form.findViewById(R.id.et_name)).getText().toString());
         ((EditText) form.findViewById(R.id.et_name)).setText("三年级A");

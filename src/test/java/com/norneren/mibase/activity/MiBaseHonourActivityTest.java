@@ -33,7 +33,7 @@ public class MiBaseHonourActivityTest extends SchoolTestCase {
         waitForRequest("99", "30");
         settle();
         GridView grid = gridWithRows(screen.getWindow().getDecorView());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        tap(grid.getChildAt(0 - grid.getFirstVisiblePosition()));
         Activity edit = openNext(screen);
         assertTrue(edit instanceof MiBaseHonourEditActivity);
         String text = screenText(edit);

@@ -36,7 +36,7 @@ public class MyPublishActivityTest extends SchoolTestCase {
 
         ListView list = ((PullToRefreshListView) posts.findViewById(R.id.listview)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        tap(list.getChildAt(row - list.getFirstVisiblePosition()));
         Activity detail = openNext(posts);
         assertTrue(detail instanceof MyPublishDetailActivity);
         settle();

@@ -35,7 +35,7 @@ public class ExpressionActivityTest extends SchoolTestCase {
         settle();
         ListView list = ((PullToRefreshListView) shownView(expression, R.id.listview)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        tap(list.getChildAt(row - list.getFirstVisiblePosition()));
         Activity detail = openNext(expression);
         assertTrue(detail instanceof ExpressionDetailActivity);
         waitForRequest("72", "7");

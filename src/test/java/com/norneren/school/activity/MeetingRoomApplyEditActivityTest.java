@@ -89,7 +89,7 @@ public class MeetingRoomApplyEditActivityTest extends SchoolTestCase {
         settle();
         ListView list = ((PullToRefreshListView) bookings.findViewById(R.id.listview)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        tap(list.getChildAt(row - list.getFirstVisiblePosition()));
         Activity form = openNext(bookings);
         String text = screenText(form);
         assertTrue(text, text.contains("申请人：刘建国，状态：未审核"));

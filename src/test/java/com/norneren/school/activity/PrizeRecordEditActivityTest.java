@@ -31,7 +31,7 @@ public class PrizeRecordEditActivityTest extends SchoolTestCase {
     private static Activity tapFirst(Activity list) throws Exception {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
         int row = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+        tap(rows.getChildAt(row - rows.getFirstVisiblePosition()));
         return openNext(list);
     }
 

@@ -57,7 +57,7 @@ public class StudentEditActivityTest extends SchoolTestCase {
         answer("96", "14", "{\"code\":\"0\"}");
         Activity list = students();
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        tap(grid.getChildAt(0 - grid.getFirstVisiblePosition()));
         Activity form = openNext(list);
         assertEquals("陈一鸣", ((EditText) form.findViewById(R.id.et_student_name)).getText().toString());
         ((EditText) form.findViewById(R.id.et_parent_phone)).setText("13911119999");

@@ -43,7 +43,7 @@ public class TeacherManagerActivityTest extends SchoolTestCase {
         settle();
         ListView rows = ((PullToRefreshListView) teachers.findViewById(R.id.listview)).getRefreshableView();
         int row = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+        tap(rows.getChildAt(row - rows.getFirstVisiblePosition()));
         Activity detail = openNext(teachers);
         assertTrue(detail instanceof TeacherManagerDetailActivity);
         String text = screenText(detail);

@@ -22,7 +22,7 @@ public class TeacherNoticeDetailActivityTest extends SchoolTestCase {
         waitForRequest("65", "1");
         settle();
         ListView list = findList(notices);
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Activity detail = openNext(notices);
         assertTrue(detail instanceof TeacherNoticeDetailActivity);
         waitForRequest("65", "2");

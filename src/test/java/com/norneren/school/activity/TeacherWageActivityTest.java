@@ -39,7 +39,7 @@ public class TeacherWageActivityTest extends AppTestCase {
         Activity wages = payslips();
         ListView rows = ((PullToRefreshListView) wages.findViewById(R.id.listview)).getRefreshableView();
         int row = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+        tap(rows.getChildAt(row - rows.getFirstVisiblePosition()));
         Intent page = nextStarted(wages);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("工资查询", page.getStringExtra("title"));

@@ -26,7 +26,7 @@ public class TestMainActivityTest extends SchoolTestCase {
         assertTrue(text, text.contains("全部功能") && text.contains("功能室预约") && text.contains("公文管理"));
 
         GridView grid = (GridView) functions.findViewById(R.id.gridView);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        tap(grid.getChildAt(0 - grid.getFirstVisiblePosition()));
         Activity work = openNext(functions);
         assertTrue(work instanceof WeekWorkActivity);
         assertEquals("周工作安排", work.getIntent().getStringExtra("title"));

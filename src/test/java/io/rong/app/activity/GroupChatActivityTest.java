@@ -54,7 +54,7 @@ public class GroupChatActivityTest extends AppTestCase {
         assertEquals("明天的运动会需要带什么？", ((TextView) row.findViewById(R.id.tv_conversation_content)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_conversation_unread)).getText().toString());
 
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
         Activity chat = openNext(tab);
         assertTrue(chat instanceof GroupChatActivity);
         settle();

@@ -82,7 +82,7 @@ public class NewConversationActivityTest extends AppTestCase {
         NewConversationActivity tab = openChatTab();
         ListView list = ((PullToRefreshListView) tab.findViewById(R.id.lv_conversation)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        assertTrue(list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row)));
+        tap(list.getChildAt(row));
         Activity chat = openNext(tab);
         assertTrue(chat instanceof ChatActivity);
         settle();

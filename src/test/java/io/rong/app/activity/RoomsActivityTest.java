@@ -62,7 +62,7 @@ public class RoomsActivityTest extends AppTestCase {
         // the avatar: a photo from the album, cropped
         tap(form.findViewById(R.id.iv_head));
         ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        tap(choices.getChildAt(0 - choices.getFirstVisiblePosition()));
         Intent album = nextStarted(form);
         shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = nextStarted(form);

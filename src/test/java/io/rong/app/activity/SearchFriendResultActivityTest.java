@@ -90,7 +90,7 @@ public class SearchFriendResultActivityTest extends AppTestCase {
 
         ListView list = list(result);
         int pos = list.getHeaderViewsCount(); // the parent's row
-        list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
         Intent next = nextStarted(result);
         assertEquals(JoinFriendActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("孙悦妈妈", next.getStringExtra("friendName"));
@@ -105,7 +105,7 @@ public class SearchFriendResultActivityTest extends AppTestCase {
         SearchFriendResultActivity result = openResults("139");
         tap(result.findViewById(R.id.result_screen));
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        filter.getListView().performItemClick(null, 1, 1);
+        tap(filter.getListView().getChildAt(1 - filter.getListView().getFirstVisiblePosition()));
         settle();
         String text = screenText(result);
         assertTrue(text, text.contains("钱老师"));

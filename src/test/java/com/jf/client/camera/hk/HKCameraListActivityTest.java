@@ -38,7 +38,7 @@ public class HKCameraListActivityTest extends AppTestCase {
         assertTrue(screenText(list).contains("东校区监控"));
         assertTrue(screenText(list).contains("校门口") && screenText(list).contains("操场"));
         GridView grid = (GridView) list.findViewById(R.id.listview);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        tap(grid.getChildAt(1 - grid.getFirstVisiblePosition()));
         Intent next = nextStarted(list);
         assertEquals(1, next.getIntExtra("position", -1));
         assertEquals("操场", next.getStringExtra("title"));

@@ -28,7 +28,7 @@ public class CameraListActivityTest extends AppTestCase {
         assertTrue(request("17", "1").contains("\"sid\":\"100\""));
         assertTrue(screenText(cameras).contains("校门口"));
         AbsListView list = (AbsListView) cameras.findViewById(R.id.listview);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        tap(list.getChildAt(0 - list.getFirstVisiblePosition()));
         Intent next = nextStarted(cameras);
         assertEquals(HKCameraListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("D01", next.getStringExtra("devid"));

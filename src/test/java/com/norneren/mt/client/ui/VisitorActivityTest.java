@@ -29,7 +29,7 @@ public class VisitorActivityTest extends AppTestCase {
 
         // the newest visitor's photo opens full screen
         ListView rows = (ListView) visitors.findViewById(R.id.listview);
-        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        tap(rows.getChildAt(0 - rows.getFirstVisiblePosition()));
         Activity photo = openNext(visitors);
         assertTrue(photo instanceof PictureViewerActivity);
         assertEquals("http://img.cdn.example/visitor/2.jpg", photo.getIntent().getStringExtra("url"));

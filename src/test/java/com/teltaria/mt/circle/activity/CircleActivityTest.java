@@ -120,7 +120,7 @@ public class CircleActivityTest extends AppTestCase {
         CircleActivity circle = openCircleTab();
         ListView list = list(circle);
         int pos = list.getHeaderViewsCount() + 1;
-        list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
         Intent next = nextStarted(circle);
         assertEquals(CircleDetailActivity.class.getName(), next.getComponent().getClassName());
         MainCircleBean bean = next.getParcelableExtra("bean");

@@ -30,7 +30,7 @@ public class CircleDetailActivityTest extends AppTestCase {
         CircleActivity circle = CircleActivityTest.openCircleTab();
         ListView list = ((PullToRefreshListView) circle.findViewById(R.id.listview)).getRefreshableView();
         int pos = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
         CircleDetailActivity detail = (CircleDetailActivity) openNext(circle);
         waitForRequest("104", "1");
         settle();

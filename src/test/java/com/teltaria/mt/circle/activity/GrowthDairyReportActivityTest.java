@@ -23,7 +23,7 @@ public class GrowthDairyReportActivityTest extends AppTestCase {
         CircleActivity circle = CircleActivityTest.openCircleTab();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) circle.findViewById(R.id.listview)).getRefreshableView();
         int pos = list.getHeaderViewsCount() + 1; // 802: a pinned post (801) shows no report link
-        list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
         CircleDetailActivity detail = (CircleDetailActivity) openNext(circle);
         settle();
         tap(detail.findViewById(R.id.tv_report));
@@ -35,7 +35,7 @@ public class GrowthDairyReportActivityTest extends AppTestCase {
         answer("114", "1", "{\"code\":\"0\"}");
         GrowthDairyReportActivity report = openFromDetail();
         ListView reasons = (ListView) report.findViewById(R.id.listview);
-        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
+        tap(reasons.getChildAt(1 - reasons.getFirstVisiblePosition()));
         settle();
         assertEquals(View.VISIBLE, reasons.getChildAt(1).findViewById(R.id.iv_report_check).getVisibility());
         tap(report.findViewById(R.id.report_button_tv));
@@ -60,7 +60,7 @@ public class GrowthDairyReportActivityTest extends AppTestCase {
         answer("114", "1", "{\"code\":\"1001\"}");
         GrowthDairyReportActivity report = openFromDetail();
         ListView reasons = (ListView) report.findViewById(R.id.listview);
-        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        tap(reasons.getChildAt(0 - reasons.getFirstVisiblePosition()));
         tap(report.findViewById(R.id.report_button_tv));
         waitFor("the refusal", () -> ShadowToast.showedToast(report.getString(R.string.failureto_report)));
         assertFalse(report.isFinishing());

@@ -42,7 +42,7 @@ public class AdviceActivityTest extends AppTestCase {
         assertTrue(shown, shown.indexOf("食堂菜单更新慢") < shown.indexOf("希望增加作业提醒"));
         ListView rows = ((PullToRefreshListView) advice.findViewById(R.id.listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getChildAt(first), first, rows.getItemIdAtPosition(first));
+        tap(rows.getChildAt(first - rows.getFirstVisiblePosition()));
         Activity conversation = openNext(advice);
         assertTrue(conversation instanceof AdviceReplyActivity);
         waitForRequest("60", "5");

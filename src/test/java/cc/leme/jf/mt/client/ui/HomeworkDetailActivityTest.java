@@ -38,7 +38,7 @@ public class HomeworkDetailActivityTest extends AppTestCase {
         waitForRequest("29", "1");
         waitFor("the list", () -> screenText(list).contains("完成练习册第12页"));
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
-        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        tap(rows.getChildAt(1 - rows.getFirstVisiblePosition()));
         Activity detail = openNext(list);
         assertTrue(detail instanceof HomeworkDetailActivity);
         waitFor("the replies", () -> screenText(detail).contains("已完成"));

@@ -52,7 +52,7 @@ public class LibraryActivity2Test extends AppTestCase {
         waitFor("the loans", () -> screenText(library).contains("西游记"));
         ListView rows = ((PullToRefreshListView) library.findViewById(R.id.listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getChildAt(first), first, rows.getItemIdAtPosition(first));
+        tap(rows.getChildAt(first - rows.getFirstVisiblePosition()));
         Activity loan = openNext(library);
         assertTrue(loan instanceof LibraryDetailActivity);
         waitFor("the comments", () -> screenText(loan).contains("孩子很喜欢这本书"));
