@@ -95,7 +95,8 @@ public class MiBaseHonourFragment extends LemePLVBaseGridViewFragment implements
         loadFinish = false;
         JSONObject requestParams = getParams();
         LogUtil.d(TAG, (queryType == 2 ? "个人" : "班级") + ": requestParams=" + requestParams);
-        MyRequest.requestPost(Constants.MT_JSON_SERVICE, requestParams, TAG, new VolleyInterface() {
+        // A tag per tab: requestPost cancels the pending request of the same tag, so one shared tag lost a tab's list.
+        MyRequest.requestPost(Constants.MT_JSON_SERVICE, requestParams, TAG + queryType, new VolleyInterface() {
             @Override
             public void onMySuccess(JSONObject response) {
                 LogUtil.d(TAG, queryType + ": response=" + response);

@@ -77,6 +77,13 @@ public class PracticalMainActivityTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast("生成成功"));
     }
 
+    /** Opens the drop-down under the tab that shows {@code tab} and taps the row at {@code pos} of its list. */
+    private static void pick(Activity a, String tab, String first, int pos) {
+        tap(findText(a, tab));
+        ListView list = menu(a.getWindow().getDecorView(), first);
+        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
+    }
+
     /** The drop-down list whose first row is {@code first}. */
     private static ListView menu(View v, String first) {
         if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0
@@ -120,10 +127,9 @@ public class PracticalMainActivityTest extends AppTestCase {
 
         tap(add.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择学期、年级、班级。"));
-        View root = add.getWindow().getDecorView();
-        tap(menu(root, "2026学年").getChildAt(0 - menu(root, "2026学年").getFirstVisiblePosition()));
-        tap(menu(root, "一年级").getChildAt(0 - menu(root, "一年级").getFirstVisiblePosition()));
-        tap(menu(root, "不限").getChildAt(1 - menu(root, "不限").getFirstVisiblePosition()));
+        pick(add, "学期", "2026学年", 0);
+        pick(add, "年级", "一年级", 0);
+        pick(add, "班级", "不限", 1);
         ((EditText) add.findViewById(R.id.dropDownMenu).findViewById(R.id.et_title)).setText("植物园研学");
         ((EditText) add.findViewById(R.id.dropDownMenu).findViewById(R.id.et_content)).setText("认识二十种植物");
         tap(add.findViewById(R.id.tv_right));

@@ -69,6 +69,7 @@ public class ScoreAnalyzeActivityTest extends AppTestCase {
         Activity analysis = openFunction("76");
         waitForRequest("88", "2");
         settle();
+        tap(findText(analysis, "班级"));
         ListView classes = menu(analysis.getWindow().getDecorView(), "不限");
         assertNotNull(classes);
         int before = requests().size();

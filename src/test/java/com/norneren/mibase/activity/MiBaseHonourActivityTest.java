@@ -1,5 +1,6 @@
 package com.norneren.mibase.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class MiBaseHonourActivityTest extends SchoolTestCase {
         waitForRequest("99", "30");
         settle();
         GridView grid = gridWithRows(screen.getWindow().getDecorView());
+        assertNotNull("no honour shown on the tab in view", grid);
         tap(grid.getChildAt(0 - grid.getFirstVisiblePosition()));
         Activity edit = openNext(screen);
         assertTrue(edit instanceof MiBaseHonourEditActivity);
@@ -40,9 +42,14 @@ public class MiBaseHonourActivityTest extends SchoolTestCase {
         assertTrue(text, text.contains("修改荣誉") && text.contains("文明班级") && text.contains("连续三周流动红旗"));
     }
 
-    /** The honour grid that holds rows (the pager keeps the grids of both tabs in the window). */
+    /**
+     * The honour grid that holds rows on the tab in view (the pager keeps the grids of both tabs in the window, the
+     * other tab's beside the screen).
+     */
     private static GridView gridWithRows(View v) {
-        if (v instanceof GridView && ((GridView) v).getCount() > 0) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v instanceof GridView && ((GridView) v).getCount() > 0 && at[0] >= 0 && at[0] < v.getRootView().getWidth()) {
             return (GridView) v;
         }
         if (v instanceof ViewGroup) {

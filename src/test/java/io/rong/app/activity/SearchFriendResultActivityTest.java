@@ -88,9 +88,7 @@ public class SearchFriendResultActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, parent.findViewById(R.id.item_btn_add).getVisibility());
         assertEquals(View.GONE, parent.findViewById(R.id.item_tv_isfriend).getVisibility());
 
-        ListView list = list(result);
-        int pos = list.getHeaderViewsCount(); // the parent's row
-        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
+        tap(parent.findViewById(R.id.tv_friend)); // the row, by the parent's name (its add button is a job of its own)
         Intent next = nextStarted(result);
         assertEquals(JoinFriendActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("孙悦妈妈", next.getStringExtra("friendName"));
