@@ -47,7 +47,8 @@ public class ClassBrandVideoActivityTest extends AppTestCase {
         assertTrue(text, text.contains("王晓梅"));
 
         ListView rows = videoRows((FragmentActivity) videos);
-        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
+        // the teacher taps the video's title: the cover under the row's middle plays the video instead
+        tap(rows.getChildAt(rows.getHeaderViewsCount() - rows.getFirstVisiblePosition()).findViewById(R.id.show_time_tv));
         Activity detail = openNext(videos);
         assertTrue(detail instanceof ClassBrandDetailActivity);
         waitForRequest("70", "35");

@@ -27,7 +27,8 @@ public class CoursePPTFileActivityTest extends AppTestCase {
         assertTrue(text, text.contains("运球教案.pptx"));
 
         ListView rows = ((PullToRefreshListView) plans.findViewById(R.id.listview)).getRefreshableView();
-        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
+        // the teacher taps the plan's course name: the file name under the row's middle offers the download instead
+        tap(rows.getChildAt(rows.getHeaderViewsCount() - rows.getFirstVisiblePosition()).findViewById(R.id.tv_course_name));
         Activity detail = openNext(plans);
         assertTrue(detail instanceof CoursePPTFileDetailActivity);
         settle();

@@ -39,7 +39,8 @@ public class PersonalHonourActivityTest extends AppTestCase {
         assertTrue(text, text.contains("三好学生") && text.contains("赵一"));
 
         ListView list = ((PullToRefreshListView) honours.findViewById(R.id.listview_content)).getRefreshableView();
-        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        // the teacher taps the prize's name: the student's tag under the row's middle opens that student's prizes instead
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.tv_prize_name));
         Intent next = nextStarted(honours);
         assertEquals(PersonalPrizeClassActivity.class.getName(), next.getComponent().getClassName());
         Activity classes = open(PersonalPrizeClassActivity.class, next);

@@ -3,9 +3,11 @@ package com.norneren.home.activity;
 import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltaria.mxteacher.gardener.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -39,6 +43,14 @@ public class SecurityManagementActivityTest extends AppTestCase {
         return null;
     }
 
+    /** Lets the tab's page slide in frame by frame before the next tap, as the screen shows it (Robolectric draws no frames). */
+    private static void slideIn(ViewPager pager) {
+        for (int i = 0; i < 100 && pager.getScrollX() != pager.getCurrentItem() * pager.getWidth(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
     @Test
     public void homeGridOpensThePostDutiesAndTheDailyTabOpensAProcess() throws Exception {
         answer("75", "1", ITEMS);
@@ -52,6 +64,7 @@ public class SecurityManagementActivityTest extends AppTestCase {
         tap(security.findViewById(R.id.famous_title_expert));
         settle();
         ViewPager pager = (ViewPager) security.findViewById(R.id.id_viewpager);
+        slideIn(pager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(request("75", "1") != null);
         boolean daily = false;
