@@ -156,7 +156,6 @@ public class DeviceManagerActivityTest extends AppTestCase {
         String sent = request("70", "66");
         assertTrue(sent, sent.contains("\"id\":\"3\"") && sent.contains("\"Monday\":\"07:30-17:30\""));
 
-        aMomentLater();
         tap(findText(onOff, "一年级(1)班"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 节假日设置
         Activity holiday = openNext(onOff);

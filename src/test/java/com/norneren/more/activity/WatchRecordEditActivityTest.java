@@ -22,15 +22,12 @@ public class WatchRecordEditActivityTest extends SchoolTestCase {
         Activity form = openNext(records);
         assertTrue(form instanceof WatchRecordEditActivity);
         settle();
-        aMomentLater();
         tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("课题名称还没填写哦"));
         ((EditText) form.findViewById(R.id.et_course_name)).setText("分数的初步认识");
-        aMomentLater();
         tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("任课老师还没填写哦"));
         ((EditText) form.findViewById(R.id.et_course_teacher)).setText("刘建国");
-        aMomentLater();
         tap(form.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("班级还没选择哦"));
         settle();

@@ -44,14 +44,12 @@ public class DutyActivityTest extends AppTestCase {
         waitForRequest("79", "2");
         shows(add, "钱老师");
         tap(findText(add, "钱老师"));
-        aMomentLater();
         tap(findText(add, add.getString(R.string.select_date)));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         wheel(picker.getWindow().getDecorView()).setValue(3);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
         assertTrue(screenText(add), screenText(add).contains("星期三"));
-        aMomentLater();
         tap(add.findViewById(R.id.tv_add));
         waitForRequest("79", "3");
         String sent = request("79", "3");

@@ -20,11 +20,9 @@ public class PublishBanPaiPhotoActivityTest extends SchoolTestCase {
         loggedIn();
         PublishBanPaiPhotoActivity screen = open(PublishBanPaiPhotoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PublishBanPaiPhotoActivity.class));
-        aMomentLater();
         tap(screen.findViewById(R.id.tv_publish));
         assertTrue(ShadowToast.showedToast("随便写点什么吧~"));
         ((EditText) screen.findViewById(R.id.et_content)).setText("运动会掠影");
-        aMomentLater();
         tap(screen.findViewById(R.id.tv_publish));
         assertTrue(ShadowToast.showedToast("至少要传一张图片"));
         settle();

@@ -23,11 +23,9 @@ public class PublishBanPaiVideoActivityTest extends SchoolTestCase {
         PublishBanPaiVideoActivity screen = open(PublishBanPaiVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PublishBanPaiVideoActivity.class));
         assertTrue(screenText(screen).contains("一年级(1)班"));
-        aMomentLater();
         tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请输入内容"));
         ((EditText) screen.findViewById(R.id.et_content)).setText("合唱比赛");
-        aMomentLater();
         tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择视频"));
         settle();

@@ -32,7 +32,6 @@ public class PublishParentNoticeActivityTest extends SchoolTestCase {
     }
 
     private static void chooseClass(PublishParentNoticeActivity screen) throws Exception {
-        aMomentLater();
         tap(findText(screen, "选择班级"));
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(117, picker.requestCode);
@@ -49,7 +48,6 @@ public class PublishParentNoticeActivityTest extends SchoolTestCase {
         ((EditText) screen.findViewById(R.id.et_content)).setText("周五下午三点在教室召开家长会");
         chooseClass(screen);
         assertTrue(screenText(screen).contains("一年级(1)班"));
-        aMomentLater();
         tap(screen.findViewById(R.id.tv_right));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("70", "16");
@@ -64,15 +62,12 @@ public class PublishParentNoticeActivityTest extends SchoolTestCase {
     @Test
     public void aNoticeNeedsATitleContentAndAClass() throws Exception {
         PublishParentNoticeActivity screen = publishScreen();
-        aMomentLater();
         tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("标题不能为空!"));
         ((EditText) screen.findViewById(R.id.et_title)).setText("家长会通知");
-        aMomentLater();
         tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("通知内容不能为空!"));
         ((EditText) screen.findViewById(R.id.et_content)).setText("周五下午三点");
-        aMomentLater();
         tap(screen.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择班级!"));
         settle();
@@ -86,7 +81,6 @@ public class PublishParentNoticeActivityTest extends SchoolTestCase {
         ((EditText) screen.findViewById(R.id.et_title)).setText("家长会通知");
         ((EditText) screen.findViewById(R.id.et_content)).setText("周五下午三点");
         chooseClass(screen);
-        aMomentLater();
         tap(screen.findViewById(R.id.tv_right));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         waitForRequest("70", "16");

@@ -43,7 +43,6 @@ public class MoreSettingActivityTest extends AppTestCase {
 
     /** The row opens its screen, which shows its page from the app's assets, titled as the screen. */
     public static void opensItsPage(Activity from, int row, String file, String title) throws Exception {
-        aMomentLater();
         tap(from.findViewById(row));
         Activity screen = openNext(from);
         assertEquals("file:///android_asset/" + file, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
