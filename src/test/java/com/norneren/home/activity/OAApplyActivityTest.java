@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -78,18 +77,6 @@ public class OAApplyActivityTest extends AppTestCase {
         assertTrue(cost.isFinishing());
     }
 
-    private static void pickTime(Activity a, int id, int year, int month, int day, int hour, int minute) throws Exception {
-        tap(a.findViewById(id));
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month, day);
-        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        settle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, minute);
-        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
-        settle();
-    }
-
     @Test
     public void aTeacherAppliesForLeaveFromMorningToAfternoon() throws Exception {
         answer("81", "7", "{\"code\":\"0\",\"body\":[]}");
@@ -104,10 +91,10 @@ public class OAApplyActivityTest extends AppTestCase {
 
         tap(leave.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast(leave.getString(R.string.error_publish_start_time_empty)));
-        pickTime(leave, R.id.tv_end_time, 2026, 11, 17, 17, 0);
-        pickTime(leave, R.id.tv_start_time, 2026, 11, 18, 8, 0);
+        pickDateTime(leave, R.id.tv_end_time, 2026, 11, 17, 17, 0);
+        pickDateTime(leave, R.id.tv_start_time, 2026, 11, 18, 8, 0);
         assertTrue(ShadowToast.showedToast("开始时间要小于结束时间"));
-        pickTime(leave, R.id.tv_start_time, 2026, 11, 16, 8, 0);
+        pickDateTime(leave, R.id.tv_start_time, 2026, 11, 16, 8, 0);
         String text = screenText(leave);
         assertTrue(text, text.contains("开始时间：   2026-12-16 08:00  上午") && text.contains("结束时间：   2026-12-17 17:00  下午"));
         tap(leave.findViewById(R.id.tv_right));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,18 +98,6 @@ public class PracticalMainActivityTest extends AppTestCase {
         return null;
     }
 
-    private static void pickTime(Activity a, int id, int year, int month, int day, int hour, int minute) throws Exception {
-        tap(a.findViewById(id));
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month, day);
-        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        settle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, minute);
-        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
-        settle();
-    }
-
     @Test
     public void aTeacherPublishesAnActivityForAClassWithItsTimes() throws Exception {
         answer("88", "1", CONDITIONS);
@@ -135,14 +120,14 @@ public class PracticalMainActivityTest extends AppTestCase {
         tap(add.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择开始时间"));
 
-        pickTime(add, R.id.ll_start_time, 2026, 11, 18, 8, 30);
-        pickTime(add, R.id.ll_end_time, 2026, 11, 18, 8, 0);
+        pickDateTime(add, R.id.ll_start_time, 2026, 11, 18, 8, 30);
+        pickDateTime(add, R.id.ll_end_time, 2026, 11, 18, 8, 0);
         assertTrue(ShadowToast.showedToast("结束时间要大于开始时间"));
         tap(add.findViewById(R.id.tv_right));
         assertTrue(ShadowToast.showedToast("请选择结束时间"));
         assertFalse(requested("88", "5"));
 
-        pickTime(add, R.id.ll_end_time, 2026, 11, 18, 16, 0);
+        pickDateTime(add, R.id.ll_end_time, 2026, 11, 18, 16, 0);
         tap(add.findViewById(R.id.tv_right));
         waitForRequest("88", "5");
         settle();
