@@ -17,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.norneren.client.util.AppStatusManager;
 import com.norneren.client.util.Util;
 import com.norneren.home.QuickFunctionProvider;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -98,6 +100,19 @@ public abstract class AppTestCase {
         db.getParentFile().mkdirs();
         try (InputStream in = app.getResources().openRawResource(R.raw.lemi)) {
             Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /**
+     * Cancels every request still on its way and stops the queue: Volley delivers nothing for a cancelled request, so
+     * no answer reaches the next test (each test's application makes a new queue, but the old one's threads run on).
+     */
+    @After
+    public void cancelRequests() {
+        RequestQueue queue = LemiApp.getRequestQueue();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
         }
     }
 
