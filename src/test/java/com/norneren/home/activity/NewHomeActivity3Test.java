@@ -61,6 +61,12 @@ public class NewHomeActivity3Test extends AppTestCase {
         return c;
     }
 
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
     @Test
     public void showsTheUsersFunctionsThenTheSchoolsBlocksAndATapOpensTheFunction() throws Exception {
         answer("74", "1", "{\"code\":\"0\",\"body\":[{\"type\":\"28\",\"name\":\"平安校车\"},{\"type\":\"62\",\"name\":\"校务公开\"}],"
@@ -73,6 +79,8 @@ public class NewHomeActivity3Test extends AppTestCase {
         assertTrue(text, text.contains("我的应用") && text.contains("请假管理") && text.contains("课程表"));
         assertTrue(text, text.contains("安全与后勤") && text.contains("平安校车") && text.contains("校务公开"));
         assertFalse(text, text.contains("无功能块"));
+        // a group's title heads its apps: "我的应用" sits above the first of the teacher's own (老师通知)
+        assertTrue("我的应用 not above its apps", top(findText(home, "我的应用")) < top(cell(home, "老师通知")));
 
         tap(cell(home, "平安校车").findViewById(R.id.rl_quick_item));
         Intent started = nextStarted(home);
@@ -136,7 +144,7 @@ public class NewHomeActivity3Test extends AppTestCase {
         home.sendBroadcast(new Intent(NewHomeActivity3.ACTION_UPDATE_UI));
         settle();
         String text = screenText(home);
-        String first = text.substring(0, text.indexOf("我的应用"));
+        String first = text.substring(text.indexOf("我的应用"), text.indexOf("家校沟通"));
         assertTrue(first, first.contains("校车") && first.contains("校务公开") && !first.contains("课程表"));
     }
 
