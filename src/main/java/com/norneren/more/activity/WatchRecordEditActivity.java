@@ -685,16 +685,16 @@ public class WatchRecordEditActivity extends LemePLVBaseActivity implements Radi
             case R.id.radioGroup_third:
                 switch (checkedId) {
                     case R.id.rb_third_good:
-                        attainment = "1";
+                        participate = "1";
                         break;
                     case R.id.rb_third_soso:
-                        attainment = "2";
+                        participate = "2";
                         break;
                     case R.id.rb_third_just:
-                        attainment = "3";
+                        participate = "3";
                         break;
                     case R.id.rb_third_bad:
-                        attainment = "4";
+                        participate = "4";
                         break;
                     default:
                         break;
@@ -704,16 +704,16 @@ public class WatchRecordEditActivity extends LemePLVBaseActivity implements Radi
             case R.id.radioGroup_fourth:
                 switch (checkedId) {
                     case R.id.rb_fourth_good:
-                        participate = "1";
+                        attainment = "1";
                         break;
                     case R.id.rb_fourth_soso:
-                        participate = "2";
+                        attainment = "2";
                         break;
                     case R.id.rb_fourth_just:
-                        participate = "3";
+                        attainment = "3";
                         break;
                     case R.id.rb_fourth_bad:
-                        participate = "4";
+                        attainment = "4";
                         break;
                     default:
                         break;
