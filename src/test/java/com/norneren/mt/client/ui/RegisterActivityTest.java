@@ -2,12 +2,10 @@ package com.norneren.mt.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,10 +42,10 @@ public class RegisterActivityTest extends AppTestCase {
         shows(register, "广东省深圳市福田区");
         tap(findText(register, "选择学校"));
         waitForRequest("24", "1");
+        // the picker, laid out: not the progress dialog (an AlertDialog too) that shows while the schools load
         waitFor("the school picker", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getWidth() > 0);
         assertTrue(request("24", "1"), request("24", "1").contains("\"did\":\"440304\""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the picker is laid out
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("示范实验小学", ((TextView) register.findViewById(R.id.et_school_name)).getText().toString());
 
