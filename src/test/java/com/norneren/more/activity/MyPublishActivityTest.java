@@ -42,4 +42,15 @@ public class MyPublishActivityTest extends SchoolTestCase {
         settle();
         assertTrue(screenText(detail), screenText(detail).contains("今天带孩子们去植物园"));
     }
+
+    @Test
+    public void theCommentsTabOfMyNoticesAsksForTheRepliesToMe() throws Exception {
+        Activity posts = myPosts();
+        tap(posts.findViewById(R.id.msg_notice));
+        Activity notices = openNext(posts);
+        assertTrue(notices instanceof AtMeActivity);
+        settle();
+        tap(findText(notices, "评论"));
+        waitForRequest("103", "18");
+    }
 }
