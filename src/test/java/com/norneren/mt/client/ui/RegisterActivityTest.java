@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
