@@ -67,9 +67,12 @@ public class HomeworkDetailAdapter extends CommonAdapter2<CommentReplyBean> {
 		
 		String cphoto = item.getCphotourl();
 		// The avatar is loaded only when the URL is longer than 10 characters. A null or shorter
-		// value leaves the view as it was bound before.
+		// value shows the default photo.
 		if (cphoto != null && cphoto.length() > 10) {
 			ImageLoader.getInstance().displayImage(Util.getSmallPath(cphoto, "@300w_300h_0e_100sh.jpg"), iv_friend, options1);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(iv_friend);
+			iv_friend.setImageResource(R.drawable.my_default_photo);
 		}
 		
 		// Final so the click listener below can capture it.
