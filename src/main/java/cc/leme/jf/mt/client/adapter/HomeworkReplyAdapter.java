@@ -54,10 +54,13 @@ public class HomeworkReplyAdapter extends CommonAdapter2<HashMap<String, String>
 		tv_accesstype.setText(item.get("accesstype"));
 		
 		String cphoto = item.get("cphotourl");
-		// The avatar is loaded only for URLs longer than 10 characters; null or shorter leaves the
-		// view untouched.
+		// The avatar is loaded only for URLs longer than 10 characters; null or shorter shows the
+		// default photo.
 		if (cphoto != null && cphoto.length() > 10) {
 			ImageLoader.getInstance().displayImage(Util.getSmallPath(cphoto, "@300w_300h_0e_100sh.jpg"), iv_friend, options1);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(iv_friend);
+			iv_friend.setImageResource(R.drawable.my_default_photo);
 		}
 		
 		// A missing key and a key holding null both end in the image being hidden. Both else
