@@ -31,6 +31,8 @@ public class LibraryStatisticAdapter extends CommonAdapter<LibraryStatisticBean>
      */
     private int typeRange = 0;
 
+    private int rankOffset = 0;
+
     public LibraryStatisticAdapter(Context context, List<LibraryStatisticBean> mDatas,
                                    int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
@@ -54,8 +56,7 @@ public class LibraryStatisticAdapter extends CommonAdapter<LibraryStatisticBean>
 
         ll_head.setBackgroundResource(R.drawable.selector_common_press);
 
-        // The rank comes from parse order and restarts at 1 on every parsed page. For example, the
-        // first row of page 2 also shows 1.
+        // The rank comes from parse order and continues across appended pages.
         tv_head_0.setText(String.valueOf(item.getPosition()));
         if (typeRange == 0) {
             tv_head_1.setText(item.getBookname() == null ? "" : item.getBookname());
@@ -90,11 +91,15 @@ public class LibraryStatisticAdapter extends CommonAdapter<LibraryStatisticBean>
             if ("0".equals(response.getString("code"))
                     || "1030".equals(response.getString("code"))) {
                 List<LibraryStatisticBean> rows;
+                if (pageNum == 1) {
+                    rankOffset = 0;
+                }
                 // A missing or empty body yields an empty list. On page 1 this still replaces the
                 // previous rows.
                 if (response.has("body") && response.getJSONArray("body").length() >= 1) {
                     JSONArray ja = response.getJSONArray("body");
                     rows = parseItems(ja);
+                    rankOffset += rows.size();
                 } else {
                     rows = new ArrayList<LibraryStatisticBean>();
                 }
@@ -136,7 +141,7 @@ public class LibraryStatisticAdapter extends CommonAdapter<LibraryStatisticBean>
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject object = ja.getJSONObject(i);
                 LibraryStatisticBean libraryStatisticBean = new LibraryStatisticBean();
-                libraryStatisticBean.setPosition(i + 1);
+                libraryStatisticBean.setPosition(rankOffset + i + 1);
                 libraryStatisticBean.setBookid(object.optString("bookid"));
                 libraryStatisticBean.setBookname(object.optString("bookname"));
                 libraryStatisticBean.setImei(object.optString("imei"));
