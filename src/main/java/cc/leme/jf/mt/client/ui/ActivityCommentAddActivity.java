@@ -170,6 +170,7 @@ public class ActivityCommentAddActivity extends LemePLVBaseActivity {
                 try {
                     if ("0".equals(response.getString("code"))) {
                         aCache.put(TAG, response);
+                        mSelectDatas.clear();
                         doOrganizationResult(response);
                     }
                 } catch (JSONException e) {
