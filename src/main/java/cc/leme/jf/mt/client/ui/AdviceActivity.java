@@ -65,6 +65,7 @@ public class AdviceActivity extends LemiActivity {
 
     @Override
     public void fetchData2() {
+        final int prevPage = mPageNum;
         JSONObject request = doQuery().getJsonObject();
         LogUtil.d(TAG, request.toString());
         MyRequest.requestPost(Constants.MT_JSON_SERVICE, request, "60", new VolleyInterface() {
@@ -78,6 +79,13 @@ public class AdviceActivity extends LemiActivity {
             @Override
             public void onMyError(VolleyError error) {
                 mLoadingView.setVisibility(View.GONE);
+                mPageNum = prevPage;
+                if (isFresh) {
+                    mListView.onRefreshComplete();
+                    isDownFresh = false;
+                    isUpFresh = false;
+                    isFresh = false;
+                }
                 LogUtil.d(TAG, error);
             }
         });
@@ -207,9 +215,9 @@ public class AdviceActivity extends LemiActivity {
                     // to it after loading more.
                     pos=mRowsTotal.size();//saved
 
-                    mRowsTotal=rows;
+                    mRowsTotal.addAll(rows);
 
-                    adapter.bindData(rows);
+                    adapter.bindData(mRowsTotal);
                 }
 
                 // The adapter is attached, and the empty state decided, only for the first page.
