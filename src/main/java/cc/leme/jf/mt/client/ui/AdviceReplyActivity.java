@@ -177,8 +177,10 @@ public class AdviceReplyActivity extends LemiActivity {
             public void onResponse(JSONObject response) {
                 LogUtil.d(TAG, response.toString());
                 showProgress(false);
-                msgText.setText("");
-                fetchData();
+                if ("0".equals(response.optString("code"))) {
+                    msgText.setText("");
+                    fetchData();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -350,6 +352,9 @@ public class AdviceReplyActivity extends LemiActivity {
             if (photo != null && photo.length() > 10) {
                 ImageLoader.getInstance().displayImage(Util.getSmallPath(photo,null),
                         holder.photo, options1);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.photo);
+                holder.photo.setImageResource(R.drawable.my_default_photo);
             }
             return convertView;
         }
