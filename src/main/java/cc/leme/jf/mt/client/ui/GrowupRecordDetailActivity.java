@@ -27,6 +27,7 @@ public class GrowupRecordDetailActivity extends LemiActivity implements View.OnC
 	private String TAG = GrowupRecordDetailActivity.class.getSimpleName();
 	private String title,url;
 	private TextView title_tv;
+	private boolean backKeyUsedByWebView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -157,6 +158,9 @@ public class GrowupRecordDetailActivity extends LemiActivity implements View.OnC
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key first steps back through page history and only falls through to the
 		// activity when there is nothing left to go back to.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			backKeyUsedByWebView = mWebView.canGoBack();
+		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 			mWebView.goBack(); // goBack()表示返回webView的上一页面
 			return true;
@@ -184,11 +188,15 @@ public class GrowupRecordDetailActivity extends LemiActivity implements View.OnC
 	}
 
 	/**
-	 * A back key release always closes the page with result 1, the same result and slide animation
+	 * A back key release not used for page history closes the page with result 1, the same result and slide animation
 	 * as the back image, so keep the two in sync.
 	 */
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			if (backKeyUsedByWebView) {
+				backKeyUsedByWebView = false;
+				return true;
+			}
 			setResult(1, getIntent());
 			finish();
 			overridePendingTransition(R.anim.enter_lefttoright, R.anim.exit_lefttoright);
