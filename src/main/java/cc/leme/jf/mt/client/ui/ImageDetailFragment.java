@@ -66,7 +66,16 @@ public class ImageDetailFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && mImageUrl == null) {
+			mImageUrl = savedInstanceState.getString("imageUrl");
+		}
 		imageOptions = ImageUtil.initImageOptions(null, R.drawable.img_loading_bg);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageUrl", mImageUrl);
 	}
 
 	@Override
@@ -220,6 +229,9 @@ public class ImageDetailFragment extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case WHAT_DOWNLOAD_SUCCESS:
 					// photoUrlList only ever holds the one entry added in onCreateView.
