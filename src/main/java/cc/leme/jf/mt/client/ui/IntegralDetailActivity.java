@@ -58,6 +58,7 @@ public class IntegralDetailActivity extends LemiActivity{
 	
 	@Override
 	public void fetchData2() {
+		final int prevPage = mPageNum;
 		JSONObject request = doQuery().getJsonObject();
 		LogUtil.d(TAG, request.toString());
 		MyRequest.requestPost("http://www.school-app.example/jsonclient",request,TAG , new VolleyInterface() {
@@ -71,6 +72,13 @@ public class IntegralDetailActivity extends LemiActivity{
 					public void onMyError(VolleyError error) {
 						mLoadingView.setVisibility(View.GONE);
 						LogUtil.d(TAG, error);
+						mPageNum = prevPage;
+						if (isFresh) {
+							listView.onRefreshComplete();
+						}
+						isDownFresh = false;
+						isUpFresh = false;
+						isFresh = false;
 					}
 				});
 	}
@@ -135,7 +143,7 @@ public class IntegralDetailActivity extends LemiActivity{
 					initList();
 					adapter.notifyDataSetChanged();
 				}
-				// Refresh flags are reset only here, after a response with code "0".
+				// Refresh flags are reset here, after a response with code "0", and on a network error.
 				if (isFresh) {
 					listView.onRefreshComplete();
 					if (isDownFresh) {
