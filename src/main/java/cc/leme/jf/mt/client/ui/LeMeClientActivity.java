@@ -516,6 +516,15 @@ public class LeMeClientActivity extends TabActivity implements View.OnClickListe
         if (messageReceiver != null) {
             unregisterReceiver(messageReceiver);
         }
+        handler.removeMessages(WHAT_SEARCH_ADDRESS);
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myListener);
+            if (mLocClient.isStarted())
+                mLocClient.stop();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         super.onDestroy();
     }
 
