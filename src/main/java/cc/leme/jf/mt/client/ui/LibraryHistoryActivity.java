@@ -168,10 +168,10 @@ public class LibraryHistoryActivity extends LemePLVBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // When loadFinish is set, a pull-up reloads from page 1. Otherwise no request is
-                // made and message 4098 goes to httpHandler.
+                // While loadFinish is set, a pull-up requests the next page. Otherwise no request
+                // is made and message 4098 goes to httpHandler.
                 if (loadFinish) {
-                    currentPage = 1;
+                    currentPage++;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
