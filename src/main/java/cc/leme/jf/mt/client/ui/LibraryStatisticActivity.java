@@ -174,7 +174,7 @@ public class LibraryStatisticActivity extends LemePLVBaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //更新
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
