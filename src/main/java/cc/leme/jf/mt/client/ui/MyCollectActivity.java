@@ -316,6 +316,10 @@ public class MyCollectActivity extends LemiActivity implements
             String date = Util.strToDate(0, opertime, "yyyy-MM-dd HH:mm");
             holder.opertime.setText(date);
             holder.title.setText((String) data.get(position).get("title"));   
+            imageLoader.cancelDisplayTask(holder.image);
+            holder.image.setImageDrawable(null);
+            holder.image.setOnClickListener(null);
+            holder.image.setClickable(false);
             if (data.get(position).containsKey("photourl")) {
     			String url = (String) data.get(position).get("photourl");
     			
