@@ -12,4 +12,7 @@ public class SuggestionSearch {
     /** No request is ever made here, so the listener is never told anything. */
     public void setOnGetSuggestionResultListener(OnGetSuggestionResultListener listener) {
     }
+
+    public void destroy() {
+    }
 }

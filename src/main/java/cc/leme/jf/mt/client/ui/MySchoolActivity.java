@@ -139,6 +139,34 @@ public class MySchoolActivity extends LemiActivity implements View.OnClickListen
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		mLocClient.stop();
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		mBaiduMap.setMyLocationEnabled(false);
+		mPoiSearch.destroy();
+		mSuggestionSearch.destroy();
+		mMapView.onDestroy();
+		mMapView = null;
+		super.onDestroy();
+	}
+
 	private void querySchoolInfo() {
 		View tableRow = findViewById(R.id.iv_schoolphoto);
 		tableRow.setOnClickListener(new android.view.View.OnClickListener() {
