@@ -401,14 +401,19 @@ public class PublishSchoolNoticeActivity extends LemePLVBaseActivity {
                     // isSelect flags that the id and name getters read, and it is what the pickers
                     // receive next time.
                     mSelectDatas = organizationBeanList1;
-                    // The index changes whenever a list comes back, even if nothing in it is
-                    // selected. In that case the labels below keep their previous text.
+                    // The index changes whenever a list comes back. If nothing in it is selected,
+                    // the choice falls back to all teachers, which is what empty ids send.
                     currentSelIndex = 2;
                     String names = getSelectGroupNames();
                     if (!TextUtils.isEmpty(names)) {
                         tv_show_recipient.setText(R.string.department);
                         tv_show_recipient_value.setVisibility(View.VISIBLE);
                         tv_show_recipient_value.setText("接收对象：\n" + names);
+                    } else {
+                        currentSelIndex = 0;
+                        tv_show_recipient.setText(R.string.all_teacher);
+                        tv_show_recipient_value.setText("");
+                        tv_show_recipient_value.setVisibility(View.GONE);
                     }
                 }
                 break;
@@ -427,6 +432,11 @@ public class PublishSchoolNoticeActivity extends LemePLVBaseActivity {
                         tv_show_recipient.setText(R.string.persion);
                         tv_show_recipient_value.setVisibility(View.VISIBLE);
                         tv_show_recipient_value.setText("接收对象：\n" + names);
+                    } else {
+                        currentSelIndex = 0;
+                        tv_show_recipient.setText(R.string.all_teacher);
+                        tv_show_recipient_value.setText("");
+                        tv_show_recipient_value.setVisibility(View.GONE);
                     }
                 }
                 break;
