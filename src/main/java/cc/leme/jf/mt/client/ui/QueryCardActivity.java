@@ -259,7 +259,7 @@ public class QueryCardActivity extends LemePLVBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This switches on the result code, not the request code. Result 79 carries the chosen
-		// classid and classname. PageNum is not reset on this path.
+		// classid and classname. PageNum is reset to 1 on this path.
 		switch (resultCode) {
 		case 79:
 			if(data!=null){
@@ -268,6 +268,7 @@ public class QueryCardActivity extends LemePLVBaseActivity {
 				TextView showClass=(TextView) findViewById(R.id.tv_class_name);
 				showClass.setText(classname);
 				LogUtil.d(TAG, classid + "," + classname);
+				PageNum = 1;
 				if(checkNetState())
 					requestNetworkData();
 			}
