@@ -176,7 +176,7 @@ public class SyllabusActivity extends BaseListViewActivity {
                 public void onMyError(VolleyError error) {
                     loadingStatus = false;
                     Util.toast(getString(R.string.error_network_wrong));
-                    myhandler.sendEmptyMessage(4100);
+                    myhandler.sendEmptyMessage(4098);
                 }
             });
         }
@@ -300,14 +300,8 @@ public class SyllabusActivity extends BaseListViewActivity {
                 tmpValue = getString(R.string.txt_no_data);
             }
             classEvent.setFivthClass(tmpValue);
-        } else if (courses.length > 0) {
-            tmpValue = courses[courses.length - 1];
-            if (!TextUtils.isEmpty(tmpValue)) {
-                tmpValue = tmpValue.replaceAll(" ", "");
-            } else {
-                tmpValue = getString(R.string.txt_no_data);
-            }
-            classEvent.setFivthClass(tmpValue);
+        } else {
+            classEvent.setFivthClass("");
         }
         return classEvent;
     }

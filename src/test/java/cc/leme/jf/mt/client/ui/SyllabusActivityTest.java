@@ -16,7 +16,7 @@ public class SyllabusActivityTest extends AppTestCase {
     @Test
     public void theGridOpensTheClasssTimetable() throws Exception {
         // six cells a row: the header row, then lesson 1 and lesson 2
-        answer("31", "1", "{\"code\":\"0\",\"classtab\":[{\"course\":\"节次#周一#周二#周三#周四#周五#1#语文#数学#英语#科学#音乐#2#数学#语文#体育#美术#英语\"}]}");
+        answer("31", "1", "{\"code\":\"0\",\"classtab\":[{\"course\":\"节次,周一,周二,周三,周四,周五,1,语文,数学,英语,科学,音乐,2,数学,语文,体育,美术,英语\"}]}");
         Activity timetable = openFunction("5");
         assertTrue(timetable instanceof SyllabusActivity);
         waitForRequest("31", "1");
