@@ -353,7 +353,7 @@ public class TeacherFeedActivity extends BaseListViewActivity {
                 LogUtil.d(TAG, error.toString());
                 loadingStatus = false;
                 Util.toast(getString(R.string.error_network_wrong));
-                myhandler.sendEmptyMessage(4100);
+                myhandler.sendEmptyMessage(4098);
             }
         });
     }
