@@ -107,6 +107,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (mBaseMatrix.isIdentity() && mImageView.getDrawable() != null) {
             updateBaseMatrix(mImageView.getDrawable());
+            mImageView.setImageMatrix(getDrawMatrix());
         }
         mScaleDetector.onTouchEvent(event);
         mGestureDetector.onTouchEvent(event);
