@@ -136,8 +136,15 @@ public class YdtNetSDK {
 		String strEncryptCode = getCheckCode(strRandCode);
 		String strSID = strRandCode.substring(0, SID_LENGTH);
 
+		String encodePassword = accountPassword;
+		try {
+			encodePassword = URLEncoder.encode(accountPassword, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
 		String url_login = String.format(URL_LOGIN_BY_YDT,
-				APP_KEY, accountName, accountPassword, strEncryptCode, strSID);
+				APP_KEY, accountName, encodePassword, strEncryptCode, strSID);
 
 		try {
 			String strXML = getResponse(url_login);
@@ -793,8 +800,15 @@ public class YdtNetSDK {
             return nErrorCode;
         }
 
+        String encodePassword = password;
+        try {
+            encodePassword = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
         String urlsetPw =
-                String.format(URL_SET_PASSWORD,APP_KEY,userId,token,password);
+                String.format(URL_SET_PASSWORD,APP_KEY,userId,token,encodePassword);
         try {
         	String strResponse = getResponse(urlsetPw);
         	if(strResponse != null) {
@@ -1023,8 +1037,17 @@ public class YdtNetSDK {
 			return nErrorCode;
 		}
 
+        String encodeOldPassword = oldPassword;
+        String encodeNewPassword = newPassword;
+        try {
+            encodeOldPassword = URLEncoder.encode(oldPassword, "UTF-8");
+            encodeNewPassword = URLEncoder.encode(newPassword, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
         String urlmodifyPw =
-                String.format(URL_MODIFY_PASSWORD,APP_KEY,userId,token,oldPassword,newPassword);
+                String.format(URL_MODIFY_PASSWORD,APP_KEY,userId,token,encodeOldPassword,encodeNewPassword);
         try {
             nErrorCode = -1500;
             String strResponse = getResponse(urlmodifyPw);
@@ -1083,7 +1106,7 @@ public class YdtNetSDK {
 				int nIndex = response.indexOf(RANDCODE_PREFIX);
 				if(nIndex >= 0) {
 					strRandCode = response.substring(nIndex + RANDCODE_PREFIX.length());
-					strRandCode.trim();
+					strRandCode = strRandCode.trim();
 					if(strRandCode.isEmpty()) {
 						strRandCode = null;
 					}
@@ -1168,7 +1191,7 @@ public class YdtNetSDK {
 
 			int responseCode = connection.getResponseCode();
 			if (HttpURLConnection.HTTP_OK == responseCode) {
-				if (connection.getContentLength() > 0) {
+				if (connection.getContentLength() != 0) {
 					strResponse = InputStreamToString(connection.getInputStream());
 				}
 			}
@@ -1201,7 +1224,7 @@ public class YdtNetSDK {
 			connection.setReadTimeout(RECEIVE_TIME_OUT);
 			int responseCode = connection.getResponseCode();
 			if (HttpURLConnection.HTTP_OK == responseCode) {
-				if (connection.getContentLength() > 0) {
+				if (connection.getContentLength() != 0) {
 					strResponse = InputStreamToString(connection.getInputStream());
 				}
 			}
