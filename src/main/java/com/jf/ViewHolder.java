@@ -43,7 +43,7 @@ public class ViewHolder {
 		// The tag lets get() recover this holder when the view is recycled.
 		mConvertView.setTag(this);
 		this.clickableIds = clickableIds;
-		// Default circle options used by setCircleImageByUrl. Several setters replace this field,
+		// Initial circle options. Several setters replace this field,
 		// and later calls on the same holder then use the replaced value.
 		options = ImageUtil.initImageOptions(new CircleBitmapDisplayer(), R.drawable.my_default_photo);
 	}
@@ -213,7 +213,8 @@ public class ViewHolder {
 	}
 
 	public ViewHolder setCircleImageByUrl(int viewId, String url) {
-		ImageLoader.getInstance().displayImage(url,(ImageView) getView(viewId),options);
+		DisplayImageOptions circleOptions = ImageUtil.initImageOptions(new CircleBitmapDisplayer(), R.drawable.my_default_photo);
+		ImageLoader.getInstance().displayImage(url,(ImageView) getView(viewId),circleOptions);
 		return this;
 	}
 	public ViewHolder setCircleImageByUrlForStudent(int viewId, String url) {
@@ -227,8 +228,8 @@ public class ViewHolder {
 	}
 
 	public ViewHolder setRoundedImageByUrl(int viewId, String url) {
-		// Overwrites the shared options, so a later setCircleImageByUrl on this holder draws
-		// rounded corners. The radius is 5 pixels.
+		// Overwrites the shared options, so a later setImageByParam with an unknown type on this
+		// holder draws rounded corners. The radius is 5 pixels.
 		options = ImageUtil.initImageOptions(new RoundedBitmapDisplayer(5), R.drawable.my_default_photo);
 		ImageLoader.getInstance().displayImage(url,(ImageView) getView(viewId),options);
 		return this;
