@@ -53,6 +53,10 @@ public class Player {
         return true;
     }
 
+    public boolean play(int port, SurfaceHolder holder) {
+        return true;
+    }
+
     public boolean stop(int port) {
         return true;
     }

@@ -138,6 +138,9 @@ public class HKCameraActivity extends LemiActivity implements SurfaceHolder.Call
 				if (holder.getSurface().isValid()) {
 					m_oPlayerSDK.setVideoWindow(m_iPort, 0, holder);
 				}
+				if (!m_oPlayerSDK.play(m_iPort, holder)) {
+					LogUtil.d(TAG, "play failed with: " + m_oPlayerSDK.getLastError(m_iPort));
+				}
 			}
 		} else if (m_iPort >= 0) {
 			if (!m_oPlayerSDK.inputData(m_iPort, pDataBuffer, iDataSize)) {
