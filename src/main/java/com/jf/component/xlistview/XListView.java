@@ -75,6 +75,7 @@ public class XListView extends ListView {
 		mHeaderView.addView(mHeaderTime);
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(mHeaderView, null, false);
+		setHeaderHeight(0);
 
 		mFooterView = new TextView(context);
 		mFooterView.setGravity(Gravity.CENTER);
@@ -142,6 +143,9 @@ public class XListView extends ListView {
 	private void setHeaderHeight(int height) {
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = height < 0 ? 0 : height;
+		// 高度为0时隐藏内容，使下拉头测量高度为0
+		mHeaderHint.setVisibility(lp.height > 0 ? VISIBLE : GONE);
+		mHeaderTime.setVisibility(lp.height > 0 ? VISIBLE : GONE);
 		mHeaderView.setLayoutParams(lp);
 	}
 
