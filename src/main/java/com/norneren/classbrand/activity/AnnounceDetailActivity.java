@@ -353,6 +353,9 @@ public class AnnounceDetailActivity extends LemePLVBaseActivity implements Class
                     public void onMyError(VolleyError error) {
                         error.printStackTrace();
                         Util.toast("网络连接异常");
+                        if (PageNum > 1) {
+                            PageNum--;
+                        }
                         httpHandler.sendEmptyMessage(4097);
                     }
                 });
@@ -424,10 +427,12 @@ public class AnnounceDetailActivity extends LemePLVBaseActivity implements Class
         if (selectCycleTimeDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(AnnounceDetailActivity.this);
             builder.setTitle(R.string.please_select);
+            final NumberPicker numberPicker = new NumberPicker(AnnounceDetailActivity.this);
             builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     selectCycleTimeDialog.dismiss();
+                    currentCycleTime = numberPicker.getValue();
                     tv_cycle_time.setText(String.valueOf(currentCycleTime));
                 }
             });
@@ -435,20 +440,18 @@ public class AnnounceDetailActivity extends LemePLVBaseActivity implements Class
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     selectCycleTimeDialog.dismiss();
+                    numberPicker.setValue(currentCycleTime);
                 }
             });
-            NumberPicker numberPicker = new NumberPicker(AnnounceDetailActivity.this);
             // The range 20 to 600 matches the default of 20 that currentCycleTime starts with.
             numberPicker.setMinValue(20);
             numberPicker.setMaxValue(600);
             numberPicker.setValue(currentCycleTime);
-            // currentCycleTime follows the picker on every scroll, while the label changes only
-            // when the dialog is confirmed.
+            // currentCycleTime and the label change only when the dialog is confirmed.
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     LogUtil.i(TAG, "oldVal=" + oldVal + ",newVal=" + newVal);
-                    currentCycleTime = newVal;
                 }
             });
             builder.setView(numberPicker);
