@@ -475,7 +475,9 @@ public class AnnounceNewActivity extends BaseNotListviewActivity {
                     takePhoto.setImagePath(PhotoFileUtils.SDPATH + fileName + ".jpg");
                     // The shrunk copy has already been saved under a new timestamp name, so the
                     // camera's temp file can be removed.
-                    PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+                    if (photoFile != null) {
+                        PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+                    }
                     LogUtil.d(TAG, takePhoto.getImagePath());
                     Bimp.tempSelectBitmapList.add(takePhoto);
                 }
@@ -678,6 +680,11 @@ public class AnnounceNewActivity extends BaseNotListviewActivity {
         protected void onPostExecute(String result) {
             // The message goes to mListViewHandler, which toasts and calls saveData. The url field
             // is already set by doInBackground at this point.
+            if (!Util.isBlank(path) && Util.isBlank(result)) {
+                showProgress(false);
+                Util.toast(getString(R.string.publish_failed));
+                return;
+            }
             Message msg = mListViewHandler.obtainMessage();
             msg.what = 1;
             msg.obj = path;
