@@ -108,8 +108,18 @@ public class ClassBrandAlbumActivity extends BaseFragmentActivity implements Vie
         fragmentList = new ArrayList<ClassBrandAlbumFragment>();
         // List order is page order. Index 0 pairs with titles[0] (not_audit) and index 1 with
         // titles[1] (be_audited).
-        fragmentList.add(ClassBrandAlbumFragment.newInstance(1));
-        fragmentList.add(ClassBrandAlbumFragment.newInstance(0));
+        fragmentList.add(findOrCreatePage(0, 1));
+        fragmentList.add(findOrCreatePage(1, 0));
+    }
+
+    private ClassBrandAlbumFragment findOrCreatePage(int position, int type) {
+        // FragmentPagerAdapter re-attaches pages restored under this tag instead of calling getItem.
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + position);
+        if (restored instanceof ClassBrandAlbumFragment) {
+            return (ClassBrandAlbumFragment) restored;
+        }
+        return ClassBrandAlbumFragment.newInstance(type);
     }
 
     private void initViews() {
@@ -199,10 +209,10 @@ public class ClassBrandAlbumActivity extends BaseFragmentActivity implements Vie
             public void onTimeSelect(Date date) {
                 switch (TIME_TYPE) {
                     case TIME_TYPE_START:
-                        start_date = date;
                         // A start time equal to the end time is rejected; the end must be strictly
                         // later.
-                        if (end_date == null || (end_date != null && end_date.getTime() > start_date.getTime())) {
+                        if (end_date == null || (end_date != null && end_date.getTime() > date.getTime())) {
+                            start_date = date;
                             start_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                             tv_start_time.setText(start_time);
                         } else {
@@ -213,8 +223,8 @@ public class ClassBrandAlbumActivity extends BaseFragmentActivity implements Vie
                         }
                         break;
                     case TIME_TYPE_END:
-                        end_date = date;
-                        if (start_date == null || (start_date != null && end_date.getTime() > start_date.getTime())) {
+                        if (start_date == null || (start_date != null && date.getTime() > start_date.getTime())) {
+                            end_date = date;
                             end_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                             tv_end_time.setText(end_time);
                         } else {
