@@ -111,8 +111,18 @@ public class ClassBrandAnnounceManageActivity extends BaseFragmentActivity imple
     private void initPager() {
         fragmentList = new ArrayList<>();
         // Index 0 pairs with titles[0] and index 1 with titles[1].
-        fragmentList.add(ClassBrandAnnounceFragment.newInstance(2));
-        fragmentList.add(ClassBrandAnnounceFragment.newInstance(1));
+        fragmentList.add(findOrCreatePage(0, 2));
+        fragmentList.add(findOrCreatePage(1, 1));
+    }
+
+    private ClassBrandAnnounceFragment findOrCreatePage(int position, int type) {
+        // FragmentPagerAdapter re-attaches pages restored under this tag instead of calling getItem.
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + position);
+        if (restored instanceof ClassBrandAnnounceFragment) {
+            return (ClassBrandAnnounceFragment) restored;
+        }
+        return ClassBrandAnnounceFragment.newInstance(type);
     }
 
     private void initViews() {
