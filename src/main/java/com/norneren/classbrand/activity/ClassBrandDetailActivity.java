@@ -125,6 +125,7 @@ public class ClassBrandDetailActivity extends LemePLVBaseActivity implements Cla
     private final int WHAT_UPDATE_COMMENT_COUNT = 7;
     private AlertDialog selectCycleTimeDialog;
     private int currentCycleTime = 10;
+    private int pendingCycleTime = 10;
     private AlertDialog dialog;
 
     @SuppressLint("HandlerLeak")
@@ -990,6 +991,7 @@ public class ClassBrandDetailActivity extends LemePLVBaseActivity implements Cla
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     selectCycleTimeDialog.dismiss();
+                    currentCycleTime = pendingCycleTime;
                     tv_cycle_time.setText(String.valueOf(currentCycleTime));
                 }
             });
@@ -1004,13 +1006,14 @@ public class ClassBrandDetailActivity extends LemePLVBaseActivity implements Cla
             numberPicker.setMinValue(10);
             numberPicker.setMaxValue(600);
             numberPicker.setValue(currentCycleTime);
+            pendingCycleTime = currentCycleTime;
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     LogUtil.i(TAG, "oldVal=" + oldVal + ",newVal=" + newVal);
-                    // currentCycleTime follows every scroll. Cancel leaves the scrolled value in
-                    // place and only skips updating the label.
-                    currentCycleTime = newVal;
+                    // pendingCycleTime follows every scroll. Only the confirm button copies it into
+                    // currentCycleTime and updates the label.
+                    pendingCycleTime = newVal;
                 }
             });
             builder.setView(numberPicker);
