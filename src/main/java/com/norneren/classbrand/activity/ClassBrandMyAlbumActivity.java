@@ -215,11 +215,13 @@ public class ClassBrandMyAlbumActivity extends LemePLVBaseActivity implements Vi
                     classid = data.getStringExtra("classid");
                     classname = data.getStringExtra("classname");
                     classname_tv.setText(classname);
+                    PageNum = 1;
                     requestNetworkData();
                 }
                 break;
 
             case 4128:   //发表数据
+                PageNum = 1;
                 requestNetworkData();
                 break;
 
