@@ -97,8 +97,18 @@ public class ClassBrandVideoActivity extends BaseFragmentActivity implements Vie
         fragmentList = new ArrayList<>();
         // Index 0 pairs with titles[0] (all videos) and index 1 with titles[1] (my videos). Keep
         // this order in step with titles, refreshData and the pager.
-        fragmentList.add(ClassBrandVideoFragment.newInstance(2));
-        fragmentList.add(ClassBrandVideoFragment.newInstance(1));
+        fragmentList.add(findOrCreatePage(0, 2));
+        fragmentList.add(findOrCreatePage(1, 1));
+    }
+
+    private ClassBrandVideoFragment findOrCreatePage(int position, int type) {
+        // FragmentPagerAdapter re-attaches pages restored under this tag instead of calling getItem.
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + position);
+        if (restored instanceof ClassBrandVideoFragment) {
+            return (ClassBrandVideoFragment) restored;
+        }
+        return ClassBrandVideoFragment.newInstance(type);
     }
 
     private void initViews() {
@@ -278,6 +288,7 @@ public class ClassBrandVideoActivity extends BaseFragmentActivity implements Vie
     protected void showMyProgress(String loadMsg) {
         if (pd == null) {
             pd = new ProgressDialog(this);
+            pd.setOwnerActivity(this);
             pd.setCancelable(false);
         }
         pd.setMessage(loadMsg);
@@ -346,6 +357,15 @@ public class ClassBrandVideoActivity extends BaseFragmentActivity implements Vie
         super.onPause();
         MobclickAgent.onPageEnd(UmengEventKey.class_brand_manager_video);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.getOwnerActivity() == this) {
+            pd.dismiss();
+            pd = null;
+        }
+        super.onDestroy();
     }
 
     /**
