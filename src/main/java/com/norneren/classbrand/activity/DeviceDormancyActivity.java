@@ -164,6 +164,9 @@ public class DeviceDormancyActivity extends LemePLVBaseActivity implements Commo
                 LogUtil.i(TAG, error.toString());
                 Util.hideProgress();
                 Util.toast(getString(R.string.error_network_wrong));
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 httpHandler.sendEmptyMessage(4097);
             }
         });
