@@ -189,6 +189,9 @@ public class DeviceLogActivity extends LemePLVBaseActivity {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
                 Util.hideProgress();
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 // Sending 4097 to httpHandler on failure, besides the toast.
                 httpHandler.sendEmptyMessage(4097);
             }
