@@ -101,7 +101,7 @@ public class DeviceStatisticsActivity extends LemePLVBaseActivity implements Vie
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 加载更多操作
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
