@@ -132,6 +132,8 @@ public class ClassBrandAlbumAuditAdapter extends BaseAdapter {
             holder.choosetoggle.setVisibility(setCheck ? View.VISIBLE : View.GONE);
         } else {
             holder.toggleButton.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
+            holder.toggleButton.setChecked(false);
+            holder.choosetoggle.setVisibility(View.GONE);
         }
         // A new listener on each bind ties the toggle to this row's choose button.
         holder.toggleButton.setOnClickListener(new ToggleClickListener(holder.choosetoggle));
