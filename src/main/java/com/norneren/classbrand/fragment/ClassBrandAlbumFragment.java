@@ -229,6 +229,9 @@ public class ClassBrandAlbumFragment extends LemePLVBaseFragment implements
                 if (isAdded()) {
                     Util.toast(R.string.error_network_wrong);
                 }
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 httpHandler
                         .sendEmptyMessage(4097);
                 handler.sendEmptyMessage(WHAT_HIDE_BATCH);
@@ -424,7 +427,9 @@ public class ClassBrandAlbumFragment extends LemePLVBaseFragment implements
                         // The activity is then asked to refresh its other data.
                         albumBeanList.remove(pos);
                         commonAdapter.notifyDataSetChanged();
-                        ((ClassBrandAlbumActivity) getActivity()).refreshData();
+                        if (getActivity() != null) {
+                            ((ClassBrandAlbumActivity) getActivity()).refreshData();
+                        }
                         Util.toast(R.string.operate_suceefully);
                     } else {
                         Util.toast(R.string.operate_failed);
@@ -482,7 +487,9 @@ public class ClassBrandAlbumFragment extends LemePLVBaseFragment implements
                                     bean.setPraisestate("1");
                                     commonAdapter.notifyDataSetChanged();
 
-                                    ((ClassBrandAlbumActivity) getActivity()).refreshData();
+                                    if (getActivity() != null) {
+                                        ((ClassBrandAlbumActivity) getActivity()).refreshData();
+                                    }
                                 }
                             } else {
                                 // Any non-zero code is reported with this message.
@@ -544,7 +551,9 @@ public class ClassBrandAlbumFragment extends LemePLVBaseFragment implements
                                 // comes from bean, set when the delete button was tapped.
                                 list.remove(position);
                                 commonAdapter.notifyDataSetChanged();
-                                ((ClassBrandAlbumActivity) getActivity()).refreshData();
+                                if (getActivity() != null) {
+                                    ((ClassBrandAlbumActivity) getActivity()).refreshData();
+                                }
                                 Util.toast(R.string.del_successfully);
                             } else {
                                 Util.toast(R.string.del_failed);
@@ -735,7 +744,9 @@ public class ClassBrandAlbumFragment extends LemePLVBaseFragment implements
                             }
 
                             ((ClassBrandAlbumAdapter)commonAdapter).clearSelectItemIds();
-                            ((ClassBrandAlbumActivity) getActivity()).refreshResultData();
+                            if (getActivity() != null) {
+                                ((ClassBrandAlbumActivity) getActivity()).refreshResultData();
+                            }
                             Util.toast(R.string.operate_suceefully);
                         } else {
                             Util.toast(R.string.operate_failed);
