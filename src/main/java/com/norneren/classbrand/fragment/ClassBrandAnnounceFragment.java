@@ -1,5 +1,6 @@
 package com.norneren.classbrand.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,7 +102,11 @@ public class ClassBrandAnnounceFragment extends LemePLVBaseFragment implements C
                 // This opens the announcement's document URL in whatever app handles ACTION_VIEW.
                 // It uses the item remembered by the last tap on the file link.
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getDocument()));//其中url为带下载的文件地址
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Util.toast("没有可以打开该文件的应用");
+                }
             }
         });
     }
@@ -193,6 +198,9 @@ public class ClassBrandAnnounceFragment extends LemePLVBaseFragment implements C
                 }
                 // 4097 is sent even when the fragment is detached, so the handler always hears
                 // about the failure. The toast is shown only while the fragment is attached.
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 httpHandler.sendEmptyMessage(4097);
             }
         });
@@ -218,7 +226,9 @@ public class ClassBrandAnnounceFragment extends LemePLVBaseFragment implements C
                         // response.
                         list.remove(positions);
                         commonAdapter.notifyDataSetChanged();
-                        ((ClassBrandAnnounceManageActivity) getActivity()).refreshData();
+                        if (getActivity() != null) {
+                            ((ClassBrandAnnounceManageActivity) getActivity()).refreshData();
+                        }
                         Util.toast(R.string.del_successfully);
                     } else {
                         Util.toast(R.string.del_failed);
