@@ -54,18 +54,21 @@ public class LemePLVBaseActivity extends LemeBaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			LemePLVBaseActivity activity = reference.get();
+			if (activity == null)
+				return;
 			switch (msg.what) {
 			case HttpReseltCode.LOAD_COMPLETE:
-				reference.get().loadComplete();
+				activity.loadComplete();
 				break;
 			case HttpReseltCode.LOAD_REFRESH_DATA_FAIL:
-				reference.get().loadRefreshDataFailByHandler();
+				activity.loadRefreshDataFailByHandler();
 				break;
 			case HttpReseltCode.LOAD_ALL_DATA_SUCCESS:
-				reference.get().loadAllDataSuccessByHandler();
+				activity.loadAllDataSuccessByHandler();
 				break;
 			case HttpReseltCode.LOAD_CHECK:
-				reference.get().checkListItemCount();
+				activity.checkListItemCount();
 				break;
 			default:
 				break;
