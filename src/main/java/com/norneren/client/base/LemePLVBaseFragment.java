@@ -52,18 +52,19 @@ public abstract class LemePLVBaseFragment extends Fragment{
 		}
 		@Override
 		public void handleMessage(Message msg) {
+			LemePLVBaseFragment fragment = reference.get();
 			switch (msg.what) {
 			case HttpReseltCode.LOAD_COMPLETE:
-				reference.get().loadComplete();
+				if (fragment != null) fragment.loadComplete();
 				break;
 			case HttpReseltCode.LOAD_REFRESH_DATA_FAIL:
-				reference.get().loadRefreshDataFailByHandler();
+				if (fragment != null) fragment.loadRefreshDataFailByHandler();
 				break;
 			case HttpReseltCode.LOAD_ALL_DATA_SUCCESS:
-				reference.get().loadAllDataSuccessByHandler();
+				if (fragment != null) fragment.loadAllDataSuccessByHandler();
 				break;
 			case HttpReseltCode.LOAD_CHECK:
-				reference.get().checkListItemCount();
+				if (fragment != null) fragment.checkListItemCount();
 				break;
 			default:
 				// Static methods are not overridden, so this always reaches the base version, even
