@@ -42,18 +42,21 @@ public class LemePLVBaseGridViewActivity extends LemeBaseActivity {
 		}
 		@Override
 		public void handleMessage(Message msg) {
+			LemePLVBaseGridViewActivity activity = reference.get();
+			if (activity == null)
+				return;
 			switch (msg.what) {
 			case HttpReseltCode.LOAD_COMPLETE:
-				reference.get().loadComplete();
+				activity.loadComplete();
 				break;
 			case HttpReseltCode.LOAD_REFRESH_DATA_FAIL:
-				reference.get().loadRefreshDataFailByHandler();
+				activity.loadRefreshDataFailByHandler();
 				break;
 			case HttpReseltCode.LOAD_ALL_DATA_SUCCESS:
-				reference.get().loadAllDataSuccessByHandler();
+				activity.loadAllDataSuccessByHandler();
 				break;
 			case HttpReseltCode.LOAD_CHECK:
-				reference.get().checkListItemCount();
+				activity.checkListItemCount();
 				break;
 			default:
 				break;
