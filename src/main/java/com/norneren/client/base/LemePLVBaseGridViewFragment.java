@@ -52,18 +52,21 @@ public abstract class LemePLVBaseGridViewFragment extends Fragment{
 		}
 		@Override
 		public void handleMessage(Message msg) {
+			LemePLVBaseGridViewFragment fragment = reference.get();
+			if (fragment == null)
+				return;
 			switch (msg.what) {
 				case HttpReseltCode.LOAD_COMPLETE:
-					reference.get().loadComplete();
+					fragment.loadComplete();
 					break;
 				case HttpReseltCode.LOAD_REFRESH_DATA_FAIL:
-					reference.get().loadRefreshDataFailByHandler();
+					fragment.loadRefreshDataFailByHandler();
 					break;
 				case HttpReseltCode.LOAD_ALL_DATA_SUCCESS:
-					reference.get().loadAllDataSuccessByHandler();
+					fragment.loadAllDataSuccessByHandler();
 					break;
 				case HttpReseltCode.LOAD_CHECK:
-					reference.get().checkListItemCount();
+					fragment.checkListItemCount();
 					break;
 				default:
 					// Static methods are not overridden, so this always reaches the base version,
