@@ -70,18 +70,22 @@ public class LemePLVSelClassBaseActivity extends LemeBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            LemePLVSelClassBaseActivity activity = reference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what){
                 case HttpReseltCode.LOAD_COMPLETE:
-                    reference.get().loadComplete();
+                    activity.loadComplete();
                     break;
                 case HttpReseltCode.LOAD_REFRESH_DATA_FAIL:
-                    reference.get().loadRefreshDataFailByHandler();
+                    activity.loadRefreshDataFailByHandler();
                     break;
                 case HttpReseltCode.LOAD_ALL_DATA_SUCCESS:
-                    reference.get().loadAllDataSuccessByHandler();
+                    activity.loadAllDataSuccessByHandler();
                     break;
                 case HttpReseltCode.LOAD_CHECK:
-                    reference.get().checkListItemCount();
+                    activity.checkListItemCount();
                     break;
                 default:
                     break;
@@ -114,7 +118,9 @@ public class LemePLVSelClassBaseActivity extends LemeBaseActivity {
     protected void loadAllDataSuccessByHandler(){
         loadFinish = false;
         Util.toast(R.string.all_data_has_been_loaded);
-        refreshView.onRefreshComplete();
+        if(refreshView!=null){
+            refreshView.onRefreshComplete();
+        }
         if (emptyView!=null) {
             emptyView.setVisibility(View.GONE);
         }
