@@ -69,18 +69,22 @@ public class LemePLVSelClassBaseGridViewActivity extends LemeBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            LemePLVSelClassBaseGridViewActivity activity = reference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what){
                 case HttpReseltCode.LOAD_COMPLETE:
-                    reference.get().loadComplete();
+                    activity.loadComplete();
                     break;
                 case HttpReseltCode.LOAD_REFRESH_DATA_FAIL:
-                    reference.get().loadRefreshDataFailByHandler();
+                    activity.loadRefreshDataFailByHandler();
                     break;
                 case HttpReseltCode.LOAD_ALL_DATA_SUCCESS:
-                    reference.get().loadAllDataSuccessByHandler();
+                    activity.loadAllDataSuccessByHandler();
                     break;
                 case HttpReseltCode.LOAD_CHECK:
-                    reference.get().checkListItemCount();
+                    activity.checkListItemCount();
                     break;
                 default:
                     break;
@@ -109,7 +113,9 @@ public class LemePLVSelClassBaseGridViewActivity extends LemeBaseActivity {
     protected void loadAllDataSuccessByHandler(){
         loadFinish = false;
         Util.toast(R.string.all_data_has_been_loaded);
-        refreshView.onRefreshComplete();
+        if(refreshView!=null){
+            refreshView.onRefreshComplete();
+        }
         emptyView.setVisibility(View.GONE);
         if(refreshView!=null){
             refreshView.setVisibility(View.VISIBLE);
