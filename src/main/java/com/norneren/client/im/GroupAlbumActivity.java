@@ -94,7 +94,7 @@ public class GroupAlbumActivity extends LemiActivity implements AdapterView.OnIt
 				if(isGroupMaster)
 					showAlbumAlertDialog(position);
 				
-				return false;
+				return isGroupMaster;
 			}
 		});
 	}
