@@ -160,6 +160,7 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
             public void onErrorResponse(VolleyError error) {
                 GroupAlbumManageActivity.this.showProgress(false);
                 LogUtil.d(TAG, error);
+                handler.sendEmptyMessage(WHAT_STOP_REFESH);
             }
         });
         this.getApp().addToRequestQueue(req);
@@ -204,6 +205,10 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
         {
             LogUtil.d(TAG, e);
         }
+        finally
+        {
+            handler.sendEmptyMessage(WHAT_STOP_REFESH);
+        }
     }
     
     private void initRefreshListener()
@@ -218,7 +223,7 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
                 // albumPhotos. For example, position 3 with id 2 gives index 2.
                 int i = position > id ? position - 1 : position;
                 showDelPhotoAlertDialog(i);
-                return false;
+                return true;
             }
         });
         
