@@ -361,6 +361,9 @@ public class GroupInfoEditActivity extends LemiActivity {
 		String urlString;
 		if (msg.obj==null){
 			urlString=photourl;
+			showProgress(false);
+			showDialogOne(this, getString(R.string.txt_tip), getString(R.string.save_failed));
+			return;
 		}else{
 			urlString=(String)msg.obj;
 			photourl=urlString;
