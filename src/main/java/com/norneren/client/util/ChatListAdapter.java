@@ -121,9 +121,9 @@ public class ChatListAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// The list needs at least one type to build. Returning 0 only when the list is null stays
-		// safe because getCount is then 0 too.
-		return (listMsg == null ? 0 : 6);
+		// The list needs at least one type to build, so the count stays 6 even when the list is
+		// null.
+		return 6;
 	}
 
 	@Override
@@ -335,9 +335,16 @@ public class ChatListAdapter extends BaseAdapter {
 				ImageUtil.displayImage(Util.getUrl(path),
 						holder_in_text.chat_avatar, options,
 						animateFirstListener);
+			else
+				ImageUtil.displayImage((String) null,
+						holder_in_text.chat_avatar, options,
+						animateFirstListener);
 			if ("2".equals(msg.getFtype())) {
 				holder_in_text.chat_avatar_type
 						.setVisibility(android.view.View.VISIBLE);
+			} else {
+				holder_in_text.chat_avatar_type
+						.setVisibility(android.view.View.INVISIBLE);
 			}
 
 			holder_in_text.chat_msg.setText(Util.txt2Img(context, msg.getBody()));
@@ -352,6 +359,10 @@ public class ChatListAdapter extends BaseAdapter {
 				ImageUtil.displayImage(Util.getUrl(path),
 						holder_in_audio.chat_avatar, options,
 						animateFirstListener);
+			else
+				ImageUtil.displayImage((String) null,
+						holder_in_audio.chat_avatar, options,
+						animateFirstListener);
 			txtContent = "0 ''";
 			if (!Util.isBlank(msg.getEx2()))
 				txtContent = String.valueOf(Integer.valueOf(msg.getEx2()) / 1000) + " ''";
@@ -359,6 +370,9 @@ public class ChatListAdapter extends BaseAdapter {
 			if ("2".equals(msg.getFtype())) {
 				holder_in_audio.chat_avatar_type
 						.setVisibility(android.view.View.VISIBLE);
+			} else {
+				holder_in_audio.chat_avatar_type
+						.setVisibility(android.view.View.INVISIBLE);
 			}
 			break;
 		case (chat_in_picture):
@@ -369,6 +383,10 @@ public class ChatListAdapter extends BaseAdapter {
 					formatTime(msg.getMtimeEx(), position));
 			if (path != null && path.length() > 1)
 				ImageUtil.displayImage(Util.getUrl(path),
+						holder_in_picture.chat_avatar, options,
+						animateFirstListener);
+			else
+				ImageUtil.displayImage((String) null,
 						holder_in_picture.chat_avatar, options,
 						animateFirstListener);
 
@@ -387,6 +405,9 @@ public class ChatListAdapter extends BaseAdapter {
 			if ("2".equals(msg.getFtype())) {
 				holder_in_picture.chat_avatar_type
 						.setVisibility(android.view.View.VISIBLE);
+			} else {
+				holder_in_picture.chat_avatar_type
+						.setVisibility(android.view.View.INVISIBLE);
 			}
 			break;
 		case (chat_out_text):
@@ -400,6 +421,9 @@ public class ChatListAdapter extends BaseAdapter {
 			if ("2".equals(msg.getFtype())) {
 				holder_out_text.chat_avatar_type
 						.setVisibility(android.view.View.VISIBLE);
+			} else {
+				holder_out_text.chat_avatar_type
+						.setVisibility(android.view.View.INVISIBLE);
 			}
 
 			holder_out_text.chat_msg.setText(Util.txt2Img(context, msg.getBody()));
