@@ -34,8 +34,10 @@ public class JSONParser<T> {
 						.getEntity().getContent()));
 			} catch (IllegalStateException e) {
 				LogUtil.d("mx", e);
+				return jsonObject;
 			} catch (IOException e) {
 				LogUtil.d("mx", e);
+				return jsonObject;
 			}
 			String tmp;
 			try {
