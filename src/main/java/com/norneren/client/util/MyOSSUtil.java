@@ -382,10 +382,10 @@ public class MyOSSUtil {
 				}
 				if (serviceException != null) {
 					// 服务异常
-					Log.e("ErrorCode", serviceException.getErrorCode());
-					Log.e("RequestId", serviceException.getRequestId());
-					Log.e("HostId", serviceException.getHostId());
-					Log.e("RawMessage", serviceException.getRawMessage());
+					Log.e("ErrorCode", "" + serviceException.getErrorCode());
+					Log.e("RequestId", "" + serviceException.getRequestId());
+					Log.e("HostId", "" + serviceException.getHostId());
+					Log.e("RawMessage", "" + serviceException.getRawMessage());
 				}
 			}
 		});
