@@ -839,7 +839,7 @@ public class Util {
             HttpParams params=new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 10000);
             HttpConnectionParams.setSoTimeout(params, 10000);
-            hc = new DefaultHttpClient();
+            hc = new DefaultHttpClient(params);
             StringEntity se = new StringEntity(req.toString(), "utf-8");
             HttpPost request = new HttpPost("http://www.server.example/jsonclient");
             request.setEntity(se);
@@ -1551,12 +1551,17 @@ public class Util {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		
 		Date date = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(t);
-		int temp = Integer.parseInt(sdf.format(date))
-				- Integer.parseInt(sdf.format(otherDay));
+		int temp = -1;
+		try {
+			temp = (int) Math.round((sdf.parse(sdf.format(date)).getTime()
+					- sdf.parse(sdf.format(otherDay)).getTime()) / 86400000.0);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 
 		switch (temp) {
 		case 0:
@@ -1796,7 +1801,7 @@ public class Util {
 	 * @return
 	 */
 	public static int getViewPXWidth(final Context context, int viewDpWidth) {
-		int px = screenDip / 160 * viewDpWidth;
+		int px = (int) (screenDip / 160f * viewDpWidth);
 		return px;
 	}
 	/**
@@ -2468,11 +2473,11 @@ public class Util {
         	LogUtil.d(TAG, "cursor="+cursor);
         	if (null != cursor) {
         		if (cursor.moveToFirst()) { 
-        			String data2 = cursor.getString(cursor.getColumnIndex("_data"));
-        			String data1 = cursor.getString(cursor.getColumnIndex("_data"));
-        			String title = cursor.getString(cursor.getColumnIndex("title"));
-        			String type = cursor.getString(cursor.getColumnIndex("mime_type"));
-        			int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        			String data2 = cursor.getColumnIndex("_data") > -1 ? cursor.getString(cursor.getColumnIndex("_data")) : null;
+        			String data1 = cursor.getColumnIndex("_data") > -1 ? cursor.getString(cursor.getColumnIndex("_data")) : null;
+        			String title = cursor.getColumnIndex("title") > -1 ? cursor.getString(cursor.getColumnIndex("title")) : null;
+        			String type = cursor.getColumnIndex("mime_type") > -1 ? cursor.getString(cursor.getColumnIndex("mime_type")) : null;
+        			int id = cursor.getColumnIndex("_id") > -1 ? cursor.getInt(cursor.getColumnIndex("_id")) : -1;
         			LogUtil.d(TAG, "data2="+data2);
         			LogUtil.d(TAG, "data1="+data1);
         			LogUtil.d(TAG, "title="+title);
@@ -2741,8 +2746,9 @@ public class Util {
 				float lineWidth = 0;
 				for (int cnt = 0; cnt != rawTextLine.length(); ++cnt) {
 					char ch = rawTextLine.charAt(cnt);
-					lineWidth += tvPaint.measureText(String.valueOf(ch));
-					if (lineWidth <= tvWidth) {
+					float chWidth = tvPaint.measureText(String.valueOf(ch));
+					lineWidth += chWidth;
+					if (lineWidth <= tvWidth || lineWidth == chWidth) {
 						sbNewText.append(ch);
 					} else {
 						sbNewText.append("\n");
