@@ -147,20 +147,20 @@ public class CourseAddActivity extends BaseActivity implements View.OnClickListe
                 // rejected.
                 switch (TIME_TYPE) {
                     case TIME_TYPE_START:
-                        start_date = date;
-                        if (end_date != null && end_date.getTime() <= start_date.getTime()) {
+                        if (end_date != null && end_date.getTime() <= date.getTime()) {
                             Util.toast("开始时间不能大于结束时间");
                             return;
                         }
+                        start_date = date;
                         start_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                         tv_course_start_time.setText(start_time);
                         break;
                     case TIME_TYPE_END:
-                        end_date = date;
-                        if (start_date != null && end_date.getTime() <= start_date.getTime()) {
+                        if (start_date != null && date.getTime() <= start_date.getTime()) {
                             Util.toast("结束时间要大于开始时间");
                             return;
                         }
+                        end_date = date;
                         end_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                         tv_course_end_time.setText(end_time);
                         break;
@@ -308,6 +308,8 @@ public class CourseAddActivity extends BaseActivity implements View.OnClickListe
 
         tv_course_start_time.setText(beginDate);
         tv_course_end_time.setText(endDate);
+        start_date = TimeUtil.getDate("yyyy-MM-dd HH:mm", beginDate);
+        end_date = TimeUtil.getDate("yyyy-MM-dd HH:mm", endDate);
 
         String start_time = courseBean.getStart_device_time() == null ? "" : courseBean.getStart_device_time();
         String end_time = courseBean.getEnd_device_time() == null ? "" : courseBean.getEnd_device_time();
