@@ -291,6 +291,7 @@ public class CourseApplyEditActivity extends BaseActivity implements View.OnClic
                     }
                     rg_type.setOnCheckedChangeListener(listener_type);
                     setTypeRadioCheck(index);
+                    checkIndex_type = index;
                 }
             }
             if (Util.isNumberString(bean.getTeachingMaterial())) {
@@ -307,6 +308,7 @@ public class CourseApplyEditActivity extends BaseActivity implements View.OnClic
                     }
                     rg_teaching_material.setOnCheckedChangeListener(listener_material);
                     setMaterialRadioCheck(index);
+                    checkIndex_material = index;
                 }
             }
             if (Util.isNumberString(bean.getSpace())) {
@@ -325,6 +327,7 @@ public class CourseApplyEditActivity extends BaseActivity implements View.OnClic
                     }
                     rg_space.setOnCheckedChangeListener(listener_space);
                     setSpaceRadioCheck(index);
+                    checkIndex_space = index;
                 }
             }
             if (Util.isNumberString(bean.getEquipment())) {
@@ -339,6 +342,7 @@ public class CourseApplyEditActivity extends BaseActivity implements View.OnClic
                     }
                     rg_equipment.setOnCheckedChangeListener(listener_equipment);
                     setEquipmentRadioCheck(index);
+                    checkIndex_equipment = index;
                 }
             }
             if (Util.isNumberString(bean.getAssist())) {
@@ -353,6 +357,7 @@ public class CourseApplyEditActivity extends BaseActivity implements View.OnClic
                     }
                     rg_assist.setOnCheckedChangeListener(listener_assist);
                     setAssistRadioCheck(index);
+                    checkIndex_assist = index;
                 }
             }
         }
@@ -995,10 +1000,11 @@ public class CourseApplyEditActivity extends BaseActivity implements View.OnClic
             public void onMyError(VolleyError error) {
                 LogUtil.d(TAG, error);
 
-                // On failure the chain continues only when editing. A new application does not
-                // reach the grade query from here.
+                // On failure the chain continues as on success.
                 if (bean != null && bean.getId() != null) {//查询详细信息
                     queryDetailDataByServer();
+                } else {
+                    queryGradeDataByServer();
                 }
             }
         });
