@@ -240,13 +240,15 @@ public class CourseApplyListActivity extends LemePLVBaseActivity {
 
             List<String> stringList = new ArrayList<String>();
             stringList.add("全部学期");
+            final List<String> idList = new ArrayList<String>();
             for (HonourLabelBean data : yearDataList) {
-                // Entries without an id get no row, which shifts later rows against yearDataList.
+                // Entries without an id get no row. idList keeps the id of each row built.
                 if (!TextUtils.isEmpty(data.getId())) {
                     // The row label is the year and the semester number joined with no separator.
                     // The same form is written to tv_current_year.
                     String item = data.getYear() + data.getSemesterNo();
                     stringList.add(item);
+                    idList.add(data.getId());
                 }
             }
             adapter_year = new SingleTextListAdapter(this, stringList);
@@ -258,9 +260,8 @@ public class CourseApplyListActivity extends LemePLVBaseActivity {
                     String text = (String) adapter_year.getItem(position);
                     if (position > 0) {
                         // Row 0 of the popup is the all-semesters entry, so row n maps to
-                        // yearDataList entry n - 1. This holds only while every entry has a
-                        // non-empty id, since rows are built only for those entries.
-                        year = yearDataList.get(position - 1).getId();
+                        // idList entry n - 1.
+                        year = idList.get(position - 1);
                     } else {
                         // An empty yearId is sent when all semesters are chosen.
                         year = "";
