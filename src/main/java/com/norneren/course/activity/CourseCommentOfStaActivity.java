@@ -99,7 +99,7 @@ public class CourseCommentOfStaActivity extends LemePLVBaseActivity {
         refreshView.getRefreshableView().addHeaderView(view);
 
         tv_class_name.setText("全部学期");
-        ll_select_class.setVisibility(View.GONE);
+        ll_select_class.setVisibility(yearLabelData.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -230,12 +230,16 @@ public class CourseCommentOfStaActivity extends LemePLVBaseActivity {
                         // pages the rows already shown stay as they are.
                         if (PageNum == 1)
                             httpHandler.sendEmptyMessage(4097);
+                        else
+                            PageNum--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
 
                     if (PageNum == 1)
                         httpHandler.sendEmptyMessage(4097);
+                    else
+                        PageNum--;
                 }
             }
 
@@ -246,6 +250,8 @@ public class CourseCommentOfStaActivity extends LemePLVBaseActivity {
                 Util.hideProgress();
 
                 Util.toast(getString(R.string.error_network_wrong));
+                if (PageNum > 1)
+                    PageNum--;
                 httpHandler.sendEmptyMessage(4097);
             }
         });
