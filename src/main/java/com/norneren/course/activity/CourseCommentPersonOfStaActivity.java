@@ -194,12 +194,16 @@ public class CourseCommentPersonOfStaActivity extends LemePLVBaseActivity {
                     // already shown stay.
                     if (PageNum == 1) {
                       httpHandler.sendEmptyMessage(4097);
+                    } else {
+                      PageNum--;
                     }
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
                   if (PageNum == 1) {
                     httpHandler.sendEmptyMessage(4097);
+                  } else {
+                    PageNum--;
                   }
                 }
               }
@@ -208,6 +212,9 @@ public class CourseCommentPersonOfStaActivity extends LemePLVBaseActivity {
               public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
+                if (PageNum > 1) {
+                  PageNum--;
+                }
                 // Unlike the success path, this message is sent on any page.
                 httpHandler.sendEmptyMessage(4097);
               }
