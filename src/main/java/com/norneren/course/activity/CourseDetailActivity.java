@@ -114,6 +114,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
     private List<CourseSignupBean> mNoCheckBean = new ArrayList<>();
     private List<CourseSignupBean> mIsCheckBean = new ArrayList<>();
     private TagAdapter signupAllAdapter, signupSuccessAdapter;
+    private boolean mSignupAllExpanded, mSuccessExpanded;
     private TextView tv_sign_up_student;
     private TextView tv_sign_up_success;
     private TextView tv_stu_check;
@@ -396,16 +397,16 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
         sign_up_all_layout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public void onTagClick(ViewGroup parent, View view, int position) {
-                // The tapped position is checked against both lists because which list the layout
-                // currently shows is not tracked. In the full list "收起" sits at the end, and in
-                // the collapsed list "展开" sits at index 10.
+                // The tapped position is checked against both lists, and mSignupAllExpanded tells
+                // which list the layout currently shows. In the full list "收起" sits at the end,
+                // and in the collapsed list "展开" sits at index 10.
                 if (mSmallCourseBean.size() != 0) {
                     if ("收起".equals(mCourseBean.get(position).getNickName())) {
                         setSignupAllAdapter(mSmallCourseBean);
                         return;
                     }
 
-                    if (position < mSmallCourseBean.size()
+                    if (!mSignupAllExpanded && position < mSmallCourseBean.size()
                             && "展开".equals(mSmallCourseBean.get(position).getNickName())) {
                         setSignupAllAdapter(mCourseBean);
                         return;
@@ -422,7 +423,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
                 if (mSmallSuccessCourseBean.size() != 0) {
                     if ("收起".equals(mSuccesskBean.get(position).getNickName())) {
                         setSuccessSmallAdapter();
-                    } else if (position < mSmallSuccessCourseBean.size()
+                    } else if (!mSuccessExpanded && position < mSmallSuccessCourseBean.size()
                             && "展开".equals(mSmallSuccessCourseBean.get(position).getNickName())) {
                         setSuccessBigAdapter();
                     } else {
@@ -869,6 +870,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
     }
 
     private void setSuccessBigAdapter() {
+        mSuccessExpanded = true;
         signupSuccessAdapter = new TagAdapter<CourseSignupBean>(mSuccesskBean) {
             @Override
             public View getView(ViewGroup parent, int position, CourseSignupBean bean) {
@@ -896,6 +898,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
     }
 
     private void setSuccessSmallAdapter() {
+        mSuccessExpanded = false;
         signupSuccessAdapter = new TagAdapter<CourseSignupBean>(mSmallSuccessCourseBean) {
             @Override
             public View getView(ViewGroup parent, int position, CourseSignupBean bean) {
@@ -923,6 +926,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
     }
 
     private void setSignupAllAdapter(List<CourseSignupBean> list) {
+        mSignupAllExpanded = list == mCourseBean;
         signupAllAdapter = new TagAdapter<CourseSignupBean>(list) {
             @Override
             public View getView(ViewGroup parent, int position, CourseSignupBean bean) {
@@ -990,8 +994,8 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
                     if (response.getJSONArray("body").length() >= 1) {
                         JSONArray ja = response.getJSONArray("body");
                         // The cleared list is replaced only when body has entries. An empty or
-                        // missing body leaves mCourseBean empty, so the section below is skipped
-                        // and the tags and counts already on screen stay.
+                        // missing body leaves mCourseBean empty, so the tags and counts on screen
+                        // are reset to empty below.
                         mCourseBean = parseStudentItems(ja, CourseSignupBean.class);
                     }
                 }
@@ -1028,6 +1032,11 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
                     }
                     tv_sign_up_success.setText("报名成功（"+successCount+"人）");
                     tv_sign_up_student.setText("报名学生（"+i+"人）");
+                } else {
+                    setSignupAllAdapter(mCourseBean);
+                    setSuccessBigAdapter();
+                    tv_sign_up_success.setText("报名成功（0人）");
+                    tv_sign_up_student.setText("报名学生（0人）");
                 }
             }
         } catch (JSONException e) {
