@@ -35,7 +35,7 @@ public class CourseExcellentApplyListActivity extends LemePLVBaseActivity {
 	private String TAG = CourseExcellentApplyListActivity.class.getSimpleName();
 	private ImageView back;
 	/**
-	 * Page number sent as "currpage", starting at 1. This screen only ever sets it back to 1.
+	 * Page number sent as "currpage", starting at 1. Pull-up advances it; other reloads set it back to 1.
 	 */
 	private int PageNum = 1;
 
@@ -103,10 +103,10 @@ public class CourseExcellentApplyListActivity extends LemePLVBaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// When loadFinish is set, pull-up reloads page 1 rather than fetching the next
-				// page. Otherwise message 4098 goes to the base class handler.
+				// When loadFinish is set, pull-up fetches the next page. Otherwise message 4098
+				// goes to the base class handler.
 				if (loadFinish) {
-					PageNum = 1;
+					PageNum++;
 					requestNetworkData();
 				} else {
 					httpHandler.sendEmptyMessage(4098);
