@@ -234,6 +234,7 @@ public class CourseHomeworkActivity2 extends LemePLVBaseActivity{
                 courseId = "";
                 courseName = "";
                 tv_course.setText("全部");
+                PageNum = 1;
                 requestNetworkData();
                 break;
             case 3:
@@ -243,6 +244,7 @@ public class CourseHomeworkActivity2 extends LemePLVBaseActivity{
                 courseId = "";
                 courseName = "";
                 tv_course.setText("全部");
+                PageNum = 1;
                 requestNetworkData();
                 break;
             case 117:// 选择课程
@@ -269,6 +271,7 @@ public class CourseHomeworkActivity2 extends LemePLVBaseActivity{
                     }
                     // This reloads even when the returned list is null or empty. In that case the
                     // previous courseId and isShowAll stay in effect.
+                    PageNum = 1;
                     requestNetworkData();
                 }
                 break;
