@@ -316,6 +316,9 @@ public class CourseHomeworkDetailActivity extends LemePLVBaseActivity  implement
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.toast(R.string.no_connection_title);
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 // On failure the base handler gets message 4097.
                 httpHandler.sendEmptyMessage(4097);
             }
