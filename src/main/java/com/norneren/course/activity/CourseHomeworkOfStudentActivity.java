@@ -39,8 +39,8 @@ public class CourseHomeworkOfStudentActivity extends LemePLVBaseActivity {
     private TextView tv_name;
 
     /**
-     * This page is sent to the server. It is reset to 1 on pull-down, on pull-up once loadFinish
-     * is set, and when a child screen returns result 1.
+     * This page is sent to the server. It is reset to 1 on pull-down and when a child screen
+     * returns result 1, and advanced on pull-up once loadFinish is set.
      */
     private int currentPage = 1;
 
@@ -112,10 +112,10 @@ public class CourseHomeworkOfStudentActivity extends LemePLVBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) { // 上拉加载
-                // With loadFinish set, pulling up reloads from page 1. Otherwise message 4098 goes
-                // to httpHandler.
+                // With loadFinish set, pulling up requests the next page. Otherwise message 4098
+                // goes to httpHandler.
                 if (loadFinish) {
-                    currentPage = 1;
+                    currentPage++;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
