@@ -204,8 +204,8 @@ public class CourseHomeworkStatisticActivity extends LemePLVBaseActivity impleme
 				// loadFinish is false while a statistics request is in flight, so pulling up then
 				// does not start a second request.
 				if (loadFinish) {
-					// Pulling up reloads page 1 rather than requesting the next page.
-					PageNum = 1;
+					// Pulling up requests the next page.
+					PageNum++;
 					queryStatisticsDataByServer();
 				} else {
 					httpHandler.sendEmptyMessage(4098);
