@@ -292,7 +292,7 @@ public class CourseHomeworkStatisticDetailActivity extends LemePLVBaseActivity i
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (loadFinish) {
-					PageNum = 1;
+					PageNum++;
 					queryStatisticsDataByServer();
 				} else {
 					//没有新数据
