@@ -132,6 +132,16 @@ public class CourseOrderNameActivity extends LemePLVBaseActivity implements Adap
 			this.courseId = courseId;
 			this.courseName = courseName;
 			tv_course.setText(this.courseName);
+			JSONObject cached = aCache.getAsJSONObject(TAG);
+			if (cached != null) {
+				try {
+					for (CourseBean bean : parseCourseItems(cached.getJSONArray("body"), CourseBean.class)) {
+						if (courseId.equals(bean.getId())) manager_id = bean.getManager_id();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 			queryDataByServer();
 		} else {
 			loadLocalData();
@@ -187,7 +197,7 @@ public class CourseOrderNameActivity extends LemePLVBaseActivity implements Adap
 				JSONArray body = response.getJSONArray("body");
 				mCourseList = parseCourseItems(body, CourseBean.class);
 				// The first course becomes the default and is saved to preferences, so later
-				// launches take the direct branch. manager_id is only assigned here.
+				// launches take the direct branch, which reads manager_id from the cached list.
 				if(mCourseList!=null && mCourseList.size()!=0) {
 					courseId = mCourseList.get(0).getId();
 					courseName = mCourseList.get(0).getName();
