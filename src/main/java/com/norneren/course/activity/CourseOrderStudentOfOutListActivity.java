@@ -188,10 +188,10 @@ public class CourseOrderStudentOfOutListActivity extends LemePLVSelClassBaseGrid
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// When loadFinish is set, pull-up reloads from page 1 instead of fetching the next
-				// page. Otherwise it only posts 4098 to httpHandler and sends no request.
+				// When loadFinish is set, pull-up fetches the next page.
+				// Otherwise it only posts 4098 to httpHandler and sends no request.
 				if (loadFinish) {
-					PageNum = 1;
+					PageNum++;
 					requestNetworkData();
 				} else {
 					httpHandler.sendEmptyMessage(4098);
