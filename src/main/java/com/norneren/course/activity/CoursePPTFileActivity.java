@@ -173,7 +173,7 @@ public class CoursePPTFileActivity extends LemePLVBaseActivity implements Adapte
                 boolean isQuery = true;
                 // Cached course lists are looked up by the current year, and the first map holding
                 // that key wins. A hit rebuilds the course menu from the stored response without
-                // any network call.
+                // a course-list request.
                 if(courseJSONList.size() > 0) {
                     for(int i=0; i < courseJSONList.size(); i++) {
                         Map<String, String> itemMap = courseJSONList.get(i);
@@ -192,6 +192,10 @@ public class CoursePPTFileActivity extends LemePLVBaseActivity implements Adapte
                     // queryDataByServer, which sends PageNum.
                     PageNum = 1;
                     queryCourseDataByYear();
+                } else {
+                    Util.showProgress(CoursePPTFileActivity.this, getString(R.string.progress_requesting), false);
+                    PageNum = 1;
+                    queryDataByServer();
                 }
             }
         });
