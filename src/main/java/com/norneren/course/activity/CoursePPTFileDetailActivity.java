@@ -1,5 +1,6 @@
 package com.norneren.course.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class CoursePPTFileDetailActivity extends BaseActivity implements View.On
 
     /**
      * Asks first, then hands the URL to ACTION_VIEW, so whichever installed app claims it opens or
-     * downloads the file. If no app matches, startActivity throws ActivityNotFoundException.
+     * downloads the file. If no app matches, a short message is shown instead.
      */
     private void initTipDialog(final String fileUrl) {
         DeleteDialog tipDialog = new DeleteDialog(this);
@@ -224,7 +225,11 @@ public class CoursePPTFileDetailActivity extends BaseActivity implements View.On
             @Override
             public void deleteCallback(int position) {
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Util.toast("没有可以打开该文件的应用");
+                }
             }
         });
         tipDialog.show();
