@@ -257,6 +257,7 @@ public class CourseQualityActivity extends LemePLVBaseActivity implements Common
                 // Reloading the label list also reselects its first item and then reloads the
                 // quality records for it.
                 typePage = 1;
+                PageNum = 1;
                 if (queryType == 1) {//按日期
                     queryTimeTypeDataByServer();
                 }else{
@@ -342,6 +343,7 @@ public class CourseQualityActivity extends LemePLVBaseActivity implements Common
                 // Clicking the already selected label changes the highlight only and sends no
                 // request.
                 if (isQueryData) {
+                    PageNum = 1;
                     tv_show_time.setText(label);
                     Util.showProgress(CourseQualityActivity.this,null,false);
                     queryCourseQualityDataByServer();
@@ -459,11 +461,15 @@ public class CourseQualityActivity extends LemePLVBaseActivity implements Common
                     honourLabelAdapter.setSelectedPosition(0);
                     honourLabelAdapter.notifyDataSetInvalidated();
 
+                    CourseQualityActivity.this.time = "";
                     CourseQualityActivity.this.courseid = honourLabelAdapter.getDatas().get(0).getId();
                     CourseQualityActivity.this.courseName = honourLabelAdapter.getDatas().get(0).getLabel();
                     tv_show_time.setVisibility(View.VISIBLE);
                     tv_show_time.setText(courseName);
                 }else{
+                    CourseQualityActivity.this.time = "";
+                    CourseQualityActivity.this.courseid = "";
+                    CourseQualityActivity.this.courseName = "";
                     tv_show_time.setVisibility(View.GONE);
                     listview_type.setVisibility(View.GONE);
                 }
@@ -475,6 +481,7 @@ public class CourseQualityActivity extends LemePLVBaseActivity implements Common
             public void onMyError(VolleyError error) {
                 // On a label request failure no quality request is made, so the record list keeps
                 // its old content.
+                listview_type.onRefreshComplete();
                 loadingView.setVisibility(View.GONE);
                 Util.hideProgress();
                 error.printStackTrace();
@@ -589,6 +596,9 @@ public class CourseQualityActivity extends LemePLVBaseActivity implements Common
                     tv_show_time.setVisibility(View.VISIBLE);
                     tv_show_time.setText(time);
                 }else{
+                    CourseQualityActivity.this.time = "";
+                    CourseQualityActivity.this.courseid = "";
+                    CourseQualityActivity.this.courseName = "";
                     tv_show_time.setVisibility(View.GONE);
                     listview_type.setVisibility(View.GONE);
                 }
@@ -597,6 +607,7 @@ public class CourseQualityActivity extends LemePLVBaseActivity implements Common
 
             @Override
             public void onMyError(VolleyError error) {
+                listview_type.onRefreshComplete();
                 Util.hideProgress();
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
