@@ -183,7 +183,8 @@ public class CourseResultActivity extends LemePLVBaseActivity implements
                 ((CourseResultAdapter) commonAdapter).setIsShowCourse(true);
                 LogUtil.d(TAG,year);
                 boolean isQuery = true;
-                // On a cache hit, only the course drop-down is rebuilt and no request is sent.
+                // On a cache hit, the course drop-down is rebuilt from the cache and no course
+                // request is sent.
                 // isQuery stays true only on a miss.
                 if(courseJSONList.size() > 0){
                     for(int i = 0; i < courseJSONList.size(); i++){
@@ -203,6 +204,10 @@ public class CourseResultActivity extends LemePLVBaseActivity implements
                     Util.showProgress(CourseResultActivity.this, getString(R.string.progress_requesting), false);
                     PageNum = 1;
                     queryCourseDataByYear();
+                } else {
+                    Util.showProgress(CourseResultActivity.this, getString(R.string.progress_requesting), false);
+                    PageNum = 1;
+                    queryDataByServer();
                 }
             }
         });
