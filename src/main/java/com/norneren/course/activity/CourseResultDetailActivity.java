@@ -742,6 +742,7 @@ public class CourseResultDetailActivity extends LemePLVBaseActivity {
                     public void onMyError(VolleyError error) {
                         error.printStackTrace();
                         Util.toast(getString(R.string.error_network_wrong));
+                        Util.hideProgress();
                     }
                 });
     }
