@@ -171,7 +171,7 @@ public class CourseServerResultActivity extends BaseActivity implements View.OnC
         String sid = LemiApp.getInstance().getMy().getSid();
         String url = "http://www.eduportal.example/rrtsmc/statisticalCourse?method=toServiceEffect"
                 + "&sid=" + sid + "&rank=" + rank;
-        LogUtil.d(TAG, "load url:" + url);
+        LogUtil.d(TAG, "load url, rank:" + rank);
         webview.loadUrl(url);
     }
 
