@@ -211,7 +211,8 @@ public class CourseSignUpManageActivity extends BaseFragmentActivity implements 
 			case R.id.tv_right:
 				// Tab index 1's student list is what gets passed on as "noSignData". A null or
 				// empty list only shows a toast.
-				List<CourseStudentInfoBean> data = ((CourseSignUpManageFragment) mTabFragments.get(1)).getStudentData();
+				List<CourseStudentInfoBean> data = mTabFragments.size() > 1
+						? ((CourseSignUpManageFragment) mTabFragments.get(1)).getStudentData() : null;
 				if (data != null && data.size() > 0) {
 					Intent intent = new Intent(this, CourseSignUpEditActivity.class);
 					intent.putExtra("isAddMode", true);
