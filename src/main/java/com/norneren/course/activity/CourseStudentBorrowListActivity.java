@@ -128,7 +128,7 @@ public class CourseStudentBorrowListActivity extends LemePLVBaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     queryDataByServer();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
@@ -237,6 +237,7 @@ public class CourseStudentBorrowListActivity extends LemePLVBaseActivity {
             //添加到总 列表中
             List<String> periodList = new ArrayList<>();
             periodList.add("全部学期");
+            final List<HonourLabelBean> shownItems = new ArrayList<>();
             for (HonourLabelBean item : yearDataList) {
                 // Entries with an empty id get no row in the popup.
                 if (TextUtils.isEmpty(item.getId())) {
@@ -244,6 +245,7 @@ public class CourseStudentBorrowListActivity extends LemePLVBaseActivity {
                 }
                 String value = item.getYear() + item.getSemesterNo();
                 periodList.add(value);
+                shownItems.add(item);
             }
             adapter_year = new SingleTextListAdapter(this, periodList);
             listView.setAdapter(adapter_year);
@@ -254,8 +256,8 @@ public class CourseStudentBorrowListActivity extends LemePLVBaseActivity {
                     String item = (String) adapter_year.getItem(i);
                     if (i > 0) {
                         // Row 0 is "全部学期" and clears the semester filter; any later row i is read
-                        // back from yearDataList at i - 1.
-                        year = yearDataList.get(i - 1).getId();
+                        // back from the shown entries at i - 1.
+                        year = shownItems.get(i - 1).getId();
                     } else {
                         year = "";
                     }
