@@ -240,6 +240,9 @@ public class CourseStudentListActivity extends LemePLVBaseActivity implements Ad
 					// The student list starts again from page 1 for the new semester.
 					PageNum = 1;
 					queryCourseDataByYear();
+				} else {
+					PageNum = 1;
+					queryStudentListDataByServer();
 				}
 			}
 		});
@@ -420,6 +423,7 @@ public class CourseStudentListActivity extends LemePLVBaseActivity implements Ad
 	 * 查询年下的课程数据
 	 */
 	private void queryCourseDataByYear() {
+		final String requestYear = year;
 		JSONObject jsonObject = getCourseDataParams().getJsonObject();
 		LogUtil.d(TAG, "queryCourseDataByYear: requestParams="+ jsonObject);
 		MyRequest.requestPost(Constants.MT_JSON_SERVICE, jsonObject, TAG, new VolleyInterface(){
@@ -429,10 +433,13 @@ public class CourseStudentListActivity extends LemePLVBaseActivity implements Ad
 				LogUtil.d(TAG, "queryCourseDataByYear: response="+ response);
 				Map<String, String> itemMap = new HashMap<>();
 				String jsonStr = String.valueOf(response);
-				// The raw response is cached under the year current when it arrives. Every network
+				// The raw response is cached under the year it was requested for. Every network
 				// load appends a new map.
-				itemMap.put(year, jsonStr);
+				itemMap.put(requestYear, jsonStr);
 				courseJSONList.add(itemMap);
+				if (!requestYear.equals(year)) {
+					return;
+				}
 				doParseCourseItems(jsonStr);
 				queryStudentListDataByServer();
 			}
@@ -506,8 +513,8 @@ public class CourseStudentListActivity extends LemePLVBaseActivity implements Ad
 		// 1 is adapter item 0, and tapping the header gives -1.
 		position = position - refreshView.getRefreshableView().getHeaderViewsCount();
 		LogUtil.i(TAG, "onItemClick: position=" + position+",id="+ id);
-		final StudentBean studentBean = (StudentBean) commonAdapter.getItem(position);
 		if (position >= 0) {
+			final StudentBean studentBean = (StudentBean) commonAdapter.getItem(position);
 			String teacher_id = "";
 			if(selectCourse != null){
 				if(!TextUtils.isEmpty(selectCourse.getTeacher_id())){
