@@ -375,10 +375,12 @@ public class CourseSyllabusActivity extends BaseFragmentActivity implements View
 
 			List<String> stringList = new ArrayList<String>();
 			stringList.add("全部学期");
+			final List<HonourLabelBean> shownYears = new ArrayList<HonourLabelBean>();
 			for (HonourLabelBean bean : yearDataList) {
 				if (!TextUtils.isEmpty(bean.getId())) {
 					String text = bean.getYear() + bean.getSemesterNo();
 					stringList.add(text);
+					shownYears.add(bean);
 				}
 			}
 			adapter_year = new SingleTextListAdapter(this, stringList);
@@ -392,7 +394,7 @@ public class CourseSyllabusActivity extends BaseFragmentActivity implements View
 					// Position 0 is the "全部学期" row and clears the term id, so the fragments query
 					// all terms.
 					if (position > 0) {
-						year = yearDataList.get(position - 1).getId();// 取所选学期的id
+						year = shownYears.get(position - 1).getId();// 取所选学期的id
 					} else {
 						year = "";
 					}
