@@ -202,6 +202,7 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
                                 JSONArray jsonArray = result.getJSONArray("body");
                                 // Cleared before refilling so repeated refreshes don't duplicate
                                 // teachers.
+                                synchronized (list) {
                                 list.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
@@ -222,6 +223,7 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
                                         bean.setPortrait(object.optString("icon"));
                                         list.add(bean);
                                     }
+                                }
                                 }
                                 LogUtil.i(TAG, "list size " + list.size());
                             }
@@ -272,7 +274,9 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
                         String letter1 = object1.getLetter();
                         String letter2 = object2.getLetter();
                         if (letter1 != null && letter2 != null) {
-                            if (letter1.equals("@") || letter2.equals("#")) {
+                            if (letter1.equals(letter2)) {
+                                return 0;
+                            } else if (letter1.equals("@") || letter2.equals("#")) {
                                 return -1;
                             } else if (letter1.equals("#") || letter2.equals("@")) {
                                 return 1;
@@ -299,6 +303,7 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
     private List<UserInfos> searchList() {
         LogUtil.i(TAG, "searchList");
         List<UserInfos> listvalue = new ArrayList<UserInfos>();
+        synchronized (list) {
         if (list != null && !list.isEmpty()) {
             Iterator<UserInfos> iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -337,6 +342,7 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
                 }
 
             }
+        }
         }
         return listvalue;
     }
