@@ -109,10 +109,10 @@ public class CourseTeacherOrderNameActivity extends LemePLVBaseActivity {
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // A pull-up after a finished load restarts from page 1. Otherwise it only sends
+                // A pull-up after a finished load fetches the next page. Otherwise it only sends
                 // 4098 to httpHandler.
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     queryDataByServer();
                 } else {
                     httpHandler
