@@ -272,9 +272,10 @@ public class SelectSchoolCourseActivity2 extends BaseActivity implements View.On
         data.clear();
         if ("0".equals(response.optString("code"))) {
             JSONArray ja = response.optJSONArray("body");
-            // A missing body returns without posting WHAT_INIT_VIEW, so the loading view is left
-            // as it is.
+            // A missing body still posts WHAT_INIT_VIEW, so the empty view replaces the loading
+            // view and any previous grid.
             if (null == ja) {
+                handler.sendEmptyMessage(WHAT_INIT_VIEW);
                 return;
             }
 
