@@ -103,6 +103,7 @@ public class SelectWeekCourseActivity extends BaseActivity implements
 		if ("0".equals(response.optString("code"))) {
 			JSONArray ja = response.optJSONArray("body");
 			if (ja == null) {
+				handler.sendEmptyMessage(WHAT_INIT_VIEW);
 				return;
 			}
 			// This synthetic entry has id "-1" and no status. Its time is three spaces, so
@@ -260,6 +261,15 @@ public class SelectWeekCourseActivity extends BaseActivity implements
 			// The "其他学期" header is added only once, before the first status "1" course. This
 			// relies on the reply listing current-term courses first.
 			if ("1".equals(bean.getStatus()) && !isSetOtherYear) {
+				if (lineLinear.getChildCount() > 0) {
+					show_label_linear.addView(lineLinear, lineLp);
+					lineLinear = new LinearLayout(this);
+					lineLp = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.WRAP_CONTENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT);
+					lineLp.topMargin = padding;
+					lineLp.bottomMargin = padding;
+				}
 				TextView otherYearTextView = new TextView(this);
 				otherYearTextView.setBackgroundColor(getResources().getColor(
 						R.color.common_bg));
@@ -310,7 +320,7 @@ public class SelectWeekCourseActivity extends BaseActivity implements
 			itemLp.rightMargin = padding;
 			lineLinear.addView(itemView, itemLp);
 			// three labels per row
-			if (i % 3 == 2) {
+			if (lineLinear.getChildCount() == 3) {
 				show_label_linear.addView(lineLinear, lineLp);
 				lineLinear = new LinearLayout(this);
 				lineLp = new LinearLayout.LayoutParams(
