@@ -162,7 +162,13 @@ public class CourseAttendanceDetailAdapter extends CommonAdapter<CourseAttendanc
                 if (pageNum == 1) {
                     bindData(rows);
                 } else {
-                    bindData(rows);
+                    List<CourseAttendanceDetailBean> all = new ArrayList<>();
+                    List<CourseAttendanceDetailBean> old = getDatas();
+                    if (old != null) {
+                        all.addAll(old);
+                    }
+                    all.addAll(rows);
+                    bindData(all);
                     // An empty page after the first also sends 4098.
                     if (rows.size() == 0) {
                         sendMsg(msgHandler, 4098);
