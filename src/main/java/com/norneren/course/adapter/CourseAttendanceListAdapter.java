@@ -69,7 +69,7 @@ public class CourseAttendanceListAdapter extends CommonAdapter<CourseAttendanceB
             tv_course_real.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(item.getNum())) {
+        if (!TextUtils.isEmpty(item.getAbsent())) {
             tv_course_absent.setVisibility(View.VISIBLE);
             tv_course_absent.setText(mContext.getResources().getString(R.string.course_absent, item.getAbsent()));
         } else {
