@@ -53,6 +53,7 @@ public class CourseListAdapter extends CommonAdapter<CourseBean> {
         if ((TextUtils.isEmpty(item.getTeacherName()))) {
             tvTeacherName.setVisibility(View.GONE);
         } else {
+            tvTeacherName.setVisibility(View.VISIBLE);
             tvTeacherName.setText("授课教师：" + item.getTeacherName());
         }
         // Null or empty dates become "", so the range line still renders, just with blank ends.
@@ -82,9 +83,8 @@ public class CourseListAdapter extends CommonAdapter<CourseBean> {
         if (item.getWorkTimeBeanList() != null && item.getWorkTimeBeanList().size() > 0) {
             time = "上课时间：";
             for (CourseWorkTimeBean bean : item.getWorkTimeBeanList()) {
-                // Every sortWeek must be a numeric string here, because parseInt throws otherwise.
-                // Numbers outside 1..7 are skipped.
-                int weekNum = Integer.parseInt(bean.getSortWeek());
+                // A sortWeek that is not a numeric string is skipped, as are numbers outside 1..7.
+                int weekNum = Util.isNumberString(bean.getSortWeek()) ? Integer.parseInt(bean.getSortWeek()) : 0;
                 if (weekNum - 1 > -1 && weekNum - 1 < 7) {
                     time += WEEK[weekNum - 1] + " " + bean.getStartTime() + "-" + bean.getEndTime() + "，";
                 }
