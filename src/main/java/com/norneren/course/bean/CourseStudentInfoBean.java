@@ -24,7 +24,7 @@ public class CourseStudentInfoBean implements Parcelable {
     }
 
     /**
-     * Reads nine strings in the order writeToParcel writes them, so the two methods must change
+     * Reads ten strings in the order writeToParcel writes them, so the two methods must change
      * together. A field not in this sequence comes back null after unparcelling.
      */
     protected CourseStudentInfoBean(Parcel in) {
@@ -37,6 +37,7 @@ public class CourseStudentInfoBean implements Parcelable {
         courseId = in.readString();
         courseName = in.readString();
         courseOpen = in.readString();
+        leftOff = in.readString();
     }
 
     public static final Creator<CourseStudentInfoBean> CREATOR = new Creator<CourseStudentInfoBean>() {
@@ -138,7 +139,7 @@ public class CourseStudentInfoBean implements Parcelable {
 
     /**
      * The sequence is id, nickname, photourl, attendId, state, opertime, courseId, courseName,
-     * courseOpen. Appending a new field at the end of both methods keeps every existing position
+     * courseOpen, leftOff. Appending a new field at the end of both methods keeps every existing position
      * unchanged.
      */
     @Override
@@ -152,6 +153,7 @@ public class CourseStudentInfoBean implements Parcelable {
         dest.writeString(courseId);
         dest.writeString(courseName);
         dest.writeString(courseOpen);
+        dest.writeString(leftOff);
     }
 
     /**
