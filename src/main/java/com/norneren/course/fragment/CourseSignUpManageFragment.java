@@ -80,13 +80,13 @@ public class CourseSignUpManageFragment extends LemePLVBaseFragment {
     }
 
     /**
-     * Queries at once with the new filters and leaves PageNum as it is.
+     * Queries at once with the new filters, starting again from the first page.
      */
     public void setValues(String year, String round, String classId) {
         this.year = year;
         this.round = round;
         this.classId = classId;
-        queryDataByServer();
+        updateUIDataByServer();
     }
 
     @Override
