@@ -1,6 +1,7 @@
 package com.norneren.dialog;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -48,6 +49,10 @@ public class SelectSicnReasonDialog extends DialogFragment implements
 	private List<LabelBean> mSelectSick = new ArrayList<LabelBean>();
 	private Context context;
 	private String content;
+
+	public SelectSicnReasonDialog() {
+		this(null, null);
+	}
 
 	@SuppressLint("ValidFragment")
 	public SelectSicnReasonDialog(String content, Context context) {
@@ -141,6 +146,14 @@ public class SelectSicnReasonDialog extends DialogFragment implements
 		mSelectSick.clear();
 		if (class_name_layout != null) {
 			class_name_layout.setAdapter(tagAdapter);
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
 		}
 	}
 
