@@ -156,6 +156,9 @@ public class ApproverActivity extends LemePLVBaseActivity implements AdapterView
 			@Override
 			public void onMyError(VolleyError error) {
                 loadingView.setVisibility(View.GONE);
+				if (PageNum > 1) {
+					PageNum--;
+				}
 				httpHandler.sendEmptyMessage(4097);
 				error.printStackTrace();
 				Util.toast(getString(R.string.error_network_wrong));
@@ -201,7 +204,7 @@ public class ApproverActivity extends LemePLVBaseActivity implements AdapterView
 			ApproverBean bean = (ApproverBean)commonAdapter.getDatas().get(tmpInt);
 			// Hand-over mode: the chosen person may not be the current manager or the applicant.
 			// Approver mode: the chosen person may not be the logged-in user.
-			if(getIntent().getStringExtra(REQUEST_DATE) != null){
+			if(!TextUtils.isEmpty(managerid)){
 				if(managerid.equals(bean.getManagerid())){
 					Util.toast("转交人不能是自己");
 					return;
