@@ -377,6 +377,7 @@ public class AttendanceDetailsActivity extends LemeBaseActivity {
                 Util.hideProgress();
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
+                myhandler.sendEmptyMessage(LOAD_DATA_FAIL);
             }
         });
     }
