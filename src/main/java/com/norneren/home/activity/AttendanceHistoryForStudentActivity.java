@@ -141,6 +141,7 @@ public class AttendanceHistoryForStudentActivity extends LemePLVBaseActivity {
     @Override
     protected void setListenerToView() {
         back.setOnClickListener(this);
+        tv_right.setOnClickListener(this);
 
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -227,7 +228,7 @@ public class AttendanceHistoryForStudentActivity extends LemePLVBaseActivity {
                 break;
             }
 
-            case R.id.iv_select_time:
+            case R.id.tv_right:
                 dialog.show();
                 break;
         }
