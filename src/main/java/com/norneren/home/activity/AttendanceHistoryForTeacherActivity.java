@@ -239,7 +239,7 @@ public class AttendanceHistoryForTeacherActivity extends LemePLVBaseActivity {
         req.put("tid", "0");
         req.put("cid", getApp().getCid());
         req.put("sid", getApp().getMy().getSid());
-        req.put("operid", opertime);
+        req.put("operid", teacherId);
         req.put("opertime", opertime);
         // Pages are 1-based and sent as a string.
         req.put("currpage", "" + PageNum);
@@ -376,12 +376,15 @@ public class AttendanceHistoryForTeacherActivity extends LemePLVBaseActivity {
                 if (data != null) {
                     OTeacherInfoBean bean = data.getParcelableExtra("bean");
                     // Nothing changes when there is no data, no bean, or the already selected
-                    // teacher comes back. Otherwise only teacherId, teacherName and the label are
-                    // updated.
+                    // teacher comes back. Otherwise teacherId, teacherName and the label are
+                    // updated and the list is queried again from page 1.
                     if (bean != null && !teacherId.equals(bean.getId())) {
                         teacherId = bean.getId();
                         teacherName = bean.getName();
                         tv_class_name.setText(teacherName);
+
+                        PageNum = 1;
+                        requestNetworkData();
                     }
                 }
                 break;
