@@ -82,8 +82,9 @@ public class ClassHonourActivity extends LemePLVBaseActivity implements CommonAd
     public BroadcastReceiver countReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Resets only the content counter; the label request that follows sends the current
-            // value of page unchanged.
+            // Resets both page counters before the label request and the content query that
+            // follows.
+            page = 1;
             PageNum = 1;
             requestNetworkData();
         }
@@ -231,6 +232,7 @@ public class ClassHonourActivity extends LemePLVBaseActivity implements CommonAd
                 honourLabelAdapter.notifyDataSetInvalidated();
                 label = ((HonourLabelBean) honourLabelAdapter.getItem(position - 1)).getLabel();
                 tv_show_time.setText(label);
+                PageNum = 1;
                 sumbitContentReq(label);
             }
         });
@@ -265,9 +267,9 @@ public class ClassHonourActivity extends LemePLVBaseActivity implements CommonAd
             @Override
             public void onMySuccess(JSONObject response) {
                 LogUtil.d(TAG, "onMySuccess: response=" + response);
-                // The label result is handled with PageNum, the content counter, while the request
-                // itself was built from page.
-                honourLabelAdapter.handleHttpResult(response, PageNum, HonourLabelBean.class, httpHandler);
+                // The label result is handled with page, the same counter the request was built
+                // from; the first load, sent with page 0, counts as the first page.
+                honourLabelAdapter.handleHttpResult(response, Math.max(page, 1), HonourLabelBean.class, httpHandler);
                 //设置选中项的数据显示至按钮
                 if (honourLabelAdapter.getDatas() != null && honourLabelAdapter.getDatas().size() != 0) {
                     honourLabelAdapter.setSelectedPosition(0);
@@ -276,19 +278,23 @@ public class ClassHonourActivity extends LemePLVBaseActivity implements CommonAd
                     // follows the first entry after a refresh.
                     label = ((HonourLabelBean) honourLabelAdapter.getDatas().get(0)).getLabel();
                     tv_show_time.setText(label);
+                    tv_show_time.setVisibility(View.VISIBLE);
+                    listview_type.setVisibility(View.VISIBLE);
                 } else {
                     tv_show_time.setVisibility(View.GONE);
                     listview_type.setVisibility(View.GONE);
                 }
                 // Runs on both branches, so content is queried even when no label came back; the
                 // label then sent is whatever an earlier response or tap left in the field, or
-                // null on the first load.
+                // null on the first load. The content list starts again from its first page.
+                PageNum = 1;
                 sumbitContentReq(label);
             }
 
             @Override
             public void onMyError(VolleyError error) {
                 ly_label_loading.setVisibility(View.GONE);
+                refresh(100, 0);
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
             }
