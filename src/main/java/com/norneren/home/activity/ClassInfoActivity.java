@@ -127,6 +127,11 @@ public class ClassInfoActivity extends LemePLVBaseActivity implements CommonAdap
                     @Override
                     public void onMyError(VolleyError error) {
                         error.printStackTrace();
+                        if (PageNum > 1) {
+                            PageNum--;
+                        }
+                        loadFinish = true;
+                        refreshListView.onRefreshComplete();
                         Util.toast(getString(R.string.error_network_wrong));
                     }
                 });
