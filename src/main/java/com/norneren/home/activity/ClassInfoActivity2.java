@@ -143,8 +143,11 @@ public class ClassInfoActivity2 extends LemePLVBaseActivity {
                     public void onMyError(VolleyError error) {
                         LogUtil.i(TAG, error.toString());
                         Util.toast(getString(R.string.error_network_wrong));
-                        // On failure nothing reaches the adapter. Only the toast is shown and 4097
-                        // is posted to httpHandler.
+                        // On failure nothing reaches the adapter. The toast is shown, the page
+                        // counter steps back to the last loaded page and 4097 is posted to httpHandler.
+                        if (PageNum > 1) {
+                            PageNum--;
+                        }
                         httpHandler.sendEmptyMessage(4097);
                     }
                 });
