@@ -656,11 +656,11 @@ public class ClassInfoEditActivity extends BaseActivity implements View.OnClickL
                 case 102:
                     OTeacherInfoBean bean = data.getParcelableExtra("bean");
                     if (bean != teacherInfoBean && bean != null) {
-                        teacherInfoBean = bean;
                         // 与副班主任同一个人做出提示
-                        if (teacherInfoBean.equals(fTeacherInfoBean)) {
+                        if (bean.equals(fTeacherInfoBean)) {
                             Util.toast("班主任和副班主任不能为同一个人");
                         } else {
+                            teacherInfoBean = bean;
                             initTeacherData();
                         }
                     }
@@ -668,11 +668,11 @@ public class ClassInfoEditActivity extends BaseActivity implements View.OnClickL
                 case 103:
                     OTeacherInfoBean fBean = data.getParcelableExtra("bean");
                     if (fBean != fTeacherInfoBean && fBean != null) {
-                        fTeacherInfoBean = fBean;
                         // 与班主任同一个人做出提示
-                        if (fTeacherInfoBean.equals(teacherInfoBean)) {
+                        if (fBean.equals(teacherInfoBean)) {
                             Util.toast("副班主任和班主任不能为同一个人");
                         } else {
+                            fTeacherInfoBean = fBean;
                             initFTeacherData();
                         }
                     }
