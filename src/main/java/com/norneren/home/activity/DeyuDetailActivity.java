@@ -300,7 +300,9 @@ public class DeyuDetailActivity extends LemePLVBaseActivity {
                 LogUtil.d(TAG, "onMySuccess: response=" + response);
 
                 ((DeyuDetailAdapter) commonAdapter).handleHttpResult(response, PageNum, ScoreDetailBean.class, httpHandler);
-                refreshListView.setAdapter(commonAdapter);
+                if (PageNum == 1) {
+                    refreshListView.setAdapter(commonAdapter);
+                }
 
                 // Score and rank are read only after handleHttpResult has processed this response.
                 // If a value is empty, the header keeps its previous text.
@@ -320,6 +322,10 @@ public class DeyuDetailActivity extends LemePLVBaseActivity {
                 error.printStackTrace();
                 Util.hideProgress();
                 Util.toast(getString(R.string.error_network_wrong));
+                if (PageNum > 1) {
+                    PageNum--;
+                }
+                refreshListView.onRefreshComplete();
             }
         });
     }
