@@ -153,6 +153,9 @@ public class EducationBureauListActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 // On failure, 4097 is sent after the toast.
                 httpHandler.sendEmptyMessage(4097);
             }
