@@ -189,6 +189,9 @@ public class HabitDevelopActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 httpHandler.sendEmptyMessage(4097);
             }
         });
