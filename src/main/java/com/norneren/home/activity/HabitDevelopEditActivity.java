@@ -138,7 +138,7 @@ public class HabitDevelopEditActivity extends BaseActivity implements View.OnCli
                 showDialog();
                 break;
             case R.id.rl_select_classes://选择年级
-                if(!gradeBeans.isEmpty()||gradeBeans.size()>0){
+                if(gradeBeans!=null&&!gradeBeans.isEmpty()){
                     Intent intent = new Intent(this, SelGradeActivity.class);
                     intent.putParcelableArrayListExtra("data",gradeBeans);
                     intent.putExtra("isMultiSelect", true);
@@ -169,6 +169,8 @@ public class HabitDevelopEditActivity extends BaseActivity implements View.OnCli
                 public void setSelectCallback(HonourLabelBean bean) {
                     if (bean.getId()!=null){
                         tv_show_type.setTag(bean.getId());
+                    } else {
+                        tv_show_type.setTag(null);
                     }
                     tv_show_type.setText(bean.getLabel());
                 }
