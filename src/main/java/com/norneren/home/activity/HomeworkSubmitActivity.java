@@ -392,11 +392,13 @@ public class HomeworkSubmitActivity extends BaseActivity implements View.OnClick
 			listView.setBackgroundResource(R.drawable.shape_time_item);
 
 			List<String> stringList = new ArrayList<String>();
+			final List<String> idList = new ArrayList<String>();
 			for (SubjectBean bean : subjectData) {
 				if(TextUtils.isEmpty(bean.getId()))continue;
 				if (bean.getCname() == null) continue;
 				String text = bean.getCname();
 				stringList.add(text);
+				idList.add(bean.getId());
 			}
 
 			adapter_subject = new SingleTextListAdapter(this, stringList);
@@ -406,7 +408,7 @@ public class HomeworkSubmitActivity extends BaseActivity implements View.OnClick
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					popupWindow_subject.dismiss();
 					String text = (String) adapter_subject.getItem(position);
-					String tempId = subjectData.get(position).getId();
+					String tempId = idList.get(position);
 					LogUtil.i(TAG, "tempId=" + tempId + ",Id=" + subjectId);
 					// A null id or the current subject sends no request.
 					if (null == tempId || tempId.equals(subjectId)) {
