@@ -202,10 +202,10 @@ public class HomeworkSubmitClassActivity extends LemePLVBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Once loading has finished, pulling up reloads page 1 instead of asking for the
-                // next page. Otherwise message 4098 is handed to httpHandler.
+                // Once loading has finished, pulling up asks for the next page.
+                // Otherwise message 4098 is handed to httpHandler.
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
