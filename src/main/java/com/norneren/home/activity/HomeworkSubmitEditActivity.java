@@ -392,11 +392,13 @@ public class HomeworkSubmitEditActivity extends BaseActivity implements View.OnC
                 ListView listView = new ListView(this);
                 listView.setBackgroundResource(R.drawable.shape_time_item);
                 List<String> stringList = new ArrayList<>();
+                final List<SubjectBean> shownList = new ArrayList<>();
                 for (SubjectBean bean : subjectData) {
                     // Subjects with an empty id or a null name are left out of the list.
                     if (!TextUtils.isEmpty(bean.getId()) && (bean.getCname() != null)) {
                         String text = bean.getCname();
                         stringList.add(text);
+                        shownList.add(bean);
                     }
                 }
                 adapter_subject = new SingleTextListAdapter(this, stringList);
@@ -406,7 +408,7 @@ public class HomeworkSubmitEditActivity extends BaseActivity implements View.OnC
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         popupWindow_subject.dismiss();
                         String text = (String) adapter_subject.getItem(position);
-                        String tempId = subjectData.get(position).getId();
+                        String tempId = shownList.get(position).getId();
                         LogUtil.i(TAG, "tempId=" + tempId+",Id="+subjectId);
                         // Re-selecting the current subject, or one with a null id, triggers no
                         // reload.
@@ -468,6 +470,7 @@ public class HomeworkSubmitEditActivity extends BaseActivity implements View.OnC
                 // Cleared before parsing, so a non-"0" code or a parse error leaves the subject
                 // list empty. The previous subjectId is then kept for the roster query.
                 subjectData.clear();
+                popupWindow_subject = null;
 
                 try {
                     if ("0".equals(response.getString("code"))) {
