@@ -139,6 +139,9 @@ public class InjuredDetailActivity extends LemePLVBaseActivity {
             @Override
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 // 4097 goes to the handler so the list can leave its loading state, and the toast
                 // tells the user.
                 httpHandler.sendEmptyMessage(4097);
