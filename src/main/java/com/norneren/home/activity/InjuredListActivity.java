@@ -105,14 +105,14 @@ public class InjuredListActivity extends LemePLVBaseActivity implements CommonAd
                 // show(), says which field the chosen date belongs to.
                 switch (TIME_TYPE) {
                     case START_TIME_TYPE:
-                        start_date = date;
                         // The check uses <=, so picking the same day for both ends is rejected.
                         // Returning here keeps start_time and the field text at their previous
                         // values, so requests still use the last accepted start.
-                        if (end_date != null && end_date.getTime() <= start_date.getTime()) {
+                        if (end_date != null && end_date.getTime() <= date.getTime()) {
                             Util.toast("开始时间不能大于结束时间");
                             return;
                         }
+                        start_date = date;
                         // Only day precision goes into the request and the field text.
                         start_time = getTime(date, "yyyy-MM-dd");
                         tv_start_time.setText(start_time);
@@ -126,13 +126,13 @@ public class InjuredListActivity extends LemePLVBaseActivity implements CommonAd
                         }
                         break;
                     case END_TIME_TYPE:
-                        end_date = date;
                         // As with the start date, an equal day is rejected and end_time keeps its
                         // previous value.
-                        if (start_date != null && end_date.getTime() <= start_date.getTime()) {
+                        if (start_date != null && date.getTime() <= start_date.getTime()) {
                             Util.toast("结束时间要大于开始时间");
                             return;
                         }
+                        end_date = date;
                         end_time = getTime(date, "yyyy-MM-dd");
                         tv_end_time.setText(end_time);
                         if (!TextUtils.isEmpty(start_time)) {
