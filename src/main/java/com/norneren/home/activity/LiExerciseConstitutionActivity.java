@@ -121,7 +121,7 @@ public class LiExerciseConstitutionActivity extends LemePLVBaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     queryDataByServer();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
@@ -199,8 +199,8 @@ public class LiExerciseConstitutionActivity extends LemePLVBaseActivity {
         }
 
         request.put("type",String.valueOf(type));
-        // The page number is sent as a string. Every query in this class resets PageNum to 1
-        // first.
+        // The page number is sent as a string. A pull-up advances PageNum; every other query in
+        // this class resets it to 1 first.
         request.put("currpage", ""+PageNum);
         return request;
     }
