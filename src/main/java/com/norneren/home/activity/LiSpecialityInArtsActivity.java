@@ -109,7 +109,7 @@ public class LiSpecialityInArtsActivity extends LemePLVBaseActivity{
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     queryDataByServer();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
@@ -181,7 +181,8 @@ public class LiSpecialityInArtsActivity extends LemePLVBaseActivity{
             jsonRequest.put("yearId", year);
         }
         jsonRequest.put("type", String.valueOf(type));
-        // Pages start at 1, and every reload path here resets PageNum to 1 first.
+        // Pages start at 1. A pull-up advances PageNum; every other reload path resets it to 1
+        // first.
         jsonRequest.put("currpage", "" + PageNum);
         return jsonRequest;
     }
