@@ -313,8 +313,7 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
                     popupWindow_qe.dismiss();
                     String text = (String) adapter_qe.getItem(position);
                     String tempQeId;
-                    if(isMy) tempQeId = myQeData.get(position).getId();
-                    else tempQeId = qeData.get(position).getId();
+                    tempQeId = getQeBean(position).getId();
                     LogUtil.i(TAG, "tempQeId=" + tempQeId + ",qeId=" + qeId);
                     if(tempQeId != null && !tempQeId.equals(qeId)) {
                         qeId = tempQeId;
@@ -351,6 +350,21 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
         return stringList;
     }
 
+    private HonourLabelBean getQeBean(int position) {
+        List<HonourLabelBean> tempData = isMy ? myQeData : qeData;
+        for (HonourLabelBean bean : tempData) {
+            if(!TextUtils.isEmpty(bean.getId()) && bean.getName() != null && position-- == 0) return bean;
+        }
+        return null;
+    }
+
+    private HonourLabelBean getYearBean(int position) {
+        for (HonourLabelBean bean : yearDataList) {
+            if(!TextUtils.isEmpty(bean.getId()) && position-- == 0) return bean;
+        }
+        return null;
+    }
+
     /**
      * 选择学年
      * @param v
@@ -379,10 +393,11 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     popupWindow_year.dismiss();
                     String text = (String) adapter_year.getItem(position);
-                    String tempYear = yearDataList.get(position).getId();
+                    HonourLabelBean yearBean = getYearBean(position);
+                    String tempYear = yearBean.getId();
                     // isCurrentYear is updated even when the same semester is picked again. The
                     // list is reloaded only if the semester id changes.
-                    isCurrentYear = "0".equals(yearDataList.get(position).getStatus());
+                    isCurrentYear = "0".equals(yearBean.getStatus());
                     LogUtil.i(TAG, "tempYear=" + tempYear + ", year=" + year+", isCurrentYear="+isCurrentYear);
 
                     if(tempYear != null && !tempYear.equals(year)) {
@@ -630,6 +645,7 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
      */
     private void queryDataByServer() {
         JSONObject requestParams = getParams_2().getJsonObject();
+        final boolean allQe = TextUtils.isEmpty(qeId);
 
         LogUtil.i(TAG, "queryDataByServer:" + requestParams.toString());
         MyRequest.requestPost(Constants.MT_JSON_SERVICE, requestParams, TAG, new VolleyInterface() {
@@ -649,7 +665,7 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
                         data.clear();
                         listData.clear();
                         data = parseLiteracyBeanItems(jsonArray, LiteracyBean.class);
-                        myQeData = parseMyQeData();
+                        if(allQe) myQeData = parseMyQeData();
                         listData = parseLiteracyList(data);
 
                         // An empty qeId means no dimension is chosen yet, for example on first
