@@ -170,7 +170,7 @@ public class LiteracyProjectCommentActivity extends BaseActivity
             rb_score_not_join.setTextColor(getResources().getColor(R.color.red_light));
         } else if(currentScore == maxScore){
             rb_score_qualified.setTextColor(getResources().getColor(R.color.red_light));
-        } else {
+        } else if(rg_score.getCheckedRadioButtonId() != -1){
             rb_score_not_qualified.setTextColor(getResources().getColor(R.color.red_light));
         }
     }
@@ -250,6 +250,11 @@ public class LiteracyProjectCommentActivity extends BaseActivity
     }
 
     private void saveData2Server(boolean isApplyAll) {
+
+        if(rg_score.getCheckedRadioButtonId() == -1){
+            Util.toast("请先选择评价结果");
+            return;
+        }
 
         // The progress indicator is hidden on both success and error.
         Util.showProgress(this, getString(R.string.submit_request_please_wait));
