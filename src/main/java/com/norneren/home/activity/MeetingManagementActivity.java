@@ -128,6 +128,7 @@ public class MeetingManagementActivity extends LemePLVBaseActivity implements Co
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
+                PageNum = 1;
                 requestNetworkData();
             }
 
@@ -178,6 +179,7 @@ public class MeetingManagementActivity extends LemePLVBaseActivity implements Co
                 honourLabelAdapter.notifyDataSetInvalidated();
                 label = ((HonourLabelBean) honourLabelAdapter.getItem(position - 1)).getLabel();
                 tv_show_time.setText(label);
+                PageNum = 1;
                 sumbitContentReq(label);
             }
         });
@@ -212,8 +214,11 @@ public class MeetingManagementActivity extends LemePLVBaseActivity implements Co
             @Override
             public void onMySuccess(JSONObject response) {
                 LogUtil.d(TAG, "onMySuccess: response=" + response);
-                honourLabelAdapter.handleHttpResult(response, PageNum, HonourLabelBean.class, httpHandler);
+                // The label request sends no page, so its answer is the whole list.
+                honourLabelAdapter.handleHttpResult(response, 1, HonourLabelBean.class, httpHandler);
                 if (honourLabelAdapter.getDatas() != null && honourLabelAdapter.getDatas().size() > 0) {
+                    tv_show_time.setVisibility(View.VISIBLE);
+                    listview_type.setVisibility(View.VISIBLE);
                     honourLabelAdapter.setSelectedPosition(0);
                     honourLabelAdapter.notifyDataSetInvalidated();
                     label = ((HonourLabelBean) (honourLabelAdapter.getDatas().get(0))).getLabel();
@@ -239,6 +244,7 @@ public class MeetingManagementActivity extends LemePLVBaseActivity implements Co
                 // The label spinner is otherwise hidden only when the content request finishes,
                 // because a successful label load leads straight into it.
                 ly_label_loading.setVisibility(View.GONE);
+                listview_type.onRefreshComplete();
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
             }
