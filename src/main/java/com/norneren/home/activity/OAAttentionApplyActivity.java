@@ -241,7 +241,9 @@ public class OAAttentionApplyActivity extends LemePLVBaseActivity implements Vie
                 }
 
             }
-            tv_attention_type.setText("请假类型：   " + mDatas.get(pos).getLabel());
+            if (pos != -1) {
+                tv_attention_type.setText("请假类型：   " + mDatas.get(pos).getLabel());
+            }
 
             // Drops a ".0" fractional-second tail from the loaded time. The check is "> 0", so a
             // ".0" at index 0 is left alone, and replace() removes every ".0" in the string, not
