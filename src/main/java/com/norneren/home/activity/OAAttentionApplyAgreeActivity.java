@@ -324,6 +324,7 @@ public class OAAttentionApplyAgreeActivity extends BaseActivity implements View.
                     // The bean is removed by row position, which works because rows are built in
                     // noticeList order. The teacher is then unselected in teacherData so the
                     // picker doesn't show them as chosen again.
+                    setContent2Data();
                     noticeList.remove(currentIndex);
                     if(et_item_content.getTag() != null){
                         setSelect(et_item_content.getTag().toString(),false);
