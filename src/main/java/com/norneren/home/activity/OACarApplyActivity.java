@@ -195,22 +195,22 @@ public class OACarApplyActivity extends LemePLVBaseActivity implements View.OnCl
             public void onTimeSelect(Date date) {
                 switch (TIME_TYPE){
                     case START_TIME_TYPE:
-                        start_date = date;
                         // The check uses "<=", so an end time equal to the start time is refused
                         // as well. On refusal the label and start_time keep their earlier values.
-                        if (end_date != null && end_date.getTime() <= start_date.getTime()){
+                        if (end_date != null && end_date.getTime() <= date.getTime()){
                             Util.toast("开始时间不能大于结束时间");
                             return;
                         }
+                        start_date = date;
                         start_time = getTime(date,"yyyy-MM-dd HH:mm");
                         tv_car_start_date.setText(start_time);
                         break;
                     case END_TIME_TYPE:
-                        end_date = date;
-                        if (start_date != null && end_date.getTime() <= start_date.getTime()){
+                        if (start_date != null && date.getTime() <= start_date.getTime()){
                             Util.toast("结束时间要大于开始时间");
                             return;
                         }
+                        end_date = date;
                         end_time = getTime(date,"yyyy-MM-dd HH:mm");
                         tv_car_end_date.setText(end_time);
                         break;
