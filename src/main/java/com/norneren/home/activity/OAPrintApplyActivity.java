@@ -151,7 +151,7 @@ public class OAPrintApplyActivity extends BaseActivity implements View.OnClickLi
             String name = LemiApp.getInstance().getSharedPreferencesValues("KEY_OA_approver_print_NAME", "");
             // A remembered approver is preselected only when it is not the signed-in user.
             // Otherwise the approver stays unset until one is picked on the approver screen.
-            if (!id.equals(LemiApp.getInstance().getMy().getId())) {
+            if (!TextUtils.isEmpty(id) && !id.equals(LemiApp.getInstance().getMy().getId())) {
                 bean.setManagerid(id);
                 bean.setName(name);
                 tv_audit_name.setText(name);
