@@ -166,7 +166,9 @@ public class OARepairApplyActivity extends LemePLVBaseActivity implements View.O
             et_content.setText(intent.getStringExtra("content"));
             tv_approver.setText(intent.getStringExtra("reviewername"));
             tv_car_time.setText(intent.getStringExtra("expectime"));
-            tv_device_type.setText(mDatas.get(pos).getLabel());
+            if (pos < mDatas.size()) {
+                tv_device_type.setText(mDatas.get(pos).getLabel());
+            }
         } else {
             String id = LemiApp.getInstance().getSharedPreferencesValues("KEY_OA_approver_repair_ID", "");
             String name = LemiApp.getInstance().getSharedPreferencesValues("KEY_OA_approver_repair_NAME", "");
@@ -256,7 +258,8 @@ public class OARepairApplyActivity extends LemePLVBaseActivity implements View.O
 
     /**
      * Only a reply with code "0" is cached and applied. An empty or missing body leaves mDatas as
-     * it was. Every applied load resets the selection to the first label.
+     * it was. Every applied load resets the selection to the first label, or in edit mode to the
+     * label matching the stored device type.
      */
     private void doLabelResult(JSONObject result) {
         try {
@@ -269,7 +272,15 @@ public class OARepairApplyActivity extends LemePLVBaseActivity implements View.O
                     mDatas = parseLabelItems(ja, HonourLabelBean.class);
                     if (mDatas.size() > 0) {
                         pos = 0;
-                        tv_device_type.setText(mDatas.get(0).getLabel());
+                        if (getIntent().getStringExtra("id") != null) {
+                            String deviceType = getIntent().getStringExtra("deviceType");
+                            for (int i = 0; i < mDatas.size(); i++) {
+                                if (mDatas.get(i).getRedflagid().equals(deviceType)) {
+                                    pos = i;
+                                }
+                            }
+                        }
+                        tv_device_type.setText(mDatas.get(pos).getLabel());
                     }
                 }
             }
