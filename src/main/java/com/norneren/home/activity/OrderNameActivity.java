@@ -197,6 +197,7 @@ public class OrderNameActivity extends LemePLVBaseActivity {
 				// Rows are cleared before parsing. A non-zero code or an empty body therefore
 				// shows the empty view. A JSONException leaves the views as they were.
 				rows.clear();
+				mSelect.clear();
 				try {
 					if ("0".equals(jsonObject.getString("code"))) {
 						if (jsonObject.has("body")) {
