@@ -152,6 +152,7 @@ public class PersonalHonourActivity extends LemePLVBaseActivity implements Commo
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
+                PageNum = 1;
                 // Reloading labels also reloads content, because the label response always ends
                 // with submitContentReq.
                 requestNetworkData();
@@ -209,6 +210,7 @@ public class PersonalHonourActivity extends LemePLVBaseActivity implements Commo
                 // The same header offset applies here as for the selected position.
                 label = ((HonourLabelBean) honourLabelAdapter.getItem(position - 1)).getLabel();
                 tv_show_time.setText(label);
+                PageNum = 1;
                 submitContentReq(label);
 
             }
@@ -307,6 +309,7 @@ public class PersonalHonourActivity extends LemePLVBaseActivity implements Commo
                 ly_label_loading.setVisibility(View.GONE);
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
+                listview_type.onRefreshComplete();
 
             }
 
