@@ -127,6 +127,8 @@ public class PersonalPrizeClassActivity extends LemePLVBaseActivity implements A
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
+                loadFinish = true;
+                refreshListView.onRefreshComplete();
 
             }
 
