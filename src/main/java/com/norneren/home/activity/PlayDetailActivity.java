@@ -397,11 +397,11 @@ public class PlayDetailActivity extends LemePLVBaseActivity {
             if (Util.isNumberString(bean.getColor())) {
                 // Color and model arrive 1-based. For example, "3" selects index 2. A value past
                 // the end of the list falls back to 0.
-                cutColorSelIndex = Integer.parseInt(bean.getColor()) - 1;
+                cutColorSelIndex = Math.max(0, Integer.parseInt(bean.getColor()) - 1);
                 LogUtil.d(TAG, "cutColorSelIndex = " + cutColorSelIndex);
             }
             if (Util.isNumberString(bean.getModel())) {
-                cutModeSelIndex = Integer.parseInt(bean.getModel()) - 1;
+                cutModeSelIndex = Math.max(0, Integer.parseInt(bean.getModel()) - 1);
                 LogUtil.d(TAG, "cutModeSelIndex = " + cutModeSelIndex);
             }
             // Any deviceType other than "0" uses the small-plate mode and color lists.
@@ -595,6 +595,10 @@ public class PlayDetailActivity extends LemePLVBaseActivity {
                 // Saving needs at least one carousel item. ids is empty when none is selected.
                 if (TextUtils.isEmpty(ids)) {
                     Util.toast("请至少选择一项轮播内容");
+                    return;
+                }
+                if (bean == null) {
+                    Util.toast(getString(R.string.error_save_fail));
                     return;
                 }
                 // When other targets are chosen, the user confirms first, and that dialog shows
@@ -884,7 +888,7 @@ public class PlayDetailActivity extends LemePLVBaseActivity {
         try {
             // With no classes selected, no body array is added and only the device named by
             // deviceid is addressed.
-            if (selClasses.size() > 0) {
+            if (selClasses != null && selClasses.size() > 0) {
                 JSONArray array = new JSONArray();
                 for (Classes item : selClasses) {
                     String id = item.getClassid();
