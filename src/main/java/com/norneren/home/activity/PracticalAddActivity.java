@@ -329,30 +329,30 @@ public class PracticalAddActivity extends BaseNotListviewActivity {
                 String timeStr = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                 switch (TIME_TYPE) {
                     case START_TIME_TYPE:
-                        start_date = date;
                         if (end_date != null) {
                             // The end time must be strictly later than the start time. Equal times
                             // are rejected as well, and the rejected value is not written to
                             // start_time or the label.
-                            if (end_date.getTime() <= start_date.getTime()) {
+                            if (end_date.getTime() <= date.getTime()) {
                                 Util.toast("开始时间不能大于结束时间");
                                 return;
                             }
                         }
+                        start_date = date;
                         start_time = timeStr;
                         tv_start_time.setText(timeStr);
                         break;
 
                     case END_TIME_TYPE:
-                        end_date = date;
                         if (start_date != null) {
                             // The same strict rule applies from the end side: an end equal to the
                             // start is refused.
-                            if (end_date.getTime() <= start_date.getTime()) {
+                            if (date.getTime() <= start_date.getTime()) {
                                 Util.toast("结束时间要大于开始时间");
                                 return;
                             }
                         }
+                        end_date = date;
                         end_time = timeStr;
                         tv_end_time.setText(timeStr);
                         break;
@@ -685,7 +685,7 @@ public class PracticalAddActivity extends BaseNotListviewActivity {
                 }
 
                 //默认使用第一个年级的班级列表
-                ScoreAnalyzeConditionBean.ClassInfoBean classInfoBean = classInfoDataList.get(0);
+                ScoreAnalyzeConditionBean.ClassInfoBean classInfoBean = classInfoDataList.isEmpty() ? null : classInfoDataList.get(0);
                 // The class dropdown is filled from the first grade before any grade is picked,
                 // but gradeid stays empty. Publishing and element selection still require an
                 // explicit grade choice.
