@@ -163,6 +163,7 @@ public class PracticalMainActivity extends LemePLVBaseActivity implements
                 yearname = yearDataList.get(position).getYear();
                 mDropDownMenu.closeMenu();
                 LogUtil.d(TAG, yearid);
+                PageNum = 1;
                 // The progress dialog shown here is hidden in both callbacks of queryDataByServer.
                 Util.showProgress(PracticalMainActivity.this, getString(R.string.progress_requesting), false);
                 queryDataByServer();
@@ -181,6 +182,7 @@ public class PracticalMainActivity extends LemePLVBaseActivity implements
                 LogUtil.d(TAG, gradeid);
                 LogUtil.d(TAG, gradename);
                 clearAndSetClassInfo(position);
+                PageNum = 1;
                 Util.showProgress(PracticalMainActivity.this, getString(R.string.progress_requesting), false);
                 queryDataByServer();
             }
@@ -203,6 +205,7 @@ public class PracticalMainActivity extends LemePLVBaseActivity implements
                     classname = classlist.get(position - 1).getClassname();
                 }
                 LogUtil.d(TAG, classid);
+                PageNum = 1;
                 Util.showProgress(PracticalMainActivity.this, getString(R.string.progress_requesting), false);
                 queryDataByServer();
             }
