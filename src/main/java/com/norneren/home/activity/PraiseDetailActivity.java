@@ -145,14 +145,20 @@ public class PraiseDetailActivity extends LemePLVBaseActivity {
                     // was sent.
                     LogUtil.d(TAG,"onMySuccess: response="+response);
                     ((PraiseAdapter)commonAdapter).handleHttpResult(response, PageNum, PraisePeopleBean.class, httpHandler);
-                    refreshListView.setAdapter(commonAdapter);
+                    if (PageNum == 1) {
+                        refreshListView.setAdapter(commonAdapter);
+                    }
                 }
 
                 @Override
                 public void onMyError(VolleyError error) {
-                    // On error only a toast is shown, and PageNum keeps whatever value it had.
+                    // On error a toast is shown, a pulled-up page is stepped back and the refresh ends.
                     error.printStackTrace();
                     Util.toast(getString(R.string.error_network_wrong));
+                    if (PageNum > 1) {
+                        PageNum--;
+                    }
+                    refreshListView.onRefreshComplete();
                 }
             });
         }else {
@@ -162,13 +168,19 @@ public class PraiseDetailActivity extends LemePLVBaseActivity {
                 public void onMySuccess(JSONObject response) {
                     LogUtil.d(TAG, "onMySuccess: response=" + response);
                     ((PraiseAdapter)commonAdapter).handleHttpResult(response, PageNum, PraisePeopleBean.class, httpHandler);
-                    refreshListView.setAdapter(commonAdapter);
+                    if (PageNum == 1) {
+                        refreshListView.setAdapter(commonAdapter);
+                    }
                 }
 
                 @Override
                 public void onMyError(VolleyError error) {
                     error.printStackTrace();
                     Util.toast(getString(R.string.error_network_wrong));
+                    if (PageNum > 1) {
+                        PageNum--;
+                    }
+                    refreshListView.onRefreshComplete();
                 }
 
             });
