@@ -204,9 +204,9 @@ public class PressOrderStatisticActivity extends LemePLVBaseActivity {
 							String code = response.getString("code");
 							if("0".equals(code)) {
 								JSONArray ja = response.getJSONArray("body");
-								// Reading "rounds" throws when the key is absent. The catch then
-								// skips the year selection, but the data query still runs.
-								response.getJSONArray("rounds");
+								// Reading "rounds" does not throw when the key is absent, so the
+								// year selection still runs.
+								response.optJSONArray("rounds");
 								yearDataList = parseYearItems(
 										ja,
 										HonourLabelBean.class);
