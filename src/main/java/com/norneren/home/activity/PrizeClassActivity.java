@@ -136,6 +136,8 @@ public class PrizeClassActivity extends LemePLVBaseActivity implements AdapterVi
             @Override
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
+                loadFinish = true;
+                refreshListView.onRefreshComplete();
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });
