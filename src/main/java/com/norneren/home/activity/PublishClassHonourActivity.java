@@ -274,6 +274,8 @@ public class PublishClassHonourActivity extends LemePLVBaseActivity {
 			if (response.has("body") && response.getJSONArray("body").length() >= 1) {
 				JSONArray ja = response.getJSONArray("body");
 				prizeRows = parseItems(ja, PrizeBean.class);
+				currentPrizeIndex = -1;
+				mSelectPrize.clear();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -372,7 +374,7 @@ public class PublishClassHonourActivity extends LemePLVBaseActivity {
 				} else if ("1030".equals(response.optString("code"))) {
 					// With code "1030" the label list is emptied, but the cached label reply is
 					// left in place.
-					labelRows = new ArrayList<HonourLabelBean>();
+					labelRows.clear();
 				}
 			}
 
@@ -387,7 +389,8 @@ public class PublishClassHonourActivity extends LemePLVBaseActivity {
 		try {
 			if (response.has("body") && response.getJSONArray("body").length() >= 1) {
 				JSONArray ja = response.getJSONArray("body");
-				labelRows = parseLabelItems(ja, HonourLabelBean.class);
+				labelRows.clear();
+				labelRows.addAll(parseLabelItems(ja, HonourLabelBean.class));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -435,8 +438,7 @@ public class PublishClassHonourActivity extends LemePLVBaseActivity {
 			break;
 		case R.id.rl_select_time:
 			if (selectTimeDialog == null) {
-				// The dialog is built once with the list labelRows points to at that moment; a
-				// later reassignment of labelRows does not reach it.
+				// The dialog is built once with labelRows, which later loads refill in place.
 				selectTimeDialog = new SelectTimeDialog(this, labelRows);
 				selectTimeDialog.setCanceledOnTouchOutside(true);
 				selectTimeDialog.setListenerCallback(new SelectTimeDialog.SelectTimeCallback() {
