@@ -400,6 +400,8 @@ public class PublishDeyuActivity extends LemePLVBaseActivity {
             if (response.has("body") && response.getJSONArray("body").length() >= 1) {
                 JSONArray ja = response.getJSONArray("body");
                 prizeRows = parseItems(ja, PrizeBean.class);
+                beforeCommentPos = -1;
+                mSelectPrize.clear();
             }
             if (prizeRows.size() == 0) {
                 return;
@@ -505,7 +507,8 @@ public class PublishDeyuActivity extends LemePLVBaseActivity {
         try {
             if (response.has("body") && response.getJSONArray("body").length() >= 1) {
                 JSONArray ja = response.getJSONArray("body");
-                labelRows = parseLabelItems(ja, HonourLabelBean.class);
+                labelRows.clear();
+                labelRows.addAll(parseLabelItems(ja, HonourLabelBean.class));
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -733,8 +736,15 @@ public class PublishDeyuActivity extends LemePLVBaseActivity {
             Util.toast(getString(R.string.please_select_comment));
             return;
         }
-        mSelectClass = classAdapter.getData();
-        if (mSelectClass.size() == 0) {
+        mSelectClass = classAdapter == null ? mClassRows : classAdapter.getData();
+        boolean hasSelectedClass = false;
+        for (Classes c : mSelectClass) {
+            if (c.isSelect()) {
+                hasSelectedClass = true;
+                break;
+            }
+        }
+        if (!hasSelectedClass) {
             Util.toast(getString(R.string.please_select_class));
             return;
         }
