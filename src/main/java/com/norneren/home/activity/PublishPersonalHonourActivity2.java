@@ -269,6 +269,8 @@ public class PublishPersonalHonourActivity2 extends LemePLVBaseActivity {
             if (response.has("body") && response.getJSONArray("body").length() >= 1) {//执行添加操作
                 JSONArray ja = response.getJSONArray("body");
                 prizeRows = parseItems(ja, PrizeBean.class);
+                currentPrizeIndex = -1;
+                mSelectPrize.clear();
             }
             // With no prizes there is nothing to render, and the edit-mode preselection below is
             // skipped as well.
@@ -476,7 +478,8 @@ public class PublishPersonalHonourActivity2 extends LemePLVBaseActivity {
             // As with prizes, an empty body leaves the previous labels untouched.
             if (response.has("body") && response.getJSONArray("body").length() >= 1) {//执行添加操作
                 JSONArray ja = response.getJSONArray("body");
-                labelRows = parseLabelItems(ja, HonourLabelBean.class);
+                labelRows.clear();
+                labelRows.addAll(parseLabelItems(ja, HonourLabelBean.class));
             }
         } catch (JSONException e) {
             e.printStackTrace();
