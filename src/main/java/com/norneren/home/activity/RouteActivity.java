@@ -121,6 +121,8 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 	private int showPWPosition = 0;// 创建popupwindow的位置，0为起点，1为终点
 	// 逆地理编码得到的周边地点
 	private ArrayList<HashMap<String, String>> geoData = new ArrayList<HashMap<String, String>>();
+	// 发送给周边列表页面的地点副本
+	private ArrayList<HashMap<String, String>> sentGeoData = geoData;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -493,6 +495,9 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 		mBaiduMap.setMyLocationEnabled(false);
 		mPoiSearch.destroy();
 		mSearch.destroy();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
+		geoCoder.destroy();
 		// The map view's own onDestroy runs before super.onDestroy, matching the forwarding in
 		// onResume and onPause.
 		mMapView.onDestroy();
@@ -595,7 +600,8 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.tv_menu_near:
 			hidePopupWindow();
 			Intent intent = new Intent(this, GrowupLogSelLocationActivity.class);
-			intent.putExtra("data", geoData);
+			sentGeoData = new ArrayList<HashMap<String, String>>(geoData);
+			intent.putExtra("data", sentGeoData);
 			startActivityForResult(intent, 500);
 			overridePendingTransition(R.anim.enter_righttoleft,
 					R.anim.exit_righttoleft);
@@ -769,7 +775,7 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 				// coordinates, so only positions above 0 set a point. The index must match the
 				// geoData list as it was sent to the list screen.
 				if (position > 0) {
-					HashMap<String, String> item = geoData.get(position);
+					HashMap<String, String> item = sentGeoData.get(position);
 					if (Util.isDoubleOrFloatString(item.get("latitude"))
 							&& Util.isDoubleOrFloatString(item.get("longitude"))) {
 						double lat = Double.parseDouble(item.get("latitude"));
