@@ -228,10 +228,10 @@ public class SafeRiskDetailActivity extends LemePLVBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // When loadFinish is true, pulling up reloads from page 1. Otherwise it only posts
+                // When loadFinish is true, pulling up requests the next page. Otherwise it only posts
                 // message 4098 to httpHandler, and no request is made.
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
