@@ -426,9 +426,11 @@ public class SchoolBusActivity extends LemeBaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The client was already stopped in onPause. Here the listener is only detached so it no
-        // longer points at this activity.
+        // The client was already stopped in onPause. Here the listener is detached so it no
+        // longer points at this activity, and the search engines are released.
         mLocationClient.unRegisterLocationListener(myListener);
+        mPoiSearch.destroy();
+        mSearch.destroy();
         mapView.onDestroy();
     }
 }
