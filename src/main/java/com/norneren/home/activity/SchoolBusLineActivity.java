@@ -182,7 +182,10 @@ public class SchoolBusLineActivity extends LemePLVBaseActivity {
                 // A failed pull up clears hasNextPage, so later pulls up reuse the same page until
                 // a non-empty success sets it again.
                 case WHAT_GET_DATA_FAILED:
-                    refreshListView.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
+                    if (lineBeans.size() == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                     if (isFresh) {
                         isFresh = false;
                         refreshListView.onRefreshComplete();
