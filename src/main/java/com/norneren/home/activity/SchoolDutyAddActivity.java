@@ -214,8 +214,11 @@ public class SchoolDutyAddActivity extends LemePLVBaseActivity {
                             if ("0".equals(response.getString("code"))) {
                                 if (response.has("body") && response.getJSONArray("body").length() >= 1) {
                                     JSONArray ja = response.getJSONArray("body");
-                                    // rows is replaced only when body holds at least one element.
+                                    // rows is replaced by the parsed body, or emptied when body is
+                                    // missing or empty.
                                     rows = parseItems(ja, StudentBean.class);
+                                } else {
+                                    rows = new ArrayList<>();
                                 }
                                 if (rows.size() == 0) {
                                     order_flowlayout.setVisibility(View.GONE);
@@ -227,6 +230,7 @@ public class SchoolDutyAddActivity extends LemePLVBaseActivity {
                                     // 列表数据
                                     empty_order_name.setVisibility(View.GONE);
                                     scrollview_order_name.setVisibility(View.VISIBLE);
+                                    order_flowlayout.setVisibility(View.VISIBLE);
                                     order_flowlayout.setAdapter(new TagAdapter<StudentBean>(rows) {
                                         @Override
                                         public View getView(ViewGroup viewGroup, int position, StudentBean studentBean) {
