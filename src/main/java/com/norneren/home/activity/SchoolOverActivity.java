@@ -429,10 +429,9 @@ public class SchoolOverActivity extends LemePLVBaseActivity {
             } else {
                 adapter.bindData(data);
             }
-            // Zeroed after every load, even though parseRows preselects state "1" rows. Until the
-            // user toggles a student, the reason dialog is skipped and schoolOver runs directly.
-            // The count shown below is recounted from data instead.
-            selStudentCount = 0;
+            // Recounted after every load, since parseRows preselects state "1" rows. The count
+            // shown below is recounted from data as well.
+            selStudentCount = getSelStudentCount();
         }
 
         int schoolOverCount = getSchoolOverStudentCount();
