@@ -464,7 +464,8 @@ public class ScoreAnalyzeActivity extends LemePLVBaseActivity {
 
     /**
      * Parses the filter options, picks the first year, exam and grade as defaults, fills the
-     * menus, then starts the first analysis request. A code other than "0" does nothing.
+     * menus, then starts the first analysis request. A code other than "0" or a missing array hides
+     * the progress dialog and shows an error message.
      */
     private void doConditionReuslt(JSONObject response) {
         try {
@@ -552,9 +553,14 @@ public class ScoreAnalyzeActivity extends LemePLVBaseActivity {
                 setDesText();
                 //筛选条件已经准备好了, 请求分析数据
                 sumbitContentRequ();
+            } else {
+                Util.hideProgress();
+                Util.toast(getString(R.string.error_network_wrong));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Util.hideProgress();
+            Util.toast(getString(R.string.error_network_wrong));
         }
     }
 
