@@ -320,11 +320,17 @@ public class SecurityActivity extends BaseNotListviewActivity {
                             } else {
                                 handler.sendEmptyMessage(LOGIN_SUCC);
                             }
+                        } else {
+                            handler.sendEmptyMessage(LOGIN_FAILED);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOGIN_FAILED);
                     }
                 } else {
                     handler.sendEmptyMessage(LOGIN_FAILED);
                 }
+            } else {
+                handler.sendEmptyMessage(LOGIN_FAILED);
             }
         }
     }
