@@ -275,6 +275,7 @@ public class SelectSingleStudentActivity extends LemePLVBaseActivity {
 			((TextView) findViewById(R.id.tv_class_name)).setText(classname);
 			LogUtil.d(TAG, classid + "," + classname);
 			if (checkNetState()) {
+				PageNum = 1;
 				requestNetworkData();
 			}
 		}
