@@ -133,15 +133,17 @@ public class SelectTeacherActivity extends LemePLVBaseActivity {
 							// shows the empty view.
 							if ("0".equals(response.getString("code"))) {
 								JSONArray ja = null;
-								// rows is replaced only when body holds at least one element. When
-								// body is absent or empty, rows keeps whatever it held before this
-								// response.
+								// rows is replaced by the parsed body when it holds at least one
+								// element. When body is absent or empty, rows is reset to an empty
+								// list.
 								if (response.has("body")
 										&& response.getJSONArray("body")
 												.length() >= 1) {
 									ja = response.getJSONArray("body");
 									rows = (List<StudentBean>) parseItems(ja,
 											StudentBean.class);
+								} else {
+									rows = new ArrayList<StudentBean>();
 								}
 
 								if (rows.size() == 0) {
@@ -153,6 +155,7 @@ public class SelectTeacherActivity extends LemePLVBaseActivity {
 											.setVisibility(View.GONE);
 									scrollview_order_name
 											.setVisibility(View.VISIBLE);
+									order_flowlayout.setVisibility(View.VISIBLE);
 									order_flowlayout
 											.setAdapter(new TagAdapter<StudentBean>(
 													rows) {
