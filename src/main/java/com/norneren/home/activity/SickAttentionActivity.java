@@ -212,7 +212,9 @@ public class SickAttentionActivity extends LemePLVBaseActivity {
                 flag = true;
                 LogUtil.d(TAG, "onMySuccess: response=" + response);
                 ((SickAttentionAdapter) commonAdapter).handleHttpResult(response, PageNum, SickBean.class, httpHandler);
-                refreshListView.setAdapter(commonAdapter);
+                if (PageNum == 1) {
+                    refreshListView.setAdapter(commonAdapter);
+                }
             }
 
             @Override
@@ -221,8 +223,11 @@ public class SickAttentionActivity extends LemePLVBaseActivity {
                 flag = true;
                 Util.hideProgress();
                 Util.toast(getString(R.string.error_network_wrong));
-                // On failure 4097 goes to httpHandler. PageNum is left as it was set before the
-                // request.
+                // On failure 4097 goes to httpHandler. PageNum steps back so the same page is
+                // requested again.
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 httpHandler.sendEmptyMessage(4097);
             }
         });
