@@ -176,6 +176,8 @@ public class SickBarActivity extends LemePLVBaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
