@@ -168,6 +168,7 @@ public class SignHistoryActivity extends LemePLVBaseActivity {
 
     @Override
     protected void requestNetworkData() {
+        final int requestedPage = PageNum;
         JSONObject request = getParams_2().getJsonObject();
         LogUtil.i(TAG, request.toString());
         MyRequest.requestPost(Constants.MT_JSON_SERVICE, request, TAG, new VolleyInterface() {
@@ -181,6 +182,10 @@ public class SignHistoryActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError volleyError) {
                 LogUtil.i(TAG, volleyError.toString());
                 Util.toast(getString(R.string.error_network_wrong));
+                // A failed later page is requested again on the next pull-up.
+                if (requestedPage > 1 && PageNum == requestedPage) {
+                    PageNum--;
+                }
                 // Hands httpHandler an error signal so the list can leave its loading state.
                 httpHandler.sendEmptyMessage(4097);
             }
