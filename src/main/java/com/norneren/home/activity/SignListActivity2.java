@@ -58,6 +58,8 @@ public class SignListActivity2 extends LemePLVBaseActivity {
 	private int count_out = 0;
 
 	private List<SignGroupBean> data = new ArrayList<>();   // 列表数据
+	private List<SignBean> signRows = new ArrayList<>();
+	private List<SignBean> noSignRows = new ArrayList<>();
 	private DatePickerDialog dialog; // 时间选择dialog
 	private ImageView iv_select_time; // 选择时间按钮
 	private String operTimeStr;
@@ -230,14 +232,19 @@ public class SignListActivity2 extends LemePLVBaseActivity {
 	 * @param response
 	 */
 	private void handleHttpResult(@NonNull JSONObject response) {
-		// Each successful response clears and rebuilds the whole list, so a response for a later
-		// page replaces the rows shown rather than adding to them.
+		// Each successful response rebuilds the whole list from all rows loaded so far, so a
+		// response for a later page adds to the rows shown; page 1 starts over.
 		try {
 			if("0".equals(response.getString("code"))) {
 				data.clear();
 				JSONArray ja = response.getJSONArray("body");
 				List<SignBean> rows = parseItems(ja, SignBean.class);
-				countSign = rows.size();
+				if (PageNum == 1) {
+					signRows.clear();
+					noSignRows.clear();
+				}
+				signRows.addAll(rows);
+				countSign = signRows.size();
 				SignGroupBean group_n = new SignGroupBean("1","正常签到");
 				SignGroupBean group_c = new SignGroupBean("2","公差签到");
 				SignGroupBean group_q = new SignGroupBean("3","请假签到");
@@ -245,7 +252,7 @@ public class SignListActivity2 extends LemePLVBaseActivity {
 				// The checks run in a fixed order: type "2" wins over type "3", and both win over
 				// flag "1". A row of type "2" with flag "1" lands in 公差签到, not in 迟到. Each row
 				// goes into exactly one group.
-				for (SignBean bean : rows) {
+				for (SignBean bean : signRows) {
 					if ("2".equals(bean.getType())) {
 						group_c.addItem(bean);
 					} else if("3".equals(bean.getType())) {
@@ -280,10 +287,11 @@ public class SignListActivity2 extends LemePLVBaseActivity {
 				List<SignBean> noSignList = parseItems(noja, SignBean.class);
 				// The total is the signed rows plus the unsigned rows. For example, 12 signed and
 				// 3 unsigned gives 15, which is passed on as allCount.
-				countAll = countSign + noSignList.size();
+				noSignRows.addAll(noSignList);
+				countAll = countSign + noSignRows.size();
 				SignGroupBean group_no = new SignGroupBean("5","未签到");
-				if(noSignList.size()>0){
-					group_no.setList(noSignList);
+				if(noSignRows.size()>0){
+					group_no.setList(new ArrayList<SignBean>(noSignRows));
 					data.add(group_no);
 				}
 
