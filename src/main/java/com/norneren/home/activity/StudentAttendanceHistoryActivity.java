@@ -184,6 +184,9 @@ public class StudentAttendanceHistoryActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 // On failure, 4097 goes to httpHandler after the toast.
                 httpHandler.sendEmptyMessage(4097);
             }
