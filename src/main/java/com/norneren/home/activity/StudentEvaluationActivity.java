@@ -96,13 +96,12 @@ public class StudentEvaluationActivity extends LemePLVSelClassBaseActivity imple
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     isRefresh = true;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
                 }
-                httpHandler.sendEmptyMessage(4098);
             }
         });
 

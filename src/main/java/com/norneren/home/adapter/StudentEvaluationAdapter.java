@@ -128,7 +128,7 @@ public class StudentEvaluationAdapter extends CommonAdapter<StudentInfoBean> {
                 if (pageNum == 1) {
                     bindData(rows);
                 } else {
-                    bindData(rows);
+                    appendData(rows);
                     if (rows.size() == 0) {
                         sendMsg(httpHandler, 4098);
                     }
