@@ -172,16 +172,14 @@ public class StudentEvaluationStatisticActivity extends LemePLVBaseActivity impl
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Once loadFinish is set, a pull-up reloads from page 1 rather than asking for a
-                // further page.
+                // While loadFinish is set, a pull-up asks for the next page.
                 if (loadFinish) {
-                    PageNum = 1;
-                    isRefresh = true;
+                    PageNum++;
+                    isRefresh = false;
                     queryStatisticData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);
                 }
-                httpHandler.sendEmptyMessage(4098);
             }
         });
         refreshView.setOnItemClickListener(this);
@@ -315,6 +313,7 @@ public class StudentEvaluationStatisticActivity extends LemePLVBaseActivity impl
             if (value != type) {
                 type = value;
                 tv_type_time.setText(TYPE[type]);
+                PageNum = 1;
                 isRefresh = false;
                 Util.showProgress(StudentEvaluationStatisticActivity.this, null);
                 queryStatisticData();

@@ -147,17 +147,17 @@ public class StudentEvaluationStatisticAdapter extends CommonAdapter<StudentInfo
                     rows = new ArrayList<>();
                 }
 
-                // rank follows the order returned by the server
+                // rank follows the order returned by the server; a later page goes on from the
+                // rows already loaded.
+                int first = pageNum == 1 ? 0 : getCount();
                 for (int i = 0; i < rows.size(); i++) {
-                    // i is the index within this response only, so each loaded page numbers its
-                    // rows from 0.
-                    rows.get(i).setRank(i);
+                    rows.get(i).setRank(first + i);
                 }
 
                 if (pageNum == 1) {
                     bindData(rows);
                 } else {
-                    bindData(rows);
+                    appendData(rows);
                     if (rows.size() == 0) {
                         sendMsg(httpHandler, 4098);
                     }
