@@ -113,9 +113,9 @@ public class StudentEvaluationTypeQRActivity extends LemePLVBaseActivity {
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // When loadFinish is set, a pull-up reloads page 1. Otherwise it only posts 4098.
+                // When loadFinish is set, a pull-up requests the next page. Otherwise it only posts 4098.
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else
                     httpHandler.sendEmptyMessage(4098);
