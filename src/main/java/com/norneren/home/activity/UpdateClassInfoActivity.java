@@ -90,15 +90,15 @@ public class UpdateClassInfoActivity extends LemePLVBaseActivity implements View
             et_chinese_content.setText(bean.getChdeclaration());
             et_english_content.setText(bean.getEndeclaration());
             et_class_info.setText(bean.getBriefintroduction());
-            // Moves the cursor to the end of each prefilled field. Every getter used here must
-            // return a non-null string, because its length is taken.
-            et_class_name.setSelection(bean.getCname().length());
-            et_head_name.setSelection(bean.getTeachertitle().length());
-            et_english_name.setSelection(bean.getEname().length());
-            et_master_name.setSelection(bean.getHeadmaster().length());
-            et_chinese_content.setSelection(bean.getChdeclaration().length());
-            et_english_content.setSelection(bean.getEndeclaration().length());
-            et_class_info.setSelection(bean.getBriefintroduction().length());
+            // Moves the cursor to the end of each prefilled field, measured on the shown text,
+            // which the emoji filter may have shortened.
+            et_class_name.setSelection(et_class_name.getText().length());
+            et_head_name.setSelection(et_head_name.getText().length());
+            et_english_name.setSelection(et_english_name.getText().length());
+            et_master_name.setSelection(et_master_name.getText().length());
+            et_chinese_content.setSelection(et_chinese_content.getText().length());
+            et_english_content.setSelection(et_english_content.getText().length());
+            et_class_info.setSelection(et_class_info.getText().length());
         }
     }
 
