@@ -28,7 +28,10 @@ import com.norneren.view.EmojiFilter;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,25 +133,25 @@ public class VisitAddActivity extends LemePLVBaseActivity {
                 // decides which field this single shared picker fills.
                 switch (TIME_TYPE) {
                     case START_TIME_TYPE:
-                        start_date = date;
-                        // The date is stored before the check, so the comparison uses the new
-                        // pick. Equal times are rejected as well (<=), so the end must be at least
-                        // one millisecond after the start.
-                        if (end_date != null && end_date.getTime() <= start_date.getTime()) {
+                        // The date is stored only once it passes the check. Equal times are
+                        // rejected as well (<=), so the end must be at least one millisecond after
+                        // the start.
+                        if (end_date != null && end_date.getTime() <= date.getTime()) {
                             Util.toast("开始时间不能大于结束时间");
                             return;
                         }
+                        start_date = date;
                         start_time = getTime(date, "yyyy-MM-dd HH:mm");
                         tv_visit_start_time.setText(start_time);
                         break;
                     case END_TIME_TYPE:
-                        end_date = date;
                         // This mirrors the start check. Both compare full millisecond values,
                         // while only minute precision is shown in the text.
-                        if (start_date != null && end_date.getTime() <= start_date.getTime()) {
+                        if (start_date != null && date.getTime() <= start_date.getTime()) {
                             Util.toast("结束时间要大于开始时间");
                             return;
                         }
+                        end_date = date;
                         end_time = getTime(date, "yyyy-MM-dd HH:mm");
                         tv_visit_end_time.setText(end_time);
                         break;
@@ -213,6 +216,8 @@ public class VisitAddActivity extends LemePLVBaseActivity {
         et_teacher_name.setText(visitBean.getRespondents());
         tv_visit_start_time.setText(visitBean.getVisitstarttime());
         tv_visit_end_time.setText(visitBean.getVisitendtime());
+        start_date = parseTime(visitBean.getVisitstarttime());
+        end_date = parseTime(visitBean.getVisitendtime());
         // Any sex value other than "1", including null, is shown and sent as "2".
         if ("1".equals(visitBean.getSex())) {
             rg_sex.check(R.id.rb_man);
@@ -220,6 +225,17 @@ public class VisitAddActivity extends LemePLVBaseActivity {
         } else {
             sex = "2";
             rg_sex.check(R.id.rb_woman);
+        }
+    }
+
+    private Date parseTime(String time) {
+        if (TextUtils.isEmpty(time)) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(time);
+        } catch (ParseException e) {
+            return null;
         }
     }
 
