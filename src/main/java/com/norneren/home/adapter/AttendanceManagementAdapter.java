@@ -88,6 +88,9 @@ public class AttendanceManagementAdapter extends BaseAdapter {
 		List<AttendCountBean> attendCount = attendanceManagementBean.getAttendCount();
 		viewHolder.class_name_tv.setText(classname);
 		viewHolder.class_count_tv.setText(context.getString(R.string.count) + count);
+		clearTexts(viewHolder.all_day_1_tv, viewHolder.all_day_2_tv, viewHolder.all_day_3_tv, viewHolder.all_day_4_tv, viewHolder.all_day_5_tv,
+				viewHolder.morning_1_tv, viewHolder.morning_2_tv, viewHolder.morning_3_tv, viewHolder.morning_4_tv, viewHolder.morning_5_tv,
+				viewHolder.afternoon_1_tv, viewHolder.afternoon_2_tv, viewHolder.afternoon_3_tv, viewHolder.afternoon_4_tv, viewHolder.afternoon_5_tv);
 
 		// Each AttendCountBean fills the row chosen by its period. A later entry with the same
 		// period overwrites an earlier one.
@@ -153,6 +156,12 @@ public class AttendanceManagementAdapter extends BaseAdapter {
 		}
 
 		return convertView;
+	}
+
+	private static void clearTexts(TextView... views) {
+		for (TextView view : views) {
+			view.setText("");
+		}
 	}
 
 	
