@@ -240,7 +240,9 @@ public class DeyuMainActivity extends LemePLVBaseActivity {
 						LogUtil.d(TAG,"onMySuccess: response="+response);
 						
 						((DeyuMainAdapter)commonAdapter).handleHttpResult(response, PageNum,ScoreBean.class,httpHandler);
-						refreshListView.setAdapter(commonAdapter);
+						if (PageNum == 1) {
+							refreshListView.setAdapter(commonAdapter);
+						}
 					}
 
 					@Override

@@ -249,6 +249,7 @@ public class GrowupRecordActivity extends LemePLVBaseActivity{
             classname_tv.setText(classname);
             LogUtil.d(TAG, classid + "," + classname);
             if(checkNetState()){
+                PageNum = 1;
                 requestNetworkData();
             }
         }

@@ -188,6 +188,7 @@ public class CameraListActivity extends LemiActivity implements
 	  */
 	 private void loginVveye(String strDevSn, String strName, String strPassword) {
 	  if(Util.isBlank(strDevSn)|| Util.isBlank(strName) || Util.isBlank(strPassword)){
+	    handler.sendEmptyMessage(LOGIN_FAILED);
 	    return;
 	  }
 	  // Only the first device the lookup returns is used. A login is tried only when the error
@@ -211,7 +212,11 @@ public class CameraListActivity extends LemiActivity implements
 					}else{
 						handler.sendEmptyMessage(LOGIN_SUCC);
 					}
+	    }else{
+	     handler.sendEmptyMessage(LOGIN_FAILED);
 	    }
+	   }else{
+	    handler.sendEmptyMessage(LOGIN_FAILED);
 	   }
 		 }else{
 			 // A lookup error code other than 0 is reported as a failed connection.
