@@ -1,6 +1,7 @@
 package com.norneren.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,5 +74,21 @@ public class SchoolOverActivityTest extends AppTestCase {
         assertTrue(sent, sent.contains("\"reasonid\":\"2\"") && sent.contains("\"id\":\"501\"") && !sent.contains("\"id\":\"502\""));
         assertTrue(ShadowToast.showedToast("一年级(1)班放学了，留校学生人数：1，原因：参加兴趣班"));
         assertTrue(over.isFinishing());
+    }
+
+    @Test
+    public void dismissingAtOnceAsksTheReasonForTheStudentsStillAtSchool() throws Exception {
+        answer("76", "1", CLASS);
+        Activity over = openFunction("62");
+        waitForRequest("76", "1");
+        settle();
+        tap(over.findViewById(R.id.tv_confirm_over));
+        settle();
+        assertFalse(requested("76", "2"));
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(reasons.getListView().getChildAt(0 - reasons.getListView().getFirstVisiblePosition()));
+        waitForRequest("76", "2");
+        String sent = request("76", "2");
+        assertTrue(sent, sent.contains("\"reasonid\":\"2\"") && sent.contains("\"id\":\"501\"") && sent.contains("\"id\":\"502\""));
     }
 }

@@ -1,11 +1,13 @@
 package com.norneren.school.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -54,6 +56,23 @@ public class DutyActivityTest extends AppTestCase {
         waitForRequest("79", "3");
         String sent = request("79", "3");
         assertTrue(sent, sent.contains("\"weekday\":\"3\"") && sent.contains("\"dutytype\":\"2\"") && sent.contains("\"id\":\"31\""));
+    }
+
+    @Test
+    public void anotherClassWithNobodyOnDutyListsNoTeacherOfTheFirst() throws Exception {
+        Activity duty = openFunction("69");
+        answer("79", "2", "{\"code\":\"0\",\"body\":[{\"id\":\"31\",\"name\":\"钱老师\",\"photourl\":\"\"}]}");
+        tap(duty.findViewById(R.id.iv_show_pop));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_menu_type_free_yes)); // 添加
+        Activity add = openNext(duty);
+        waitForRequest("79", "2");
+        shows(add, "钱老师");
+        answer("79", "2", "{\"code\":\"0\",\"body\":[]}");
+        tap(add.findViewById(R.id.ll_show_class));
+        shadowOf(add).receiveResult(nextStarted(add), 79, new Intent().putExtra("classid", "302").putExtra("classname", "一年级(2)班"));
+        waitFor("the second class", () -> request("79", "2").contains("\"classid\":\"302\""));
+        settle();
+        assertFalse(screenText(add), screenText(add).contains("钱老师"));
     }
 
     private static NumberPicker wheel(View v) {
