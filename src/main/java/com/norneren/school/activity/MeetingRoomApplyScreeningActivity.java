@@ -173,15 +173,15 @@ public class MeetingRoomApplyScreeningActivity extends BaseActivity implements V
                 }
                 switch (TIME_TYPE) {
                     case TIME_TYPE_START:
-                        start_date = date;
                         if (end_date != null) {
                             // Start must be strictly earlier than end. The same day for both is
                             // rejected too.
-                            if (end_date.getTime() <= start_date.getTime()) {
+                            if (end_date.getTime() <= date.getTime()) {
                                 Util.toast("开始时间不能大于结束时间");
                                 return;
                             }
                         }
+                        start_date = date;
                         // The picked parts are kept so that reopening the dialog starts at this
                         // date rather than today.
                         start_year = year;
@@ -191,15 +191,15 @@ public class MeetingRoomApplyScreeningActivity extends BaseActivity implements V
                         tv_start_time.setText(start_time);
                         break;
                     case TIME_TYPE_END:
-                        end_date = date;
                         if (start_date != null) {
                             // This is the same strict rule checked from the end side, so equal
                             // dates are refused here as well.
-                            if (end_date.getTime() <= start_date.getTime()) {
+                            if (date.getTime() <= start_date.getTime()) {
                                 Util.toast("结束时间要大于开始时间");
                                 return;
                             }
                         }
+                        end_date = date;
                         end_year = year;
                         end_month = month;
                         end_day = dayOfMonth;

@@ -191,29 +191,28 @@ public class OfficialDocumentActivity extends LemePLVBaseActivity {
                 // that decides which bound the picked date fills.
                 switch (TIME_TYPE) {
                     case TIME_TYPE_START:
-                        start_date = date;
-                        // start_date is stored before the check. A rejected pick still becomes the
-                        // bound later picks compare against, while start_time, the value sent to
-                        // the server, keeps its last accepted value. Equal start and end times are
+                        // A rejected pick leaves start_date and start_time, the value sent to the
+                        // server, at their last accepted values. Equal start and end times are
                         // rejected too.
-                        if (end_date != null && end_date.getTime() <= start_date.getTime()) {
+                        if (end_date != null && end_date.getTime() <= date.getTime()) {
                             Util.toast("开始时间不能大于结束时间");
                             // A rejected pick returns before the re-query, so the list keeps its
                             // current filter.
                             return;
                         } else {
+                            start_date = date;
                             start_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                             tv_start_time.setText(start_time);
                         }
                         break;
                     case TIME_TYPE_END:
-                        // Same rule as the start case: end_date is updated even when the pick is
-                        // rejected.
-                        end_date = date;
-                        if (start_date != null && end_date.getTime() <= start_date.getTime()) {
+                        // Same rule as the start case: a rejected pick leaves end_date and end_time
+                        // as they were.
+                        if (start_date != null && date.getTime() <= start_date.getTime()) {
                             Util.toast("结束时间要大于开始时间");
                             return;
                         } else {
+                            end_date = date;
                             end_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                             tv_end_time.setText(end_time);
                         }

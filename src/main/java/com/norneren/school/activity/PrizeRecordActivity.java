@@ -133,29 +133,29 @@ public class PrizeRecordActivity extends LemePLVBaseActivity {
                 // which bound the chosen date belongs to.
                 switch (TIME_TYPE) {
                     case TIME_TYPE_START:
-                        start_date = date;
                         if (end_date != null) {
                             // Equal times count as invalid too, so the start has to be strictly
-                            // earlier than the end. A rejected choice returns before the label,
-                            // the query string and the reload are touched.
-                            if (end_date.getTime() <= start_date.getTime()) {
+                            // earlier than the end. A rejected choice returns before start_date,
+                            // the label, the query string and the reload are touched.
+                            if (end_date.getTime() <= date.getTime()) {
                                 Util.toast("开始时间不能大于结束时间");
                                 return;
                             }
                         }
+                        start_date = date;
                         // Minute precision only; this string is what the server receives as
                         // beginTime.
                         start_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                         tv_start_time.setText(start_time);
                         break;
                     case TIME_TYPE_END:
-                        end_date = date;
                         if (start_date != null) {
-                            if (end_date.getTime() <= start_date.getTime()) {
+                            if (date.getTime() <= start_date.getTime()) {
                                 Util.toast("结束时间要大于开始时间");
                                 return;
                             }
                         }
+                        end_date = date;
                         end_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                         tv_end_time.setText(end_time);
                         break;

@@ -253,23 +253,23 @@ public class WeekWorkActivity extends LemePLVBaseActivity {
             public void onTimeSelect(Date date) {
                 switch (TIME_TYPE) {
                     case TIME_TYPE_START:
-                        start_date = date;
-                        // The end must be strictly later than the start. On rejection, start_time,
-                        // the label and the reload are all skipped.
-                        if (end_date != null && end_date.getTime() <= start_date.getTime()) {
+                        // The end must be strictly later than the start. On rejection, start_date,
+                        // start_time, the label and the reload are all skipped.
+                        if (end_date != null && end_date.getTime() <= date.getTime()) {
                             Util.toast("开始时间不能大于结束时间");
                             return;
                         }
+                        start_date = date;
                         start_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                         tv_start_time.setText(start_time);
                         break;
                     case TIME_TYPE_END:
-                        end_date = date;
                         // Same strict rule, checked from the end side.
-                        if (start_date != null && end_date.getTime() <= start_date.getTime()) {
+                        if (start_date != null && date.getTime() <= start_date.getTime()) {
                             Util.toast("结束时间要大于开始时间");
                             return;
                         }
+                        end_date = date;
                         end_time = TimeUtil.getString("yyyy-MM-dd HH:mm", date);
                         tv_end_time.setText(end_time);
                         break;
