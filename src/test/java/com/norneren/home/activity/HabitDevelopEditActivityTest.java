@@ -25,7 +25,12 @@ public class HabitDevelopEditActivityTest extends AppTestCase {
 
     /** Opens the add form from the habit list, which passes on the school's grades. */
     private static Activity openForm() throws Exception {
-        answer("99", "6", "{\"code\":\"0\",\"body\":[{\"id\":\"g1\",\"gradeName\":\"一年级\"},{\"id\":\"g2\",\"gradeName\":\"二年级\"}]}");
+        return openForm("{\"code\":\"0\",\"body\":[{\"id\":\"g1\",\"gradeName\":\"一年级\"},{\"id\":\"g2\",\"gradeName\":\"二年级\"}]}");
+    }
+
+    /** As above, with this answer to the grade query of the list and of the form. */
+    private static Activity openForm(String grades) throws Exception {
+        answer("99", "6", grades);
         answer("112", "2", "{\"code\":\"0\",\"body\":{\"permission\":1}}");
         answer("112", "1", "{\"code\":\"0\",\"body\":[]}");
         answer("112", "10", "{\"code\":\"0\",\"body\":[{\"id\":\"t1\",\"name\":\"学习习惯\"},{\"id\":\"t2\",\"name\":\"卫生习惯\"}]}");
@@ -49,6 +54,17 @@ public class HabitDevelopEditActivityTest extends AppTestCase {
         assertEquals(2, grades.size());
         grades.get(1).setIsSelect(true);
         shadowOf(form).receiveResult(pick, 116, new Intent().putParcelableArrayListExtra("data", grades));
+    }
+
+    @Test
+    public void withoutGradesTheGradeRowSaysSoInsteadOfClosingTheForm() throws Exception {
+        Activity form = openForm("{\"code\":\"1\",\"msg\":\"error\"}");
+        // the form asks for the grades itself, after the list has
+        waitFor("the form's grade query", () -> requests().stream().filter(r -> r.contains("\"cmd\":\"99\"")).count() == 2);
+        settle();
+        tap(form.findViewById(R.id.rl_select_classes));
+        assertTrue(ShadowToast.showedToast("未查询到年级数据"));
+        assertFalse(form.isFinishing());
     }
 
     @Test
