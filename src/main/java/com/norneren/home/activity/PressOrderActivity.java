@@ -201,9 +201,9 @@ public class PressOrderActivity extends LemePLVBaseActivity {
                     // unchanged before the list query.
                     if ("0".equals(response.getString("code"))) {
                         JSONArray ja = response.getJSONArray("body");
-                        // rounds must be present. getJSONArray throws when it is missing, and the
-                        // catch then skips year selection.
-                        response.getJSONArray("rounds");
+                        // Reading "rounds" does not throw when the key is absent, so the year
+                        // selection still runs.
+                        response.optJSONArray("rounds");
                         yearDataList = parseYearItems(ja, HonourLabelBean.class);
                         if (yearDataList != null && yearDataList.size() >0){
                             // status 为 "0" 的学年作为当前学年

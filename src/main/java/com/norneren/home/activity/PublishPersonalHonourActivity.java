@@ -263,6 +263,8 @@ public class PublishPersonalHonourActivity extends LemePLVBaseActivity {
             if (response.has("body") && response.getJSONArray("body").length() >= 1) {
                 JSONArray ja = response.getJSONArray("body");
                 prizeRows = parseItems(ja, PrizeBean.class);
+                currentPrizeIndex = -1;
+                mSelectPrize.clear();
 
             }
             if (prizeRows.size() != 0) {
@@ -463,14 +465,14 @@ public class PublishPersonalHonourActivity extends LemePLVBaseActivity {
     }
 
     /**
-     * labelRows is replaced by a new list here. A SelectTimeDialog built earlier keeps the list it
-     * was given.
+     * labelRows is refilled in place, so a SelectTimeDialog built earlier shows the new labels.
      */
     private void doLabelResult(JSONObject response) {
         try {
             if (response.has("body") && response.getJSONArray("body").length() >= 1) {
                 JSONArray ja = response.getJSONArray("body");
-                labelRows = parseLabelItems(ja, HonourLabelBean.class);
+                labelRows.clear();
+                labelRows.addAll(parseLabelItems(ja, HonourLabelBean.class));
             }
         } catch (JSONException e) {
             e.printStackTrace();
