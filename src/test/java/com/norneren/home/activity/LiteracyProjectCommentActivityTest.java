@@ -1,6 +1,7 @@
 package com.norneren.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,11 @@ public class LiteracyProjectCommentActivityTest extends AppTestCase {
 
     /** Opens the grading of the student in this row of the rope-skipping project (full mark 100). */
     private static Activity openGrading(int student) throws Exception {
-        answer("88", "13", LiExerciseConstitutionActivityTest.GRADES);
+        return openGrading(student, LiExerciseConstitutionActivityTest.GRADES);
+    }
+
+    private static Activity openGrading(int student, String grades) throws Exception {
+        answer("88", "13", grades);
         Activity exercise = LiExerciseConstitutionActivityTest.openExercise();
         ListView rows = ((PullToRefreshListView) exercise.findViewById(R.id.listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
@@ -78,5 +83,16 @@ public class LiteracyProjectCommentActivityTest extends AppTestCase {
         assertTrue(sent, sent.contains("\"score\":\"-1\""));
         assertTrue(ShadowToast.showedToast("保存失败"));
         assertTrue(!grading.isFinishing());
+    }
+
+    @Test
+    public void aStudentNotYetGradedIsNotSavedUntilAResultIsChosen() throws Exception {
+        Activity grading = openGrading(1, LiExerciseConstitutionActivityTest.GRADES.replace(",\"score\":\"80\"", "")); // 鸣鸣, no grade yet
+        assertFalse(((RadioButton) grading.findViewById(R.id.rb_score_not_qualified)).isChecked());
+        tap(grading.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
+        settle();
+        assertTrue(ShadowToast.showedToast("请先选择评价结果"));
+        assertFalse(requested("88", "11"));
     }
 }

@@ -122,4 +122,30 @@ public class OAListActivityTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast(detail.getString(R.string.operate_suceefully)));
         assertTrue(detail.isFinishing()); // back to the list, which reloads
     }
+
+    @Test
+    public void theApplicantReopensHerRepairApplicationWithItsDeviceType() throws Exception {
+        answer("81", "7", "{\"code\":\"0\",\"body\":[{\"id\":\"44\",\"kind\":\"2\",\"managerid\":\"20001\",\"name\":\"王晓梅\","
+                + "\"opertime\":\"2026-12-14 09:00:00\",\"status\":\"0\"}]}");
+        answer("81", "8", "{\"code\":\"0\",\"body\":[{\"deviceType\":\"2\",\"name\":\"投影仪\",\"count\":\"1\",\"position\":\"三楼\","
+                + "\"content\":\"不亮\",\"expectime\":\"2026-12-18 10:00\",\"flowno\":\"F44\","
+                + "\"proposer\":[{\"managerid\":\"20001\",\"name\":\"王晓梅\",\"status\":\"0\"}],"
+                + "\"reviewer\":[{\"reviewerid\":\"20009\",\"name\":\"陈校长\",\"status\":\"0\"}]}]}");
+        answer("81", "14", "{\"code\":\"0\",\"body\":[{\"label\":\"电脑\",\"redflagid\":\"1\"},{\"label\":\"多媒体设备\",\"redflagid\":\"2\"}]}");
+        Activity oa = openFunction("70");
+        waitForRequest("81", "7");
+        settle();
+        ListView list = ((PullToRefreshListView) oa.findViewById(R.id.listview)).getRefreshableView();
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        Activity detail = openNext(oa);
+        waitForRequest("81", "8");
+        settle();
+        tap(detail.findViewById(R.id.btn_update));
+        Activity edit = openNext(detail);
+        assertTrue(edit instanceof OARepairApplyActivity);
+        waitForRequest("81", "14");
+        settle();
+        String text = screenText(edit);
+        assertTrue(text, text.contains("多媒体设备") && text.contains("投影仪"));
+    }
 }
