@@ -135,10 +135,10 @@ public class CourseQuitStatisticActivity extends LemePLVBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Once loading is finished, pulling up reloads from page 1 instead of fetching a
-                // further page. Otherwise message 4098 goes to httpHandler.
+                // Once loading is finished, pulling up fetches the next page. Otherwise message
+                // 4098 goes to httpHandler.
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     queryDataByServer();
                 } else {
                     httpHandler.sendEmptyMessage(4098);

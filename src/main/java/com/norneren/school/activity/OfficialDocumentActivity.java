@@ -423,12 +423,14 @@ public class OfficialDocumentActivity extends LemePLVBaseActivity {
             listView.setBackgroundResource(R.drawable.shape_time_item);
             List<String> showdatas = new ArrayList<String>();
             showdatas.add("全部学期");
+            final List<String> idList = new ArrayList<String>();
             for (HonourLabelBean honourLabelBean : yearDataList) {
                 // Entries with an empty id get no row. The label is year followed by semesterNo,
                 // concatenated as they are.
                 if (!TextUtils.isEmpty(honourLabelBean.getId())) {
                     String year = honourLabelBean.getYear() + honourLabelBean.getSemesterNo();
                     showdatas.add(year);
+                    idList.add(honourLabelBean.getId());
                 }
             }
             adapter_year = new SingleTextListAdapter(this, showdatas);
@@ -440,9 +442,9 @@ public class OfficialDocumentActivity extends LemePLVBaseActivity {
                     String year = (String) adapter_year.getItem(position);
                     if (position > 0) {
                         // Row 0 of the popup is the added "全部学期" entry, so rows are shifted by one
-                        // against yearDataList: row 3 reads yearDataList index 2. Row 0 clears the
+                        // against idList: row 3 reads idList index 2. Row 0 clears the
                         // filter to an empty year.
-                        OfficialDocumentActivity.this.year = yearDataList.get(position - 1).getId();
+                        OfficialDocumentActivity.this.year = idList.get(position - 1);
                     } else {
                         OfficialDocumentActivity.this.year = "";
                     }

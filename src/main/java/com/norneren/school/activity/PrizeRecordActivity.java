@@ -310,10 +310,12 @@ public class PrizeRecordActivity extends LemePLVBaseActivity {
             List<String> namelist = new ArrayList<String>();
             // Row 0 is the all-terms entry and matches the label set in initView.
             namelist.add("全部学期");
+            final List<String> idList = new ArrayList<String>();
             for (HonourLabelBean bean : yearDataList) {
                 if (!TextUtils.isEmpty(bean.getId())) {
                     String item = bean.getYear() + bean.getSemesterNo();
                     namelist.add(item);
+                    idList.add(bean.getId());
                 }
             }
             adapter_year = new SingleTextListAdapter(this, namelist);
@@ -324,9 +326,9 @@ public class PrizeRecordActivity extends LemePLVBaseActivity {
                     yearPopupWindow.dismiss();
                     String item = (String) adapter_year.getItem(position);
                     // Row 0 clears year so no term filter is sent; other rows are looked up in
-                    // yearDataList at position - 1.
+                    // idList at position - 1.
                     if (position > 0) {
-                        year = yearDataList.get(position - 1).getId();
+                        year = idList.get(position - 1);
                     } else {
                         year = "";
                     }

@@ -535,12 +535,14 @@ public class WeekWorkActivity extends LemePLVBaseActivity {
             listView.setBackgroundResource(R.drawable.shape_time_item);
             List<String> stringList = new ArrayList<>();
             stringList.add("全部学期");
+            final List<String> idList = new ArrayList<>();
             for (HonourLabelBean bean : yearDataList) {
                 if (TextUtils.isEmpty(bean.getId())) {
                     continue;
                 }
                 String text = bean.getYear() + bean.getSemesterNo();
                 stringList.add(text);
+                idList.add(bean.getId());
             }
             adapter_year = new SingleTextListAdapter(this, stringList);
             listView.setAdapter(adapter_year);
@@ -552,7 +554,7 @@ public class WeekWorkActivity extends LemePLVBaseActivity {
                     // Position 0 is the "全部学期" entry, so the others are shifted by one, and
                     // choosing it clears the year filter.
                     if (position > 0) {
-                        year = yearDataList.get(position - 1).getId();
+                        year = idList.get(position - 1);
                     } else {
                         year = "";
                     }
