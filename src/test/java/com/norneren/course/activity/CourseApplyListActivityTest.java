@@ -66,4 +66,23 @@ public class CourseApplyListActivityTest extends AppTestCase {
         assertTrue(sent, sent.contains("\"id\":\"801\"") && sent.contains("\"name\":\"机器人社\"") && sent.contains("\"maxNum\":\"20\""));
         assertTrue(ShadowToast.showedToast("保存成功"));
     }
+
+    @Test
+    public void savingAnOpenedApplicationKeepsItsStoredChoices() throws Exception {
+        answer("82", "104", "{\"code\":\"0\",\"body\":{\"id\":\"801\",\"name\":\"机器人社\",\"status\":\"0\",\"gradeIds\":\"11\","
+                + "\"gradeNames\":\"一年级\",\"maxNum\":\"20\",\"type\":\"3\",\"teachingMaterial\":\"2\",\"space\":\"3\","
+                + "\"equipment\":\"2\",\"assist\":\"1\"}}");
+        Activity list = openApplications();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+        tap(rows.getChildAt((rows.getHeaderViewsCount()) - rows.getFirstVisiblePosition()));
+        Activity edit = openNext(list);
+        waitForRequest("82", "104");
+        settle();
+        tap(edit.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
+        waitForRequest("82", "102");
+        String sent = request("82", "102");
+        assertTrue(sent, sent.contains("\"type\":\"3\"") && sent.contains("\"teachingMaterial\":\"2\"")
+                && sent.contains("\"space\":\"3\"") && sent.contains("\"equipment\":\"2\"") && sent.contains("\"assist\":\"1\""));
+    }
 }

@@ -44,4 +44,25 @@ public class CourseDetailActivityTest extends AppTestCase {
         assertTrue(text, text.contains("授课教师：赵磊"));
         assertTrue(text, text.contains("99+"));
     }
+
+    @Test
+    public void theEleventhSignupOpensItsRecordOnceTheListIsExpanded() throws Exception {
+        answer("92", "4", "{\"code\":\"0\",\"id\":\"501\",\"name\":\"篮球社\",\"teacher_id\":\"20002\",\"teacherName\":\"赵磊\","
+                + "\"num\":\"12\",\"maxnum\":\"30\",\"class_place\":\"体育馆\",\"time\":\"周三15:30\"}");
+        StringBuilder signups = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            signups.append(i > 1 ? "," : "").append("{\"stuid\":\"70").append(10 + i).append("\",\"name\":\"学生").append(i)
+                    .append("\",\"nickName\":\"学生").append(i).append("\",\"check\":\"1\"}");
+        }
+        answer("82", "4", "{\"code\":\"0\",\"body\":[" + signups + "]}");
+        Activity detail = openFromPush("71", "501");
+        waitForRequest("82", "4");
+        shows(detail, "展开");
+        tap(findText(detail, "展开"));
+        settle();
+        tap(findText(detail, "学生11"));
+        Intent record = nextStarted(detail);
+        assertTrue(record.toString(), record.getComponent().getClassName().endsWith("WebViewActivity"));
+        assertTrue(record.getStringExtra("outsideurl"), record.getStringExtra("outsideurl").endsWith("tid=7021"));
+    }
 }
