@@ -260,7 +260,11 @@ public class UploadFileProvider implements View.OnClickListener {
             public void deleteCallback(int position) {
                 // 用系统默认程序打开文件地址
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-                context.startActivity(it);
+                try {
+                    context.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Util.toast("没有可以打开该文件的应用");
+                }
             }
         });
         tipDialog.show();

@@ -443,6 +443,7 @@ public class CourseCommentActivity extends LemePLVBaseActivity implements Adapte
     }
 
     private void queryCourseDataByYear() {
+        final String requestYear = year;
         JsonRequest params = getCourseDataParams();
         JSONObject jsonObject = params.getJsonObject();
         LogUtil.d(TAG, "queryCourseDataByYear: requestParams=" + jsonObject);
@@ -452,12 +453,15 @@ public class CourseCommentActivity extends LemePLVBaseActivity implements Adapte
                 Util.hideProgress();
                 LogUtil.d(TAG, "queryCourseDataByYear: response=" + response);
 
-                // The raw response string is cached under the term id that is current when the
-                // response arrives. The year menu handler reads it back by that key.
+                // The raw response string is cached under the term id it was requested for. The
+                // year menu handler reads it back by that key.
                 Map<String, String> itemMap = new HashMap<>();
                 String jsonStr = String.valueOf(response);
-                itemMap.put(year, jsonStr);
+                itemMap.put(requestYear, jsonStr);
                 courseJSONList.add(itemMap);
+                if (!requestYear.equals(year)) {
+                    return;
+                }
 
                 doParseCourseItems(jsonStr);
             }

@@ -165,7 +165,7 @@ public class CourseServerResultMoreActivity extends BaseActivity implements View
         String sid = LemiApp.getInstance().getMy().getSid();
         String url = "http://www.eduportal.example/rrtsmc/statisticalCourse?method=toServiceEffectDetail"
                 + "&sid=" + sid + "&rank=" + rank;
-        LogUtil.d(TAG, "load url:" + url);
+        LogUtil.d(TAG, "load url, rank:" + rank);
         webview.loadUrl(url);
     }
 

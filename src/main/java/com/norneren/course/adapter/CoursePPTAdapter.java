@@ -1,6 +1,7 @@
 package com.norneren.course.adapter;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,7 +100,11 @@ public class CoursePPTAdapter extends CommonAdapter<CoursePPTBean> {
             @Override
             public void deleteCallback(int position) {
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-                mContext.startActivity(it);
+                try {
+                    mContext.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Util.toast("没有可以打开该文件的应用");
+                }
             }
         });
         tipDialog.show();

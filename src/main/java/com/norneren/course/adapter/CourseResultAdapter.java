@@ -1,6 +1,7 @@
 package com.norneren.course.adapter;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -143,7 +144,11 @@ public class CourseResultAdapter extends CommonAdapter<CourseResultBean> {
             @Override
             public void deleteCallback(int position) {
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-                mContext.startActivity(it);
+                try {
+                    mContext.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Util.toast("没有可以打开该文件的应用");
+                }
             }
         });
         tipDialog.show();

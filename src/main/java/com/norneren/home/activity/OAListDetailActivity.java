@@ -2,6 +2,7 @@ package com.norneren.home.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1006,7 +1007,11 @@ public class OAListDetailActivity extends LemePLVBaseActivity implements  Adapte
 			@Override
 			public void deleteCallback(int position) {
 				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					Util.toast("没有可以打开该文件的应用");
+				}
 
 			}
 		});

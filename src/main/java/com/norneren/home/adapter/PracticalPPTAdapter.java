@@ -1,6 +1,7 @@
 package com.norneren.home.adapter;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -132,7 +133,11 @@ public class PracticalPPTAdapter extends CommonAdapter<PracticalPPTBean> {
 			public void deleteCallback(int position) {
 				// Hands the file url to any app that can view it. Nothing is downloaded here.
 				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-				mContext.startActivity(it);
+				try {
+					mContext.startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					Util.toast("没有可以打开该文件的应用");
+				}
 			}
 		});
 		tipDialog.show();

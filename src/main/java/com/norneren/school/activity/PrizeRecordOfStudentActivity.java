@@ -266,12 +266,14 @@ public class PrizeRecordOfStudentActivity extends LemePLVBaseActivity {
                 ListView listView = new ListView(this);
                 listView.setBackgroundResource(R.drawable.shape_time_item);
                 List<String> stringList = new ArrayList<>();
-                // Row 0 is the "all semesters" choice, so row i maps to yearDataList entry i - 1.
+                // Row 0 is the "all semesters" choice, so row i maps to shown entry i - 1.
                 stringList.add("全部学期");
+                final List<HonourLabelBean> shownYears = new ArrayList<>();
                 for (HonourLabelBean bean : yearDataList) {
                     if (!TextUtils.isEmpty(bean.getId())) {
                         String text = bean.getYear() + bean.getSemesterNo();
                         stringList.add(text);
+                        shownYears.add(bean);
                     }
                 }
                 adapter_year = new SingleTextListAdapter(this, stringList);
@@ -283,7 +285,7 @@ public class PrizeRecordOfStudentActivity extends LemePLVBaseActivity {
                         yearPopupWindow.dismiss();
                         String text = (String) adapter_year.getItem(i);
                         if (i > 0) {
-                            year = yearDataList.get(i - 1).getId();
+                            year = shownYears.get(i - 1).getId();
                         } else {
                             year = "";
                         }

@@ -1,5 +1,6 @@
 package com.norneren.school.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -128,7 +129,11 @@ public class OfficialDocumentAdapter extends CommonAdapter<OfficialDocumentBean>
             @Override
             public void deleteCallback(int position) {
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-                mContext.startActivity(it);
+                try {
+                    mContext.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Util.toast("没有可以打开该文件的应用");
+                }
             }
         });
         tipDialog.show();

@@ -642,7 +642,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                         // lettered rows.
                         String letter1 = object1.get("letter");
                         String letter2 = object2.get("letter");
-                        if (letter1 == null || letter2 == null) {
+                        if (letter1 == null || letter2 == null || letter1.equals(letter2)) {
                             return 0;
                         } else {
                             if (!letter1.equals("@") && !letter2.equals("#")) {

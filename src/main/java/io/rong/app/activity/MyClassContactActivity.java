@@ -451,7 +451,10 @@ public class MyClassContactActivity extends LemePLVSelClassBaseActivity implemen
                         String letter2 = object2.getLetter();
                         // 字母排在 # 之前
                         if(letter1 != null && letter2 != null){
-                            if(letter1.equals("@") || letter2.equals("#")){
+                            if(letter1.equals(letter2)){
+                                return 0;
+                            }
+                            else if(letter1.equals("@") || letter2.equals("#")){
                                 return -1;
                             }
                             else if(letter1.equals("#") || letter2.equals("@")){

@@ -352,7 +352,9 @@ public class MyContactActivity extends LemePLVBaseActivity implements AdapterVie
                         if (letter1 == null || letter2 == null) {
                             return 0;
                         } else {
-                            if (letter1.equals("@") || letter2.equals("#")) {
+                            if (letter1.equals(letter2)) {
+                                return 0;
+                            } else if (letter1.equals("@") || letter2.equals("#")) {
                                 return -1;
                             } else if (letter1.equals("#") || letter2.equals("@")) {
                                 return 1;

@@ -125,7 +125,7 @@ public class SelectTeacherActivity extends BaseActivity implements View.OnClickL
             public int compare(OTeacherInfoBean object1, OTeacherInfoBean object2) {
                 String letter1 = object1.getLetter();
                 String letter2 = object2.getLetter();
-                if (letter1 == null || letter2 == null) {
+                if (letter1 == null || letter2 == null || letter1.equals(letter2)) {
                     return 0;
                 } else if (letter1.equals("@")
                         || letter2.equals("#")) {
