@@ -43,4 +43,20 @@ public class CourseQualityActivityTest extends AppTestCase {
         String sent = request("82", "66");
         assertTrue(sent, sent.contains("\"courseid\":\"501\"") && sent.contains("\"content\":\"准时开课，秩序良好\""));
     }
+
+    @Test
+    public void backToByCourseTheRecordsAreNoLongerFilteredByTheDate() throws Exception {
+        answer("82", "34", "{\"code\":\"0\",\"body\":[{\"id\":\"501\",\"name\":\"篮球社\"}]}");
+        answer("82", "68", "{\"code\":\"0\",\"time\":[\"2026-12-14\"]}");
+        answer("82", "67", "{\"code\":\"0\",\"body\":[]}");
+        Activity quality = SelectCourseListActivityTest.openTile("社团质量");
+        waitForRequest("82", "67");
+        settle();
+        CoursePPTFileActivityTest.pick(quality, "按课程", "按课程", 1);
+        waitFor("the records of the date", () -> request("82", "67").contains("\"time\":\"2026-12-14\""));
+        CoursePPTFileActivityTest.pick(quality, "按日期", "按课程", 0);
+        waitFor("the records by course", () -> request("82", "67").contains("\"queryType\":\"2\""));
+        String sent = request("82", "67");
+        assertTrue(sent, sent.contains("\"courseid\":\"501\"") && sent.contains("\"time\":\"\""));
+    }
 }

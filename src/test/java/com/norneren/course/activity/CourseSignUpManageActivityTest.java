@@ -64,4 +64,14 @@ public class CourseSignUpManageActivityTest extends AppTestCase {
         assertTrue(sent, sent.contains("\"tid\":\"7001\"") && sent.contains("\"oldCourseId\":\"501\"") && sent.contains("\"courseId\":\"502\""));
         waitFor("the move", () -> ShadowToast.showedToast("保存成功"));
     }
+
+    @Test
+    public void addingWhileTheSemestersFailedToLoadOnlySaysThereIsNoOneToAdd() throws Exception {
+        answer("82", "2", "<html>502 Bad Gateway</html>");
+        Activity signUps = SelectCourseListActivityTest.openTile("报名管理");
+        waitForRequest("82", "2");
+        settle();
+        tap(signUps.findViewById(R.id.tv_right));
+        assertTrue(ShadowToast.showedToast("未查询到未报名学生数据"));
+    }
 }
