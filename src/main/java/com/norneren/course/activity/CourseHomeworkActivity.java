@@ -326,7 +326,7 @@ public class CourseHomeworkActivity extends BaseListViewActivity {
                     loadingStatus = false;
                     hideMyProgress();
                     Util.toast(R.string.error_network_wrong);
-                    myhandler.sendEmptyMessage(4100);
+                    myhandler.sendEmptyMessage(4098);
 
                 }
             });

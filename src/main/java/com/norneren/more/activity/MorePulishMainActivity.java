@@ -68,6 +68,7 @@ public class MorePulishMainActivity extends LemiActivity implements
 
 	@Override
 	public void fetchData2() {
+		final int prevPage = mPageNum;
 		JsonRequest temp = doQuery();
 		JSONObject request = temp.getJsonObject();
 
@@ -85,6 +86,13 @@ public class MorePulishMainActivity extends LemiActivity implements
 					@Override
 					public void onMyError(VolleyError error) {
 						mLoadingView.setVisibility(View.GONE);
+						mPageNum = prevPage;
+						if (isFresh) {
+							mListView.onRefreshComplete();
+							isDownFresh = false;
+							isUpFresh = false;
+							isFresh = false;
+						}
 						LogUtil.d(TAG, error);
 					}
 				});

@@ -676,7 +676,7 @@ public class SchoolStudentNoticeActivity extends BaseListViewActivity {
                     loadingStatus = false;
                     hideMyProgress();
                     Util.toast(getString(R.string.error_network_wrong));
-                    myhandler.sendEmptyMessage(4100);
+                    myhandler.sendEmptyMessage(4098);
                 }
             });
         }

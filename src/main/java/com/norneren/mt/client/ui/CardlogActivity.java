@@ -158,6 +158,7 @@ public class CardlogActivity extends LemiActivity implements View.OnClickListene
 	@Override
 	public void fetchData2() {
 		// doQuery changes mPageNum as a side effect, so it must be built exactly once per request.
+		final int prevPage = mPageNum;
 		JSONObject request = doQuery().getJsonObject();
 		LogUtil.d(TAG, request.toString());
 		MyRequest.requestPost(Constants.MT_JSON_SERVICE, request, TAG, new VolleyInterface() {
@@ -180,6 +181,13 @@ public class CardlogActivity extends LemiActivity implements View.OnClickListene
 				// On error the query flag is dropped, and the list keeps its old rows until the
 				// next successful response.
 				isQuery = false;
+				mPageNum = prevPage;
+				if (isFresh) {
+					listView.onRefreshComplete();
+					isDownFresh = false;
+					isUpFresh = false;
+					isFresh = false;
+				}
 			}
 		});
 	}

@@ -73,6 +73,7 @@ public class MoviesActivity extends LemiActivity implements AdapterView.OnItemCl
 	}
 
 	private void fetchData() {
+		final int prevPage = mPageNum;
 		JsonRequest query = doQuery();
 		JSONObject request = query.getJsonObject();
 		LogUtil.d(TAG, request.toString());
@@ -90,6 +91,13 @@ public class MoviesActivity extends LemiActivity implements AdapterView.OnItemCl
 					public void onMyError(VolleyError error) {
 						LogUtil.d(TAG, error.toString());
 						mLoadingView.setVisibility(View.GONE);
+						mPageNum = prevPage;
+						if (isFresh) {
+							mGridView.onRefreshComplete();
+							isDownFresh = false;
+							isUpFresh = false;
+							isFresh = false;
+						}
 					}
 				});
 	}

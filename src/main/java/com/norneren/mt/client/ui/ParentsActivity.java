@@ -113,6 +113,7 @@ public class ParentsActivity extends LemiActivity {
     }
 
     private void fetchData() {
+        final int prevPage = mPageNum;
         JSONObject request = doQuery().getJsonObject();
         LogUtil.d(TAG, request.toString());
 
@@ -131,6 +132,13 @@ public class ParentsActivity extends LemiActivity {
                 public void onErrorResponse(VolleyError error) {
                     LogUtil.d(TAG, error);
                     showProgress(false);
+                    mPageNum = prevPage;
+                    if (isFresh) {
+                        listView.onRefreshComplete();
+                        isDownFresh = false;
+                        isUpFresh = false;
+                        isFresh = false;
+                    }
                 }
             });
         this.getApp().addToRequestQueue(req);

@@ -712,11 +712,15 @@ public class TeacherAnnounceNewActivity extends LemiActivity implements View.OnC
                         data = data1;
                         currentSelIndex = 2;
                         String names = getSelectGroupNames();
-                        // When nothing was picked, the labels keep their previous text even though
-                        // the index has changed.
+                        // When nothing was picked, the choice falls back to all teachers, which is
+                        // what empty ids send.
                         if(!TextUtils.isEmpty(names)){
                             tv_show_recipient.setText(R.string.department);
                             tv_show_recipient_value.setText("接收对象：\n" + names);
+                        }else{
+                            currentSelIndex = 0;
+                            tv_show_recipient.setText(R.string.all_teacher);
+                            tv_show_recipient_value.setText("");
                         }
                     }
 
@@ -735,6 +739,10 @@ public class TeacherAnnounceNewActivity extends LemiActivity implements View.OnC
                             tv_show_recipient.setText(R.string.persion);
                             tv_show_recipient_value.setText("接收对象：\n" + names);
 
+                        }else{
+                            currentSelIndex = 0;
+                            tv_show_recipient.setText(R.string.all_teacher);
+                            tv_show_recipient_value.setText("");
                         }
 
                     }

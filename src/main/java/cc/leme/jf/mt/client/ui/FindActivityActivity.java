@@ -166,6 +166,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
     private void fetchData(){
         showProgress(true);
 
+        final int prevPage = mPageNum;
         JsonRequest jsonRequest = doQuery();
         JSONObject request = jsonRequest.getJsonObject();
         LogUtil.d(TAG, request.toString());
@@ -188,6 +189,13 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
                         showProgress(false);
                         LogUtil.d(TAG,error);
 
+                        mPageNum = prevPage;
+                        if (isFresh) {
+                            listView.onRefreshComplete();
+                            isDownFresh = false;
+                            isUpFresh = false;
+                            isFresh = false;
+                        }
                     }
                 });
         getApp().addToRequestQueue(jor);

@@ -349,7 +349,7 @@ public class FindGradeActivity extends BaseListViewActivity {
                 public void onMyError(VolleyError error) {
                     loadingStatus = false;
                     Util.toast(getString(R.string.load_more_data_failed));
-                    myhandler.sendEmptyMessage(4100);
+                    myhandler.sendEmptyMessage(4098);
                 }
             });
         }
