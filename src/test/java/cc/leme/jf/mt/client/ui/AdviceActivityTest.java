@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.more.activity.MoreActivity;
 import com.norneren.mt.client.ui.FeedbackActivity;
@@ -18,6 +19,7 @@ import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The More tab's suggestions: the teacher's suggestions, the school's replies, a new suggestion. */
 public class AdviceActivityTest extends AppTestCase {
@@ -55,6 +57,20 @@ public class AdviceActivityTest extends AppTestCase {
         waitForRequest("60", "6");
         String sent = request("60", "6");
         assertTrue(sent, sent.contains("\"adviceid\":\"12\"") && sent.contains("\"content\":\"谢谢\""));
+    }
+
+    @Test
+    public void pullingUpAddsOlderSuggestionsBelowTheShownOnes() throws Exception {
+        answer("60", "1", "{\"code\":\"0\",\"body\":[{\"id\":\"12\",\"content\":\"食堂菜单更新慢\",\"opertime\":\"2026-12-10 09:00:00\",\"types\":\"意见\"}]}");
+        Activity advice = openSuggestions();
+        waitFor("the suggestions", () -> screenText(advice).contains("食堂菜单更新慢"));
+        answer("60", "1", "{\"code\":\"0\",\"body\":[{\"id\":\"11\",\"content\":\"希望增加作业提醒\",\"opertime\":\"2026-12-01 09:00:00\",\"types\":\"建议\"}]}");
+        PullToRefreshListView list = (PullToRefreshListView) advice.findViewById(R.id.listview);
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+        pull.onPullUpToRefresh(list);
+        waitFor("the next page", () -> screenText(advice).contains("希望增加作业提醒"));
+        assertTrue(request("60", "1").contains("\"currpage\":\"2\""));
+        assertTrue(screenText(advice), screenText(advice).contains("食堂菜单更新慢"));
     }
 
     @Test

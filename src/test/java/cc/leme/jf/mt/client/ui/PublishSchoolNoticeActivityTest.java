@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.norneren.mt.client.ui.DepartmentListActivity;
 import com.norneren.mt.client.ui.SelectTeacherActivity;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -77,6 +78,29 @@ public class PublishSchoolNoticeActivityTest extends AppTestCase {
         waitForRequest("65", "5");
         String sent = request("65", "5");
         assertTrue(sent, sent.contains("\"teacher\":\"20003\""));
+    }
+
+    /** Opens the department picker from the recipient row, taps 语文组 there and confirms. */
+    private static void tapTheDepartment(Activity form) throws Exception {
+        tap(form.findViewById(R.id.rl_select_recipient));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent pick = nextStarted(form);
+        Activity picker = open(DepartmentListActivity.class, pick);
+        settle();
+        tap(findText(picker, "语文组"));
+        tap(picker.findViewById(R.id.tv_right));
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aDepartmentTakenBackLeavesAllTeachersShown() throws Exception {
+        Activity form = openForm();
+        tapTheDepartment(form);
+        assertTrue(screenText(form).contains("语文组"));
+        tapTheDepartment(form);
+        String shown = screenText(form);
+        assertFalse(shown, shown.contains("语文组"));
+        assertTrue(shown, shown.contains("全体教师"));
     }
 
     @Test
