@@ -40,7 +40,7 @@ public class StudentListAdapter extends CommonAdapter<StudentInfoBean> {
         int idi = 15;
         // Five 15dp gaps around four cells. Example: screenWidth 1080, screenDip 480 gives a 45px
         // gap and (1080 - 225) / 4 = 213px per photo.
-        width = (Util.screenWidth - (lineNum+1)*((int)(Util.screenDip / 160 * idi + 0.5f)))/lineNum;
+        width = (Util.screenWidth - (lineNum+1)*((int)(Util.screenDip / 160f * idi + 0.5f)))/lineNum;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class TeacherListAdapter extends CommonAdapter<TeacherInfoBean> {
 	public TeacherListAdapter(Context context, List<TeacherInfoBean> mDatas, int itemLayoutId) {
 		super(context, mDatas, itemLayoutId);
 		// 15dp spacing converted to pixels
-		int dip15 = (int) (Util.screenDip / 160 * 15 + 0.5f);
+		int dip15 = (int) (Util.screenDip / 160f * 15 + 0.5f);
 		// Four photos per row with five gaps. For example, 1080px wide with 45px gaps: (1080 -
 		// 225) / 4 = 213px.
 		width = (Util.screenWidth - dip15 * (lineNum + 1)) / lineNum;

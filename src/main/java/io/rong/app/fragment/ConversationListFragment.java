@@ -289,11 +289,11 @@ public class ConversationListFragment extends LemePLVBaseFragment implements Ada
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Same header shift as in onItemClick. Returning false leaves the long press unconsumed.
+        // Same header shift as in onItemClick.
         if (position > id) position--;//解决 addHeaderView 多算一个
         UIConversation conversation = data.get(position);
         buildMultiDialog(conversation);
-        return false;
+        return true;
     }
 
     private void buildMultiDialog(final UIConversation uiConversation) {

@@ -351,8 +351,7 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 		}
 		UIConversation conversation=data.get(position);
 		buildMultiDialog(conversation);
-		// Returning false leaves the long press unconsumed.
-		return false;
+		return true;
 	}
 
 	private AlertDialog dialog;
