@@ -2,21 +2,30 @@ package com.norneren.client.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 public class GroupAlbumActivityTest extends AppTestCase {
 
@@ -124,5 +133,76 @@ public class GroupAlbumActivityTest extends AppTestCase {
         assertTrue(screenText(photos).contains("秋游"));
         GridView photoGrid = (GridView) ((com.handmark.pulltorefresh.library.PullToRefreshGridView) photos.findViewById(R.id.album_gv_photo)).getRefreshableView();
         assertEquals(3, photoGrid.getAdapter().getCount());
+    }
+
+    /** A finger held on the view, past the long-press time, then lifted. */
+    private static void longPress(View v) {
+        aMomentLater();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+        e = MotionEvent.obtain(down, down + held, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+    }
+
+    /** A finger pulling the view down from its top, slowly, by 500 pixels, then lifted. */
+    private static void pullDown(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 10;
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 1; i <= 100; i++) {
+            e = MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 5, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        e = MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y + 500, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theMastersLongPressOffersTheOptionsAndOpensNothingBehindThem() throws Exception {
+        Activity albums = openAlbums(true);
+        GridView grid = (GridView) albums.findViewById(R.id.album_gv);
+        longPress(grid.getChildAt(1 - grid.getFirstVisiblePosition()));
+        settle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d != null && d.isShowing());
+        assertEquals(albums.getString(R.string.photo_options), String.valueOf(shadowOf(d).getTitle()));
+        assertNull(shadowOf(albums).getNextStartedActivity());
+    }
+
+    @Test
+    public void pullingAnEmptyAlbumDownEndsTheRefresh() throws Exception {
+        answer("109", "7", "{\"code\":\"0\",\"body\":[]}");
+        Activity albums = openAlbums(false);
+        GridView grid = (GridView) albums.findViewById(R.id.album_gv);
+        tap(grid.getChildAt(0 - grid.getFirstVisiblePosition()));
+        Activity photos = openNext(albums);
+        waitForRequest("109", "7");
+        settle();
+        PullToRefreshGridView photoGrid = (PullToRefreshGridView) photos.findViewById(R.id.album_gv_photo);
+        int before = requests().size();
+        pullDown(photoGrid);
+        waitFor("the reload", () -> requests().size() > before);
+        settle();
+        assertFalse(photoGrid.isRefreshing());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AttendanceManagementActivityTest extends AppTestCase {
 
@@ -73,5 +76,22 @@ public class AttendanceManagementActivityTest extends AppTestCase {
         String text = screenText(details);
         assertTrue(text, text.contains("刘一鸣"));
         assertTrue(text, !text.contains("张小雨"));
+    }
+
+    @Test
+    public void anotherDayWithoutAMorningRecordShowsNoMorningFigures() throws Exception {
+        Activity manage = openManagement();
+        answer("39", "3", "{\"code\":\"0\",\"body\":[{\"id\":\"301\",\"name\":\"一年级(1)班\",\"count\":\"30\",\"attendCount\":["
+                + "{\"period\":\"0\",\"countLeave\":\"2\",\"countSick\":\"0\",\"countEarly\":\"0\",\"countCrunk\":\"0\",\"countLate\":\"0\"}]}]}");
+        tap(manage.findViewById(R.id.tv_right));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 14);
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("the other day", () -> request("39", "3").contains("\"opertime\":\"2026-12-14\""));
+        settle();
+        ListView list = ((PullToRefreshListView) manage.findViewById(R.id.listview)).getRefreshableView();
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("28", cell(row, R.id.all_day_1_tv));
+        assertEquals("", cell(row, R.id.morning_2_tv)); // not the 20 + 9 of the day shown before
     }
 }
