@@ -399,7 +399,9 @@ public class CommentReplyProvider implements View.OnClickListener {
                     takePhoto.setImagePath(PhotoFileUtils.SDPATH + fileName
                             + ".jpg");
                     // The camera's temp file is deleted once the copy under SDPATH is saved.
-                    PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+                    if (photoFile != null) {
+                        PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+                    }
                     LogUtil.d(TAG, takePhoto.getImagePath());
                     Bimp.tempSelectBitmapList.add(takePhoto);
                 }

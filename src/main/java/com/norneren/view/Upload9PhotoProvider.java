@@ -227,7 +227,9 @@ public class Upload9PhotoProvider {
 				}
 				PhotoFileUtils.galleryAddPic(context, PhotoFileUtils.SDPATH+ fileName + ".jpg");
 				takePhoto.setImagePath(PhotoFileUtils.SDPATH + fileName+ ".jpg");
-				PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath()); //原图片删除
+				if (photoFile != null) {
+					PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath()); //原图片删除
+				}
 				LogUtil.d(TAG, takePhoto.getImagePath());
 				Bimp.tempSelectBitmapList.add(takePhoto);
 			}

@@ -192,7 +192,9 @@ public class ClassBrandVideoFragment extends LemePLVBaseFragment implements Comm
                         // while the server id comes from the bean field set by the same tap.
                         list.remove(position);
                         commonAdapter.notifyDataSetChanged();
-                        ((ClassBrandVideoActivity) getActivity()).refreshData();
+                        if (getActivity() != null) {
+                            ((ClassBrandVideoActivity) getActivity()).refreshData();
+                        }
                         Util.toast(R.string.del_successfully);
                     } else {
                         Util.toast(R.string.del_failed);
@@ -395,7 +397,9 @@ public class ClassBrandVideoFragment extends LemePLVBaseFragment implements Comm
                             bean.setPraisecount(String.valueOf(praiseCount));
                             bean.setPraisestate("1");
                             commonAdapter.notifyDataSetChanged();
-                            ((ClassBrandVideoActivity) getActivity()).refreshData();
+                            if (getActivity() != null) {
+                                ((ClassBrandVideoActivity) getActivity()).refreshData();
+                            }
                         }
                     } else {
                         Util.toast(R.string.you_had_already_set_top);

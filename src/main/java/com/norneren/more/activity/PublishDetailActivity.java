@@ -512,7 +512,9 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 				}
 				PhotoFileUtils.saveBitmap(bm, fileName);
 				takePhoto.setImagePath(PhotoFileUtils.SDPATH + fileName + ".jpg");
-				PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+				if (photoFile != null) {
+					PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+				}
 				LogUtil.d(TAG, takePhoto.getImagePath());
 				Bimp.tempSelectBitmapList.add(takePhoto);
 			}

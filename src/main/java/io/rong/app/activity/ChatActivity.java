@@ -279,7 +279,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			PhotoFileUtils.galleryAddPic(this, PhotoFileUtils.SDPATH + fileName + ".jpg");
 			takePhoto.setImagePath(PhotoFileUtils.SDPATH + fileName + ".jpg");
-			PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+			if (photoFile != null) {
+				PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+			}
 			LogUtil.d(TAG, takePhoto.getImagePath());
 			ArrayList<String> imagePaths = new ArrayList<String>();
 			imagePaths.add(takePhoto.getImagePath());

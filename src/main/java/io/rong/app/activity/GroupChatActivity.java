@@ -351,7 +351,9 @@ public class GroupChatActivity extends BaseFragmentActivity implements
             takePhoto.setImagePath(PhotoFileUtils.SDPATH + fileName + ".jpg");
 
             // The full-size temp capture is removed after the scaled copy has been saved.
-            PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+            if (photoFile != null) {
+                PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
+            }
 
             LogUtil.d(TAG, takePhoto.getImagePath());
 

@@ -615,11 +615,16 @@ public class TeacherAnnounceNewActivity extends LemiActivity implements View.OnC
         }
 
         /**
-         * Posts message 1 whatever doInBackground returned, including the empty string for a blank
-         * path, so saving always goes ahead after this task.
+         * Posts message 1, including for the empty string of a blank path. A picture whose upload
+         * returned nothing stops the publishing here.
          */
         @Override
         protected void onPostExecute(String result) {
+            if (!Util.isBlank(path) && Util.isBlank(result)) {
+                showProgress(false);
+                Util.toast(getString(R.string.publish_failed));
+                return;
+            }
 
             Message msg = mListViewHandler.obtainMessage();
             msg.what = 1;
@@ -632,8 +637,7 @@ public class TeacherAnnounceNewActivity extends LemiActivity implements View.OnC
 
     /**
      * Runs on the main thread. Message 1 comes only from UploadFileTask.onPostExecute, so with a
-     * picture the announcement is saved only after the upload has finished. The success toast and
-     * saveData follow whatever the upload returned.
+     * picture the announcement is saved only after the upload has finished.
      */
     Handler mListViewHandler = new Handler() {
         public void handleMessage(Message msg) {

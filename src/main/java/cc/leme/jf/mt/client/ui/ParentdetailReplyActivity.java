@@ -569,8 +569,13 @@ public class ParentdetailReplyActivity extends LemiActivity implements XListView
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// Message 1 is posted whatever uploadFile returned; a blank path returns "" and still
-			// reaches the handler.
+			// A blank path returns "" and still reaches the handler; a picture whose upload
+			// returned nothing stops the reply here.
+			if (!Util.isBlank(path) && Util.isBlank(result)) {
+				showProgress(false);
+				Util.toast(R.string.reply_failed);
+				return;
+			}
 			Message msg = mListViewHandler.obtainMessage();
 			msg.what = 1;
 			msg.obj = path;
