@@ -2,6 +2,7 @@ package com.norneren.classbrand.activity;
 
 import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -137,5 +138,20 @@ public class ClassBrandAlbumActivityTest extends AppTestCase {
         Intent publish = nextStarted(mine);
         assertEquals("com.norneren.school.activity.PublishBanPaiPhotoActivity", publish.getComponent().getClassName());
         assertEquals("301", publish.getStringExtra("classid"));
+    }
+
+    @Test
+    public void anEndTimeSetAfterARefusedStartTimeIsTaken() throws Exception {
+        Activity album = openAlbum();
+        pickDateTime(album, R.id.ll_select_end_time, 2026, 11, 10, 18, 0);
+        waitFor("the photos up to the end time", () -> request("70", "23").contains("\"endTime\":\"2026-12-10 18:00\""));
+        // a start after the end is refused and leaves no start time
+        pickDateTime(album, R.id.ll_select_start_time, 2026, 11, 12, 8, 0);
+        assertTrue(ShadowToast.showedToast("开始时间不能大于结束时间"));
+        pickDateTime(album, R.id.ll_select_end_time, 2026, 11, 11, 18, 0);
+        waitFor("the photos up to the new end time", () -> request("70", "23").contains("\"endTime\":\"2026-12-11 18:00\""));
+        String sent = request("70", "23");
+        assertFalse(sent, sent.contains("beginTime"));
+        assertTrue(screenText(album).contains("2026-12-11 18:00"));
     }
 }
