@@ -107,10 +107,10 @@ public class StudentEvaluationTypeActivity extends LemePLVBaseActivity {
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // When loadFinish is set, a pull-up also reloads page 1. Otherwise it only posts
+                // When loadFinish is set, a pull-up fetches the next page. Otherwise it only posts
                 // 4098 to httpHandler and makes no request.
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else
                     httpHandler.sendEmptyMessage(4098);

@@ -120,10 +120,10 @@ public class MiBaseClassActivity extends LemePLVBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-up never asks for a next page. When loading has finished it reloads page 1;
-                // otherwise it only posts message 4098 to the handler.
+                // When loading has finished, pull-up asks for the next page; otherwise it only
+                // posts message 4098 to the handler.
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);

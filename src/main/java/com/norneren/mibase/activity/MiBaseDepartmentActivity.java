@@ -41,7 +41,8 @@ public class MiBaseDepartmentActivity extends LemePLVBaseActivity {
 	private String TAG = MiBaseDepartmentActivity.class.getSimpleName();
 	private ImageView back;
 	/**
-	 * Sent as "currpage" by getParams_2. Every path that reloads resets it to 1 first.
+	 * Sent as "currpage" by getParams_2. Pull-up advances it; every other path that reloads
+	 * resets it to 1 first.
 	 */
 	private int PageNum = 1;
 
@@ -110,7 +111,7 @@ public class MiBaseDepartmentActivity extends LemePLVBaseActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (loadFinish) {
-					PageNum = 1;// 加载更多,重新刷新数据索引值为1
+					PageNum++;// 加载更多,页数加一
 					requestNetworkData();
 				} else {
 					httpHandler.sendEmptyMessage(4098);

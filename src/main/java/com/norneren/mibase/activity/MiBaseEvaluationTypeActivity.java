@@ -41,7 +41,8 @@ public class MiBaseEvaluationTypeActivity extends LemePLVBaseActivity {
 	private String TAG = MiBaseEvaluationTypeActivity.class.getSimpleName();
 	private ImageView back;
 	/**
-	 * Sent as "page" by getParams_2 and reset to 1 before every reload.
+	 * Sent as "page" by getParams_2; pull-up advances it, and it is reset to 1 before every
+	 * other reload.
 	 */
 	private int PageNum = 1;
 
@@ -104,7 +105,7 @@ public class MiBaseEvaluationTypeActivity extends LemePLVBaseActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (loadFinish) {
-					PageNum = 1;// 加载更多,重新刷新数据索引值为1
+					PageNum++;// 加载更多,页数加一
 					requestNetworkData();
 				} else {
 					httpHandler.sendEmptyMessage(4098);

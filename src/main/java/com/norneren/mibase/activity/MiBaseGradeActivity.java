@@ -38,8 +38,8 @@ public class MiBaseGradeActivity extends LemePLVBaseActivity {
      */
     private String TAG = MiBaseGradeActivity.class.getSimpleName();
     /**
-     * One-based page number sent as "currpage"; every reload path here resets it to 1 before
-     * requesting.
+     * One-based page number sent as "currpage"; pull-up advances it, every other reload path here
+     * resets it to 1 before requesting.
      */
     private int PageNum = 1;
     private ImageView back;
@@ -103,10 +103,9 @@ public class MiBaseGradeActivity extends LemePLVBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Only when loadFinish is true does a pull-up reload, and it starts again from
-                // page 1.
+                // Only when loadFinish is true does a pull-up fetch the next page.
                 if (loadFinish) {
-                    PageNum = 1;//页码重置为1
+                    PageNum++;//页数加一
                     requestNetworkData();
                 } else {//数据已加载至底部
                     httpHandler.sendEmptyMessage(4098);

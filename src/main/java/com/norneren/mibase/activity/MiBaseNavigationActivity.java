@@ -109,11 +109,10 @@ public class MiBaseNavigationActivity extends LemePLVBaseActivity {
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // Pull-up also resets PageNum to 1, so it reloads the first page rather than the
-                // next one. If loadFinish is false, no request is made and only a 4098 message
-                // goes to httpHandler.
+                // Pull-up advances PageNum, so it loads the next page. If loadFinish is false, no
+                // request is made and only a 4098 message goes to httpHandler.
                 if (loadFinish) {//之前的数据加载完毕后再去加在新的数据
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else {//之前的数据没有加载完成,直接退出
                     httpHandler.sendEmptyMessage(4098);

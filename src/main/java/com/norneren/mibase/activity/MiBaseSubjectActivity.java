@@ -116,10 +116,10 @@ public class MiBaseSubjectActivity extends LemePLVBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // When loadFinish is set, pulling up reloads from page 1 rather than the next
-                // page. Otherwise no request is made and only message 4098 is posted.
+                // When loadFinish is set, pulling up fetches the next page. Otherwise no request is
+                // made and only message 4098 is posted.
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);

@@ -112,7 +112,7 @@ public class MiBaseYearActivity extends LemePLVBaseActivity {
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         if (loadFinish) {
-                            PageNum = 1;
+                            PageNum++;
                             requestNetworkData();
                         } else {
                             httpHandler

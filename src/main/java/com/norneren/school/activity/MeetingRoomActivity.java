@@ -123,7 +123,7 @@ public class MeetingRoomActivity extends LemePLVBaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 if(loadFinish){
-                    PageNum = 1;
+                    PageNum++;
                     queryDataByServer();
                 }else{
                     httpHandler.sendEmptyMessage(4098);

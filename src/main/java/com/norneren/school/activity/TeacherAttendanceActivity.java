@@ -178,7 +178,7 @@ public class TeacherAttendanceActivity extends LemePLVBaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (loadFinish) {
-                    PageNum = 1;
+                    PageNum++;
                     requestNetworkData();
                 } else {
                     httpHandler.sendEmptyMessage(4098);

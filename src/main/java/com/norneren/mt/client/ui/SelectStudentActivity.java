@@ -135,7 +135,7 @@ public class SelectStudentActivity extends LemePLVSelClassBaseGridViewActivity i
 				// loadFinish is cleared when a request starts. While one is in flight, a pull-up
 				// only sends 4098 to httpHandler and starts no new request.
 				if (loadFinish) {
-					PageNum = 1;
+					PageNum++;
 					requestNetworkData();
 				} else {
 					httpHandler.sendEmptyMessage(4098);
