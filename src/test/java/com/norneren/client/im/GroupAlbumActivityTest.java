@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -24,8 +23,6 @@ import com.teltaria.mxteacher.gardener.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 public class GroupAlbumActivityTest extends AppTestCase {
 
@@ -133,26 +130,6 @@ public class GroupAlbumActivityTest extends AppTestCase {
         assertTrue(screenText(photos).contains("秋游"));
         GridView photoGrid = (GridView) ((com.handmark.pulltorefresh.library.PullToRefreshGridView) photos.findViewById(R.id.album_gv_photo)).getRefreshableView();
         assertEquals(3, photoGrid.getAdapter().getCount());
-    }
-
-    /** A finger held on the view, past the long-press time, then lifted. */
-    private static void longPress(View v) {
-        aMomentLater();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        View root = v.getRootView();
-        long down = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-        long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
-        e = MotionEvent.obtain(down, down + held, MotionEvent.ACTION_UP, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /** A finger pulling the view down from its top, slowly, by 500 pixels, then lifted. */

@@ -4,8 +4,6 @@ import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -72,33 +70,5 @@ public class CoursePPTFileActivityTest extends AppTestCase {
         // the semester's courses are known by now: picking it again shows its plans, not those of all semesters
         pick(plans, "全部学期", "全部学期", 1);
         waitFor("the semester's plans again", () -> request("82", "71").contains("\"year\":\"11\""));
-    }
-
-    /** Opens the drop-down under the tab that shows {@code tab} and taps the row at {@code pos} of its list. */
-    static void pick(Activity a, String tab, String first, int pos) throws Exception {
-        tap(findText(a, tab));
-        ListView list = menu(a.getWindow().getDecorView(), first);
-        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
-        settle();
-    }
-
-    /** The shown drop-down list whose first row is {@code first}. */
-    private static ListView menu(View v, String first) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0
-                && first.equals(String.valueOf(((ListView) v).getAdapter().getItem(0)))) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = menu(((ViewGroup) v).getChildAt(i), first);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

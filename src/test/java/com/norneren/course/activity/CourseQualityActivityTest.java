@@ -52,9 +52,9 @@ public class CourseQualityActivityTest extends AppTestCase {
         Activity quality = SelectCourseListActivityTest.openTile("社团质量");
         waitForRequest("82", "67");
         settle();
-        CoursePPTFileActivityTest.pick(quality, "按课程", "按课程", 1);
+        pick(quality, "按课程", "按课程", 1);
         waitFor("the records of the date", () -> request("82", "67").contains("\"time\":\"2026-12-14\""));
-        CoursePPTFileActivityTest.pick(quality, "按日期", "按课程", 0);
+        pick(quality, "按日期", "按课程", 0);
         waitFor("the records by course", () -> request("82", "67").contains("\"queryType\":\"2\""));
         String sent = request("82", "67");
         assertTrue(sent, sent.contains("\"courseid\":\"501\"") && sent.contains("\"time\":\"\""));

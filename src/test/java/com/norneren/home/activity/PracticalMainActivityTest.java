@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -72,30 +70,6 @@ public class PracticalMainActivityTest extends AppTestCase {
         String sent = request("88", "8");
         assertTrue(sent, sent.contains("\"pid\":\"77\"") && sent.contains("\"qeid\":\"12\"") && sent.contains("\"opername\":\"王晓梅\""));
         assertTrue(ShadowToast.showedToast("生成成功"));
-    }
-
-    /** Opens the drop-down under the tab that shows {@code tab} and taps the row at {@code pos} of its list. */
-    private static void pick(Activity a, String tab, String first, int pos) {
-        tap(findText(a, tab));
-        ListView list = menu(a.getWindow().getDecorView(), first);
-        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
-    }
-
-    /** The drop-down list whose first row is {@code first}. */
-    private static ListView menu(View v, String first) {
-        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0
-                && first.equals(String.valueOf(((ListView) v).getAdapter().getItem(0)))) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = menu(((ViewGroup) v).getChildAt(i), first);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

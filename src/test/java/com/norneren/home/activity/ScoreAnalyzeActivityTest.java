@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.teltaria.mxteacher.gardener.R;
@@ -26,23 +25,6 @@ public class ScoreAnalyzeActivityTest extends AppTestCase {
             + "\"StuNumber\":[{\"classname\":\"一年级(1)班\",\"total\":\"40\",\"canping\":\"39\",\"quekao\":\"1\"}],"
             + "\"gkljc\":[{\"course\":\"语文\",\"score_ljc\":\"2.1\"}],"
             + "\"ScoreLeavel\":[{\"course\":\"语文\",\"eq100\":\"2\",\"lt100\":\"10\",\"lt90\":\"15\",\"lt80\":\"8\",\"lt70\":\"3\",\"lt60\":\"1\"}]}";
-
-    /** The drop-down list whose first row is {@code first}. */
-    private static ListView menu(View v, String first) {
-        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0
-                && first.equals(String.valueOf(((ListView) v).getAdapter().getItem(0)))) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = menu(((ViewGroup) v).getChildAt(i), first);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void homeGridOpensTheGradeAnalysisOfTheFirstYearExamAndGrade() throws Exception {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -227,6 +228,15 @@ public abstract class AppTestCase {
      * answered the tap.
      */
     protected static void tap(View v) {
+        press(v, 0);
+    }
+
+    /** A finger held on the view past the long-press time, then lifted, as {@link #tap} touches it. */
+    protected static void longPress(View v) {
+        press(v, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void press(View v, long held) {
         aMomentLater();
         assertTrue("not shown: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         int[] at = new int[2];
@@ -238,10 +248,41 @@ public abstract class AppTestCase {
         MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         root.dispatchTouchEvent(e);
         e.recycle();
-        e = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        if (held > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+        }
+        e = MotionEvent.obtain(down, down + Math.max(held, 50), MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(e);
         e.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+    }
+
+    /** Opens the drop-down under the tab that shows {@code tab} and taps the row at {@code pos} of its list. */
+    protected static void pick(Activity a, String tab, String first, int pos) throws Exception {
+        tap(findText(a, tab));
+        ListView list = menu(a.getWindow().getDecorView(), first);
+        tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
+        settle();
+    }
+
+    /** The shown drop-down list whose first row is {@code first}. */
+    protected static ListView menu(View v, String first) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0
+                && first.equals(String.valueOf(((ListView) v).getAdapter().getItem(0)))) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = menu(((ViewGroup) v).getChildAt(i), first);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the row with this id, then picks the date and the time in the dialogs that it opens, one after the other. */
