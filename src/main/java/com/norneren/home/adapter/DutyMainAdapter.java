@@ -41,7 +41,6 @@ public class DutyMainAdapter extends CommonAdapter<DutyBean>
 
 		final View view =  helper.getView(R.id.ly_duty_delete);
 		if(isShowDelete){
-			selectItemIds.clear();
 			helper.setGone(R.id.cb_delete, true);
 			final CheckBox checkbox = (CheckBox) helper.getView(R.id.cb_delete);
 			checkbox.setTag(item.getDutyid());
@@ -80,6 +79,9 @@ public class DutyMainAdapter extends CommonAdapter<DutyBean>
 	 * Redraws every row so checkboxes appear or vanish at once.
 	 */
 	public void showDelete(boolean isShowDelete){
+		if(isShowDelete && !this.isShowDelete){
+			selectItemIds.clear();
+		}
 		this.isShowDelete = isShowDelete;
 		notifyDataSetChanged();
 	}
