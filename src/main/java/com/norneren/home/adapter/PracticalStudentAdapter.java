@@ -68,6 +68,7 @@ public class PracticalStudentAdapter extends CommonAdapter<StudentBean> {
 					signCount = rows.size();
 				} else {
 					rows = new ArrayList<>();
+					signCount = 0;
 				}
 
 				// 未签到学员排在签到学员之后
