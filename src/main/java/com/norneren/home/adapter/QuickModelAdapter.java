@@ -345,10 +345,11 @@ public class QuickModelAdapter extends BaseAdapter implements OnClickListener
 			if (quickModelCallback != null) {
 				QuickFunctionBean bean = (QuickFunctionBean) v.getTag();
 				quickModelCallback.onLongClickItemView(bean);
+				return true;
 			}
 		}
-		// Returning false leaves the long press unconsumed, so a click may also be delivered on
-		// release.
+		// When no callback handled it, returning false leaves the long press unconsumed, so a
+		// click may also be delivered on release.
 		return false;
 	}
 }
