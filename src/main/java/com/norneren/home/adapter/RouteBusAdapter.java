@@ -46,7 +46,7 @@ public class RouteBusAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// A recycled row is reused as is, so it is only inflated when the list passes none.
+		// A recycled row is reused, so it is only inflated when the list passes none.
 		if (convertView == null) {
 
 			convertView = View.inflate(context, R.layout.route_bus_way_item, null);
@@ -60,6 +60,13 @@ public class RouteBusAdapter extends BaseAdapter {
 		TextView walkDistanceTV = (TextView)convertView.findViewById(R.id.item_route_bus_walk_distance);
 		ImageView firstBusIv = (ImageView) convertView.findViewById(R.id.item_route_bus_iv);
 		TextView firstBusTv = (TextView) convertView.findViewById(R.id.item_route_bus_tv);
+		int[] badgeIds = {R.id.item_route_bus_iv, R.id.item_route_bus_tv,
+				R.id.item_route_bus_line1, R.id.item_route_bus_iv1, R.id.item_route_bus_tv1,
+				R.id.item_route_bus_line2, R.id.item_route_bus_iv2, R.id.item_route_bus_tv2,
+				R.id.item_route_bus_line3, R.id.item_route_bus_iv3, R.id.item_route_bus_tv3};
+		for (int badgeId : badgeIds) {
+			convertView.findViewById(badgeId).setVisibility(View.GONE);
+		}
 
 		// Steps are in travel order. The numbering and the order of the bus badges both follow it.
 		List<TransitRouteLine.TransitStep> routeStep = list.get(position).getAllStep();
@@ -111,7 +118,7 @@ public class RouteBusAdapter extends BaseAdapter {
 					firstBusIv.setVisibility(View.VISIBLE);
 					firstBusTv.setVisibility(View.VISIBLE);
 
-					firstBusTv.setText(routeStep.get(i).getVehicleInfo().getTitle());
+					firstBusTv.setText(routeStep.get(i).getVehicleInfo() != null ? routeStep.get(i).getVehicleInfo().getTitle() : "");
 				}
 
 				// The second to fourth badges appear only when that ride falls at step index 3, 5
@@ -121,7 +128,7 @@ public class RouteBusAdapter extends BaseAdapter {
 					convertView.findViewById(R.id.item_route_bus_iv1).setVisibility(View.VISIBLE);
 					TextView tv1 = (TextView) convertView.findViewById(R.id.item_route_bus_tv1);
 					tv1.setVisibility(View.VISIBLE);
-					tv1.setText(routeStep.get(i).getVehicleInfo().getTitle());
+					tv1.setText(routeStep.get(i).getVehicleInfo() != null ? routeStep.get(i).getVehicleInfo().getTitle() : "");
 				}
 
 				if (buslineWay == 2 && i== 5){
@@ -129,7 +136,7 @@ public class RouteBusAdapter extends BaseAdapter {
 					convertView.findViewById(R.id.item_route_bus_iv2).setVisibility(View.VISIBLE);
 					TextView tv2 = (TextView) convertView.findViewById(R.id.item_route_bus_tv2);
 					tv2.setVisibility(View.VISIBLE);
-					tv2.setText(routeStep.get(i).getVehicleInfo().getTitle());
+					tv2.setText(routeStep.get(i).getVehicleInfo() != null ? routeStep.get(i).getVehicleInfo().getTitle() : "");
 
 				}
 
@@ -139,7 +146,7 @@ public class RouteBusAdapter extends BaseAdapter {
 					convertView.findViewById(R.id.item_route_bus_iv3).setVisibility(View.VISIBLE);
 					TextView tv3 = (TextView) convertView.findViewById(R.id.item_route_bus_tv3);
 					tv3.setVisibility(View.VISIBLE);
-					tv3.setText(routeStep.get(i).getVehicleInfo().getTitle());
+					tv3.setText(routeStep.get(i).getVehicleInfo() != null ? routeStep.get(i).getVehicleInfo().getTitle() : "");
 				}
 
 
