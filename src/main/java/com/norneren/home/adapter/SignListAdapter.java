@@ -150,6 +150,7 @@ public class SignListAdapter extends CommonAdapter<SignBean> {
 
                 } else {
                     signList = new ArrayList<>();
+                    signCount = 0;
                 }
                 // 未签到数据
                 if (response.has("noSign") && response.getJSONArray("noSign").length() >= 1) {
