@@ -83,6 +83,9 @@ public class PositionStatementFragment extends LemePLVBaseFragment implements Co
             public void onMySuccess(JSONObject response) {
                 loadingView.setVisibility(View.GONE);
                 LogUtil.d(TAG, "onMySuccess: response=" + response);
+                if (!isAdded()) {
+                    return;
+                }
                 initPositionStatement(response);
             }
 
