@@ -124,9 +124,8 @@ public class PracticalResultFragment extends Fragment implements View.OnClickLis
                         @Override
                         public void onItemClick(ToggleButton view, int position, boolean hasChoose, Button chooseBt) {
                             Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-                            // This reads the bean passed on the call that created the adapter, not
-                            // the field.
-                            intent.putExtra("image_urls", Util.getImageOriginalList(bean.getResultImg(), "@900w_506h_0e_100sh.jpg"));
+                            // This reads the field, so the latest bean given to updateUI is used.
+                            intent.putExtra("image_urls", Util.getImageOriginalList(PracticalResultFragment.this.bean.getResultImg(), "@900w_506h_0e_100sh.jpg"));
                             intent.putExtra("image_index", position);
                             startActivity(intent);
                         }
