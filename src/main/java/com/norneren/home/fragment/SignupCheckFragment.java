@@ -167,6 +167,9 @@ public class SignupCheckFragment extends LemePLVBaseFragment implements View.OnC
 			public void onMySuccess(JSONObject response) {
 				Util.hideProgress();
 				LogUtil.d(TAG, "onMySuccess: response=" + response);
+				if (!isAdded()) {
+					return;
+				}
 				try {
 					// Code "0" is success and "1039" has its own message; any other code, or a
 					// missing "code", shows the generic failure.
