@@ -178,10 +178,10 @@ public class VisitFragment extends LemePLVBaseFragment implements CommonAdapter.
 		super.onResume();
 		type = getArguments().getInt("type");
 		LogUtil.d(TAG, "onResume: type=" + type);
-		// Pages reset, but a request is made only when the list is empty; the rows already loaded
+		// Pages reset and a request is made only when the list is empty; the rows already loaded
 		// stay.
-		PageNum = 1;
 		if (commonAdapter != null && commonAdapter.getCount() == 0) {
+			PageNum = 1;
 			reqeustNetworkData();
 		}
 		// Shown again here because onClick hides it before starting the add screen.
@@ -247,7 +247,8 @@ public class VisitFragment extends LemePLVBaseFragment implements CommonAdapter.
 						// the activity's refreshData is also called.
 						visitBeanList.remove(pos);
 						commonAdapter.notifyDataSetChanged();
-						((VisitManagerActivity) getActivity()).refreshData();
+						if (getActivity() != null)
+							((VisitManagerActivity) getActivity()).refreshData();
 						Util.toast(R.string.operate_suceefully);
 					} else {
 						Util.toast(R.string.operate_failed);
