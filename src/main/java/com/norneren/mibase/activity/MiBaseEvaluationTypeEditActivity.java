@@ -128,7 +128,11 @@ public class MiBaseEvaluationTypeEditActivity extends BaseActivity implements Vi
                 }
 
                 ImageView iv_remove = (ImageView) view.findViewById(R.id.iv_remove);
-                iv_remove.setOnClickListener(new MyClickListener(i));
+                if (bean != null && !LemiApp.getInstance().isManageRoles()) {
+                    iv_remove.setVisibility(View.GONE);
+                } else {
+                    iv_remove.setOnClickListener(new MyClickListener(i));
+                }
 
                 ll_evaluation_type_small.addView(view);
             }
