@@ -139,6 +139,8 @@ public class MyPublishActivity extends LemePLVBaseActivity implements AdapterVie
 			@Override
 			public void onMyError(VolleyError error) {
 				error.printStackTrace();
+				loadFinish = true;
+				refreshListView.onRefreshComplete();
 				Util.toast(getString(R.string.error_network_wrong));
 			}
 		});
