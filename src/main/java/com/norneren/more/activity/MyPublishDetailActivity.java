@@ -625,7 +625,7 @@ public class MyPublishDetailActivity extends LemePLVBaseActivity implements Text
         Util.toast(getString(R.string.praise_success));
         mPraiseCount.setVisibility(View.VISIBLE);
         if (bean != null) {
-            int count = Integer.parseInt(bean.getPraisecount());
+            int count = TextUtils.isEmpty(bean.getPraisecount()) ? 0 : Integer.parseInt(bean.getPraisecount());
             count += 1;
             mPraiseCount.setText(String.valueOf(count));
             bean.setPraisecount(String.valueOf(count));
