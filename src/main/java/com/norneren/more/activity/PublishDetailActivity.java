@@ -174,6 +174,10 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 		}
 
 		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString("photoFile");
+			if (photoPath != null) {
+				photoFile = new File(photoPath);
+			}
 			Bundle bundle = savedInstanceState.getBundle("state");
 			if (bundle != null) {
 				content = bundle.getString("text");
@@ -245,6 +249,10 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 
 		if (myhandler != null) {
 			myhandler.removeCallbacksAndMessages(null);
+		}
+		if (pd != null) {
+			pd.dismiss();
+			pd = null;
 		}
 	}
 
@@ -505,7 +513,7 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 				String fileName = String.valueOf(System.currentTimeMillis());
 				ImageItem takePhoto = new ImageItem();
 				Bitmap bm;
-				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+				if (photoFile != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					bm = PhotoFileUtils.getSmallBitmap(photoFile.getAbsolutePath());
 				} else {
 					bm = (Bitmap) data.getExtras().get("data");
@@ -565,6 +573,10 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
 		Bundle bundle = new Bundle();
 		content = mContent.getText().toString().trim();
 		if (content != null) {
@@ -639,6 +651,8 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 		// Items with pathType "1" are remote URLs loaded by setImage in edit mode and need no
 		// upload. All other items are local files that must be uploaded first.
 		paths = new ArrayList<String>();
+		urlList.clear();
+		builder.setLength(0);
 		if (Bimp.tempSelectBitmapList.size() > 0) {
 			for (ImageItem path : Bimp.tempSelectBitmapList) {
 				if (path.pathType.equals("1")) {
@@ -871,7 +885,7 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 		};
 
 		/**
-		 * The background thread raises Bimp.max one step at a time until it equals the list size,
+		 * The background thread raises Bimp.max one step at a time until it reaches the list size,
 		 * posting a refresh per step and one at the end. For example, max 0 and size 3 post 4
 		 * refreshes.
 		 */
@@ -879,7 +893,7 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 			new Thread(new Runnable() {
 				public void run() {
 					while (true) {
-						if (Bimp.max == Bimp.tempSelectBitmapList.size()) {
+						if (Bimp.max >= Bimp.tempSelectBitmapList.size()) {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
@@ -899,9 +913,9 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 	private void setImage(String photo) {
 		Bimp.tempSelectBitmapList.clear();
 		if (photo != null) {
-			// Only a value longer than 5 characters that contains ';' yields images. A single URL
-			// with no ';' adds none, and the list stays cleared.
-			if ((photo.length() > 5) && photo.contains(";")) {
+			// Only a value longer than 5 characters yields images. A single URL with no ';' adds
+			// one image.
+			if (photo.length() > 5) {
 				String[] imagePathArray = photo.split(";");
 				for (String string : imagePathArray) {
 					if (!Util.isBlank(string)) {
