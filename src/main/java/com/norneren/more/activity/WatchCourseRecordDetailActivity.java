@@ -145,6 +145,8 @@ public class WatchCourseRecordDetailActivity extends LemePLVBaseActivity impleme
             if(!TextUtils.isEmpty(bean.getImgurl()) && Util.getImageOriginalList(bean.getImgurl(),"@900w_506h_0e_100sh.jpg").size() != 0){
                 gv_photo.setVisibility(View.VISIBLE);
                 initPhotourlListToView(Util.getImageOriginalList(bean.getImgurl(),"@900w_506h_0e_100sh.jpg"));
+            }else{
+                gv_photo.setVisibility(View.GONE);
             }
         }
     }
