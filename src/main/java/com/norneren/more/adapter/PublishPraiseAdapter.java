@@ -2,10 +2,12 @@ package com.norneren.more.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jf.CommonAdapter;
 import com.jf.ViewHolder;
 import com.norneren.client.util.Util;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teltaria.mxteacher.gardener.R;
 
 import java.util.HashMap;
@@ -29,6 +31,9 @@ public class PublishPraiseAdapter extends CommonAdapter<HashMap<String, String>>
         // The photo is only loaded when photourl is longer than 10 characters.
         if(item.get("photourl")!=null &&item.get("photourl").length()>10){
             helper.setCircleImageByUrl(R.id.myphoto, item.get("photourl"));
+        }else{
+            ImageLoader.getInstance().cancelDisplayTask((ImageView) helper.getView(R.id.myphoto));
+            helper.setImageResource(R.id.myphoto, R.drawable.my_default_photo);
         }
     }
 
