@@ -119,6 +119,9 @@ public class PraiseMeFragment extends LemePLVBaseFragment {
                 if (isAdded()) {
                     Util.toast(R.string.error_network_wrong);
                 }
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 httpHandler.sendEmptyMessage(4097);
             }
         });
