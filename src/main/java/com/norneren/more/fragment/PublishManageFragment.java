@@ -138,10 +138,10 @@ public class PublishManageFragment extends Fragment implements View.OnClickListe
                     String path = Environment.getExternalStorageDirectory() +
                             "/mixin/Export/" + fileName;
                     LogUtil.d(TAG, path);
-                    Util.toast(getResources().getString(R.string.ok_export) + path);
+                    if (isAdded()) Util.toast(getResources().getString(R.string.ok_export) + path);
                     break;
                 case EXPORT_FAILED:
-                    Util.toast(getResources().getString(R.string.error_save_fail));
+                    if (isAdded()) Util.toast(getResources().getString(R.string.error_save_fail));
                     break;
 
             }
@@ -375,15 +375,15 @@ public class PublishManageFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.item_popupwindows_send:
-                String regex = "[\\w]+@[\\w]+.[\\w]+";
+                String regex = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(email.getText().toString().trim());
                 // matches() tests the whole trimmed text, not a substring of it.
                 if (matcher.matches()) {
                     // 验证成功
                     sendEmail(id, email.getText().toString().trim());
-                    pop.dismiss();
-                    ll_popup.clearAnimation();
+                    pop2.dismiss();
+                    ll_popup2.clearAnimation();
                 } else {
                     // 验证失败
                     Util.toast(getResources().getString(R.string.error_publish_input_right_email));
@@ -538,6 +538,7 @@ public class PublishManageFragment extends Fragment implements View.OnClickListe
             public void onMySuccess(JSONObject response) {
                 LogUtil.d(TAG, response.toString());
                 Util.hideProgress();
+                if (!isAdded()) return;
                 try {
                     JSONObject jo = new JSONObject(response.toString());
                     if ("0".equals(jo.getString("code"))) {
@@ -651,7 +652,7 @@ public class PublishManageFragment extends Fragment implements View.OnClickListe
                         if (email == null) {
                             if (jo.has("xlsurl"))
                                 downLoadXLS(jo.getString("xlsurl"));
-                        } else {
+                        } else if (isAdded()) {
                             Util.toast(getResources().getString(R.string.ok_export_email) + email);
                         }
                     }
@@ -712,8 +713,8 @@ public class PublishManageFragment extends Fragment implements View.OnClickListe
                 try {
                     JSONObject jo = new JSONObject(response.toString());
                     if ("0".equals(jo.getString("code"))) {
-                        Util.toast(getResources().getString(R.string.ok_save_success));
-                    } else {
+                        if (isAdded()) Util.toast(getResources().getString(R.string.ok_save_success));
+                    } else if (isAdded()) {
                         Util.toast(getResources().getString(R.string.error_save_fail));
                     }
                     alertDialogUtil.dismiss();
