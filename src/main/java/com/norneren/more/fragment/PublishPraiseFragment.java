@@ -108,6 +108,7 @@ public class PublishPraiseFragment extends SingleFragment {
             public void onMyError(VolleyError error) {
                 mLoadingView.setVisibility(View.GONE);
                 LogUtil.d(TAG, error);
+                finishRefresh();
             }
         });
 
@@ -144,8 +145,8 @@ public class PublishPraiseFragment extends SingleFragment {
     protected void showData(String response) {
         try {
             JSONObject jo = new JSONObject(response);
-            // Only code "0" is handled. Any other code leaves the list and the refresh flags as
-            // they were. A missing "code" key throws and is caught below.
+            // Only code "0" is handled. Any other code leaves the list as it was and ends any
+            // refresh in progress. A missing "code" key throws and is caught below.
             if ("0".equals(jo.getString("code"))) {
                 // A missing or empty body goes through parseRows(null), which returns an empty
                 // list, so rows is non-null after this.
@@ -196,15 +197,27 @@ public class PublishPraiseFragment extends SingleFragment {
 
                     isFresh = false;
                 }
+            } else {
+                finishRefresh();
             }
         } catch (Exception ex) {
-            // Parse failures are only logged. The refresh flags keep their values.
+            // Parse failures are logged and end any refresh in progress.
             LogUtil.d("showData", ex);
+            finishRefresh();
 
         }
 
     }
 
+
+    private void finishRefresh() {
+        if (isFresh) {
+            mListView.onRefreshComplete();
+        }
+        isDownFresh = false;
+        isUpFresh = false;
+        isFresh = false;
+    }
 
     /**
      * Elements without "mobile" or "opertime" make getString throw and are dropped. Missing
