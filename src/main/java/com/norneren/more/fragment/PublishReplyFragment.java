@@ -107,6 +107,7 @@ public class PublishReplyFragment extends SingleFragment {
 			@Override
 			public void onMyError(VolleyError error) {
 				mLoadingView.setVisibility(View.GONE);
+				finishRefresh();
 				// The error toast is shown only while the fragment is attached.
 				if (isAdded()) {
 					Util.toast(R.string.error_network_wrong);
@@ -192,12 +193,24 @@ public class PublishReplyFragment extends SingleFragment {
 
 					isFresh = false;
 				}
+			} else {
+				finishRefresh();
 			}
 		} catch (Exception ex) {
 			LogUtil.d("showData", ex);
+			finishRefresh();
 
 		}
 
+	}
+
+	private void finishRefresh() {
+		if (isFresh) {
+			mListView.onRefreshComplete();
+		}
+		isDownFresh = false;
+		isUpFresh = false;
+		isFresh = false;
 	}
 
 
