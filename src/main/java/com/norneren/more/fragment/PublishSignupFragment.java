@@ -100,6 +100,7 @@ public class PublishSignupFragment extends SingleFragment implements CommonAdapt
             public void onMyError(VolleyError error) {
                 //网络错误,隐藏动画loading
                 mLoadingView.setVisibility(View.GONE);
+                finishRefresh();
                 if (isAdded()) {
                     Util.toast(R.string.error_network_wrong);
                 }
@@ -181,10 +182,22 @@ public class PublishSignupFragment extends SingleFragment implements CommonAdapt
                         isFresh = false;
                     }
                 }
+            } else {
+                finishRefresh();
             }
         } catch (Exception ex) {
             LogUtil.d("showData", ex);
+            finishRefresh();
         }
+    }
+
+    private void finishRefresh() {
+        if (isFresh) {
+            mListView.onRefreshComplete();
+        }
+        isDownFresh = false;
+        isUpFresh = false;
+        isFresh = false;
     }
 
     public List<HashMap<String, String>> parseRows(JSONArray ja) {
