@@ -81,6 +81,9 @@ public class GroupInviteAdapter extends BaseAdapter implements View.OnClickListe
 		// Null portraits, or portraits of 10 characters or fewer, start no image load.
 		if (infos.getPortrait() != null && infos.getPortrait().length() > 10) {
 			ImageLoader.getInstance().displayImage(infos.getPortrait(), vh.photo, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.photo);
+			vh.photo.setImageDrawable(null);
 		}
 		final String userid=infos.getUserid();
 		// The badge shows only when userid contains "t". A null userid hides it.
