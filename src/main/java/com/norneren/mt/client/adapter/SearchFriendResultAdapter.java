@@ -74,6 +74,9 @@ public class SearchFriendResultAdapter extends BaseAdapter {
 		// Null URLs, or URLs of 10 characters or fewer, start no image load.
 		if (url != null && url.length() > 10) {
 			ImageLoader.getInstance().displayImage(url, vh.image, options);
+		} else {
+			// Cancels any pending load for this view and shows the empty-URI image or none.
+			ImageLoader.getInstance().displayImage(null, vh.image, options);
 		}
 		// Exact string match on "2". Putting the constant first makes a missing type hide the flag
 		// instead of throwing.
