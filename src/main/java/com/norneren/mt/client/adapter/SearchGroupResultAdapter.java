@@ -69,6 +69,9 @@ public class SearchGroupResultAdapter extends BaseAdapter{
 		// Null URLs, or URLs of 10 characters or fewer, start no image load.
 		if (url != null && url.length() > 10) {
 			ImageLoader.getInstance().displayImage(url, vh.image, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.image);
+			vh.image.setImageDrawable(null);
 		}
 		return convertView;
 	}
