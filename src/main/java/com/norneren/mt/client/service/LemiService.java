@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -41,7 +42,11 @@ public class LemiService extends Service{
         upDataBroadCasetFilter.addAction(ACTION_STOP_SERVER);
         upDataBroadCasetFilter.addAction(ACTION_LOGIN);
         upDataBroadCasetFilter.addAction(ACTION_LOGOUT);
-        registerReceiver(broadcastReceiver, upDataBroadCasetFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, upDataBroadCasetFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, upDataBroadCasetFilter);
+        }
     }
 
 	@Override
