@@ -15,7 +15,9 @@ public class MixinService extends Service implements Runnable {
 	public static ArrayList<Runnable> allTask=new ArrayList<Runnable>();
 	public boolean isrun=true;
 	public static void newTask(Runnable r){
-		allTask.add(r);
+		synchronized(allTask){
+			allTask.add(r);
+		}
 	}
 	private static ExecutorService pool;
 
