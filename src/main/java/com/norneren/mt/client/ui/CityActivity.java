@@ -136,6 +136,8 @@ public class CityActivity extends LemiActivity{
 	}
 
 	class QueryDataTask extends AsyncTask<Void, Void, Void> {
+		private final List<CityBean> loaded = new ArrayList<CityBean>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
@@ -145,7 +147,7 @@ public class CityActivity extends LemiActivity{
 					CityBean cb = new CityBean();
 					cb.setId(c.getId());
 					cb.setCname(c.getFname());
-					cities.add(cb);
+					loaded.add(cb);
 				}
 				db.closeDB();
 			} catch (Exception ex) {
@@ -156,6 +158,7 @@ public class CityActivity extends LemiActivity{
 
 		@Override
 		protected void onPostExecute(Void result) {
+			cities.addAll(loaded);
 			updateListView();
 		}
 
