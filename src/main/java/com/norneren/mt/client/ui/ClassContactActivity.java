@@ -473,6 +473,9 @@ public class ClassContactActivity extends LemiActivity implements View.OnClickLi
                         url,// 设置要下载的图片URL
                         holder.image,// 设置显示图片的ImageView
                         options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.image);
+                holder.image.setImageResource(R.drawable.my_default_photo);
             }
             return convertView;
         }
