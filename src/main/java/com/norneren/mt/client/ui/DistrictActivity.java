@@ -73,6 +73,7 @@ public class DistrictActivity extends LemiActivity {
 
 
     class QueryDataTask extends AsyncTask<Void, Void, Void> {
+        private List<DistrictBean> loaded = new ArrayList<DistrictBean>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -84,7 +85,7 @@ public class DistrictActivity extends LemiActivity {
                     DistrictBean cb = new DistrictBean();
                     cb.setId(c.getId());
                     cb.setDname(c.getFname());
-                    districts.add(cb);
+                    loaded.add(cb);
                 }
 
                 db.closeDB();
@@ -96,6 +97,7 @@ public class DistrictActivity extends LemiActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            districts.addAll(loaded);
             updateListView();
         }
     }
