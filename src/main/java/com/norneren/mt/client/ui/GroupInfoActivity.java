@@ -151,6 +151,8 @@ public class GroupInfoActivity extends LemiActivity implements View.OnClickListe
                 }
             });
             getApp().addToRequestQueue(req);
+        } else {
+            handler.sendEmptyMessage(WHAT_HIDE_LOADING);
         }
     }
 
@@ -373,7 +375,7 @@ public class GroupInfoActivity extends LemiActivity implements View.OnClickListe
                             friendList.add(hash);
                         }
                         initMember();
-                        setItemText(R.id.tv_membercount, getString(R.string.number_of_people_m) + (friendList.size() - 1));
+                        setItemText(R.id.tv_membercount, getString(R.string.number_of_people_m) + (friendList.size() - (isClassGroup ? 0 : 1)));
                     }
                 }
             }
@@ -469,7 +471,7 @@ public class GroupInfoActivity extends LemiActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // For non-class groups the last cell is the empty placeholder appended in
                 // showMember, so tapping it invites friends instead of opening a chat.
-                if (position == adapterMember.getCount() - 1) {
+                if (!isClassGroup && position == adapterMember.getCount() - 1) {
                     inviteFriends();
                 } else {
                     Object object = adapterMember.getItem(position);
