@@ -83,6 +83,7 @@ public class GroupNewActivity extends LemiActivity {
      */
     private boolean isSetHeadUrl = false;
     private boolean uploadError = false;
+    private String headFilename;
 
     /**
      * Built while the activity is constructed on the main thread, so doResult runs on the UI
@@ -233,6 +234,7 @@ public class GroupNewActivity extends LemiActivity {
 
                         photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
                         isSetHeadUrl = true;
+                        headFilename = captureFilename;
                     }
                 } catch (Exception e) {
                     isSetHeadUrl = false;
@@ -305,7 +307,7 @@ public class GroupNewActivity extends LemiActivity {
      */
     private void doAdd() {
 
-        String filename = getApp().getPHOTO_PATH() + "/" + captureFilename;
+        String filename = getApp().getPHOTO_PATH() + "/" + headFilename;
 
         String url = uploadFile(filename,
                 "http://www.upload-server.example/leme/servlet/FileUpload?mtype=m&cid=" + getApp().getCid()
@@ -411,6 +413,7 @@ public class GroupNewActivity extends LemiActivity {
         // uploadFile returns null both when the file is missing and when the upload throws, so
         // either case lands here.
         if (msg.obj == null) {
+            showProgress(false);
             showDialogOne(this, getString(R.string.txt_tip), getString(R.string.please_set_group_avatar));
             return;
         }
