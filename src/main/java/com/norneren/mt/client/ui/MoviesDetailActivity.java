@@ -191,7 +191,9 @@ public class MoviesDetailActivity extends LemiActivity implements
 		// -1 marks "nothing to restore". It is cleared after one seek so a later resume does not
 		// jump back again.
 		if (intPositionWhenPause >= 0) {
+			videoView.setVideoURI(Uri.parse(videourl));
 			videoView.seekTo(intPositionWhenPause);
+			videoView.start();
 			intPositionWhenPause = -1;
 		}
 	}
