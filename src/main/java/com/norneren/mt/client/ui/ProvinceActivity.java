@@ -196,6 +196,8 @@ public class ProvinceActivity extends LemiActivity {
 	//数据库查询
 	class QueryDataTask extends AsyncTask<Void,Void,Void>{
 
+		private List<ProvinceBean> loaded=new ArrayList<ProvinceBean>();
+
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -211,7 +213,7 @@ public class ProvinceActivity extends LemiActivity {
 					ProvinceBean p=new ProvinceBean();
 					p.setId(c.getId());
 					p.setPname(c.getFname());
-					provinces.add(p);
+					loaded.add(p);
 				}
 
 			}catch(Exception ex){
@@ -224,6 +226,7 @@ public class ProvinceActivity extends LemiActivity {
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			provinces.addAll(loaded);
 			updateListView();
 		}
 		
