@@ -534,6 +534,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             Util.toast(R.string.enter_at_least_6_digits_password);
             return;
         }
+        if (!password.equals(et_confirm_password.getText().toString())) {
+            Util.toast("两次输入的密码不一致！");
+            return;
+        }
 
         //是否完成注册
         showDialog();
@@ -777,6 +781,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         super.onPause();
         MobclickAgent.onPageEnd(UmengEventKey.mxVersion + TAG);
         MobclickAgent.onPause(this);//UMeng
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        super.onDestroy();
     }
 
     /**
