@@ -92,10 +92,13 @@ public class RoomsItemAdapter extends BaseAdapter {
 		vh.groupid.setText(context.getString(R.string.group_id_m)+rooms.get(position).getId());
 		
 		String url=rooms.get(position).getPhotourl();
-		// Only URLs longer than 10 characters are loaded. For any other value the image view is
-		// left as it was.
+		// Only URLs longer than 10 characters are loaded. For any other value the image view
+		// shows the default head.
 		if(url!=null && url.length()>10){
 			ImageLoader.getInstance().displayImage(url, vh.image, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.image);
+			vh.image.setImageResource(R.drawable.v5_0_1_widget_default_head);
 		}
 		
 		return convertView;
