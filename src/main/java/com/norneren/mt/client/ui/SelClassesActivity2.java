@@ -273,7 +273,7 @@ public class SelClassesActivity2 extends BaseActivity implements OnClickListener
         Intent i = getIntent();
         Classes p = selectData.get(0);
 // 返回当前选择的班级时，设置选择的班级
-        if(!p.isSchool()){
+        if(!p.isSchool() && !"-1".equals(p.getClassid())){
             LemiApp.getInstance().setSelClass(p);
         }
         String id = p.getClassid();
@@ -331,6 +331,7 @@ public class SelClassesActivity2 extends BaseActivity implements OnClickListener
             Classes bean=new Classes();
             bean.setClassid(id);
             bean.setClassname(textView.getText().toString());
+            bean.setIsSchool(showSchool && id.equals(LemiApp.getInstance().getMy().getSid()));
             // In single-select, the previous label is un-highlighted and the selection emptied
             // first. Tapping the already chosen label therefore adds it back and still saves it.
             if (!isMultiSelect) {
