@@ -625,6 +625,7 @@ public class SelClassesByGradeActivity extends BaseActivity implements View.OnCl
 			Classes bean = new Classes();
 			bean.setClassid(id);
 			bean.setClassname(textView.getText().toString());
+			bean.setIsSchool(showSchool && TextUtils.equals(id, LemiApp.getInstance().getMy().getSid()));
 			if(!isMultiSelect){
 				//单选,保存前一次选中班级的信息并恢复初始化状态
 				if(currentTextView!=null && (textView != currentTextView)){
