@@ -318,9 +318,35 @@ public class SelSingleCourseActivity extends BaseActivity implements
 	private class CourseBeanClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-            // Any label tap ends the screen at once with result code 79, even in multi-select. The
+            // In multi-select a label tap toggles the course in selectData. Otherwise the tap ends
+            // the screen at once with result code 79. The
             // course fields are added to the launch intent, which is reused as the result.
             int position = (Integer) view.getTag();
+            if (isMultiSelect) {
+                CourseBean bean = data.get(position);
+                boolean removed = false;
+                for (int k = selectData.size() - 1; k >= 0; k--) {
+                    CourseBean sel = selectData.get(k);
+                    if (TextUtils.equals(bean.getId(), sel.getId())
+                            && TextUtils.equals(bean.getTime(), sel.getTime())) {
+                        selectData.remove(k);
+                        removed = true;
+                    }
+                }
+                TextView tv = (TextView) view;
+                if (removed) {
+                    tv.setTextColor(getResources().getColor(
+                            R.color.listview_content_text_color));
+                    tv.setBackgroundDrawable(getResources().getDrawable(
+                            R.drawable.home_public_grwoth_dairy_black_shape));
+                } else {
+                    selectData.add(bean);
+                    tv.setTextColor(getResources().getColor(R.color.white));
+                    tv.setBackgroundDrawable(getResources().getDrawable(
+                            R.drawable.shape_my_lable_solid_red));
+                }
+                return;
+            }
             Intent i = getIntent();
             i.putExtra("classid", data.get(position).getId());
             i.putExtra("classname", data.get(position).getName());
