@@ -344,11 +344,13 @@ public class VisitorActivity extends LemiActivity {
             holder.reason.setText(getString(R.string.txt_visitor_reason) + (String) data.get(position).get("reason"));
             holder.id.setText(getString(R.string.txt_visitor_caid_id) + (String) data.get(position).get("idcard"));
 
+            imageLoader.cancelDisplayTask(holder.image);
+            holder.image.setImageDrawable(null);
             if (data.get(position).containsKey("icon")) {
                 String url = (String) data.get(position).get("icon");
-                // An image is loaded only for URLs beginning with "http:". Other values leave
-                // iv_icon as it is.
-                if (url != null && url.startsWith("http:")) {
+                // An image is loaded only for URLs beginning with "http". Other values leave
+                // iv_icon empty.
+                if (url != null && url.startsWith("http")) {
                     setItemVisible(convertView, io.rong.imkit.R.id.iv_icon, true);
                     showImage(convertView, io.rong.imkit.R.id.iv_icon,
                             Util.getSmallPath(url, "@300w_300h_0e_100sh.jpg"), options);
