@@ -105,7 +105,7 @@ public class ActivityManagementByWebActivity extends BaseActivity implements
 		String id = my.getId();
 		String sid = my.getSid();
 
-		String url = "http://test.school.example/#/enroll?cid=" + classId
+		String url = "https://test.school.example/#/enroll?cid=" + classId
 				+ "&tid=" + id + "&sid=" + sid + "&u=" + "t" + "&&timestamp="
 				+ System.currentTimeMillis();
 		LogUtil.d(TAG, "load url:" + url.replace("&sid=" + sid, "&sid=***"));
