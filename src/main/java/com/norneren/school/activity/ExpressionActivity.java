@@ -165,26 +165,35 @@ public class ExpressionActivity extends BaseFragmentActivity implements View.OnC
         // Replaces the list set at the field declaration, so only fragments made in this loop are
         // paged or refreshed.
         mTabFragments = new ArrayList<Fragment>();
+        final ExpressionFragment.Callback praiseCallback = new ExpressionFragment.Callback() {
+            @Override
+            public void onPraiseComplete() {
+                LogUtil.i(TAG, "onPraiseComplete");
+                // A praise in any tab makes all three tabs query the server again.
+                for (Fragment fragment : mTabFragments) {
+                    ((ExpressionFragment) fragment).queryDataByServer();
+                }
+            }
+        };
         for (int i = 0; i < titles.length; i++) {
             // i is the tab index in titles order: 0 today, 1 week, 2 all.
             ExpressionFragment fragment = ExpressionFragment.newInstance(i, classId);
-            fragment.setCallback(new ExpressionFragment.Callback() {
-                @Override
-                public void onPraiseComplete() {
-                    LogUtil.i(TAG, "onPraiseComplete");
-                    // A praise in any tab makes all three tabs query the server again.
-                    for (Fragment fragment : mTabFragments) {
-                        ((ExpressionFragment) fragment).queryDataByServer();
-                    }
-                }
-            });
+            fragment.setCallback(praiseCallback);
 
             mTabFragments.add(fragment);
         }
 
-        // getItem returns the instances held in mTabFragments, so setClassId and the praise
-        // callback reach the pages the pager builds from them.
+        // instantiateItem stores the page the pager actually shows (new or restored) in
+        // mTabFragments, so setClassId and the praise callback reach the visible pages.
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ExpressionFragment fragment = (ExpressionFragment) super.instantiateItem(container, position);
+                fragment.setCallback(praiseCallback);
+                mTabFragments.set(position, fragment);
+                return fragment;
+            }
+
             @Override
             public int getCount() {
                 return mTabFragments.size();
