@@ -105,6 +105,9 @@ public class HomeWorkListActivity extends BaseListViewActivity
     //当月每天的作业数记录
     private Map<String, String> monthCountMap = new HashMap<String, String>();
 
+    //当月每天作业数请求是否正在进行
+    private boolean mouthCountLoading = false;
+
     private GestureDetector gestureDetector = null;
 
     private CalendarAdapter calV = null;
@@ -713,9 +716,8 @@ public class HomeWorkListActivity extends BaseListViewActivity
                     LogUtil.i(TAG, "refreshListData:" + response.toString());
                     parserRefreshListJson(response);
 
-                    // loadingStatus was cleared a few lines up, and that is what lets this count
-                    // request through; if the reset moved below this call,
-                    // getShowMouthCountRequest would always skip. The flag means counts load once
+                    // The count request has its own in-flight flag, so it does not block list
+                    // requests and is not blocked by them. The flag means counts load once
                     // after start-up or a class change, not on every pull-to-refresh.
                     if (fisrtLoadShowCount) {
                         fisrtLoadShowCount = false;
@@ -884,11 +886,10 @@ public class HomeWorkListActivity extends BaseListViewActivity
     }
 
     private void getShowMouthCountRequest(String time) {
-        // This guard shares loadingStatus with the list requests. While a list refresh or
-        // load-more is in flight, the month counts are not requested at all, and the calendar
-        // keeps its previous marks.
-        if (!loadingStatus) {
-            loadingStatus = true;
+        // This guard uses its own flag. While an earlier count request is in flight, the month
+        // counts are not requested again, and the calendar keeps its previous marks.
+        if (!mouthCountLoading) {
+            mouthCountLoading = true;
             JsonRequest request = getShowMouthCountInfo(time);
 
             JSONObject jsonObject = request.getJsonObject();
@@ -897,7 +898,7 @@ public class HomeWorkListActivity extends BaseListViewActivity
             MyRequest.requestPost(Constants.MT_JSON_SERVICE, jsonObject, TAG, new VolleyInterface() {
                 @Override
                 public void onMySuccess(JSONObject response) {
-                    loadingStatus = false;
+                    mouthCountLoading = false;
                     hideMyProgress();
                     LogUtil.i(TAG, "getShowMouthCountRequest:" + response.toString());
                     parserMouthJson(response);
@@ -907,7 +908,7 @@ public class HomeWorkListActivity extends BaseListViewActivity
                 public void onMyError(VolleyError error) {
                     // On failure only a toast is shown and no redraw is posted, so the calendar
                     // keeps whatever counts it had.
-                    loadingStatus = false;
+                    mouthCountLoading = false;
                     hideMyProgress();
                     Util.toast(getString(R.string.error_network_wrong));
                 }
