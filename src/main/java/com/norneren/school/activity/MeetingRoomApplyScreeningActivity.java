@@ -99,6 +99,12 @@ public class MeetingRoomApplyScreeningActivity extends BaseActivity implements V
         roomName = getIntent().getStringExtra("roomName");
         start_time = getIntent().getStringExtra("beginDate");
         end_time = getIntent().getStringExtra("endDate");
+        if (!TextUtils.isEmpty(start_time)) {
+            start_date = Util.getDateByTime(start_time);
+        }
+        if (!TextUtils.isEmpty(end_time)) {
+            end_date = Util.getDateByTime(end_time);
+        }
         findViewById(R.id.back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_common_title)).setText("条件筛选");
         tv_room_name = (TextView) findViewById(R.id.tv_room_name);
