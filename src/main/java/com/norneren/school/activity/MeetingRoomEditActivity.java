@@ -100,15 +100,15 @@ public class MeetingRoomEditActivity extends BaseActivity implements View.OnClic
             et_max_num.setText(bean.getNumber() == null ? "" : bean.getNumber());
             et_device_desc.setText(bean.getStatus() == null ? "" : bean.getStatus());
             tv_teacher_name.setText(bean.getTeachername() == null ? "" : bean.getTeachername());
-            String state = "空闲";
+            state = 0;
             if ("1".equals(bean.getFstate())) {
-                state = "已被预约";
+                state = 1;
             } else if ("2".equals(bean.getFstate())) {
-                state = "正在使用";
+                state = 2;
             } else if ("3".equals(bean.getFstate())) {
-                state = "维修";
+                state = 3;
             }
-            tv_state.setText(state);
+            tv_state.setText(stateArray[state]);
             teacherId = bean.getTeacherid();
             teacherName = bean.getTeachername();
             tv_common_title.setText("修改会议室");
