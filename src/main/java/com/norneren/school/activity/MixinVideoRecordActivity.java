@@ -167,7 +167,11 @@ public class MixinVideoRecordActivity extends LemeBaseActivity implements Surfac
     private void destoryMediarecodre() {
         // The field is nulled after release, so later calls do nothing.
         if (mediarecorder != null) {
-            mediarecorder.stop();
+            try {
+                mediarecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediarecorder.release();
             mediarecorder = null;
         }
@@ -187,8 +191,13 @@ public class MixinVideoRecordActivity extends LemeBaseActivity implements Surfac
                     record_btn_tv.setVisibility(View.INVISIBLE);
                     save_btn_tv.setVisibility(View.VISIBLE);
                     initMediaRecorder();
-                    // This is the first tick, one second after recording starts.
-                    myhandler.sendEmptyMessageDelayed(SET_TIME_TO_VIEW, 1000);
+                    if (mediarecorder != null) {
+                        // This is the first tick, one second after recording starts.
+                        myhandler.sendEmptyMessageDelayed(SET_TIME_TO_VIEW, 1000);
+                    } else {
+                        record_btn_tv.setVisibility(View.VISIBLE);
+                        save_btn_tv.setVisibility(View.INVISIBLE);
+                    }
                     break;
                 case R.id.save_btn_tv:
                     // A save needs at least 7 counted ticks, roughly 7 seconds. Shorter recordings
@@ -281,15 +290,19 @@ public class MixinVideoRecordActivity extends LemeBaseActivity implements Surfac
             public void onError(MediaRecorder mediaRecorder, int what, int extra) {
             }
         });
-        // prepare must come after every setter and before start. Failures here are only printed.
+        // prepare must come after every setter and before start. On failure the recorder is released.
         try {
             // 准备、开始
             mediarecorder.prepare();
             mediarecorder.start();
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            mediarecorder.release();
+            mediarecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediarecorder.release();
+            mediarecorder = null;
         }
     }
 
@@ -308,7 +321,6 @@ public class MixinVideoRecordActivity extends LemeBaseActivity implements Surfac
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceview = null;
         surfaceHolder = null;
-        mediarecorder = null;
     }
 
 }
