@@ -715,6 +715,8 @@ public class OfficialDocumentEditActivity extends BaseActivity implements View.O
                         String names = getSelectTeacherNames(teacherData);
                         if(!TextUtils.isEmpty(names)) {
                             tv_teacher_name.setText(names);
+                        } else {
+                            tv_teacher_name.setText("");
                         }
                     }
                 }
@@ -728,6 +730,8 @@ public class OfficialDocumentEditActivity extends BaseActivity implements View.O
                         String names = getSelectTeacherNames(forwardTeacherData);
                         if(!TextUtils.isEmpty(names)) {
                             tv_forward_teacher_name.setText(names);
+                        } else {
+                            tv_forward_teacher_name.setText("");
                         }
                     }
                 }
