@@ -744,6 +744,13 @@ public class PrizeRecordEditActivity extends BaseActivity implements View.OnClic
                         // The name field is overwritten with the selected names. An empty
                         // selection leaves it blank, and the save check then rejects the form.
                         et_teacher_name.setText(getSelectHelpTeacherNames());
+                        if (!selectTeachers.isEmpty()) {
+                            String ids = "";
+                            for (HelpTeacherBean t : selectTeachers) {
+                                ids += t.getManagerId() + ";";
+                            }
+                            teacherId = ids.substring(0, ids.length() - 1);
+                        }
                     }
                 }
 
