@@ -687,6 +687,9 @@ public class PublishBanPaiPhotoActivity extends LemeBaseActivity {
 		MobclickAgent.onPageStart(UmengEventKey.mxVersion + TAG); // 手动统计页面
 		MobclickAgent.onResume(this);
 		MobclickAgent.onEvent(this, UmengEventKey.mxVersion + TAG);
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 	}
 
 	@Override
