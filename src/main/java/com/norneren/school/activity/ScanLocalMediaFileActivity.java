@@ -53,7 +53,7 @@ public class ScanLocalMediaFileActivity extends BaseActivity implements View.OnC
      * Media type to search for. Defaults to video when the caller passes no "type" extra.
      */
     private int type = RongIMClient.MediaType.VIDEO.getValue();
-    Thread thread;
+    volatile Thread thread;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -72,6 +72,9 @@ public class ScanLocalMediaFileActivity extends BaseActivity implements View.OnC
                     tv_label.setVisibility(View.VISIBLE);
                     break;
                 case WHAT_END_SCAN:
+                    if (thread != null && msg.obj != thread) {
+                        break;
+                    }
                     ll_file.setVisibility(View.GONE);
                     tv_label.setText("扫描到" + allList.size() + "个文件");
                     radar_view.stop();
@@ -140,7 +143,9 @@ public class ScanLocalMediaFileActivity extends BaseActivity implements View.OnC
                                     @Override
                                     public void run() {
                                         handler.sendEmptyMessage(WHAT_START_SCAN);
-                                        allList.clear();
+                                        synchronized (allList) {
+                                            allList.clear();
+                                        }
                                         eachAllMedias2(new File(Environment.getExternalStorageDirectory()
                                                 .getAbsolutePath()));
                                         try {
@@ -152,7 +157,7 @@ public class ScanLocalMediaFileActivity extends BaseActivity implements View.OnC
                                         } catch (InterruptedException e) {
                                             LogUtil.d(TAG, e);
                                         }
-                                        handler.sendEmptyMessage(WHAT_END_SCAN);
+                                        handler.obtainMessage(WHAT_END_SCAN, Thread.currentThread()).sendToTarget();
                                     }
                                 }
                         );
@@ -163,7 +168,8 @@ public class ScanLocalMediaFileActivity extends BaseActivity implements View.OnC
                     tv_function.setText(R.string.start_scan);
                     mServiceStatus = SCAN_STATUS_END;
                     // Interrupting stops the sleep but not the directory walk, which never checks
-                    // the flag. The walk keeps adding to allList and then posts WHAT_END_SCAN.
+                    // the flag. The walk keeps running but stops adding to allList once thread no
+                    // longer refers to it, and then posts WHAT_END_SCAN.
                     if (thread != null && !thread.isInterrupted()) {
                         thread.interrupt();
                     }
@@ -282,12 +288,17 @@ public class ScanLocalMediaFileActivity extends BaseActivity implements View.OnC
      * which the main thread reads only after WHAT_END_SCAN.
      */
     private void findOneMediaFile(MediaFileBean mediaFileBean, int percent) {
-        Message message = new Message();
-        message.obj = mediaFileBean;
-        message.arg1 = percent;
-        message.what = WHAT_UPDATE_UI;
-        handler.sendMessage(message);
-        allList.add(mediaFileBean);
+        synchronized (allList) {
+            if (Thread.currentThread() != thread) {
+                return;
+            }
+            Message message = new Message();
+            message.obj = mediaFileBean;
+            message.arg1 = percent;
+            message.what = WHAT_UPDATE_UI;
+            handler.sendMessage(message);
+            allList.add(mediaFileBean);
+        }
     }
 
     @Override
