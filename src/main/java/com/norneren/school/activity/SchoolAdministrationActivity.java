@@ -213,7 +213,7 @@ public class SchoolAdministrationActivity extends BaseNotListviewActivity {
 			}
 			String homeworksStr="",attendStr="",teachermsgStr="",announcesStr="";
 			// optInt gives 0 for a missing or non-numeric key, so absent counts show "0".
-			int homeworks=json.optInt("homeworkss");
+			int homeworks=json.optInt("homeworks");
 			int attends=json.optInt("attends");
 			int teachermsg=json.optInt("teachermsg");
 			int announces=json.optInt("announces");
