@@ -71,7 +71,8 @@ public class SelectLocalVideoActivity extends LemePLVBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_UPDATE_UI:
-                    ((SelectLocalVideoAdapter) commonAdapter).bindData(allList, PageNum, httpHandler);
+                    allList = (List<MediaFileBean>) msg.obj;
+                    ((SelectLocalVideoAdapter) commonAdapter).bindData(allList, msg.arg1, httpHandler);
                     Util.hideProgress();
                     break;
                 default:
@@ -168,6 +169,7 @@ public class SelectLocalVideoActivity extends LemePLVBaseActivity {
             startActivityForResult(intent, 1);
             overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
         }else {
+            PageNum = 1;
             getListData();
         }
     }
@@ -222,29 +224,31 @@ public class SelectLocalVideoActivity extends LemePLVBaseActivity {
     private void getListData() {
         // The query result below replaces allList, so it only ever holds the current page.
         allList.clear();
+        final int pageNum = PageNum;
+        final String keyword = et_circle_search.getText().toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 MediaFileDao mediaFileDao = new MediaFileDao(SelectLocalVideoActivity.this);
                 // The offset is (PageNum - 1) * LIMIT_COUNT: page 3 skips 40 rows and returns at
                 // most rows 41 to 60. The search box text filters the query.
-                allList = mediaFileDao.queryList("", et_circle_search.getText().toString(), LIMIT_COUNT, (PageNum - 1) * LIMIT_COUNT);
+                List<MediaFileBean> list = mediaFileDao.queryList("", keyword, LIMIT_COUNT, (pageNum - 1) * LIMIT_COUNT);
                 mediaFileDao.close();
-                if (allList.size() > 0) {
-                    for (int i = 0; i < allList.size(); i++) {
-                        File file = new File(allList.get(i).getPath());
-                        double size = PhotoFileUtils.getFileOrFilesSize(allList.get(i).getPath(), 3);
+                if (list.size() > 0) {
+                    for (int i = 0; i < list.size(); i++) {
+                        File file = new File(list.get(i).getPath());
+                        double size = PhotoFileUtils.getFileOrFilesSize(list.get(i).getPath(), 3);
                         // The size is stored as the string form of the double returned above.
-                        allList.get(i).setSize(String.valueOf(size));
+                        list.get(i).setSize(String.valueOf(size));
                         //视频缩略图
-                        String videoPaths = VideoThumbnailUtil.getVideoThumbnailPath(allList.get(i).getPath());
-                        allList.get(i).setVideoThumbnail(videoPaths);
+                        String videoPaths = VideoThumbnailUtil.getVideoThumbnailPath(list.get(i).getPath());
+                        list.get(i).setVideoThumbnail(videoPaths);
                         String fileExtension = FileUtil.getFileExtension2(file);
-                        allList.get(i).setFileExtension(fileExtension);
+                        list.get(i).setFileExtension(fileExtension);
                     }
                 }
-                LogUtil.i(TAG, "allList size "+allList.size());
-                handler.sendEmptyMessage(WHAT_UPDATE_UI);
+                LogUtil.i(TAG, "allList size "+list.size());
+                handler.sendMessage(handler.obtainMessage(WHAT_UPDATE_UI, pageNum, 0, list));
             }
         }).start();
     }
