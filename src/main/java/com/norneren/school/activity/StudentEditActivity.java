@@ -131,6 +131,7 @@ public class StudentEditActivity extends BaseActivity implements View.OnClickLis
             tv_delete.setVisibility(View.GONE);
             tv_face_switch.setVisibility(View.GONE);
             tv_common_title.setText("添加学生");
+            rg_sex.setOnCheckedChangeListener(listener_sex);
             // In add mode, the class defaults to the class currently selected in the app. If none
             // is selected, the user has to pick one.
             Classes classes = LemiApp.getInstance().getSelClass();
