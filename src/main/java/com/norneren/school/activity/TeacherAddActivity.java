@@ -424,7 +424,7 @@ public class TeacherAddActivity extends LemePLVBaseActivity implements SelectDep
                             setBeanData();
                             intent.putExtra("bean", teacherInfoBean);
                             setResult(2, intent);
-                            setResult(1);
+                            setResult(1, intent);
                         } else {
                             setResult(2);
                         }
