@@ -85,6 +85,11 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
     private Map<String, String> monthCountMap = new HashMap<String, String>();
 
     /**
+     * Number of the latest month-count request, so older responses can be told apart.
+     */
+    private int countRequestSeq = 0;
+
+    /**
      * 滑动手势
      */
     private GestureDetector gestureDetector = null;
@@ -602,8 +607,7 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
     }
 
     private void refreshListData() {
-        // Ignored while any request guarded by loadingStatus is running, including the month-count
-        // request.
+        // Ignored while a list request guarded by loadingStatus is running.
         if (!loadingStatus) {
             loadingStatus = true;
             // A refresh always restarts from page 1, while loadMoreData sends the current page as
@@ -626,10 +630,9 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
 
                             if (fisrtLoadShowCount) {
                                 fisrtLoadShowCount = false;
-                                // loadingStatus is cleared above before this call. Otherwise the
-                                // month-count request would see the flag still set and return
-                                // without sending. The counts are fetched only once per reset of
-                                // fisrtLoadShowCount.
+                                // loadingStatus is cleared above before this call. The month-count
+                                // request does not depend on it. The counts are fetched only once
+                                // per reset of fisrtLoadShowCount.
                                 getShowMouthCountRequest(calV.currentTime);// 获取月历数量
                             }
 
@@ -842,11 +845,10 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
      * @param time
      */
     private void getShowMouthCountRequest(String time) {
-        // Shares loadingStatus with the list requests, so while a refresh or load-more is in
-        // flight this call does nothing and that month's counts are not fetched. On success it
-        // also hides any progress shown by other callers.
-        if (!loadingStatus) {
-            loadingStatus = true;
+        // Runs independently of loadingStatus, and a response is used only if no later month-count
+        // request was sent after it. On success it also hides any progress shown by other callers.
+        final int requestSeq = ++countRequestSeq;
+        {
             JsonRequest request = getShowMouthCountInfo(time);
             JSONObject response = request.getJsonObject();
             LogUtil.d(TAG, "getShowMouthCountRequest:" + response.toString());
@@ -855,7 +857,7 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
                     TAG, new VolleyInterface() {
                         @Override
                         public void onMySuccess(JSONObject result) {
-                            loadingStatus = false;
+                            if (requestSeq != countRequestSeq) return;
                             hideMyProgress();
 
                             LogUtil.i(TAG, "getShowMouthCountRequest:获取月天 数=" + result.toString());
@@ -864,7 +866,7 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
 
                         @Override
                         public void onMyError(VolleyError error) {
-                            loadingStatus = false;
+                            if (requestSeq != countRequestSeq) return;
                             hideMyProgress();
                             Util.toast(getString(R.string.error_network_wrong));
                         }
