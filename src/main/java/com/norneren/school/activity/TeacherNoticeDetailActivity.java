@@ -161,10 +161,12 @@ public class TeacherNoticeDetailActivity extends LemePLVBaseActivity implements 
             tv_announce_content.setText(bean.opercontent);
 
             // The grid is only made visible when the picture string produces at least one URL;
-            // otherwise it keeps its layout default.
+            // otherwise it is hidden.
             if(!TextUtils.isEmpty(bean.picture)&& Util.getImageOriginalList(bean.picture,"@900w_506h_0e_100sh.jpg").size()!=0){
                 gv_photo.setVisibility(View.VISIBLE);
                 initPhotourlListToView(Util.getImageOriginalList(bean.picture,"@900w_506h_0e_100sh.jpg"));
+            }else{
+                gv_photo.setVisibility(View.GONE);
             }
             // The view and reply counts only replace the layout text when the bean has a non-empty
             // value.
