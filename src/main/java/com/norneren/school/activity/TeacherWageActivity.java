@@ -48,7 +48,7 @@ public class TeacherWageActivity extends LemePLVBaseActivity {
     /**
      * Page sent as currpage and handed to the adapter with each result. It starts at 1, goes back
      * to 1 on pull-down or on a result for request code 1, and goes up by one only on a pull-up
-     * while loadFinish is set.
+     * while loadFinish is set. It goes back by one when a request for a later page fails.
      */
     private  int PageNum=1;
 
@@ -178,6 +178,9 @@ public class TeacherWageActivity extends LemePLVBaseActivity {
                     // On failure the user sees a toast, and the handler gets 4097.
                     LogUtil.i(TAG, error.toString());
                     Util.toast(getString(R.string.error_network_wrong));
+                    if (PageNum > 1) {
+                        PageNum--;
+                    }
                     httpHandler.sendEmptyMessage(4097);
                 }
             });
