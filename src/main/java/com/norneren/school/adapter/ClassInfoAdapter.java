@@ -34,6 +34,7 @@ public class ClassInfoAdapter extends CommonAdapter<ClassTeamInfoBean> {
         helper.setText(R.id.tv_team, "志愿团：" + (item.getName().isEmpty() ? "" : item.getName()));
         helper.setText(R.id.tv_class_teacher, "班主任：" + item.getHeadmaster());
         helper.setImageByParam(com.teltaria.mxteacher.gardener.R.id.iv_class_cover, item.getPhotourl(), 2, com.teltaria.mxteacher.gardener.R.drawable.img_loading_bg);
+        helper.setViewClickable(R.id.iv_class_cover);
         // Both buttons are made clickable so their taps reach onItemClick with the button's view
         // id.
         helper.setViewClickable(R.id.tv_add_team);
@@ -43,7 +44,7 @@ public class ClassInfoAdapter extends CommonAdapter<ClassTeamInfoBean> {
     @Override
     public void onItemClick(int vId, ClassTeamInfoBean data, int position) {
         switch (vId) {
-            case R.id.iv_course_cover:
+            case R.id.iv_class_cover:
                 if (!TextUtils.isEmpty(data.getPhotourl())) {
                     // The URL and the "@70q.jpg" suffix go to Util.getImageOriginalList. The
                     // returned list is passed to the pager under "image_urls".
