@@ -109,13 +109,16 @@ public class SelectTeacherListAdapter extends BaseAdapter {
      */
     public int getSectionForPosition(int position) {
         String letter = data.get(position).getLetter() != null ? data.get(position).getLetter() : "";
-        return letter.charAt(0);
+        return letter.isEmpty() ? -1 : letter.charAt(0);
     }
 
     @SuppressLint("DefaultLocale")
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             String sortStr = data.get(i).getLetter() != null ? data.get(i).getLetter() : "";
+            if (sortStr.isEmpty()) {
+                continue;
+            }
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
