@@ -52,7 +52,7 @@ public class TeacherFeedAdapter extends CommonBeanAdapter<TeacherFeedBean> {
 		ImageView iv_icon= helper.getView(io.rong.imkit.R.id.iv_icon);
 		TextView tv_score = helper.getView(R.id.tv_score);
 		// The four grade words map to level icons. Any other non-empty score is shown as text with
-		// "分". A null or empty score leaves both views as they were.
+		// "分". A null or empty score hides both views.
 		if("优".equals(item.getScore())){
             iv_icon.setImageResource(R.drawable.feed_level_1);
             iv_icon.setVisibility(View.VISIBLE);
@@ -72,6 +72,9 @@ public class TeacherFeedAdapter extends CommonBeanAdapter<TeacherFeedBean> {
 		} else if(!TextUtils.isEmpty(item.getScore())){
 			tv_score.setText(item.getScore()+"分");
 			tv_score.setVisibility(View.VISIBLE);
+			iv_icon.setVisibility(View.GONE);
+		} else {
+			tv_score.setVisibility(View.GONE);
 			iv_icon.setVisibility(View.GONE);
 		}
 
