@@ -19,8 +19,12 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showMyProgress(String msg) {
+        if (pd != null && pd.getOwnerActivity() != getActivity()) {
+            pd = null;
+        }
         if (pd == null) {
             pd = new ProgressDialog(getActivity());
+            pd.setOwnerActivity(getActivity());
             pd.setCancelable(false);
         }
 
@@ -36,6 +40,16 @@ public class BaseFragment extends Fragment {
             pd.cancel();
             pd = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pd != null && getActivity() != null && pd.getOwnerActivity() == getActivity()
+                && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            pd.dismiss();
+            pd = null;
+        }
+        super.onDestroy();
     }
 
 }
