@@ -341,9 +341,11 @@ public class LeaveManagementFragment extends BaseFragment {
                 @Override
                 public void onMySuccess(JSONObject jsonObject) {
                     loadingStatus = false;
-                    hideMyProgress();
                     LogUtil.i(TAG, jsonObject.toString());
-                    parserRefreshListJson(jsonObject);
+                    if (isAdded()) {
+                        hideMyProgress();
+                        parserRefreshListJson(jsonObject);
+                    }
                 }
 
                 @Override
