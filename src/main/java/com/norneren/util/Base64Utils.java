@@ -57,12 +57,12 @@ public class Base64Utils {
 
 		Map<String, String> map = new HashMap<String, String>();
 		String[] param = orginMgs.split(":");
-		if (param.length == 6) {
-			map.put("userType", param[1]);
-			map.put("sid", param[2]);
-			map.put("tid", param[3]);
-			map.put("nickname", param[4]);//昵称
-			map.put("verifyCode", param[5]);
+		if (param.length == 7) {
+			map.put("userType", param[2]);
+			map.put("sid", param[3]);
+			map.put("tid", param[4]);
+			map.put("nickname", param[5]);//昵称
+			map.put("verifyCode", param[6]);
 		} else {
 			map = null;
 		}
@@ -77,8 +77,13 @@ public class Base64Utils {
 		if (TextUtils.isEmpty(encodeMsg)) {
 			return infoBean;
 		}
-		String orginMgs = decode(encodeMsg);
-		if (!verify(encodeMsg)) {
+		String orginMgs;
+		try {
+			orginMgs = decode(encodeMsg);
+			if (!verify(encodeMsg)) {
+				return null;
+			}
+		} catch (IllegalArgumentException e) {
 			return null;
 		}
 
