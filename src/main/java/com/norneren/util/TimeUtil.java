@@ -223,13 +223,21 @@ public class TimeUtil {
 		} else if (ca1.get(Calendar.YEAR) > ca2.get(Calendar.YEAR)) // 如果stdDate大于desDate
 		{
 			days = ca1.get(Calendar.DAY_OF_YEAR)
-					- ca2.get(Calendar.DAY_OF_YEAR)
-					+ ca2.getMaximum(Calendar.DAY_OF_YEAR);
+					- ca2.get(Calendar.DAY_OF_YEAR);
+			Calendar tmp = (Calendar) ca2.clone();
+			while (tmp.get(Calendar.YEAR) < ca1.get(Calendar.YEAR)) {
+				days += tmp.getActualMaximum(Calendar.DAY_OF_YEAR);
+				tmp.add(Calendar.YEAR, 1);
+			}
 		} else // 如果 stdDate小于desDate
 		{
 			days = ca1.get(Calendar.DAY_OF_YEAR)
-					- ca2.get(Calendar.DAY_OF_YEAR)
-					- ca1.getMaximum(Calendar.DAY_OF_YEAR);
+					- ca2.get(Calendar.DAY_OF_YEAR);
+			Calendar tmp = (Calendar) ca1.clone();
+			while (tmp.get(Calendar.YEAR) < ca2.get(Calendar.YEAR)) {
+				days -= tmp.getActualMaximum(Calendar.DAY_OF_YEAR);
+				tmp.add(Calendar.YEAR, 1);
+			}
 		}
 		return days;
 	}
