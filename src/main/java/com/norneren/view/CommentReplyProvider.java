@@ -380,7 +380,7 @@ public class CommentReplyProvider implements View.OnClickListener {
             // Request code 81 only refreshes the preview.
             case 80:
                 //选择照片 或者 拍照
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && type == 0) {
                     // Cleared first, so only the new photo stays selected.
                     Bimp.tempSelectBitmapList.clear();
                     String fileName = String.valueOf(System.currentTimeMillis());
