@@ -78,6 +78,7 @@ public class Upload9PhotoProvider {
 	private MyOSSUtil myOSSUtil ;
 	
 	private File photoFile;
+	private boolean photographing;// the album and the preview answer request code 80 too
 	
 	private ArrayList<String> paths; 
 	
@@ -175,6 +176,7 @@ public class Upload9PhotoProvider {
 				if (context.getPackageManager().hasSystemFeature(
 						PackageManager.FEATURE_CAMERA)) {
 					LogUtil.i(TAG, "This device has camera!");
+					photographing = true;
 					Intent openCameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -204,7 +206,7 @@ public class Upload9PhotoProvider {
 		switch (requestCode) {
 		case 80:
 			// -1 is Activity.RESULT_OK, so the photo is added only when the capture was confirmed.
-			if (resultCode == -1) {
+			if (resultCode == -1 && photographing) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				ImageItem takePhoto = new ImageItem();
 				Bitmap bm;
@@ -233,6 +235,7 @@ public class Upload9PhotoProvider {
 				LogUtil.d(TAG, takePhoto.getImagePath());
 				Bimp.tempSelectBitmapList.add(takePhoto);
 			}
+			photographing = false;
 			if(adapter != null){
 				adapter.update();
 			}
