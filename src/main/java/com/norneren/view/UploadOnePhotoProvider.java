@@ -74,6 +74,7 @@ public class UploadOnePhotoProvider {
 	private ArrayList<String> paths;
 	private String urlPathKey = "cicle/";//存放到图片服务器的key
 	private File photoFile;
+	private boolean photographing;// the album answers request code 80 too
 	private boolean isZoomPicture = false;//是否开启拍照后裁剪
 	private String picturePath = "";
 	/**
@@ -279,6 +280,7 @@ public class UploadOnePhotoProvider {
 		selectPictureDialog.setListenerCallback(new SelectPictureDialog.SelectPictureListenerCallback() {
 			@Override
 			public void selectPhotoCallback() {
+				photographing = false;
 				Intent intent = new Intent(context, AlbumActivity.class);
 				// The album screen is told how many images it may select.
 				intent.putExtra("selectMax",maxPhotoCount);
@@ -297,6 +299,7 @@ public class UploadOnePhotoProvider {
 					return;
 				}else{
 					LogUtil.i(TAG, "This device has camera!");
+					photographing = true;
 					//照相功能
 					Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 					/**  
@@ -336,7 +339,7 @@ public class UploadOnePhotoProvider {
 			// the only selection. Either way the first item of Bimp.tempSelectBitmapList is then
 			// cropped or shown.
 			case 80:
-					if (resultCode == Activity.RESULT_OK ) {
+					if (resultCode == Activity.RESULT_OK && photographing) {
 
 
 						Bimp.tempSelectBitmapList.clear();
@@ -349,7 +352,7 @@ public class UploadOnePhotoProvider {
 						// With storage mounted, the full image written through EXTRA_OUTPUT is
 						// read. Otherwise the "data" thumbnail is used. With neither, the case
 						// ends without showing anything.
-						if("mounted".equals(Environment.getExternalStorageState()))
+						if("mounted".equals(Environment.getExternalStorageState()) && photoFile != null)
 							bm = PhotoFileUtils.getSmallBitmap(photoFile.getAbsolutePath());
 						else if(data != null ) {
 							Bundle extras = data.getExtras();
