@@ -345,7 +345,7 @@ public class UploadPhotoProvider {
         switch (requestCode) {
             // 80 is the camera result and 81 the album result. -1 equals Activity.RESULT_OK.
             case 80:// 拍照
-                if (resultCode == -1) {
+                if (resultCode == -1 && type == 0) {
                     // 以当前时间作为文件名
                     String fileName = String.valueOf(System.currentTimeMillis());
                     ImageItem takePhoto = new ImageItem();
@@ -373,7 +373,7 @@ public class UploadPhotoProvider {
                         PhotoFileUtils.deleteTempFile(photoFile.getAbsolutePath());
                     }
                     LogUtil.d(TAG, takePhoto.getImagePath());
-                    Bimp.tempSelectBitmapList.add(takePhoto);
+                    Bimp.tempSelectBitmapList.add(0, takePhoto);
                 }
                 // This also runs when the shot is cancelled, so the slot is redrawn from the
                 // current shared list.
@@ -392,19 +392,20 @@ public class UploadPhotoProvider {
         // Counts every load attempt for this slot, including ones that end up empty.
         loadCountArray[imageViewIndex] ++;
 
-        // A local pick replaces any remote URL, so a long press and getUrl use the local image.
-        urlArray[imageViewIndex] = "";
-
         if (Bimp.tempSelectBitmapList.size() > 0) {
+            // A local pick replaces any remote URL, so a long press and getUrl use the local image.
+            urlArray[imageViewIndex] = "";
 
             // Each slot holds only the first selected item. An empty list puts the slot back to
-            // the add placeholder.
+            // the add placeholder unless it shows a remote URL.
             imageItemArray[imageViewIndex] = Bimp.tempSelectBitmapList.get(0);
             viewList.get(imageViewIndex).setImageBitmap(Bimp.tempSelectBitmapList.get(0)
                     .getBitmap());
         } else {
             imageItemArray[imageViewIndex] = null;
-            viewList.get(imageViewIndex).setImageResource(R.drawable.addphoto);
+            if (TextUtils.isEmpty(urlArray[imageViewIndex])) {
+                viewList.get(imageViewIndex).setImageResource(R.drawable.addphoto);
+            }
         }
     }
 
