@@ -327,6 +327,7 @@ public class UploadVideoProvider implements View.OnClickListener{
 			File file = new File(videoPath);
 			LogUtil.d(TAG, "文件地址="+videoPath+",exists="+file.exists());
 			if(file.exists() == false){
+				showProgressDialog.cancel();
 				Util.toast("视频文件不存在");
 			}else{
 				// The constructor argument is not used by doInBackground; the path comes from
