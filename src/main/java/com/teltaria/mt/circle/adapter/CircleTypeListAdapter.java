@@ -48,8 +48,8 @@ public class CircleTypeListAdapter extends CommonAdapter<HashMap<String, String>
             helper.setImageByUrl2(R.id.iv_type_photo, item.get("photourl"));
         }
         coverPicMap.put(helper.getPosition(), ((ImageView) helper.getView(R.id.iv_cover_photo)));
-        // isFirstStart lets binding start the chain only once; after that, each animation starts
-        // the next one itself.
+        // isFirstStart lets binding start the chain when none is running; after that, each
+        // animation starts the next one itself while its view is still attached.
         if (currentPos == helper.getPosition() && isFirstStart) {
             performAnimate((ImageView) helper.getView(R.id.iv_cover_photo));
         }
@@ -97,6 +97,10 @@ public class CircleTypeListAdapter extends CommonAdapter<HashMap<String, String>
                     }
                     target.invalidate();
                     if (currentValue == 255) {
+                        if (target.getWindowToken() == null) {
+                            isFirstStart = true;
+                            return;
+                        }
                         //开启新的属性动画
                         nextPos = random.nextInt(coverPicMap.size());
                         if (nextPos == currentPos) {
