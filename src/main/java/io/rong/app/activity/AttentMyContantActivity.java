@@ -306,7 +306,7 @@ public class AttentMyContantActivity extends LemiActivity implements View.OnClic
 
 			tempdata.clear();
 			// PagerTool indices are 1-based, hence the minus one on the start.
-			tempdata.addAll(searchData.subList(tool.getStartIndex() - 1, tool.getEndIndex() - 1));
+			tempdata.addAll(searchData.subList(tool.getStartIndex() - 1, tool.getEndIndex()));
 			LogUtil.d(TAG, "当前页面数据数量:" + tempdata.size());
 			adapter = new AttentMyContantAdapter(this, tempdata);
 			listView.setAdapter(adapter);
@@ -435,6 +435,10 @@ public class AttentMyContantActivity extends LemiActivity implements View.OnClic
 				@Override
 				public void onMySuccess(JSONObject response) {
 					LogUtil.d(TAG, response.toString());
+					if (!"0".equals(response.optString("code"))) {
+						handler.sendEmptyMessage(WHAT_UPDATE_FAIED);
+						return;
+					}
 					Message msg = new Message();
 					msg.arg1 = pos;
 					msg.what = WHAT_UPDATE_SUCC;
