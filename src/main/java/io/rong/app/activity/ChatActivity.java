@@ -73,6 +73,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		setContentView(R.layout.activity_chat);
 		initView();
 		setVieWListener();
@@ -267,7 +270,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			String fileName = String.valueOf(System.currentTimeMillis());
 			ImageItem takePhoto = new ImageItem();
 			Bitmap bm ;
-			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			if (photoFile != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				bm= PhotoFileUtils.getSmallBitmap(photoFile.getAbsolutePath());
 			} else {
 				Bundle bundle = data.getExtras();
@@ -309,6 +312,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
 	private File photoFile;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
+		super.onSaveInstanceState(outState);
+	}
 
 	@Override
 	public void onTakePhoto() {
