@@ -103,6 +103,9 @@ public class GroupChatActivity extends BaseFragmentActivity implements
         // Order matters: initView must run before initData, which writes to tvTitle. initData must
         // run before initChat and the fragment setup, which read groupInfos and targetId.
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
 
         setContentView(R.layout.activity_chat);
         initView();
@@ -376,6 +379,14 @@ public class GroupChatActivity extends BaseFragmentActivity implements
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
