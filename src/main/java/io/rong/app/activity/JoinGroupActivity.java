@@ -141,6 +141,7 @@ public class JoinGroupActivity extends LemiActivity implements View.OnClickListe
 					setItemText(R.id.tv_groupdesc, getJsonStr(json, "introduction", ""));
 					if (getJsonStr(json, "photourl", "").length() > 10) {
 						ImageView myphoto = (ImageView) findViewById(R.id.iv_groupphoto);
+						groupPhotourl = getJsonStr(json, "photourl", "");
 						imageLoader.displayImage(getJsonStr(json, "photourl", ""), myphoto, options);
 					}
 				}
