@@ -53,6 +53,7 @@ public class SearchFriendResultActivity extends LemiActivity implements View.OnC
 	private PullToRefreshListView listView;
 	private SearchFriendResultAdapter adapter;
 	ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String,String>>();
+	private ArrayList<HashMap<String, String>> shownList = result;
 	
 	String keyword = "";
 	private ArrayList<UserInfos> friendList;
@@ -100,6 +101,7 @@ public class SearchFriendResultActivity extends LemiActivity implements View.OnC
 				// An empty page leaves result, and the rows on screen, as they were.
 				if(temp.size()>0) {
 					result = temp;
+					shownList = result;
 					adapter = new SearchFriendResultAdapter(SearchFriendResultActivity.this,result);
 					listView.setAdapter(adapter);
 					listView.setVisibility(View.VISIBLE);
@@ -168,25 +170,26 @@ public class SearchFriendResultActivity extends LemiActivity implements View.OnC
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// When position runs ahead of the row id, a leading header row is counted.
-				// Stepping back one lets position index result.
+				// Stepping back one lets position index the rows shown.
 				if (position > id)
 					position--;
 				if (type == RESULT_FRIEND) {
 					// The "mobile" field is used as the friend's user id, both here and in the
 					// friend match in doResult.
-					String friendid = result.get(position).get("mobile");
+					HashMap<String, String> item = shownList.get(position);
+					String friendid = item.get("mobile");
 					
 					FriendInfoDao dao = new FriendInfoDao(SearchFriendResultActivity.this);
 					boolean isFriend = dao.isMyFriend(friendid,myUserid);
 					dao.close();
 					
 					Intent intent = new Intent(SearchFriendResultActivity.this, JoinFriendActivity.class);
-					intent.putExtra("id", result.get(position).get("id"));
+					intent.putExtra("id", item.get("id"));
 					intent.putExtra("friendid", friendid);
-					intent.putExtra("friendName", result.get(position).get("name"));
-					intent.putExtra("mPhotourl", result.get(position).get("photourl"));
-					intent.putExtra("type", result.get(position).get("type"));
-					intent.putExtra("address", result.get(position).get("address"));
+					intent.putExtra("friendName", item.get("name"));
+					intent.putExtra("mPhotourl", item.get("photourl"));
+					intent.putExtra("type", item.get("type"));
+					intent.putExtra("address", item.get("address"));
 					intent.putExtra("hide", isFriend);
 					// Request 300. A result code of 300 from that screen closes this one as well;
 					// see onActivityResult.
@@ -375,6 +378,9 @@ public class SearchFriendResultActivity extends LemiActivity implements View.OnC
 		if(type=="3"){
 			adapter = new SearchFriendResultAdapter(SearchFriendResultActivity.this, result);
 			listView.setAdapter(adapter);
+			shownList = result;
+			empty.setVisibility(result.size() > 0 ? View.GONE : View.VISIBLE);
+			listView.setVisibility(result.size() > 0 ? View.VISIBLE : View.GONE);
 		}else{
 			ArrayList<HashMap<String, String>> temp = new ArrayList<HashMap<String,String>>();
 			for(HashMap<String, String> hashMap : result){
@@ -387,6 +393,7 @@ public class SearchFriendResultActivity extends LemiActivity implements View.OnC
 			if(temp.size()>0){
 				adapter = new SearchFriendResultAdapter(SearchFriendResultActivity.this, temp);
 				listView.setAdapter(adapter);
+				shownList = temp;
 				empty.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			}else{
