@@ -144,6 +144,9 @@ public class ContactsListAdapter2 extends BaseAdapter {
         String url = data.get(position).getPortrait();
         if (url != null && url.length() > 10) {
             ImageLoader.getInstance().displayImage(url, holder.image, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
         if ("2".equals(data.get(position).getFriendType())) {
