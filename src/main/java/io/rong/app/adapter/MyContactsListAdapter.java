@@ -167,6 +167,8 @@ public class MyContactsListAdapter extends BaseAdapter {
 		// Null URLs, or URLs of 10 chars or fewer, are not loaded.
 		if(url != null && url.length() > 10) {
 			ImageLoader.getInstance().displayImage(url, holder.image, options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.image, options);
 		}
 		// Both branches set visibility because the view may come from a row that showed the flag.
 		if("2".equals(data.get(position).get("friendtype"))) {
