@@ -167,6 +167,9 @@ public class NewMyClassContactsListAdapter extends BaseAdapter {
 		// Null URLs, or URLs of 10 chars or fewer, are not loaded.
 		if(url != null && url.length() > 10) {
 			ImageLoader.getInstance().displayImage(url, holder.image, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		// Both branches set visibility because the view may come from a row that showed the flag.
 		if("2".equals(data.get(position).getType())) {
