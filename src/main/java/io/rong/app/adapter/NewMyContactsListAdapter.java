@@ -164,6 +164,8 @@ public class NewMyContactsListAdapter extends BaseAdapter {
 		// Null portraits, or portraits of 10 chars or fewer, are not loaded.
 		if(url != null && url.length() > 10) {
 			ImageLoader.getInstance().displayImage(url, holder.image, options);
+		} else {
+			ImageLoader.getInstance().displayImage((String) null, holder.image, options);
 		}
 		// Both branches set visibility because the view may come from a row that showed the flag.
 		if("2".equals(data.get(position).getFriendType())) {
