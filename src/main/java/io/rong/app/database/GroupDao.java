@@ -245,6 +245,7 @@ public class GroupDao {
 	        while (cursor.moveToNext()) {
 	        	GroupInfos user			= new GroupInfos();
 	        	user.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+	        	user.setGroupid(cursor.getString(cursor.getColumnIndex(KEY_GROUPID)));
 	        	user.setGroupname(cursor.getString(cursor.getColumnIndex(KEY_GROUPNAME)));
 	        	user.setGrouptype(cursor.getString(cursor.getColumnIndex(KEY_GROUPTYPE)));
 	        	user.setPortrait(cursor.getString(cursor.getColumnIndex(KEY_PORTRAIT)));
