@@ -19,16 +19,21 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	 */
 	private static int version = 5;
 	/**
-	 * Read once when the class is loaded. The file name stays fixed for the rest of the process,
-	 * for example "42_friendlist.db" for user "42".
+	 * The user whose file the shared instance has open, for example "42_friendlist.db" for user
+	 * "42".
 	 */
-	private static String myUserid = LemiApp.getInstance().getMyUserid();
+	private static String myUserid;
 	
 	/**
 	 * Lazily creates the shared instance. There is no synchronization here.
 	 */
 	public static MySQLiteHelper getInstance(Context context) {
-		if(instance == null) {
+		String userid = LemiApp.getInstance().getMyUserid();
+		if(instance == null || (userid == null ? myUserid != null : !userid.equals(myUserid))) {
+			if(instance != null) {
+				instance.close();
+			}
+			myUserid = userid;
 			instance = new MySQLiteHelper(context);
 		}
 		return instance;
@@ -39,7 +44,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	 * @param context 上下文对象
 	 */
 	public MySQLiteHelper(Context context) {
-		super(context, myUserid+"_"+DB, null, version);	
+		super(context, LemiApp.getInstance().getMyUserid()+"_"+DB, null, version);	
 	}
 
 	@Override
