@@ -254,6 +254,7 @@ public class MessageListEvent  implements View.OnClickListener {
         if(!isRefresh&&rc_new_message_count.getVisibility()!=View.VISIBLE&&isLastVisiblePosition){
             listView.getRefreshableView().setSelection(data.size()-1 );
         }
+        isRefresh = false;
         Util.hideProgressView();
     }
 
@@ -297,6 +298,7 @@ public class MessageListEvent  implements View.OnClickListener {
                 // Tapping the badge clears it and reloads the latest messages, which scrolls to
                 // the bottom.
                 getLatestMessages(false);
+                isLastVisiblePosition = true;
                 break;
             default:
                 break;
