@@ -209,8 +209,8 @@ public class ImageMessageItemProvider extends MessageItemProvider implements Vie
                     }
                 })
                 .show(((FragmentActivity)v.getContext()).getSupportFragmentManager());
-        // Returning false reports the long press as not consumed.
-        return false;
+        // Returning true reports the long press as consumed.
+        return true;
     }
 
     @Override
