@@ -186,8 +186,8 @@ public class LocationMessageItemProvider extends MessageItemProvider implements 
                     }
                 })
                 .show(((FragmentActivity)v.getContext()).getSupportFragmentManager());
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press.
+        return true;
     }
 
     @Override
