@@ -215,6 +215,11 @@ public class TextMessageItemProvider extends MessageItemProvider implements
                                         IMEvent.getInstance().sendTextMessage(
                                                 uiMessage.getConversationType(),
                                                 uiMessage.getTargetId(), text);
+                                    } else if (i == 1) {
+                                        Util.copyText2Clipboard(context,
+                                                ((TextMessage) uiMessage
+                                                        .getContent())
+                                                        .getContent());
                                     } else {
                                         RongIMClient.getInstance().deleteMessages(
                                                 new int[]{uiMessage.getMessageId()},
