@@ -108,9 +108,9 @@ public class VoiceManageUtil {
             LogUtil.d(TAG,"播放网络录音，url=" + amrUrl);
             mMediaPlayer.setDataSource(amrUrl);
         }
-        // prepare() blocks until the source is ready, so a network url waits on the calling
-        // thread.
-        mMediaPlayer.prepare();
+        // prepareAsync() returns at once, and playback starts from the prepared listener once the
+        // source is ready.
+        mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -127,6 +127,9 @@ public class VoiceManageUtil {
                         mp.stop();
                     }
                     mp.release();
+                    if (mp == mMediaPlayer) {
+                        mMediaPlayer = null;
+                    }
                 }
                     if (callback != null) {
                         callback.onError();
@@ -145,7 +148,7 @@ public class VoiceManageUtil {
                 }
             });
         } catch (IOException e) {
-            // Here the failure came from setDataSource or prepare, and no listeners were attached.
+            // Here the failure came from setDataSource, and no listeners were attached.
             e.printStackTrace();
             if (callback != null) {
                 callback.onError();
