@@ -188,9 +188,9 @@ public class VoiceMessageItemProvider extends MessageItemProvider  implements Vo
             }
         }).show(((FragmentActivity) view.getContext()).getSupportFragmentManager());
 
-        // Returning false leaves the long click unconsumed, so the view's click listener can fire
-        // as well.
-        return false;
+        // Returning true consumes the long click, so the view's click listener does not play the
+        // voice as well.
+        return true;
     }
 
     /**
@@ -252,6 +252,9 @@ public class VoiceMessageItemProvider extends MessageItemProvider  implements Vo
      * only after the server confirms the listened status.
      */
     public void start() {
+        if (amrUrl == null) {
+            return;
+        }
         voiceManage.setAmrUrl(amrUrl);
         voiceManage.start();
         if (iv_voice_unread.getVisibility() == View.VISIBLE) {
