@@ -254,7 +254,7 @@ public class RCCircleFlowIndicator extends View implements FlowIndicator, Animat
                 timer.resetTimer();
             else {
                 timer = new FadeTimer();
-                timer.execute();
+                timer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
