@@ -27,8 +27,8 @@ public class ResourceUtil {
 
 	/**
 	 * File and content URIs are decoded synchronously here, while http goes to ImageLoader. For
-	 * http, any other scheme, or a failed decode, bitmap stays null, so the default header image
-	 * is set at once.
+	 * http, ImageLoader alone sets the image. For any other scheme, or a failed decode, bitmap
+	 * stays null, so the default header image is set at once.
 	 */
 	public static void initImageView(Context context, ImageView view, Uri uri) {
 		if (view != null && uri != null) {
@@ -41,6 +41,7 @@ public class ResourceUtil {
 				bitmap = ResourceUtil.getFromContent(context.getContentResolver(), uri, (Options) null);
 			} else if ("http".equals(uri.getScheme())) {
 				ImageLoader.getInstance().displayImage(uri.toString(), view, Util.getListviewDisplayImageOptions());
+				return;
 			} else {
 				LogUtil.i(ResourceUtil.TAG, "disk:" + uri.toString());
 			}
