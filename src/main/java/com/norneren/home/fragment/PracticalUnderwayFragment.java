@@ -197,7 +197,7 @@ public class PracticalUnderwayFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onItemClick(ToggleButton view, int position, boolean isChecked, Button chooseBt) {
                         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-                        intent.putExtra("image_urls", Util.getImageOriginalList(bean.getProccessImg(),"@900w_506h_0e_100sh.jpg"));
+                        intent.putExtra("image_urls", Util.getImageOriginalList(PracticalUnderwayFragment.this.bean.getProccessImg(),"@900w_506h_0e_100sh.jpg"));
                         intent.putExtra("image_index", position);
                         startActivity(intent);
                     }
