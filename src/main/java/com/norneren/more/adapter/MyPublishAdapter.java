@@ -265,9 +265,9 @@ public class MyPublishAdapter extends CommonAdapter<CircleBean>{
                     // locally and the list is redrawn, without fetching the item again. Code
                     // "1011" only shows a message, and any other code is ignored.
                     if (response.getString("code").equals("0")) {
-                        // Integer.valueOf throws for a count that is not numeric. That exception
-                        // is not a JSONException, so the catch below does not handle it.
-                        int praise = Integer.valueOf(data.getPraisecount());
+                        // An empty count counts as 0. Integer.valueOf throws for any other
+                        // count that is not numeric, which the catch below does not handle.
+                        int praise = TextUtils.isEmpty(data.getPraisecount()) ? 0 : Integer.valueOf(data.getPraisecount());
                         praise++;
                         mDatas.get(position).setPraisecount(String.valueOf(praise));
                         mDatas.get(position).setPraisestate("1");
