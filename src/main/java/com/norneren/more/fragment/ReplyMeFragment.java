@@ -86,6 +86,9 @@ public class ReplyMeFragment extends LemePLVBaseFragment {
                 if (isAdded()) {
                     Util.toast(R.string.error_network_wrong);
                 }
+                if (PageNum > 1) {
+                    PageNum--;
+                }
                 httpHandler.sendEmptyMessage(4097);
             }
         });
