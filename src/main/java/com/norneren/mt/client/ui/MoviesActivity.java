@@ -85,6 +85,14 @@ public class MoviesActivity extends LemiActivity implements AdapterView.OnItemCl
 						LogUtil.d(TAG, result.toString());
 						mLoadingView.setVisibility(View.GONE);
 						showData(result);
+						// showData ends a refresh only on code 0: any other answer ends it as a failure does.
+						if (isFresh) {
+							mPageNum = prevPage;
+							mGridView.onRefreshComplete();
+							isDownFresh = false;
+							isUpFresh = false;
+							isFresh = false;
+						}
 					}
 
 					@Override
