@@ -126,6 +126,14 @@ public class ParentsActivity extends LemiActivity {
                     LogUtil.d(TAG, response.toString());
                     showProgress(false);
                     showData(response.toString());
+                    // showData ends a refresh only on code 0: any other answer ends it as a failure does.
+                    if (isFresh) {
+                        mPageNum = prevPage;
+                        listView.onRefreshComplete();
+                        isDownFresh = false;
+                        isUpFresh = false;
+                        isFresh = false;
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override
