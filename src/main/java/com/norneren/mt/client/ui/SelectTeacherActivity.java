@@ -75,14 +75,9 @@ public class SelectTeacherActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_teacher);
-        initView();
         isMultiSelect = getIntent().getBooleanExtra("isMultiSelect", true);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                initListData();
-            }
-        }).start();
+        initView();
+        initListData();
     }
 
     /**
@@ -174,8 +169,8 @@ public class SelectTeacherActivity extends BaseActivity implements View.OnClickL
         back.setOnClickListener(this);
         tv_right.setOnClickListener(this);
         listView.setOnItemClickListener(this);
-        // The extras are read here, before the list data is built on the background thread started
-        // in onCreate, which needs both this list and the character parser set above.
+        // The extras are read here, before onCreate builds the list data, which needs both this list
+        // and the character parser set above.
         data = getIntent().getParcelableArrayListExtra("data");
         selectIndex = getIntent().getIntExtra("selectIndex", -1);
         maxCount = getIntent().getIntExtra("maxCount", -1);
@@ -276,7 +271,7 @@ public class SelectTeacherActivity extends BaseActivity implements View.OnClickL
     private void setBackDataAndFinish() {
         ArrayList<OrganizationBean> organizationBeanList = null;
         if (showType == 0) {
-            organizationBeanList = groupAdapter.getData();
+            organizationBeanList = groupAdapter != null ? groupAdapter.getData() : data;
         } else {
             organizationBeanList = getSelectedData();
         }
@@ -387,7 +382,7 @@ public class SelectTeacherActivity extends BaseActivity implements View.OnClickL
         // listData. The list adapter was built over listData, so the same index points to the same
         // bean.
         position = position - listView.getHeaderViewsCount();
-        if (position < 0) return;
+        if (position < 0 || listAdapter == null) return;
         OTeacherInfoBean bean = (OTeacherInfoBean) listAdapter.getItem(position);
         if (bean == null) return;
         boolean b = bean.isSelect();
