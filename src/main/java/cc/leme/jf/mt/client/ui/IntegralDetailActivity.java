@@ -67,6 +67,14 @@ public class IntegralDetailActivity extends LemiActivity{
 						LogUtil.d(TAG, response.toString());
 						mLoadingView.setVisibility(View.GONE);
 						showData(response.toString());
+						// showData ends a refresh only on code 0: any other answer ends it as a failure does.
+						if (isFresh) {
+							mPageNum = prevPage;
+							listView.onRefreshComplete();
+							isDownFresh = false;
+							isUpFresh = false;
+							isFresh = false;
+						}
 					}
 					@Override
 					public void onMyError(VolleyError error) {
