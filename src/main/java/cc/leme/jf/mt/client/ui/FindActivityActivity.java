@@ -181,6 +181,14 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
                         LogUtil.d(TAG,response.toString());
                         showProgress(false);
                         showData(response.toString());
+                        // showData ends a refresh only on code 0: any other answer ends it as a failure does.
+                        if (isFresh) {
+                            mPageNum = prevPage;
+                            listView.onRefreshComplete();
+                            isDownFresh = false;
+                            isUpFresh = false;
+                            isFresh = false;
+                        }
                     }
                 }, new Response.ErrorListener() {
 
