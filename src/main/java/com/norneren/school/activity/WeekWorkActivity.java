@@ -364,7 +364,7 @@ public class WeekWorkActivity extends LemePLVBaseActivity {
                 // numeric. Otherwise the previous state stays.
                 if (Util.isNumberString(week) && Util.isNumberString(settingBegin) && Util.isNumberString(settingEnd)) {
                     final Calendar calendar = Calendar.getInstance();
-                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+                    int dayOfWeek = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
                     int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
                     LogUtil.i(TAG, "今天是星期 " + dayOfWeek + "," + hourOfDay + "点");
                     // 保存服务端返回的发布设置：周几（从0开始）及开始、结束小时
@@ -373,7 +373,7 @@ public class WeekWorkActivity extends LemePLVBaseActivity {
                     endIndex = Integer.parseInt(settingEnd);
 
                     // 根据发布设置决定是否显示“添加”按钮
-                    if (weekIndex == dayOfWeek - 1 && hourOfDay >= startIndex && hourOfDay <= endIndex || weekIndex >= dayOfWeek - 1) {
+                    if (weekIndex == dayOfWeek - 1 && hourOfDay >= startIndex && hourOfDay <= endIndex || weekIndex > dayOfWeek - 1) {
                         tv_right.setVisibility(View.VISIBLE);
                     } else {
                         tv_right.setVisibility(View.GONE);
