@@ -615,6 +615,9 @@ public class PublishBanPaiVideoActivity extends BaseActivity implements View.OnC
         MobclickAgent.onPageStart(UmengEventKey.mxVersion + TAG); //统计页面
         MobclickAgent.onResume(this);
         MobclickAgent.onEvent(this, UmengEventKey.mxVersion + TAG);
+        if (!mLocClient.isStarted()) {
+            mLocClient.start();
+        }
     }
 
     @Override
