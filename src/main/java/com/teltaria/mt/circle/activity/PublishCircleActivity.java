@@ -615,6 +615,8 @@ public class PublishCircleActivity extends LemiActivity implements View.OnClickL
         MobclickAgent.onPageStart(UmengEventKey.discovery_trend_edit);
         MobclickAgent.onResume(this);
         MobclickAgent.onEvent(this, UmengEventKey.discovery_trend_edit);
+        if (!mLocClient.isStarted())
+            mLocClient.start();
         if (publishSuccess){
             shareTime --;
             if (shareTime==1 && cb_share_wechat.isChecked()){
