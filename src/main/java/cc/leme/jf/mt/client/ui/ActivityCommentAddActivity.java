@@ -352,13 +352,15 @@ public class ActivityCommentAddActivity extends LemePLVBaseActivity {
                 }
                 // The picker returns the whole organization list with its selection flags. This
                 // replaces mSelectDatas, which feeds both the label and the submitted ids. If no
-                // named teacher is selected, the previous label text stays.
+                // named teacher is selected, the label is cleared.
                 ArrayList<OrganizationBean> organizationBeanList2 = data.getParcelableArrayListExtra("data");
                 if (organizationBeanList2 != null) {
                     mSelectDatas = organizationBeanList2;
                     String names = getSelectTeacherNames();
                     if (!TextUtils.isEmpty(names)) {
                         tv_receivers.setText(names);
+                    } else {
+                        tv_receivers.setText("");
                     }
                 }
                 break;
