@@ -148,7 +148,8 @@ public class TeacherAttendanceActivity extends LemePLVBaseActivity {
                     myDay = "" + dayOfMonth;
                 opertime = year + "-" + myMonth + "-" + myDay;
                 operTimeStr = year + "年" + (month + 1) + "月" + dayOfMonth + "日";
-                if (!operTimeStr.equals(tv_right.getText().toString())) {
+                if (!opertime.equals(tv_right.getText().toString())) {
+                    tv_right.setText(opertime);
                     PageNum = 1;
                     requestNetworkData();
                 }
