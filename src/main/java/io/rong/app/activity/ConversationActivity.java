@@ -188,6 +188,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
             if (!keyWord.equals("")) {
                 listView.getRefreshableView().removeHeaderView(detailHeader);
             } else {
+                listView.getRefreshableView().removeHeaderView(detailHeader);
                 listView.getRefreshableView().addHeaderView(detailHeader);
             }
             new Thread(new Runnable() {
@@ -629,7 +630,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
         }
     }
 
-    private void initListData() {
+    private synchronized void initListData() {
         // With no keyword this is rows itself, so the sort below reorders rows in place.
         List<HashMap<String, String>> listvalue = searchList();
         if (listvalue != null) {
