@@ -430,7 +430,7 @@ public class MyClassContactActivity extends LemePLVSelClassBaseActivity implemen
         return listvalue;
     }
 
-    private void initListData()
+    private synchronized void initListData()
     {
         LogUtil.i(TAG, "initListData");
         List<ClassContactBean> listvalue = searchList();
