@@ -335,7 +335,7 @@ public class MyContactActivity extends LemePLVBaseActivity implements AdapterVie
      * Runs on a worker thread. It only builds and sorts the list, then hands the adapter update to
      * the main thread through WHAT_INIT_LIST.
      */
-    private void initListData() {
+    private synchronized void initListData() {
         LogUtil.i(TAG, "initListData");
         List<UserInfos> listvalue = searchList();
         // searchList never returns null, so with no friends an empty list still reaches the
