@@ -67,6 +67,8 @@ public class ConversationListFragment extends LemePLVBaseFragment implements Ada
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_GET_CONVERSATION_LIST_SUCC:
+                    data.clear();
+                    data.addAll((List<UIConversation>) msg.obj);
                     tv_empty_conversation.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
                     initList();
@@ -74,6 +76,9 @@ public class ConversationListFragment extends LemePLVBaseFragment implements Ada
                 // Also reached when the list comes back empty, not only on errors, so the count
                 // reported is 0 in both cases.
                 case WHAT_GET_CONVERSATION_LIST_FAILED:
+                    if (msg.obj != null) {
+                        data.clear();
+                    }
                     if (conversationListCallback != null) {
                         conversationListCallback.onConversationCount(0);
                     }
@@ -351,29 +356,29 @@ public class ConversationListFragment extends LemePLVBaseFragment implements Ada
         @Override
         public void onSuccess(final List<Conversation> conversations) {
             LogUtil.d(TAG, "initFragment onSuccess callback : list = " + (conversations != null ? conversations.size() : "null"));
-            // The list is cleared on the callback thread before the worker refills it. Entries
+            // The worker builds a new list and the handler swaps it into data. Entries
             // equal to one already added are skipped.
-            data.clear();
             // A null or empty result takes the same path as an error: the empty label is shown and
             // the count is 0.
             if (conversations != null && conversations.size() != 0) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        List<UIConversation> list = new ArrayList<>();
                         for (Conversation conversation : conversations) {
                             UIConversation uiConversation = UIConversation.obtain(conversation, false);
-                            if (!data.contains(uiConversation)) {
-                                data.add(uiConversation);
+                            if (!list.contains(uiConversation)) {
+                                list.add(uiConversation);
                             } else {
                                 LogUtil.i(TAG, "UIConversation contains conversation.");
                             }
                         }
-                        LogUtil.d(TAG, "UIConversation size = " + data.size());
-                        handler.sendEmptyMessage(WHAT_GET_CONVERSATION_LIST_SUCC);
+                        LogUtil.d(TAG, "UIConversation size = " + list.size());
+                        handler.obtainMessage(WHAT_GET_CONVERSATION_LIST_SUCC, list).sendToTarget();
                     }
                 }).start();
             } else {
-                handler.sendEmptyMessage(WHAT_GET_CONVERSATION_LIST_FAILED);
+                handler.obtainMessage(WHAT_GET_CONVERSATION_LIST_FAILED, Boolean.TRUE).sendToTarget();
             }
         }
 
