@@ -65,6 +65,8 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 
 	private List<UIConversation> data; //会话列表
 
+	private List<UIConversation> shownList = new ArrayList<>(); //当前显示的会话列表
+
 	private boolean removeHeadView = false;
 
 	private String keyword="";
@@ -124,6 +126,7 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 			if(conversationListCallback!=null){
 				conversationListCallback.onConversationCount(uiConversations.size());
 			}
+			shownList = uiConversations;
 			if (adapter == null) {
 				adapter = new ConversationListAdapter(getActivity(), uiConversations);
 				refreshListView.getRefreshableView().setAdapter(adapter);
@@ -160,7 +163,9 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 				removeHeadView=refreshListView.getRefreshableView().removeHeaderView(detailHeader);
 			}
 		} else {
-			refreshListView.getRefreshableView().addHeaderView(detailHeader);
+			if (removeHeadView) {
+				refreshListView.getRefreshableView().addHeaderView(detailHeader);
+			}
 			removeHeadView=false;
 		}
 		this.keyword=keyword;
@@ -256,14 +261,14 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions from the list include header rows. The first step drops one row when the
 		// position runs ahead of the item id; the second drops the detailHeader row while it is
-		// still attached. The result indexes data directly.
+		// still attached. The result indexes the list last handed to the adapter.
 		if (position > id) {
 			position-=1;
 		}
 		if (!removeHeadView) {
 			position-=1;
 		}
-		UIConversation conversation=data.get(position);
+		UIConversation conversation=shownList.get(position);
 		MessageContent messageContent = conversation.getMessageContent();
 		if (messageContent != null) {
 			if (messageContent instanceof ContactNotificationMessage) {
@@ -349,7 +354,10 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 		if (!removeHeadView) {
 			position -= 1;
 		}
-		UIConversation conversation=data.get(position);
+		if (position < 0) {
+			return false;
+		}
+		UIConversation conversation=shownList.get(position);
 		buildMultiDialog(conversation);
 		return true;
 	}
