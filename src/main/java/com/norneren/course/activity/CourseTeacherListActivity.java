@@ -258,7 +258,7 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
      * Runs on a worker thread started by the WHAT_INIT_DATA handler case. It must not touch views;
      * it posts WHAT_INIT_LIST so initListView runs on the handler's thread.
      */
-    private void initListData() {
+    private synchronized void initListData() {
         LogUtil.i(TAG, "initListData");
         List<UserInfos> listvalue;
         listvalue = searchList();
