@@ -10,12 +10,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,5 +62,28 @@ public class PracticalProcessMainActivityTest extends AppTestCase {
         String sent = request("88", "6");
         assertTrue(sent, sent.contains("\"pid\":\"77\"") && sent.contains("\"stuid\":\"501\"")
                 && sent.contains("\"proccess_content\":\"认真记录了二十种植物\"") && sent.contains("\"middlescore\":\"4\""));
+    }
+
+    @Test
+    public void afterARefreshATappedResultPhotoOpensTheNewPhotos() throws Exception {
+        answer("88", "7", "{\"code\":\"0\",\"body\":[{\"id\":\"9\",\"shortpassage\":\"第一次记录\",\"resultImg\":\"http://img.example/a1.jpg\"}]}");
+        loggedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticalProcessMainActivity.class)
+                .putExtra("pid", "77").putExtra("stuid", "501").putExtra("stuName", "赵一");
+        Activity process = open(PracticalProcessMainActivity.class, intent);
+        waitForRequest("88", "7");
+        settle();
+        ((ViewPager) process.findViewById(R.id.id_viewpager)).setCurrentItem(2, false);
+        shows(process, "第一次记录");
+        answer("88", "7", "{\"code\":\"0\",\"body\":[{\"id\":\"9\",\"shortpassage\":\"第二次记录\","
+                + "\"resultImg\":\"http://img.example/b1.jpg,http://img.example/b2.jpg\"}]}");
+        tap(process.findViewById(R.id.iv_select_time)); // refresh
+        shows(process, "第二次记录");
+        settle();
+        GridView photos = (GridView) process.findViewById(R.id.gv_photo);
+        tap(photos.getChildAt(0).findViewById(R.id.toggle_button));
+        List<String> urls = nextStarted(process).getStringArrayListExtra("image_urls");
+        assertEquals(2, urls.size());
+        assertTrue(urls.toString(), urls.get(0).contains("b1.jpg"));
     }
 }

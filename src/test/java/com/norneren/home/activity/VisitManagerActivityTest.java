@@ -10,11 +10,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norneren.home.QuickFunctionProvider;
+import com.norneren.home.fragment.VisitFragment;
 import com.teltaria.mxteacher.gardener.R;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +90,52 @@ public class VisitManagerActivityTest extends AppTestCase {
         Intent next = nextStarted(visits);
         assertTrue(next.getComponent().getClassName().endsWith("ErWeiMaInfoActivity"));
         assertTrue("88001".equals(next.getStringExtra("id")));
+    }
+
+    private static String visits(String... names) {
+        StringBuilder sb = new StringBuilder("{\"code\":\"0\",\"body\":[");
+        for (int i = 0; i < names.length; i++) {
+            sb.append(i > 0 ? "," : "").append("{\"id\":\"").append(names[i]).append("\",\"name\":\"").append(names[i])
+                    .append("\",\"sex\":\"1\",\"mobile\":\"13900000000\",\"state\":\"1\",\"oper\":\"1\",\"reason\":\"家访\"}");
+        }
+        return sb.append("]}").toString();
+    }
+
+    private static void pullUp(VisitFragment tab) {
+        PullToRefreshListView list = (PullToRefreshListView) tab.getView().findViewById(R.id.listview);
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+        pull.onPullUpToRefresh(list);
+    }
+
+    @Test
+    public void afterComingBackFromTheAddScreenAPullUpLoadsTheNextPage() throws Exception {
+        answer("83", "1", visits("张一", "张二"));
+        loggedIn();
+        NewHomeActivity3 home = open(NewHomeActivity3.class, new Intent(RuntimeEnvironment.getApplication(), NewHomeActivity3.class));
+        waitForRequest("74", "1");
+        settle();
+        tap(findText(home, QuickFunctionProvider.getMyFunctionItem("72").getName()));
+        ActivityController<VisitManagerActivity> controller = Robolectric.buildActivity(VisitManagerActivity.class, nextStarted(home)).setup();
+        Activity visits = controller.get();
+        shows(visits, "张二");
+        List<VisitFragment> tabs = ReflectionHelpers.getField(visits, "fragmentList");
+        VisitFragment tab = tabs.get(0);
+
+        answer("83", "1", visits("李三", "李四"));
+        pullUp(tab);
+        shows(visits, "李四");
+        assertTrue(request("83", "1"), request("83", "1").contains("\"currpage\":\"2\""));
+
+        // the teacher opens the add screen and comes back without adding
+        tap(tab.getView().findViewById(R.id.iv_show_menu_dialog));
+        controller.pause().stop();
+        controller.restart().start().resume();
+        settle();
+
+        answer("83", "1", visits("王五"));
+        pullUp(tab);
+        shows(visits, "王五");
+        String sent = request("83", "1");
+        assertTrue(sent, sent.contains("\"currpage\":\"3\""));
     }
 }
