@@ -1,10 +1,12 @@
 package com.norneren.more.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.school.SchoolTestCase;
@@ -41,6 +43,22 @@ public class MyPublishActivityTest extends SchoolTestCase {
         assertTrue(detail instanceof MyPublishDetailActivity);
         settle();
         assertTrue(screenText(detail), screenText(detail).contains("今天带孩子们去植物园"));
+    }
+
+    @Test
+    public void praisingAPostWhoseCountIsEmptyShowsOnePraise() throws Exception {
+        answer("103", "20", "{\"code\":\"0\",\"body\":[" + POST.replace("\"praisecount\":\"2\"", "\"praisecount\":\"\"") + "]}");
+        Activity posts = myPosts();
+        waitForRequest("103", "20");
+        settle();
+        ListView list = ((PullToRefreshListView) posts.findViewById(R.id.listview)).getRefreshableView();
+        tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
+        Activity detail = openNext(posts);
+        settle();
+        tap(detail.findViewById(R.id.ly_praise_count));
+        waitForRequest("104", "5");
+        settle();
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_praise_count)).getText().toString());
     }
 
     @Test
