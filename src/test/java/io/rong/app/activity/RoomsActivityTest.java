@@ -76,4 +76,33 @@ public class RoomsActivityTest extends AppTestCase {
         assertTrue(sent, sent.contains("\"groupname\":\"二年级家长群\"") && sent.contains("\"introduction\":\"二年级(3)班的家长\"")
                 && sent.contains("\"announce\":\"周五下午开家长会\""));
     }
+
+    @Test
+    public void aCroppedAvatarStaysAfterTheCameraIsCancelled() throws Exception {
+        LemiApp.getInstance().setPHOTO_PATH(Files.createTempDirectory("photos").toString());
+        Activity rooms = openRooms();
+        tap(rooms.findViewById(R.id.search));
+        Activity form = openNext(rooms);
+        ((EditText) form.findViewById(R.id.et_name)).setText("二年级家长群");
+        ((EditText) form.findViewById(R.id.et_groupdesc)).setText("二年级(3)班的家长");
+        // a photo from the album, cropped
+        tap(form.findViewById(R.id.iv_head));
+        ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        tap(choices.getChildAt(0 - choices.getFirstVisiblePosition()));
+        shadowOf(form).receiveResult(nextStarted(form), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(form).receiveResult(nextStarted(form), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888)));
+        // then the camera, cancelled: the cropped photo is still the avatar
+        tap(form.findViewById(R.id.iv_head));
+        choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        tap(choices.getChildAt(1 - choices.getFirstVisiblePosition()));
+        shadowOf(form).receiveResult(nextStarted(form), Activity.RESULT_CANCELED, null);
+
+        answer("68", "2", "{\"code\":\"0\",\"groupid\":\"g9002\"}");
+        tap(form.findViewById(R.id.btn_save));
+        waitForRequest("68", "2");
+        String sent = request("68", "2");
+        assertTrue(sent, sent.contains("\"groupname\":\"二年级家长群\"") && sent.matches(".*\"photourl\":\"[^\"]+\".*"));
+    }
 }
