@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -130,28 +126,6 @@ public class GroupAlbumActivityTest extends AppTestCase {
         assertTrue(screenText(photos).contains("秋游"));
         GridView photoGrid = (GridView) ((com.handmark.pulltorefresh.library.PullToRefreshGridView) photos.findViewById(R.id.album_gv_photo)).getRefreshableView();
         assertEquals(3, photoGrid.getAdapter().getCount());
-    }
-
-    /** A finger pulling the view down from its top, slowly, by 500 pixels, then lifted. */
-    private static void pullDown(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + 10;
-        View root = v.getRootView();
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-        for (int i = 1; i <= 100; i++) {
-            e = MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 5, 0);
-            root.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        e = MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y + 500, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -14,8 +14,12 @@ import android.widget.TextView;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Registering, by finger from the login screen: a school from the backend's list, an SMS code, the agreement. */
 public class RegisterActivityTest extends AppTestCase {
@@ -59,5 +63,26 @@ public class RegisterActivityTest extends AppTestCase {
 
         tap(findText(register, "《服务协议》"));
         assertEquals(AgreementActivity.class.getName(), nextStarted(register).getComponent().getClassName());
+    }
+
+    @Test
+    public void aMistypedConfirmationStopsTheRegistration() throws Exception {
+        NewLoginActivity login = StartTest.openLogin();
+        tap(findText(login, "注册"));
+        RegisterActivity register = open(RegisterActivity.class, nextStarted(login));
+        shows(register, "广东省深圳市福田区");
+        ((EditText) register.findViewById(R.id.et_school_name)).setText("示范实验小学");
+        ((EditText) register.findViewById(R.id.et_mobile)).setText("13912345678");
+        tap(findText(register, "获取验证码"));
+        waitForRequest("111", "1");
+        Matcher code = Pattern.compile("\"content\":\"[^\"]*?(\\d{4,})\"").matcher(request("111", "1"));
+        assertTrue(request("111", "1"), code.find());
+        ((EditText) register.findViewById(R.id.et_security_code)).setText(code.group(1));
+        ((EditText) register.findViewById(R.id.et_name)).setText("王老师");
+        ((EditText) register.findViewById(R.id.et_password)).setText("lesson2026");
+        ((EditText) register.findViewById(R.id.et_confirm_password)).setText("lesson2027");
+        tap(register.findViewById(R.id.cb_agreement));
+        tap(register.findViewById(R.id.tv_right));
+        assertTrue(ShadowToast.showedToast("两次输入的密码不一致！"));
     }
 }

@@ -74,6 +74,21 @@ public class AdviceActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aRefusedReloadEndsThePullDown() throws Exception {
+        answer("60", "1", "{\"code\":\"0\",\"body\":[{\"id\":\"12\",\"content\":\"食堂菜单更新慢\",\"opertime\":\"2026-12-10 09:00:00\",\"types\":\"意见\"}]}");
+        Activity advice = openSuggestions();
+        waitFor("the suggestions", () -> screenText(advice).contains("食堂菜单更新慢"));
+        answer("60", "1", "{\"code\":\"1\"}");
+        PullToRefreshListView list = (PullToRefreshListView) advice.findViewById(R.id.listview);
+        int before = requests().size();
+        pullDown(list);
+        waitFor("the reload", () -> requests().size() > before);
+        settle();
+        assertFalse(list.isRefreshing());
+        assertTrue(screenText(advice), screenText(advice).contains("食堂菜单更新慢"));
+    }
+
+    @Test
     public void noSuggestionsShowTheInvitation() throws Exception {
         answer("60", "1", "{\"code\":\"0\",\"body\":[]}");
         Activity advice = openSuggestions();
