@@ -1,11 +1,16 @@
 package com.norneren.school.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.norneren.mt.client.ui.SelectTeacherActivity;
 import com.norneren.school.SchoolTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -32,5 +37,37 @@ public class OfficialDocumentEditActivityTest extends SchoolTestCase {
         assertTrue(ShadowToast.showedToast("请选择接收人"));
         settle();
         assertFalse(requested("114", "2"));
+    }
+
+    /** Opens the receiver picker, taps 赵老师 there and confirms. */
+    private static void tapTheTeacher(Activity form) throws Exception {
+        tap(form.findViewById(R.id.ll_select_teacher));
+        Intent pick = nextStarted(form);
+        assertEquals(SelectTeacherActivity.class.getName(), pick.getComponent().getClassName());
+        Activity picker = open(SelectTeacherActivity.class, pick);
+        settle();
+        tap(findText(picker, "赵老师"));
+        tap(picker.findViewById(R.id.tv_right));
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aReceiverTakenBackIsNoLongerShownOrAccepted() throws Exception {
+        answer("65", "7", "{\"code\":\"0\",\"body\":[{\"id\":\"7\",\"name\":\"语文组\",\"teacherInfo\":["
+                + "{\"id\":\"20003\",\"name\":\"赵老师\",\"mobile\":\"13800138003\",\"icon\":\"\"}]}]}");
+        Activity documents = openFunction("154");
+        settle();
+        tap(documents.findViewById(R.id.tv_right));
+        Activity form = openNext(documents);
+        waitForRequest("65", "7");
+        settle();
+        tapTheTeacher(form);
+        assertEquals("赵老师", ((TextView) form.findViewById(R.id.tv_teacher_name)).getText().toString());
+        tapTheTeacher(form);
+        assertEquals("", ((TextView) form.findViewById(R.id.tv_teacher_name)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_title)).setText("关于寒假安排的通知");
+        ((EditText) form.findViewById(R.id.et_content)).setText("各位老师请注意");
+        tap(form.findViewById(R.id.tv_right));
+        assertTrue(ShadowToast.showedToast("请选择接收人"));
     }
 }

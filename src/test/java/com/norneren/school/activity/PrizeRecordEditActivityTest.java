@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norneren.mt.client.ui.SelectTeacherActivity;
 import com.norneren.school.SchoolTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -74,5 +76,30 @@ public class PrizeRecordEditActivityTest extends SchoolTestCase {
         assertTrue(ShadowToast.showedToast("请选择获奖时间"));
         settle();
         assertFalse(requested("81", "37"));
+    }
+
+    @Test
+    public void anotherWinnerChosenFromTheTeachersIsSaved() throws Exception {
+        answer("65", "7", "{\"code\":\"0\",\"body\":[{\"id\":\"7\",\"name\":\"语文组\",\"teacherInfo\":["
+                + "{\"id\":\"20003\",\"name\":\"赵老师\",\"mobile\":\"13800138003\",\"icon\":\"\"}]}]}");
+        answer("81", "38", "{\"code\":\"0\"}");
+        Activity form = tapFirst(prizes("20001"));
+        waitForRequest("65", "7");
+        settle();
+        tap(form.findViewById(R.id.tv_select_teacher));
+        Intent pick = nextStarted(form);
+        assertEquals(SelectTeacherActivity.class.getName(), pick.getComponent().getClassName());
+        Activity picker = open(SelectTeacherActivity.class, pick);
+        settle();
+        tap(findText(picker, "赵老师"));
+        tap(picker.findViewById(R.id.tv_right));
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("赵老师", ((EditText) form.findViewById(R.id.et_teacher_name)).getText().toString());
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
+        waitForRequest("81", "38");
+        settle();
+        String sent = request("81", "38");
+        assertTrue(sent, sent.contains("\"name\":\"赵老师\"") && sent.contains("\"teacherid\":\"20003\""));
     }
 }
