@@ -53,6 +53,22 @@ public class StudentEditActivityTest extends SchoolTestCase {
     }
 
     @Test
+    public void theTeacherAddsAGirlToTheClass() throws Exception {
+        answer("96", "13", "{\"code\":\"0\"}");
+        Activity list = students();
+        tap(list.findViewById(R.id.tv_right));
+        Activity form = openNext(list);
+        ((EditText) form.findViewById(R.id.et_student_name)).setText("林小雨");
+        ((EditText) form.findViewById(R.id.et_parent_phone)).setText("13922223333");
+        tap(form.findViewById(R.id.rb_sex_girl));
+        save(form);
+        waitForRequest("96", "13");
+        settle();
+        String sent = request("96", "13");
+        assertTrue(sent, sent.contains("\"nickname\":\"林小雨\"") && sent.contains("\"sex\":\"女\""));
+    }
+
+    @Test
     public void tappingAStudentEditsThatStudent() throws Exception {
         answer("96", "14", "{\"code\":\"0\"}");
         Activity list = students();

@@ -1,14 +1,22 @@
 package com.norneren.school.activity;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.school.SchoolTestCase;
+import com.norneren.school.bean.TeacherNoticeBean;
+import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TeacherNoticeDetailActivityTest extends SchoolTestCase {
 
@@ -30,6 +38,34 @@ public class TeacherNoticeDetailActivityTest extends SchoolTestCase {
         assertTrue(request("65", "2").contains("\"id\":\"9\""));
         String text = screenText(detail);
         assertTrue(text, text.contains("期末考试安排") && text.contains("下周一开始期末考试") && text.contains("收到，已安排监考"));
+    }
+
+    @Test
+    public void afterTheEditRemovesEveryPictureTheNoticeShowsNone() throws Exception {
+        answer("65", "10", "{\"code\":\"0\"}");
+        principalLoggedIn();
+        // the notice as the list hands it on (the list's rows with pictures lack their picture views)
+        TeacherNoticeBean notice = new TeacherNoticeBean();
+        notice.id = "9";
+        notice.opertitle = "期末考试安排";
+        notice.opercontent = "下周一开始期末考试";
+        notice.name = "王晓梅";
+        notice.picture = "http://img.server.example/a.jpg";
+        Activity detail = open(TeacherNoticeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeacherNoticeDetailActivity.class).putExtra("bean", notice));
+        assertNotNull(shownView(detail, R.id.gv_photo));
+        tap(detail.findViewById(R.id.tv_right));
+        Intent editing = nextStarted(detail);
+        Activity edit = open(TeacherNoticeEditActivity.class, editing);
+        tap(edit.findViewById(R.id.tv_clear_photo));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
+        tap(edit.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
+        waitForRequest("65", "10");
+        settle();
+        shadowOf(detail).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        settle();
+        assertNull(shownView(detail, R.id.gv_photo));
     }
 
     private static ListView findList(Activity screen) {
