@@ -76,6 +76,17 @@ public class StudentEvaluationTypeQRActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aWebAddressCodeIsRefusedWithoutAsking() throws Exception {
+        answer("96", "6", StudentEvaluationTypeActivityTest.TYPES);
+        Activity types = openFunction("61");
+        waitForRequest("96", "6");
+        settle();
+        scanFor(types, "http://www.example.com/a"); // a web address, no card
+        assertTrue(ShadowToast.showedToast(types.getString(R.string.error_scan_fail)));
+        assertFalse(requested("72", "9"));
+    }
+
+    @Test
     public void aCardTheSchoolDoesNotKnowShowsNotFound() throws Exception {
         answer("96", "6", StudentEvaluationTypeActivityTest.TYPES);
         answer("72", "9", "{\"code\":\"1001\"}");

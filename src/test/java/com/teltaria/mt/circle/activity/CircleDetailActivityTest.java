@@ -3,18 +3,29 @@ package com.teltaria.mt.circle.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cc.leme.jf.photo.AlbumActivity;
+import cc.leme.jf.photo.util.Bimp;
+import cc.leme.jf.photo.util.ImageItem;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mt.circle.bean.MainCircleBean;
 import com.teltaria.mxteacher.gardener.R;
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A post of the class circle: its comments, praising it, commenting on it. */
@@ -64,6 +75,23 @@ public class CircleDetailActivityTest extends AppTestCase {
         waitFor("the comments again", () -> requests().stream().filter(r -> r.contains("\"cmd\":\"104\"") && r.contains("\"action\":\"1\"")).count() == 2);
         settle();
         assertTrue(screenText(detail).contains("谢谢各位家长的支持"));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumShowsInTheReply() throws Exception {
+        answer("104", "1", REPLIES);
+        CircleDetailActivity detail = openFirstPost("0");
+        tap(detail.findViewById(R.id.iv_camera));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.select_photo_button));
+        Intent album = nextStarted(detail);
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        ImageItem picked = new ImageItem(); // what the album keeps for the picture the teacher ticks
+        picked.setImagePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "flag.jpg").getPath());
+        Bimp.tempSelectBitmapList.add(picked);
+        shadowOf(detail).receiveResult(album, Activity.RESULT_OK, null); // 完成
+        settle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_picture).getVisibility());
+        assertEquals(picked.getImagePath(), Bimp.tempSelectBitmapList.get(0).getImagePath());
     }
 
     @Test

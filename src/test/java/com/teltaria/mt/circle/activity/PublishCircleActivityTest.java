@@ -1,16 +1,25 @@
 package com.teltaria.mt.circle.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.norneren.mt.client.AppTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
 import cc.leme.jf.mt.client.ui.LeMeClientActivity;
+import cc.leme.jf.photo.AlbumActivity;
+import cc.leme.jf.photo.util.Bimp;
+import cc.leme.jf.photo.util.ImageItem;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +55,24 @@ public class PublishCircleActivityTest extends AppTestCase {
         assertTrue(req, req.contains("\"private\":\"0\"") && req.contains("\"rights\":\"1\""));
         assertTrue(req, req.contains("\"opername\":\"王晓梅\""));
         assertTrue(ShadowToast.showedToast(publish.getString(R.string.published_successfully)));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumJoinsThePost() throws Exception {
+        PublishCircleActivity publish = openFromPublishMenu();
+        GridView photos = (GridView) publish.findViewById(R.id.xgv_photo);
+        tap(photos.getChildAt(0)); // the add cell
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.select_photo_button));
+        Intent album = nextStarted(publish);
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        ImageItem picked = new ImageItem(); // what the album keeps for the picture the teacher ticks
+        picked.setImagePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.jpg").getPath());
+        Bimp.tempSelectBitmapList.add(picked);
+        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, null); // 完成
+        settle();
+        assertEquals(1, Bimp.tempSelectBitmapList.size());
+        assertEquals(picked.getImagePath(), Bimp.tempSelectBitmapList.get(0).getImagePath());
+        assertEquals(2, photos.getAdapter().getCount()); // the picture and the add cell
     }
 
     @Test
