@@ -117,6 +117,26 @@ public class NewConversationActivityTest extends AppTestCase {
     }
 
     @Test
+    public void tappingAFoundConversationOpensThatChat() throws Exception {
+        loggedIn();
+        chatLoggedIn();
+        receiveFrom("p13900000005", "下午我来接孩子");
+        receiveFrom("p13900000006", "作业已经完成了");
+        contactsLoaded("[{\"tomobile\":\"p13900000005\",\"friendname\":\"王芳妈妈\",\"grouptype\":\"0\",\"friendtype\":\"1\"},"
+                + "{\"tomobile\":\"p13900000006\",\"friendname\":\"赵磊爸爸\",\"grouptype\":\"0\",\"friendtype\":\"1\"}]");
+        NewConversationActivity tab = openChatTab();
+        ((EditText) tab.findViewById(R.id.et_keywords)).setText("王芳");
+        settle();
+        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.lv_conversation)).getRefreshableView();
+        tap(list.getChildAt(list.getHeaderViewsCount()));
+        Activity chat = openNext(tab);
+        assertTrue(chat instanceof ChatActivity);
+        settle();
+        String text = screenText(chat);
+        assertTrue(text, text.contains("王芳妈妈") && !text.contains("赵磊爸爸"));
+    }
+
+    @Test
     public void withoutConversationsShowsTheEmptyText() throws Exception {
         loggedIn();
         RongIMClient.connect("t13800138999", null); // a teacher who has no chats yet

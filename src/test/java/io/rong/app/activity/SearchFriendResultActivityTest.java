@@ -111,6 +111,21 @@ public class SearchFriendResultActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aRowTappedInTheFilteredListOpensThatPerson() throws Exception {
+        answer("108", "5", FOUND);
+        loggedIn();
+        SearchFriendResultActivity result = openResults("139");
+        tap(result.findViewById(R.id.result_screen));
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(filter.getListView().getChildAt(1 - filter.getListView().getFirstVisiblePosition()));
+        settle();
+        tap(row(result, "钱老师").findViewById(R.id.tv_friend));
+        Intent next = nextStarted(result);
+        assertEquals("钱老师", next.getStringExtra("friendName"));
+        assertEquals("t13900000032", next.getStringExtra("friendid"));
+    }
+
+    @Test
     public void aFailedSearchSaysSo() throws Exception {
         answer("108", "5", "{\"code\":\"1001\"}");
         loggedIn();
