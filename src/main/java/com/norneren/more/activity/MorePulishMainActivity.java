@@ -81,6 +81,14 @@ public class MorePulishMainActivity extends LemiActivity implements
 						LogUtil.d(TAG, result.toString());
 						mLoadingView.setVisibility(View.GONE);
 						showData(result.toString());
+						// showData ends a refresh only on code 0: any other answer ends it as a failure does.
+						if (isFresh) {
+							mPageNum = prevPage;
+							mListView.onRefreshComplete();
+							isDownFresh = false;
+							isUpFresh = false;
+							isFresh = false;
+						}
 					}
 
 					@Override

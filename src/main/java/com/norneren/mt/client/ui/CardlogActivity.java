@@ -169,6 +169,14 @@ public class CardlogActivity extends LemiActivity implements View.OnClickListene
 				LogUtil.d(TAG, response.toString());
 				mLoadingView.setVisibility(View.GONE);
 				doResult(response);
+				// doResult ends a refresh only on code 0: any other answer ends it as a failure does.
+				if (isFresh) {
+					mPageNum = prevPage;
+					listView.onRefreshComplete();
+					isDownFresh = false;
+					isUpFresh = false;
+					isFresh = false;
+				}
 			}
 
 
