@@ -11,11 +11,9 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.school.SchoolTestCase;
-import com.norneren.school.bean.TeacherNoticeBean;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TeacherNoticeDetailActivityTest extends SchoolTestCase {
@@ -43,16 +41,15 @@ public class TeacherNoticeDetailActivityTest extends SchoolTestCase {
     @Test
     public void afterTheEditRemovesEveryPictureTheNoticeShowsNone() throws Exception {
         answer("65", "10", "{\"code\":\"0\"}");
+        answer("65", "1", "{\"code\":\"0\",\"body\":[{\"id\":\"9\",\"opertitle\":\"期末考试安排\",\"opercontent\":\"下周一开始期末考试\","
+                + "\"tname\":\"王晓梅\",\"opertime\":\"2026-12-14 09:30\",\"picture\":\"http://img.server.example/a.jpg\"}]}");
+        Activity notices = openFunction("0");
+        waitForRequest("65", "1");
+        settle();
         principalLoggedIn();
-        // the notice as the list hands it on (the list's rows with pictures lack their picture views)
-        TeacherNoticeBean notice = new TeacherNoticeBean();
-        notice.id = "9";
-        notice.opertitle = "期末考试安排";
-        notice.opercontent = "下周一开始期末考试";
-        notice.name = "王晓梅";
-        notice.picture = "http://img.server.example/a.jpg";
-        Activity detail = open(TeacherNoticeDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TeacherNoticeDetailActivity.class).putExtra("bean", notice));
+        ListView list = findList(notices);
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        Activity detail = openNext(notices);
         assertNotNull(shownView(detail, R.id.gv_photo));
         tap(detail.findViewById(R.id.tv_right));
         Intent editing = nextStarted(detail);
