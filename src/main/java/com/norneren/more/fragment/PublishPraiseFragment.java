@@ -210,15 +210,6 @@ public class PublishPraiseFragment extends SingleFragment {
     }
 
 
-    private void finishRefresh() {
-        if (isFresh) {
-            mListView.onRefreshComplete();
-        }
-        isDownFresh = false;
-        isUpFresh = false;
-        isFresh = false;
-    }
-
     /**
      * Elements without "mobile" or "opertime" make getString throw and are dropped. Missing
      * "opername" or "photourl" become "" via optString.

@@ -204,15 +204,6 @@ public class PublishReplyFragment extends SingleFragment {
 
 	}
 
-	private void finishRefresh() {
-		if (isFresh) {
-			mListView.onRefreshComplete();
-		}
-		isDownFresh = false;
-		isUpFresh = false;
-		isFresh = false;
-	}
-
 
 	/**
 	 * Only "url" is optional. A missing id, opername, opertime, content or cphotourl throws, and

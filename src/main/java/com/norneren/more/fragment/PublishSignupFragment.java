@@ -191,15 +191,6 @@ public class PublishSignupFragment extends SingleFragment implements CommonAdapt
         }
     }
 
-    private void finishRefresh() {
-        if (isFresh) {
-            mListView.onRefreshComplete();
-        }
-        isDownFresh = false;
-        isUpFresh = false;
-        isFresh = false;
-    }
-
     public List<HashMap<String, String>> parseRows(JSONArray ja) {
         List<HashMap<String, String>> listvalue = new ArrayList<HashMap<String, String>>();
         if (ja != null) {

@@ -103,6 +103,16 @@ public class SingleFragment extends Fragment {
 		}
 	}
 	
+	/** Ends a refresh in progress and clears its flags, as after a failed or refused answer. */
+	protected void finishRefresh() {
+		if (isFresh) {
+			mListView.onRefreshComplete();
+		}
+		isDownFresh = false;
+		isUpFresh = false;
+		isFresh = false;
+	}
+	
 	protected boolean checkNetState() {
 		if (!Util.isNetWorkAvailable(getActivity())) {
 			Util.toast(R.string.no_connection);
