@@ -1,10 +1,16 @@
 package com.norneren.school;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.norneren.mt.client.AppTestCase;
+import com.norneren.mt.client.ui.SelectTeacherActivity;
+import com.teltaria.mxteacher.gardener.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +29,18 @@ public abstract class SchoolTestCase extends AppTestCase {
         } finally {
             answer("1", "1", teacher);
         }
+    }
+
+    /** Taps {@code opener} on the form, taps 赵老师 in the teacher picker that it opens, confirms, and hands the pick back. */
+    protected static void pickZhao(Activity form, int opener) throws Exception {
+        tap(form.findViewById(opener));
+        Intent pick = nextStarted(form);
+        assertEquals(SelectTeacherActivity.class.getName(), pick.getComponent().getClassName());
+        Activity picker = open(SelectTeacherActivity.class, pick);
+        settle();
+        tap(findText(picker, "赵老师"));
+        tap(picker.findViewById(R.id.tv_right));
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The first view with this id that the teacher can see on the screen (lists and pages repeat ids), or null. */

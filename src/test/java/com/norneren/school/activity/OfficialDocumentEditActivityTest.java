@@ -3,14 +3,11 @@ package com.norneren.school.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norneren.mt.client.ui.SelectTeacherActivity;
 import com.norneren.school.SchoolTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -39,18 +36,6 @@ public class OfficialDocumentEditActivityTest extends SchoolTestCase {
         assertFalse(requested("114", "2"));
     }
 
-    /** Opens the receiver picker, taps 赵老师 there and confirms. */
-    private static void tapTheTeacher(Activity form) throws Exception {
-        tap(form.findViewById(R.id.ll_select_teacher));
-        Intent pick = nextStarted(form);
-        assertEquals(SelectTeacherActivity.class.getName(), pick.getComponent().getClassName());
-        Activity picker = open(SelectTeacherActivity.class, pick);
-        settle();
-        tap(findText(picker, "赵老师"));
-        tap(picker.findViewById(R.id.tv_right));
-        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
     @Test
     public void aReceiverTakenBackIsNoLongerShownOrAccepted() throws Exception {
         answer("65", "7", "{\"code\":\"0\",\"body\":[{\"id\":\"7\",\"name\":\"语文组\",\"teacherInfo\":["
@@ -61,9 +46,9 @@ public class OfficialDocumentEditActivityTest extends SchoolTestCase {
         Activity form = openNext(documents);
         waitForRequest("65", "7");
         settle();
-        tapTheTeacher(form);
+        pickZhao(form, R.id.ll_select_teacher);
         assertEquals("赵老师", ((TextView) form.findViewById(R.id.tv_teacher_name)).getText().toString());
-        tapTheTeacher(form);
+        pickZhao(form, R.id.ll_select_teacher);
         assertEquals("", ((TextView) form.findViewById(R.id.tv_teacher_name)).getText().toString());
         ((EditText) form.findViewById(R.id.et_title)).setText("关于寒假安排的通知");
         ((EditText) form.findViewById(R.id.et_content)).setText("各位老师请注意");

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.norneren.mt.client.ui.SelectTeacherActivity;
 import com.norneren.school.SchoolTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -86,14 +84,7 @@ public class PrizeRecordEditActivityTest extends SchoolTestCase {
         Activity form = tapFirst(prizes("20001"));
         waitForRequest("65", "7");
         settle();
-        tap(form.findViewById(R.id.tv_select_teacher));
-        Intent pick = nextStarted(form);
-        assertEquals(SelectTeacherActivity.class.getName(), pick.getComponent().getClassName());
-        Activity picker = open(SelectTeacherActivity.class, pick);
-        settle();
-        tap(findText(picker, "赵老师"));
-        tap(picker.findViewById(R.id.tv_right));
-        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickZhao(form, R.id.tv_select_teacher);
         assertEquals("赵老师", ((EditText) form.findViewById(R.id.et_teacher_name)).getText().toString());
         tap(form.findViewById(R.id.tv_right));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
