@@ -30,16 +30,22 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** A student's practical process, as a student of the activity's detail opens it: the underway page's comment and score. */
 public class PracticalProcessMainActivityTest extends AppTestCase {
 
-    @Test
-    public void theProcessCommentAsksForAScoreAndSendsTheOneChosen() throws Exception {
-        answer("88", "7", "{\"code\":\"0\",\"body\":[]}");
-        answer("88", "6", "{\"code\":\"0\"}");
+    /** The process of student 赵一 in activity 77, opened as the activity's student list opens it. */
+    private static Activity openProcess() throws Exception {
         loggedIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticalProcessMainActivity.class)
                 .putExtra("pid", "77").putExtra("stuid", "501").putExtra("stuName", "赵一");
         Activity process = open(PracticalProcessMainActivity.class, intent);
         waitForRequest("88", "7");
         settle();
+        return process;
+    }
+
+    @Test
+    public void theProcessCommentAsksForAScoreAndSendsTheOneChosen() throws Exception {
+        answer("88", "7", "{\"code\":\"0\",\"body\":[]}");
+        answer("88", "6", "{\"code\":\"0\"}");
+        Activity process = openProcess();
         ((ViewPager) process.findViewById(R.id.id_viewpager)).setCurrentItem(1, false);
         settle();
         ((EditText) process.findViewById(R.id.et_comment)).setText("认真记录了二十种植物");
@@ -67,12 +73,7 @@ public class PracticalProcessMainActivityTest extends AppTestCase {
     @Test
     public void afterARefreshATappedResultPhotoOpensTheNewPhotos() throws Exception {
         answer("88", "7", "{\"code\":\"0\",\"body\":[{\"id\":\"9\",\"shortpassage\":\"第一次记录\",\"resultImg\":\"http://img.example/a1.jpg\"}]}");
-        loggedIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticalProcessMainActivity.class)
-                .putExtra("pid", "77").putExtra("stuid", "501").putExtra("stuName", "赵一");
-        Activity process = open(PracticalProcessMainActivity.class, intent);
-        waitForRequest("88", "7");
-        settle();
+        Activity process = openProcess();
         ((ViewPager) process.findViewById(R.id.id_viewpager)).setCurrentItem(2, false);
         shows(process, "第一次记录");
         answer("88", "7", "{\"code\":\"0\",\"body\":[{\"id\":\"9\",\"shortpassage\":\"第二次记录\","

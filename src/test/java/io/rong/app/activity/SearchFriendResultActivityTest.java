@@ -96,8 +96,8 @@ public class SearchFriendResultActivityTest extends AppTestCase {
         assertFalse(next.getBooleanExtra("hide", true));
     }
 
-    @Test
-    public void theFilterShowsOnlyTeachers() throws Exception {
+    /** The results for "139", narrowed to teachers with the screen's filter. */
+    private static SearchFriendResultActivity teachersFound() throws Exception {
         answer("108", "5", FOUND);
         loggedIn();
         SearchFriendResultActivity result = openResults("139");
@@ -105,6 +105,12 @@ public class SearchFriendResultActivityTest extends AppTestCase {
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(filter.getListView().getChildAt(1 - filter.getListView().getFirstVisiblePosition()));
         settle();
+        return result;
+    }
+
+    @Test
+    public void theFilterShowsOnlyTeachers() throws Exception {
+        SearchFriendResultActivity result = teachersFound();
         String text = screenText(result);
         assertTrue(text, text.contains("钱老师"));
         assertFalse(text, text.contains("孙悦妈妈"));
@@ -112,13 +118,7 @@ public class SearchFriendResultActivityTest extends AppTestCase {
 
     @Test
     public void aRowTappedInTheFilteredListOpensThatPerson() throws Exception {
-        answer("108", "5", FOUND);
-        loggedIn();
-        SearchFriendResultActivity result = openResults("139");
-        tap(result.findViewById(R.id.result_screen));
-        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        tap(filter.getListView().getChildAt(1 - filter.getListView().getFirstVisiblePosition()));
-        settle();
+        SearchFriendResultActivity result = teachersFound();
         tap(row(result, "钱老师").findViewById(R.id.tv_friend));
         Intent next = nextStarted(result);
         assertEquals("钱老师", next.getStringExtra("friendName"));
