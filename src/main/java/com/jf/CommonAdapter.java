@@ -129,7 +129,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements View.OnCli
         // The position tag is rewritten on every bind because rows are recycled; onClick reads it
         // back.
         for(Integer id : clickableIds){
-            View item = (View) retView.findViewById(id);
+            View item = retView.findViewById(id);
             // Ids not present in this layout are skipped.
             if(item != null){
                 item.setOnClickListener(this);

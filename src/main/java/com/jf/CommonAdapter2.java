@@ -133,7 +133,7 @@ public abstract class CommonAdapter2<T> extends BaseAdapter implements View.OnCl
 	        // There is no null check here: every registered id must exist in the row layout, or
 	        // findViewById returns null and this throws.
 	        for(Integer id : clickableIds){
-	            View item = (View) retView.findViewById(id);
+	            View item = retView.findViewById(id);
 	            item.setOnClickListener(this);
 	            item.setTag(position);
 	        }

@@ -579,7 +579,7 @@ public class CircleActivity extends LemePLVBaseActivity implements RadioGroup.On
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // range is read from the checked button's tag. A missing tag becomes "null" through
         // String.valueOf, and initData2CardView treats it as neither school nor class.
-        View viewChecked = (View) group.findViewById(checkedId);
+        View viewChecked = group.findViewById(checkedId);
         range = String.valueOf(viewChecked.getTag());
         //存储
         ((CircleListAdapter)commonAdapter).setRange(range);

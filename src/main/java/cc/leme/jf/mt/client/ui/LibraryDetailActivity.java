@@ -190,7 +190,7 @@ public class LibraryDetailActivity extends LemePLVBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 减去头部视图数量，得到评论在列表中的位置
-                int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "realPosition=" + realPosition);
                 if (realPosition >= 0) {
                     // Remembering the tapped comment makes the next send a reply to it, through

@@ -132,7 +132,7 @@ public class QueryCardActivity extends LemePLVBaseActivity {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Header rows shift list positions, so the header count is subtracted to get the
 				// adapter index.
-				int realPosition = position - ((ListView)refreshView.getRefreshableView()).getHeaderViewsCount();
+				int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
 				LogUtil.i("onItemClick: position="+realPosition+",id="+id);
 			}
 		});
@@ -347,7 +347,7 @@ public class QueryCardActivity extends LemePLVBaseActivity {
 		int textViewWidth = (Util.screenWidth-defMargin*horizontalSpan)/3;
 		
 		for(int i=0;i<this.classList.size();i++){
-			final Classes classes = (Classes)this.classList.get(i);
+			final Classes classes = this.classList.get(i);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.width=textViewWidth;
 			lp.leftMargin=defMargin;

@@ -117,7 +117,7 @@ public class SportActivity extends LemiActivity implements XListView.IXListViewL
 		if(ja!=null){
 			for(int i=0;i < ja.length(); i++) {
 				try {
-					JSONObject json = (JSONObject) ja.getJSONObject(i);
+					JSONObject json = ja.getJSONObject(i);
 					HashMap<String, String> hash = new HashMap<String, String>();
 					hash.put("id", json.getString("id"));
 					hash.put("content1", json.getString("steps"));
