@@ -90,7 +90,7 @@ public class CircleTypeListAdapter extends CommonAdapter<HashMap<String, String>
                 if (target != null) {
                     // On API 15 and below the int setAlpha is used, because setImageAlpha only
                     // exists from API 16.
-                    if (android.os.Build.VERSION.SDK_INT <= 15) {
+                    if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         target.setAlpha(image_alpha);
                     } else {
                         target.setImageAlpha(image_alpha);
