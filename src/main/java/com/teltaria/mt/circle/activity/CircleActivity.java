@@ -51,6 +51,7 @@ import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
 import com.norneren.mt.client.service.LemiService;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.activity.MixinVideoPlayerActivity;
 import com.norneren.school.activity.StudentListActivity;
@@ -537,7 +538,7 @@ public class CircleActivity extends LemePLVBaseActivity implements RadioGroup.On
                 intent.putExtra("mPageNum",0);
                 intent.putExtra("classname",selClass.getClassname());
                 intent.putExtra("showSchool",false);
-                startActivityForResult(intent,79);
+                startActivityForResult(intent,LemiActivity.SELECT_CLASS);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
                 break;
             case R.id.tv_card_honor:
@@ -919,7 +920,7 @@ public class CircleActivity extends LemePLVBaseActivity implements RadioGroup.On
         // Results are matched on resultCode, not requestCode. The class picker is expected to
         // answer with result code 79.
         switch (resultCode) {
-            case 79://选择班级返回
+            case LemiActivity.SELECT_CLASS://选择班级返回
                 if (data != null) {
                     if (data.hasExtra("classid") && data.hasExtra("classname")){
                         String classid = data.getStringExtra("classid");

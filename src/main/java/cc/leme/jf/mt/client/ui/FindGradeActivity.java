@@ -21,6 +21,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.adapter.ScoreAdapter;
 import com.norneren.school.bean.ScoreBean;
@@ -110,7 +111,7 @@ public class FindGradeActivity extends BaseListViewActivity {
         // Only result code 79 is acted on, and requestCode is ignored. Null data keeps the current
         // class and list. A missing "position" extra falls back to index 0.
         switch (resultCode) {
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     classid = data.getStringExtra("classid");
                     classname = data.getStringExtra("classname");

@@ -28,6 +28,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -286,7 +287,7 @@ public class LibraryActivity2 extends LemePLVBaseActivity {
                 break;
             // Code 79 results supply classid and classname. A null intent keeps the current class
             // and does not reload.
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     classid = data.getStringExtra("classid");
                     className = data.getStringExtra("classname");

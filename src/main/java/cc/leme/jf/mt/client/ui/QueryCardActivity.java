@@ -30,6 +30,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -261,7 +262,7 @@ public class QueryCardActivity extends LemePLVBaseActivity {
 		// This switches on the result code, not the request code. Result 79 carries the chosen
 		// classid and classname. PageNum is reset to 1 on this path.
 		switch (resultCode) {
-		case 79:
+		case LemiActivity.SELECT_CLASS:
 			if(data!=null){
 				classid = data.getStringExtra("classid");
 				classname = data.getStringExtra("classname");

@@ -19,6 +19,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.adapter.SyllabusAdapter;
 import com.norneren.school.bean.SyllabusBean;
@@ -92,7 +93,7 @@ public class SyllabusActivity extends BaseListViewActivity {
         // class and list as they are.
         switch (resultCode) {
             // class chosen in SelClassesByGradeActivity
-            case 79: {
+            case LemiActivity.SELECT_CLASS: {
                 if (data != null) {
                     classid = data.getStringExtra("classid");
                     classname = data.getStringExtra("classname");

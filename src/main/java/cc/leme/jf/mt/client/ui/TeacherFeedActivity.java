@@ -23,6 +23,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.adapter.TeacherFeedAdapter;
 import com.norneren.school.bean.TeacherFeedBean;
@@ -122,7 +123,7 @@ public class TeacherFeedActivity extends BaseListViewActivity {
             case 2:
                 refreshListData();
                 break;
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 // 班级选择页返回的结果
                 if (null!=data){
                     classid = data.getStringExtra("classid");
