@@ -293,7 +293,7 @@ public class FindGradeActivity extends BaseListViewActivity {
                     Util.toast(getString(R.string.load_more_data_failed));
                     // A network error and a non-zero code both send 4100, so the handler sees one
                     // failure outcome for load-more.
-                    myhandler.sendEmptyMessage(4100);
+                    myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
                 }
             });
         }
@@ -309,7 +309,7 @@ public class FindGradeActivity extends BaseListViewActivity {
 
             if (!"0".equals(code)) {
                 Util.toast(getString(R.string.load_more_data_failed));
-                myhandler.sendEmptyMessage(4100);
+                myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
             } else {
                 JSONArray score = reply.getJSONArray("achieve");
 
@@ -319,9 +319,9 @@ public class FindGradeActivity extends BaseListViewActivity {
                 // An empty page sends 4101 instead of 4099, so the handler can tell "no more
                 // items" from new items.
                 if (result.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4099, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_MORE_DATA_SUCCESS, result));
                 } else {
-                    myhandler.sendEmptyMessage(4101);
+                    myhandler.sendEmptyMessage(LOAD_ALL_DATA_SUCCESS);
                 }
             }
         } catch (JSONException e) {
@@ -350,7 +350,7 @@ public class FindGradeActivity extends BaseListViewActivity {
                 public void onMyError(VolleyError error) {
                     loadingStatus = false;
                     Util.toast(getString(R.string.load_more_data_failed));
-                    myhandler.sendEmptyMessage(4098);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
                 }
             });
         }
@@ -397,7 +397,7 @@ public class FindGradeActivity extends BaseListViewActivity {
 
             if (!"0".equals(code)) {
                 Util.toast(getString(R.string.request_data_failed));
-                myhandler.sendEmptyMessage(4098);
+                myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
             } else {
                 JSONArray score = reply.getJSONArray("achieve");
 
@@ -405,9 +405,9 @@ public class FindGradeActivity extends BaseListViewActivity {
                 List<ScoreBean> result = parserItemJson(score);
 
                 if (result.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4097, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_REFRESH_DATA_SUCCESS, result));
                 } else {
-                    myhandler.sendEmptyMessage(4102);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_NOT_DATA);
                 }
             }
         } catch (JSONException e) {

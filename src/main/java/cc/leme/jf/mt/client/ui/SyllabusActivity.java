@@ -177,7 +177,7 @@ public class SyllabusActivity extends BaseListViewActivity {
                 public void onMyError(VolleyError error) {
                     loadingStatus = false;
                     Util.toast(getString(R.string.error_network_wrong));
-                    myhandler.sendEmptyMessage(4098);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
                 }
             });
         }
@@ -203,14 +203,14 @@ public class SyllabusActivity extends BaseListViewActivity {
 
             if (!"0".equals(ret)) {
                 Util.toast(getString(R.string.request_data_failed));
-                myhandler.sendEmptyMessage(4098);
+                myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
             } else {
                 JSONArray des = jobj.getJSONArray("classtab");
                 List<SyllabusBean> eventList = parserItemJson(des);
                 if (eventList.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4097, eventList));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_REFRESH_DATA_SUCCESS, eventList));
                 } else {
-                    myhandler.sendEmptyMessage(4102);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_NOT_DATA);
                 }
             }
         } catch (JSONException e) {

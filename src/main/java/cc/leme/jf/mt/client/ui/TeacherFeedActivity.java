@@ -305,7 +305,7 @@ public class TeacherFeedActivity extends BaseListViewActivity {
                 loadingStatus = false;
                 hideMyProgress();
                 Util.toast(getString(R.string.load_more_data_failed));
-                myhandler.sendEmptyMessage(4100);
+                myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
             }
         });
     }
@@ -317,14 +317,14 @@ public class TeacherFeedActivity extends BaseListViewActivity {
             String code = response.getString("code");
             if (!"0".equals(code)) {
                 Util.toast(getString(R.string.error_save_fail));
-                myhandler.sendEmptyMessage(4100);
+                myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
             } else {
                 JSONArray body = response.getJSONArray("teacherFeed");
                 List<TeacherFeedBean> result = parserItemJson(body);
                 if (result.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4099, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_MORE_DATA_SUCCESS, result));
                 } else {
-                    myhandler.sendEmptyMessage(4101);
+                    myhandler.sendEmptyMessage(LOAD_ALL_DATA_SUCCESS);
                 }
             }
         } catch (JSONException e) {
@@ -354,7 +354,7 @@ public class TeacherFeedActivity extends BaseListViewActivity {
                 LogUtil.d(TAG, error.toString());
                 loadingStatus = false;
                 Util.toast(getString(R.string.error_network_wrong));
-                myhandler.sendEmptyMessage(4098);
+                myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
             }
         });
     }
@@ -386,14 +386,14 @@ public class TeacherFeedActivity extends BaseListViewActivity {
             String code = response.getString("code");
             if (!"0".equals(code)) {
                 Util.toast(getString(R.string.request_data_failed));
-                myhandler.sendEmptyMessage(4098);
+                myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
             } else {
                 JSONArray teacherFeed = response.getJSONArray("teacherFeed");
                 List<TeacherFeedBean> result = parserItemJson(teacherFeed);
                 if (result.size() > 0)
-                    myhandler.sendMessage(myhandler.obtainMessage(4097, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_REFRESH_DATA_SUCCESS, result));
                 else {
-                    myhandler.sendEmptyMessage(4102);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_NOT_DATA);
                 }
             }
         } catch (JSONException e) {
