@@ -307,7 +307,7 @@ public class CircleActivity extends LemePLVBaseActivity implements RadioGroup.On
                     PageNum++;
                     requestNetworkData();
                 }else{
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

@@ -112,7 +112,7 @@ public class DinnerCommentActivity extends LemePLVBaseActivity implements Adapte
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class DinnerCommentActivity extends LemePLVBaseActivity implements Adapte
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 // A failed request sends 4097 and a toast. PageNum is not rolled back.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });

@@ -232,7 +232,7 @@ public class HomeworkDetailActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryCommentDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -266,7 +266,7 @@ public class HomeworkDetailActivity extends LemePLVBaseActivity {
                     queryCommentDataByServer();
                     break;
                 case WHAT_SHOW_EMPTY_VIEW:
-                    httpHandler.sendEmptyMessage(4097);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     break;
                 default:
                     break;
@@ -402,7 +402,7 @@ public class HomeworkDetailActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.toast("网络连接异常");
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -91,7 +91,7 @@ public class LibraryActivity extends LemePLVBaseActivity {
 					PageNum++;
 					requestNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -142,7 +142,7 @@ public class LibraryActivity extends LemePLVBaseActivity {
 			@Override
 			public void onMyError(VolleyError error) {
 				error.printStackTrace();
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

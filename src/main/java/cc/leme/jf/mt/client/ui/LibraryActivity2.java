@@ -128,7 +128,7 @@ public class LibraryActivity2 extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class LibraryActivity2 extends LemePLVBaseActivity {
                 LogUtil.i(TAG, error.toString());
                 Util.hideProgress();
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

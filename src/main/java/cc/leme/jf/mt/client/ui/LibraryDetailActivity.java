@@ -182,7 +182,7 @@ public class LibraryDetailActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 }else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class LibraryDetailActivity extends LemePLVBaseActivity {
                 error.printStackTrace();
                 Util.toast(R.string.no_connection_title);
                 // On failure the handler is sent 4097, and PageNum keeps its advanced value.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -174,7 +174,7 @@ public class LibraryHistoryActivity extends LemePLVBaseActivity {
                     currentPage++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class LibraryHistoryActivity extends LemePLVBaseActivity {
                 Util.hideProgress();
                 // On a network error, message 4097 is sent to httpHandler after the toast and the
                 // progress is hidden.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

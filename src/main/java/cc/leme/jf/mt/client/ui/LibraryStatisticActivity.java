@@ -177,7 +177,7 @@ public class LibraryStatisticActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -230,7 +230,7 @@ public class LibraryStatisticActivity extends LemePLVBaseActivity {
                 Util.hideProgress();
                 Util.toast(getString(R.string.error_network_wrong));
                 // On failure, message 4097 is sent to httpHandler.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -124,7 +124,7 @@ public class QueryCardActivity extends LemePLVBaseActivity {
 					PageNum += 1;
 					requestNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -236,7 +236,7 @@ public class QueryCardActivity extends LemePLVBaseActivity {
 			@Override
 			public void onMyError(VolleyError error) {
 				error.printStackTrace();
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}
