@@ -393,15 +393,12 @@ public class HKCameraListActivity extends LemiActivity implements
 			LogUtil.d(TAG, "HKNetDvrDeviceInfoV30 new is failed!");
 			return -1;
 		}				
-		String strIP = schoolIP;
 		// A null or non-numeric port throws NumberFormatException here, and login() catches and
 		// logs it.
 		int nPort = Integer.parseInt(schoolPort);
-		String strUser =  schoolUsername;
-		String strPsd = schoolPassword;
-		LogUtil.d(TAG, "1.strIP="+strIP+",nPort="+nPort+",strUser="+strUser);
+		LogUtil.d(TAG, "1.strIP="+schoolIP+",nPort="+nPort+",strUser="+schoolUsername);
 		// call NET_DVR_Login_v30 to login a device
-		int iLogID = HCNetSDK.getInstance().NET_DVR_Login_V30(strIP, nPort, strUser,strPsd, m_oNetDvrDeviceInfoV30);
+		int iLogID = HCNetSDK.getInstance().NET_DVR_Login_V30(schoolIP, nPort, schoolUsername,schoolPassword, m_oNetDvrDeviceInfoV30);
 		LogUtil.d(TAG, "下面是设备信息************************");
 		LogUtil.d(TAG, "通道开始=" + m_oNetDvrDeviceInfoV30.byStartChan);
 		LogUtil.d(TAG, "通道个数=" + m_oNetDvrDeviceInfoV30.byChanNum);

@@ -1298,12 +1298,11 @@ public class CircleDetailActivity extends LemeBaseActivity implements ClassBrand
         if (TextUtils.isEmpty(content)) {
             content = shareContentStart;
         }
-        String title = shareTitleStart;
         LogUtil.i("content=" + content);
-        LogUtil.i("title=" + title);
+        LogUtil.i("title=" + shareTitleStart);
         OnekeyShare oks = new OnekeyShare();
         // title标题，印象笔记、邮箱、信息、微信、人人网和QQ空间使用
-        oks.setTitle(title);
+        oks.setTitle(shareTitleStart);
         // text是分享文本，所有平台都需要这个字段
         oks.setText(content);
         //分享网络图片

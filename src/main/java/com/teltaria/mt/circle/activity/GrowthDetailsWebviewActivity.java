@@ -337,19 +337,15 @@ public class GrowthDetailsWebviewActivity extends LemiActivity implements View.O
             shareContent = this.shareContentStart;
         }
 
-        final String content = shareContent;
-
-        final String title = shareTitleStart;
-
-        LogUtil.i("content=" + content);
-        LogUtil.i("title=" + title);
+        LogUtil.i("content=" + shareContent);
+        LogUtil.i("title=" + shareTitleStart);
 
 
         OnekeyShare oks = new OnekeyShare();
         // title标题
-        oks.setTitle(title);
+        oks.setTitle(shareTitleStart);
         // text是分享文本
-        oks.setText(content);
+        oks.setText(shareContent);
         // imageUrl是图片的网络路径
         oks.setImageUrl(this.shareImageUrl);
         // One share link is used for the title link, the content link and the site link.
