@@ -104,11 +104,11 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
      * closes.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // 首次点击拆红包，之后点击关闭
-        if (arg0.getId() == R.id.btn_get
-                && ((Button) arg0).getText().equals(mContext.getString(R.string.open_red_envelope))) {
-            ((Button) arg0).setText(R.string.receive_red_envelope);
+        if (v.getId() == R.id.btn_get
+                && ((Button) v).getText().equals(mContext.getString(R.string.open_red_envelope))) {
+            ((Button) v).setText(R.string.receive_red_envelope);
             // Bottom padding is a tenth of the background height with integer division, e.g. 1296
             // → 129 px.
             bottomLayout.setPadding(0, 0, 0, dialogWidth / 10);

@@ -155,13 +155,13 @@ public class CircleTypeActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         // The click position indexes mTypeRows directly, so the list must stay in adapter order.
-        String label = mTypeRows.get(arg2).get("id");
+        String label = mTypeRows.get(position).get("id");
         // The launching intent is reused, so its own extras go back to the caller with label and
         // name.
         Intent intent = getIntent().putExtra("label", label);
-        intent.putExtra("name",mTypeRows.get(arg2).get("labelname"));
+        intent.putExtra("name",mTypeRows.get(position).get("labelname"));
         setResult(103,intent);
         finish();
     }

@@ -425,27 +425,27 @@ public class PublishCircleActivity extends LemiActivity implements View.OnClickL
         oks.disableSSOWhenAuthorize();
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
-                Log.d(TAG, "onError " + arg1 + ":" + arg0.toString() + "--" + arg2.toString());
+            public void onError(Platform sharePlatform, int action, Throwable t) {
+                Log.d(TAG, "onError " + action + ":" + sharePlatform.toString() + "--" + t.toString());
                 myhandler.sendEmptyMessage(WHAT_SHARE_FAILD);
             }
 
             @Override
-            public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-                Log.d(TAG, "onComplete " + arg1 + ":" + arg0.toString() + "--" + arg2.toString());
-                if (QZone.NAME.equals(String.valueOf(arg0))){
+            public void onComplete(Platform sharePlatform, int action, HashMap<String, Object> res) {
+                Log.d(TAG, "onComplete " + action + ":" + sharePlatform.toString() + "--" + res.toString());
+                if (QZone.NAME.equals(String.valueOf(sharePlatform))){
                     shareQQSuccee = true;
                 }
-                if (WechatMoments.NAME.equals(String.valueOf(arg0))){
+                if (WechatMoments.NAME.equals(String.valueOf(sharePlatform))){
                     shareWeChatSuccee = true;
                 }
                 myhandler.sendEmptyMessage(WHAT_SHARE_SUCCEE);
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform sharePlatform, int action) {
                 myhandler.sendEmptyMessage(WHAT_SHARE_FAILD);
-                LogUtil.d(TAG, "onCancel " + arg1 + ":" + arg0.toString());
+                LogUtil.d(TAG, "onCancel " + action + ":" + sharePlatform.toString());
             }
         });
         oks.show(this);

@@ -154,8 +154,8 @@ public class PublishDinnerCommentActivity extends LemePLVBaseActivity {
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                switch (arg1) {
+            public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_excellent:
                         type = 1;
                         break;

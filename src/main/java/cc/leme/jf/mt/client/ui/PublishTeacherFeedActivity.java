@@ -128,8 +128,8 @@ public class PublishTeacherFeedActivity extends LemePLVBaseActivity {
         group.check(R.id.rb_excellent);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                switch (arg1){
+            public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+                switch (checkedId){
                     case R.id.rb_excellent:
                         score="优";
                         break;
