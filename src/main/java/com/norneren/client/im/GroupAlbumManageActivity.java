@@ -320,12 +320,12 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
                         if (isDownFresh)
                         {
                             isDownFresh = false;
-                            ((GridView) photoGridView.getRefreshableView()).setSelection(0);
+                            photoGridView.getRefreshableView().setSelection(0);
                         }
                         if (isUpFresh)
                         {
                             isUpFresh = false;
-                            ((GridView) photoGridView.getRefreshableView()).setSelection(albumPhotos.size() - 1);
+                            photoGridView.getRefreshableView().setSelection(albumPhotos.size() - 1);
                         }
                         isFresh = false;
                         photoGridView.onRefreshComplete();

@@ -217,7 +217,7 @@ public class MyClassContactActivity extends LemePLVSelClassBaseActivity implemen
                         if(adapter != null){
                             int position = adapter.getPositionForSection(s.charAt(0));
                             if(position != -1){
-                                ((ListView)refreshView.getRefreshableView()).setSelection(position);
+                                refreshView.getRefreshableView().setSelection(position);
                             }
                         }
                     }

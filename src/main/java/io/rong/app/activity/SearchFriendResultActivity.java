@@ -12,7 +12,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -111,14 +110,14 @@ public class SearchFriendResultActivity extends LemiActivity implements View.OnC
 				LogUtil.d(TAG, "isFresh" + isFresh);
 				if (isFresh) {
 					if (isDownFresh) {
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.setSelection(0);
 						isDownFresh = false;
 					}
 					// On pull-up the list scrolls to the end of result. An empty page there also
 					// clears hasNextPage and tells the user there is nothing more.
 					if (isUpFresh) {
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.setSelectionFromTop(result.size(), 40);
 						if(temp.size() == 0) {
 							hasNextPage = false;

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -65,11 +64,11 @@ public class SearchGroupResultActivity extends LemiActivity {
                     }
                     if (isFresh) {
                         if (isDownFresh) {// 下拉刷新
-                            ((ListView) listView.getRefreshableView()).setSelection(0);
+                            listView.getRefreshableView().setSelection(0);
                             isDownFresh = false;
                         }
                         if (isUpFresh) { //上拉加载
-                            ((ListView) listView.getRefreshableView()).setSelectionFromTop(result.size(), 40);
+                            listView.getRefreshableView().setSelectionFromTop(result.size(), 40);
                             if (temp.size() == 0) {
                                 hasNextPage = false;
                                 Toast.makeText(SearchGroupResultActivity.this, getString(R.string.error_no_more_data), Toast.LENGTH_SHORT).show();
