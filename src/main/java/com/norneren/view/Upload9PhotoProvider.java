@@ -206,7 +206,7 @@ public class Upload9PhotoProvider {
 		switch (requestCode) {
 		case 80:
 			// -1 is Activity.RESULT_OK, so the photo is added only when the capture was confirmed.
-			if (resultCode == -1 && photographing) {
+			if (resultCode == Activity.RESULT_OK && photographing) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				ImageItem takePhoto = new ImageItem();
 				Bitmap bm;

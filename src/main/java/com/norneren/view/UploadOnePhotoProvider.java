@@ -301,7 +301,7 @@ public class UploadOnePhotoProvider {
 					LogUtil.i(TAG, "This device has camera!");
 					photographing = true;
 					//照相功能
-					Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					/**  
 					 * 拍照后的图片存到该文件  
 					 */

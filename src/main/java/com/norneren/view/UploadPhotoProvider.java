@@ -345,7 +345,7 @@ public class UploadPhotoProvider {
         switch (requestCode) {
             // 80 is the camera result and 81 the album result. -1 equals Activity.RESULT_OK.
             case 80:// 拍照
-                if (resultCode == -1 && type == 0) {
+                if (resultCode == Activity.RESULT_OK && type == 0) {
                     // 以当前时间作为文件名
                     String fileName = String.valueOf(System.currentTimeMillis());
                     ImageItem takePhoto = new ImageItem();

@@ -174,7 +174,7 @@ public class GroupInfoEditActivity extends LemiActivity {
 	    
 	    @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    	if (resultCode==0){
+	    	if (resultCode==RESULT_CANCELED){
 	    		return;
 	    	}
 	    	

@@ -1,5 +1,6 @@
 package com.norneren.client.util;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -398,7 +399,7 @@ public class Util {
 	
 	public static void call(Context context,String pno){
 		final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+pno));
-        if (ActivityCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 			context.startActivity(intent);
 		}
 	}
@@ -900,7 +901,7 @@ public class Util {
         }
         Window window = parent.getWindow();
         dailogView = window.getLayoutInflater().inflate(R.layout.common_loading2, null);
-        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         window.addContentView(dailogView, ll);
         TextView textView = (TextView) dailogView.findViewById(R.id.pb_loading_message);
         if (message != null && !message.trim().isEmpty()) {
