@@ -490,7 +490,7 @@ public class UploadVideoProvider implements View.OnClickListener{
 		if(data != null){
 			switch(requestCode){
 				case RECORD_SUCCESS_REQUEST_CODE:
-					if(resultCode == 4100){ //录制视频成功
+					if(resultCode == MixinVideoRecordActivity.RECORD_SUCCESS_RESULT_CODE){ //录制视频成功
 						videoPath = data.getStringExtra("video_url");//视频地址
 						showVideoThumbnail(videoPath);//展示视频缩略图
 						isSelectVideoAgain = "1";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.norneren.client.util.AppStatusConstant;
 import com.norneren.client.util.AppStatusManager;
 import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.Util;
@@ -22,7 +23,7 @@ public class BaseActivity extends Activity {
 		// Only -1 triggers a restart; every other status lets the activity start normally.
 		switch (AppStatusManager.getInstance().getAppStatus()) {
 			// 应用进程已被回收
-			case -1: {
+			case AppStatusConstant.STATUS_FORCE_KILLED: {
 				restartApp();
 				break;
 			}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.norneren.client.util.AppStatusConstant;
 import com.norneren.client.util.AppStatusManager;
 import com.norneren.client.util.LogUtil;
 import com.norneren.mt.client.LemiApp;
@@ -20,7 +21,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// Only -1 restarts; any other status continues normally.
 		switch (AppStatusManager.getInstance().getAppStatus()) {
 			// 应用进程已被回收
-			case -1: {
+			case AppStatusConstant.STATUS_FORCE_KILLED: {
 				restartApp();
 				break;
 			}

@@ -4,6 +4,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.norneren.client.util.AppStatusConstant;
 import com.norneren.client.util.AppStatusManager;
 import com.norneren.client.util.LogUtil;
 import com.norneren.mt.client.LemiApp;
@@ -20,7 +21,7 @@ public class BaseTabActivity extends TabActivity {
 		// Only -1 restarts; any other status continues normally.
 		switch (AppStatusManager.getInstance().getAppStatus()) {
 			// 应用进程已被回收
-			case -1: {
+			case AppStatusConstant.STATUS_FORCE_KILLED: {
 				restartApp();
 				break;
 			}

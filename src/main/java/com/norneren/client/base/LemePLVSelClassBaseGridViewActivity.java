@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jf.CommonAdapter;
 import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.Util;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -199,7 +200,7 @@ public class LemePLVSelClassBaseGridViewActivity extends LemeBaseActivity {
                     intent.putExtra("classname", classname);
                     // The answer is matched in onActivityResult by result code 0x4f, not by this
                     // request code.
-                    startActivityForResult(intent, 0x4f);
+                    startActivityForResult(intent, LemiActivity.SELECT_CLASS);
                     overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
                     break;
             }
@@ -352,7 +353,7 @@ public class LemePLVSelClassBaseGridViewActivity extends LemeBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 0x4f:
+            case LemiActivity.SELECT_CLASS:
                 if (data!=null) {
                     int selIndex = data.getIntExtra("position", 0);//重新选择的班级的index
                     String id = data.getStringExtra("classid");

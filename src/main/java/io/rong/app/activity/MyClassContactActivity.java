@@ -288,7 +288,7 @@ public class MyClassContactActivity extends LemePLVSelClassBaseActivity implemen
                     void
                     onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
             {
-                httpHandler.sendEmptyMessage(4098);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
             }
         });
         refreshView.setOnItemClickListener(this);
@@ -344,7 +344,7 @@ public class MyClassContactActivity extends LemePLVSelClassBaseActivity implemen
                         // reached on error.
                         Util.hideProgressView();
                         LogUtil.d(TAG, error);
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
         getApp().addToRequestQueue(req);
@@ -537,7 +537,7 @@ public class MyClassContactActivity extends LemePLVSelClassBaseActivity implemen
             tv_empty_conversation.setVisibility(View.GONE);
             refreshView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            httpHandler.sendEmptyMessage(4096);
+            httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
         }
         else if(!TextUtils.isEmpty(keyword)){
             emptyView.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class MyClassContactActivity extends LemePLVSelClassBaseActivity implemen
         else{
             emptyView.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.GONE);
-            httpHandler.sendEmptyMessage(4097);
+            httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
         }
         Util.hideProgressView();
     }

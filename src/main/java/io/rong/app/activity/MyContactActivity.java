@@ -225,7 +225,7 @@ public class MyContactActivity extends LemePLVBaseActivity implements AdapterVie
                     PageNum++;
                     refreshMyContants();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class MyContactActivity extends LemePLVBaseActivity implements AdapterVie
                 @Override
                 public void onError(String error) {
                     LogUtil.d(TAG, "setRefreshDataHandleCallback error=" + error);
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             });
         }
@@ -439,7 +439,7 @@ public class MyContactActivity extends LemePLVBaseActivity implements AdapterVie
         }
         // The progress view shown in onCreate is hidden after the first list is shown.
         Util.hideProgressView();
-        httpHandler.sendEmptyMessage(4096);
+        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
 
     }
 

@@ -47,7 +47,7 @@ public class SearchFriendActivity extends LemiActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 111 && data != null && data.getStringExtra("content") != null) {
+		if (resultCode == CaptureActivity.RESULT_SCAN && data != null && data.getStringExtra("content") != null) {
 			setEditText(R.id.et_search_friend, data.getStringExtra("content"));
 			go2Search(data.getStringExtra("content"));
 		}

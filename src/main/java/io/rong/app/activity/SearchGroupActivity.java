@@ -151,7 +151,7 @@ public class SearchGroupActivity extends LemiActivity implements View.OnClickLis
 			setResult(200,i);
 			finish();
 			overridePendingTransition(R.anim.enter_lefttoright,R.anim.exit_lefttoright);
-		}else if(resultCode == 111){
+		}else if(resultCode == CaptureActivity.RESULT_SCAN){
 			String contents = data.getStringExtra("content");
 			LogUtil.d(TAG,"获取到二维码信息，content="+contents);
 			// A scanned value fills the input and runs the search, as if it had been typed.

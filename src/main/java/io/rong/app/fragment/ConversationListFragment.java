@@ -107,7 +107,7 @@ public class ConversationListFragment extends LemePLVBaseFragment implements Ada
         } else {
             adapter.bindData(data);
         }
-        httpHandler.sendEmptyMessage(4096);
+        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
     }
 
 
@@ -185,7 +185,7 @@ public class ConversationListFragment extends LemePLVBaseFragment implements Ada
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //上拉刷新业务代码
-                httpHandler.sendEmptyMessageDelayed(4098, 1000);
+                httpHandler.sendEmptyMessageDelayed(HttpReseltCode.LOAD_ALL_DATA_SUCCESS, 1000);
             }
         });
 

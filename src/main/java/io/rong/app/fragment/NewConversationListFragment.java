@@ -147,7 +147,7 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 				tv_empty_conversation.setVisibility(View.VISIBLE);
 			}
 			// This message is sent after every list rebuild, including an empty one.
-			httpHandler.sendEmptyMessage(4096);
+			httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
 		} else {
 			LogUtil.d(TAG, "未获取到会话列表数据");
 		}
@@ -232,7 +232,7 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 上拉刷新
-				httpHandler.sendEmptyMessageDelayed(4098, 1000L);
+				httpHandler.sendEmptyMessageDelayed(HttpReseltCode.LOAD_ALL_DATA_SUCCESS, 1000L);
 			}
 		});
 		refreshListView.setOnItemClickListener(this);
@@ -461,7 +461,7 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 		@Override
 		public void onError(RongIMClient.ErrorCode errorCode) {
 			LogUtil.d(TAG,"操作失败，error="+errorCode.getMessage());
-			httpHandler.sendEmptyMessage(4096);
+			httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
 		}
 	};
 
