@@ -446,12 +446,11 @@ public class GroupInfoEditActivity extends LemiActivity {
 		LogUtil.d(TAG, "upload start");
 		try {
 			File file = new File(uploadFile);
-			String fileurl = reqUrl;
 			FormFile formfile = new FormFile(file.getName(), file, "image",
 					"application/octet-stream");
 			SocketHttpRequester sender = new SocketHttpRequester();
 			
-			 result = sender.post(fileurl, formfile);
+			 result = sender.post(reqUrl, formfile);
 			 LogUtil.d(TAG, "upload success,url="+result); 
 
 		} catch (Exception ex) {

@@ -310,7 +310,6 @@ public class GroupInviteActivity extends LemiActivity implements AdapterView.OnI
 		if(infos.getUserid() != null && infos.getUserid().contains("t")){
 			type = "2";
 		}
-		final UserInfos userInfos = infos;
 		JSONObject request = doAdd(mobile, name, type).getJsonObject();
     	LogUtil.d(TAG, request.toString());
     	JsonObjectRequest req = new JsonObjectRequest("http://www.school-app.example/jsonclient", request, new Response.Listener<JSONObject>() {
@@ -320,7 +319,7 @@ public class GroupInviteActivity extends LemiActivity implements AdapterView.OnI
 				LogUtil.d(TAG, response.toString());
 				try {
 					if ("0".equals(response.getString("code"))) {
-						addFriendList.add(userInfos);
+						addFriendList.add(infos);
 						if(position == seleItems.size() - 1){//邀请结束
 							handler.sendEmptyMessage(WHAT_INVITE_SUCC);
 						}else{// 继续邀请

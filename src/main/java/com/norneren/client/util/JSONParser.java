@@ -160,40 +160,33 @@ public class JSONParser<T> {
 	}
 
 	public static JSONObject getMsgJSONObject(JSONObject jsonObject) {
-		JSONObject jsonResult = getJSONObjectFromJSONObject(jsonObject, "msg");
-		return jsonResult;
+		return getJSONObjectFromJSONObject(jsonObject, "msg");
 	}
 
 	public static int getMsgCode(JSONObject jsonObject) {
-		int val = Integer.parseInt(getValueFromJSONObject(
+		return Integer.parseInt(getValueFromJSONObject(
 				getMsgJSONObject(jsonObject), "code"));
-		return val;
 	}
 
 	public static String getMsgText(JSONObject jsonObject) {
-		String val = getValueFromJSONObject(getMsgJSONObject(jsonObject),
+		return getValueFromJSONObject(getMsgJSONObject(jsonObject),
 				"text");
-		return val;
 	}
 
 	public static JSONObject getDataJSONObject(JSONObject jsonObject) {
-		JSONObject jsonResult = getJSONObjectFromJSONObject(jsonObject, "data");
-		return jsonResult;
+		return getJSONObjectFromJSONObject(jsonObject, "data");
 	}
 
 	public static JSONArray getDataJSONArray(JSONObject jsonObject) {
-		JSONArray jsonResult = getJSONArrayFromJSONObject(jsonObject, "data");
-		return jsonResult;
+		return getJSONArrayFromJSONObject(jsonObject, "data");
 	}
 
 	public List<T> parseItems(JSONArray array, Class<T> clazz) {
 
 		Gson gson = new Gson();
 
-		List<T> datalist = gson.fromJson(array.toString(),
+		return gson.fromJson(array.toString(),
 				new ListType(clazz));
-
-		return datalist;
 
 	}
 

@@ -391,9 +391,7 @@ public class MyOSSUtil {
 		});
 		// The snapshot is taken right after the request is queued. Bytes that onSuccess writes
 		// later are not in the returned array, so it is usually empty.
-		byte[] result = outStream.toByteArray();
-
-		return result;
+		return outStream.toByteArray();
 	}
 
 	/**
@@ -439,8 +437,7 @@ public class MyOSSUtil {
 		// URI and on failure.
 		if (imageRes != 0)
 			builder.showStubImage(imageRes).showImageForEmptyUri(imageRes).showImageOnFail(imageRes);
-		DisplayImageOptions options = builder.build();
-		return options;
+		return builder.build();
 	}
 	
 	public void setCallBack(UploadCallBack callBack){

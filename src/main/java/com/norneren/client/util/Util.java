@@ -383,8 +383,7 @@ public class Util {
 	
 
 	public static String getOrderId(String mobile) {
-		String orderId = mobile + "-" + System.currentTimeMillis();
-		return orderId;
+		return mobile + "-" + System.currentTimeMillis();
 	}
 	
 	/**
@@ -1044,8 +1043,7 @@ public class Util {
     public static String getCurrentTime(String simpleDateFormat) {
 		Date sentdate = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(simpleDateFormat, Locale.CHINESE);
-		String time = sdf.format(sentdate);
-		return time;
+		return sdf.format(sentdate);
 	}
 
     //获取一个六位数的验证码
@@ -1258,8 +1256,7 @@ public class Util {
 	 } 
 	 
 	 public static String getLogText(Context context) {
-	   	String text = PreferenceManager.getDefaultSharedPreferences(context).getString("log_text", "");
-	   	return text;
+	   	return PreferenceManager.getDefaultSharedPreferences(context).getString("log_text", "");
 	 }
 	  
 	 public static void setLogText(Context context, String text) {
@@ -1670,8 +1667,7 @@ public class Util {
 	 */
 	public static String getHourAndMin(long ctime) {
 		SimpleDateFormat format = new SimpleDateFormat("hh:mm");
-		String timestamp = format.format(new Date(ctime));
-		return timestamp;
+		return format.format(new Date(ctime));
 	}
 	
 	/**
@@ -2080,18 +2076,16 @@ public class Util {
 	}
 
 	public static DisplayImageOptions getDisplayImageOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.my_default_photo)
 				.showImageOnFail(R.drawable.my_default_photo).showImageForEmptyUri(R.drawable.my_default_photo).build();
-		return options;
 	}
 
 	public static DisplayImageOptions getDisplayImageOptionsForStudent() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.my_default_photo2)
 				.showImageOnFail(R.drawable.my_default_photo2).showImageForEmptyUri(R.drawable.my_default_photo2)
 				.build();
-		return options;
 	}
 
 	public static DisplayImageOptions getCircleOptionsForTeacher() {
@@ -2103,10 +2097,9 @@ public class Util {
 	}
 
 	public static DisplayImageOptions getListviewDisplayImageOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.img_loading_bg)
 				.showImageOnFail(R.drawable.img_loading_bg).showImageForEmptyUri(R.drawable.img_loading_bg).build();
-		return options;
 	}
 
 	/**
@@ -2134,16 +2127,14 @@ public class Util {
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(w, h);
-		int width = view.getMeasuredWidth();
-		return width;
+		return view.getMeasuredWidth();
 	}
 
 	public static int getHeight(View view) {
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(w, h);
-		int height = view.getMeasuredHeight();
-		return height;
+		return view.getMeasuredHeight();
 	}
 
 	public static int getScreenWidth(Activity activity) {
@@ -2158,8 +2149,7 @@ public class Util {
 		DisplayMetrics metric = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int widthPixels = metric.widthPixels;
-		int height = metric.heightPixels;
-		return height;
+		return metric.heightPixels;
 	}
 
 	/**

@@ -364,7 +364,6 @@ public class AttentMyContantActivity extends LemiActivity implements View.OnClic
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			final int pos = position;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_attent_my_contant, null);
 				holder = new ViewHolder();
@@ -405,7 +404,7 @@ public class AttentMyContantActivity extends LemiActivity implements View.OnClic
 
 				@Override
 				public void onClick(View v) {
-					add(phone, toname, pos);
+					add(phone, toname, position);
 				}
 			});
 			return convertView;

@@ -293,14 +293,13 @@ public class JoinGroupActivity extends LemiActivity implements View.OnClickListe
 					position = position - 1;
 				}
 
-				final int pos = position;
 				ArrayList<String> urls2 = new ArrayList<String>();
 				for (HashMap<String, String> hashMap : listvalue) {
 					if (hashMap.get("photourl") != null)
 						urls2.add(hashMap.get("photourl"));
 				}
 				if (urls2.size() > 0) {
-					Util.imageBrower(JoinGroupActivity.this, pos, urls2);
+					Util.imageBrower(JoinGroupActivity.this, position, urls2);
 				}
 			}
 		});

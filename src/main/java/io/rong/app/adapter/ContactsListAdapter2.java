@@ -88,12 +88,11 @@ public class ContactsListAdapter2 extends BaseAdapter {
         final String cid = data.get(position).getUserid();
 
         holder.linearLayout.setVisibility(View.GONE);
-        final ViewHolder holder1 = holder;
         holder.chatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String friendid = holder1.friendname.getTag().toString();
-                String friendname = holder1.friendname.getText().toString();
+                String friendid = holder.friendname.getTag().toString();
+                String friendname = holder.friendname.getText().toString();
                 String cidString = LemiApp.getInstance().getCid();
                 if (!cidString.contains("t")) {
                     cidString = "t" + cidString;

@@ -158,8 +158,7 @@ public class FriendInfoDao {
 		String[] arg = new String[] { user.getUserid(), user.getMyUserid() };
 		// Returns the number of rows changed. A result of 0 means the pair was not cached, and no
 		// row is inserted.
-		long rows = db.update(TABLE_NAME, values, sql, arg);
-		return rows;
+		return db.update(TABLE_NAME, values, sql, arg);
 	}
 
 	/**
@@ -173,8 +172,7 @@ public class FriendInfoDao {
 		values.put(KEY_STATUS, status);
 		String sql = " " + KEY_USERID + "=? and " + KEY_MYUSERID + "=? ";
 		String[] arg = new String[] { userid, myUserid };
-		long rows = db.update(TABLE_NAME, values, sql, arg);
-		return rows;
+		return db.update(TABLE_NAME, values, sql, arg);
 	}
 
 	/**

@@ -169,8 +169,7 @@ public class GroupDao {
 		
 		String where 		= " groupid=? and myuserid=? ";
 		String [] args 		= {transaction.getGroupid(),transaction.getMyUserid()};
-		long rowid = db.update(TABLE_NAME, values, where, args);
-		return rowid;
+		return db.update(TABLE_NAME, values, where, args);
 	}
 	
 	/**
@@ -183,9 +182,7 @@ public class GroupDao {
 		
 		String where 		    = " groupid=? and myuserid=? ";
 		String [] args 			= {groupId,myuserid};
-		long rowid 				= db.update(TABLE_NAME, values, where, args);
-		
-		return rowid;
+		return db.update(TABLE_NAME, values, where, args);
 	}
 	
 	//判断群组是否存在

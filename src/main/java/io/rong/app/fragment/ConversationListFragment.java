@@ -125,8 +125,7 @@ public class ConversationListFragment extends LemePLVBaseFragment implements Ada
      * @return A new instance of fragment ConversationList.
      */
     public static ConversationListFragment newInstance() {
-        ConversationListFragment fragment = new ConversationListFragment();
-        return fragment;
+        return new ConversationListFragment();
     }
 
     public void setConversationListCallback(ConversationListCallback conversationListCallback) {

@@ -184,20 +184,18 @@ public class MessageInputEvent implements EmojiInputProvider.EmojiInputCallback,
                 // first emoji since the box was last empty.
                 if (currentLine != lineCount) {//当行数和上一次不同时
                     currentLine = lineCount; //设置行数
-                    RelativeLayout.LayoutParams params = paramsETLow4;
                     if (isEmoji) {
 
-                        params.height = lineCount * lineHeight + 10; //得到的lineHeight只是第一行时的高度，修改高度时应该乘以行数
+                        paramsETLow4.height = lineCount * lineHeight + 10; //得到的lineHeight只是第一行时的高度，修改高度时应该乘以行数
 
                     } else {
-                        params.height = lineCount * lineHeight; //得到的lineHeight只是第一行时的高度，修改高度时应该乘以行数
+                        paramsETLow4.height = lineCount * lineHeight; //得到的lineHeight只是第一行时的高度，修改高度时应该乘以行数
                     }
-                    et_input.setLayoutParams(params);
+                    et_input.setLayoutParams(paramsETLow4);
                     LogUtil.d(TAG, "set editView height = " + (lineCount * lineHeight));
                 } else if (!isSetEmojiH && isEmoji) {
-                    RelativeLayout.LayoutParams params = paramsETLow4;
-                    params.height = lineCount * lineHeight + 10; //得到的lineHeight只是第一行时的高度，修改高度时应该乘以行数
-                    et_input.setLayoutParams(params);
+                    paramsETLow4.height = lineCount * lineHeight + 10; //得到的lineHeight只是第一行时的高度，修改高度时应该乘以行数
+                    et_input.setLayoutParams(paramsETLow4);
                     isSetEmojiH = true;
                     LogUtil.d(TAG, "set editView height = " + (lineCount * lineHeight));
                 }

@@ -176,8 +176,7 @@ public class NewConversationListFragment extends LemePLVBaseFragment
 	}
 
 	public static NewConversationListFragment newInstance() {
-		NewConversationListFragment fragment = new NewConversationListFragment();
-		return fragment;
+		return new NewConversationListFragment();
 	}
 
 	@Override
