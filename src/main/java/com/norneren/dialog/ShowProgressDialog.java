@@ -85,20 +85,21 @@ public class ShowProgressDialog extends Dialog implements
 	}
 
     /**
-     * come is the total and file the amount done, in bytes. Example: come 2097152 and file 524288
-     * give "25%", a total of "2M" and a done value of "512.0", which is in KB and unformatted.
-     * With come 0 the ratio is NaN or Infinity, and the int cast turns that into 0 or
+     * totalBytes is the total and doneBytes the amount done. Example: totalBytes 2097152 and
+     * doneBytes 524288 give "25%", a total of "2M" and a done value of "512.0", which is in KB and
+     * unformatted.
+     * With totalBytes 0 the ratio is NaN or Infinity, and the int cast turns that into 0 or
      * Integer.MAX_VALUE.
      */
-    public void setProgress(float come, float file){
+    public void setProgress(float totalBytes, float doneBytes){
         show_title_tv.setText(R.string.uploading_video);
-        float curentPro = file/come;
+        float curentPro = doneBytes/totalBytes;
         String current_percent = df.format(curentPro * 100) + "%";
-        float count = come / (1024 * 1024);
+        float count = totalBytes / (1024 * 1024);
         String countSize = df.format(count) + "M";
-        float currentCount = file / (1024);
+        float currentCount = doneBytes / (1024);
         String currentCountSize = currentCount + "";
-        mProgressBar.setProgress((int) ((file / come) * 100));
+        mProgressBar.setProgress((int) ((doneBytes / totalBytes) * 100));
         current_percent_tv.setText(current_percent);
         file_count_size_tv.setText(countSize);
         current_file_count_size_tv.setText(currentCountSize);
@@ -111,15 +112,15 @@ public class ShowProgressDialog extends Dialog implements
     /**
      * Same arithmetic as setProgress; only the title differs.
      */
-    public void setImageProcress(float come, float file){
+    public void setImageProcress(float totalBytes, float doneBytes){
         show_title_tv.setText(R.string.uploading_picture);
-        float curentPro = file/come;
+        float curentPro = doneBytes/totalBytes;
         String current_percent = df.format(curentPro * 100) + "%";
-        float count = come / (1024 * 1024);
+        float count = totalBytes / (1024 * 1024);
         String countSize = df.format(count) + "M";
-        float currentCount = file / (1024);
+        float currentCount = doneBytes / (1024);
         String currentCountSize = currentCount + "";
-        mProgressBar.setProgress((int) ((file / come) * 100));
+        mProgressBar.setProgress((int) ((doneBytes / totalBytes) * 100));
         current_percent_tv.setText(current_percent);
         file_count_size_tv.setText(countSize);
         current_file_count_size_tv.setText(currentCountSize);
@@ -128,15 +129,15 @@ public class ShowProgressDialog extends Dialog implements
     /**
      * Same arithmetic again, with a title supplied by the caller.
      */
-    public void setImagesProcress(float come, float file, String showMsg){
+    public void setImagesProcress(float totalBytes, float doneBytes, String showMsg){
         show_title_tv.setText(showMsg);
-        float curentPro = file/come;
+        float curentPro = doneBytes/totalBytes;
         String current_percent = df.format(curentPro * 100) + "%";
-        float count = come / (1024 * 1024);
+        float count = totalBytes / (1024 * 1024);
         String countSize = df.format(count) + "M";
-        float currentCount = file / (1024);
+        float currentCount = doneBytes / (1024);
         String currentCountSize = currentCount + "";
-        mProgressBar.setProgress((int) ((file / come) * 100));
+        mProgressBar.setProgress((int) ((doneBytes / totalBytes) * 100));
         current_percent_tv.setText(current_percent);
         file_count_size_tv.setText(countSize);
         current_file_count_size_tv.setText(currentCountSize);

@@ -370,11 +370,11 @@ public class UploadFileProvider implements View.OnClickListener {
                 }
 
                 @Override
-                public void onProgress(long l, long l1) {
+                public void onProgress(long currentSize, long totalSize) {
                     // Keeps the latest counts in fields so showFileProcess can read them when
                     // UPDATE_FILE_CODE is handled.
-                    currentProcress = (int) l;
-                    countProcress = (int) l1;
+                    currentProcress = (int) currentSize;
+                    countProcress = (int) totalSize;
                     myhandler.sendEmptyMessage(UPDATE_FILE_CODE);
                 }
 

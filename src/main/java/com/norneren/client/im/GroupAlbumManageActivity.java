@@ -286,9 +286,9 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
         {
             @Override
             public int compare(GroupAlbumPhoto object1, GroupAlbumPhoto object2) {
-                String groupCardName1 = object1.getId();
-                String groupCardName2 = object2.getId();
-                return groupCardName1.compareTo(groupCardName2) > 0 ? -1 : groupCardName1.compareTo(groupCardName2) < 0 ? 1 : 0;
+                String photoId1 = object1.getId();
+                String photoId2 = object2.getId();
+                return photoId1.compareTo(photoId2) > 0 ? -1 : photoId1.compareTo(photoId2) < 0 ? 1 : 0;
             }
 
         });

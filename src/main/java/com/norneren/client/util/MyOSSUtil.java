@@ -77,7 +77,7 @@ public class MyOSSUtil {
 			OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {  
 			    @Override  
 			    public OSSFederationToken getFederationToken() {  
-			    	OSSFederationToken zp=null;
+			    	OSSFederationToken federationToken=null;
 			    	URL stsUrl;  
 			        try {  
 			        	stsUrl = new URL("https://sts.example/oss/AppTokenServer");
@@ -88,13 +88,13 @@ public class MyOSSUtil {
 	                   String sk = jsonObjs.getString("AccessKeySecret");    
 	                   String securityToken = jsonObjs.getString("SecurityToken");    
 	                   String expiration = jsonObjs.getString("Expiration");   
-        		        zp= new OSSFederationToken(ak,sk,securityToken,expiration); 
+        		        federationToken= new OSSFederationToken(ak,sk,securityToken,expiration); 
 	                   
 			        } catch (Exception e) {  
 			        	e.printStackTrace();
 			        }  
 			       
-			         return zp;
+			         return federationToken;
 			    }  
 		    };
 		    ClientConfiguration conf = new ClientConfiguration();
@@ -140,7 +140,7 @@ public class MyOSSUtil {
 				OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
 				    @Override
 				    public OSSFederationToken getFederationToken() {
-				    	 OSSFederationToken zp=null;
+				    	 OSSFederationToken federationToken=null;
 				    	URL stsUrl;
 				        try {
 				        	stsUrl = new URL("https://sts.example/oss/AppTokenServer");
@@ -151,13 +151,13 @@ public class MyOSSUtil {
 		                   String sk = jsonObjs.getString("AccessKeySecret");
 		                   String securityToken = jsonObjs.getString("SecurityToken");
 		                   String expiration = jsonObjs.getString("Expiration");
-		        		    zp= new OSSFederationToken(ak,sk,securityToken,expiration);
+		        		    federationToken= new OSSFederationToken(ak,sk,securityToken,expiration);
 		                   
 				        } catch (Exception e) {
 				        	e.printStackTrace();
 				        }
 				        
-				          return zp;
+				          return federationToken;
 				    }
 			    };
 			    ClientConfiguration conf = new ClientConfiguration();
