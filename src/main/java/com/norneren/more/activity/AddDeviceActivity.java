@@ -119,10 +119,10 @@ public class AddDeviceActivity extends LemePLVBaseActivity implements RadioGroup
         tv_right.setText(getString(R.string.save));
         rb_banpai=(RadioButton)findViewById(R.id.rb_banpai);
         rb_xiaopai=(RadioButton)findViewById(R.id.rb_xiaopai);
-        ly_scan_device = (View) findViewById(R.id.ly_scan_device);
+        ly_scan_device = findViewById(R.id.ly_scan_device);
         et_device_id = (EditText) findViewById(R.id.et_device_id);
         et_device_id.requestFocus();
-        ly_device_state = (View) findViewById(R.id.ly_device_state);
+        ly_device_state = findViewById(R.id.ly_device_state);
         rg_select_device = (RadioGroup) findViewById(R.id.rg_select_device);
         tv_right.setVisibility(View.VISIBLE);
         back = (ImageView) findViewById(R.id.back);

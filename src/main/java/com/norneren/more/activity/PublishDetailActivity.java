@@ -229,7 +229,7 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 	private void getIntentData() {
 		// Both branches set the same title. In edit mode the price field is locked so an existing
 		// price cannot be changed.
-		showTitle = (String) getIntent().getStringExtra("update");
+		showTitle = getIntent().getStringExtra("update");
 		if (TextUtils.isEmpty(showTitle)) {
 			showTitle = getMyString(R.string.progress_requesting);
 		} else {

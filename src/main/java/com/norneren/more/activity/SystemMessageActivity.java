@@ -128,7 +128,7 @@ public class SystemMessageActivity extends LemiActivity {
                 // to index into data. For example, pos 3 and id 2 give index 2.
                 int position = pos;
                 if (position > id) { // 标题占用了一行
-                    position = (int) (pos - 1);
+                    position = pos - 1;
                 }
                 LogUtil.d(TAG, data.get(position).toString());
             }

@@ -263,7 +263,7 @@ public class WatchCourseRecordActivity extends LemePLVBaseActivity
         }
         firPos = position;
         // Picking the "-1" entry sends "-1" as yearid.
-        yearid = (String) bean.getId();
+        yearid = bean.getId();
         Util.showProgress(this,getString(R.string.submit_request_please_wait),false);
         PageNum = 1;
         requestNetworkData();
@@ -309,7 +309,7 @@ public class WatchCourseRecordActivity extends LemePLVBaseActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The pull-to-refresh list counts header views in its positions. Subtracting them gives
         // the adapter index, and clicks on headers give a negative value that is ignored.
-        int realPosition = (int) (position - refreshListView.getRefreshableView().getHeaderViewsCount());
+        int realPosition = position - refreshListView.getRefreshableView().getHeaderViewsCount();
         if (realPosition >= 0){
             WatchCourseRecordDetailActivity.navigation(this,(OABean)commonAdapter.getItem(realPosition),realPosition);
         }

@@ -66,7 +66,7 @@ public class PublishReplyFragment extends SingleFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.ly_more_publish_reply, null);
-		mLoadingView = (View) view.findViewById(R.id.ly_loading);
+		mLoadingView = view.findViewById(R.id.ly_loading);
 		empty = (RelativeLayout) view.findViewById(R.id.empty_list_item);
 		mReply = (TextView) view.findViewById(R.id.tv_publish_reply_total);
 
@@ -151,7 +151,7 @@ public class PublishReplyFragment extends SingleFragment {
 			if ("0".equals(jo.getString("code"))) {
 
 					if (jo.has("body") && jo.getJSONArray("body").length() >= 1) {
-						JSONArray ja = (JSONArray) jo.getJSONArray("body");
+						JSONArray ja = jo.getJSONArray("body");
 						rows = parseRows(ja);
 					}else {
 						rows = parseRows(null);
@@ -233,7 +233,7 @@ public class PublishReplyFragment extends SingleFragment {
 				Collections.sort(listvalue, new Comparator< HashMap<String,String>>() {
 					@Override
 					public int compare( HashMap<String,String> object1,  HashMap<String,String> object2) {
-						return object2.get("opertime").compareTo((String)object1.get("opertime"));
+						return object2.get("opertime").compareTo(object1.get("opertime"));
 					}
 				});
 			}

@@ -216,8 +216,8 @@ public class PublishSignupFragment extends SingleFragment implements CommonAdapt
                 Collections.sort(listvalue, new Comparator<HashMap<String, String>>() {
                     @Override
                     public int compare(HashMap<String, String> object1, HashMap<String, String> object2) {
-                        return ((HashMap<String, String>) object2).get("opertime").compareTo(
-                                ((HashMap<String, String>) object1).get("opertime"));
+                        return object2.get("opertime").compareTo(
+                                object1.get("opertime"));
                     }
                 });
             }

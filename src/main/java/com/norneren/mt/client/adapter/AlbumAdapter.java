@@ -67,7 +67,7 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 		// The image spans the row (-1 is MATCH_PARENT), and its height is half the screen width
 		// minus 45 px. For example, 1080 gives 495.
-		int width = (int) (screenWight/2) - 45;
+		int width = screenWight/2 - 45;
 
 		// This needs iv_photo's parent in item_album to be a LinearLayout, because the
 		// LayoutParams type must match the parent.

@@ -518,7 +518,7 @@ public class LemiActivity extends BaseActivity implements View.OnTouchListener,G
 			classid = getApp().getMy().getClassid();
 			// The literal text "null" is treated the same as a missing name.
 			if(classname == null || "null".equals(classname)) {
-				classname = ((Classes) getApp().getClassesList().get(0)).getClassname();
+				classname = getApp().getClassesList().get(0).getClassname();
 			}
 			this.setItemText(R.id.classname, classname);
 			View v = findViewById(R.id.title);

@@ -326,10 +326,10 @@ public class ParentsActivity extends LemiActivity {
                 holder.iv_image2 = (ImageView)convertView.findViewById(R.id.iv_image2);
                 holder.iv_image3 = (ImageView)convertView.findViewById(R.id.iv_image3);
                 holder.iv_image4 = (ImageView)convertView.findViewById(R.id.iv_image4);
-                holder.view1 = (View)convertView.findViewById(R.id.rl_1);
-                holder.view2 = (View)convertView.findViewById(R.id.rl_2);
-                holder.view3 = (View)convertView.findViewById(R.id.rl_3);
-                holder.view4 = (View)convertView.findViewById(R.id.rl_4);
+                holder.view1 = convertView.findViewById(R.id.rl_1);
+                holder.view2 = convertView.findViewById(R.id.rl_2);
+                holder.view3 = convertView.findViewById(R.id.rl_3);
+                holder.view4 = convertView.findViewById(R.id.rl_4);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

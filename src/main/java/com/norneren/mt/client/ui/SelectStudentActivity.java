@@ -92,8 +92,8 @@ public class SelectStudentActivity extends LemePLVSelClassBaseGridViewActivity i
 			tv_common_title.setText(R.string.select_student1);
 		}
 
-		loadingView = (View) findViewById(R.id.ly_loading);
-		emptyView = (View) findViewById(R.id.empty_list_item);
+		loadingView = findViewById(R.id.ly_loading);
+		emptyView = findViewById(R.id.empty_list_item);
 
 		refreshView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
 		// Starts with no data; rows come from handleHttpResult after each request.
