@@ -509,7 +509,7 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 			// Photos past the ninth are ignored, and -1 is Activity.RESULT_OK. The capture is
 			// downscaled, saved under a new timestamp name, and then the temporary file is
 			// deleted.
-			if (Bimp.tempSelectBitmapList.size() < 9 && resultCode == -1) {
+			if (Bimp.tempSelectBitmapList.size() < 9 && resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				ImageItem takePhoto = new ImageItem();
 				Bitmap bm;

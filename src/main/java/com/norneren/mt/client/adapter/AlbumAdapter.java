@@ -71,7 +71,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 		// This needs iv_photo's parent in item_album to be a LinearLayout, because the
 		// LayoutParams type must match the parent.
-		holder.iv.setLayoutParams(new LinearLayout.LayoutParams(-1,width));
+		holder.iv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,width));
 		
 		String url = groupAlbums.get(position).getPhotourl();
 		ImageLoader.getInstance().displayImage(url, holder.iv, options);

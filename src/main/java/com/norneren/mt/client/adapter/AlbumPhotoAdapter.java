@@ -69,7 +69,7 @@ public class AlbumPhotoAdapter extends BaseAdapter {
 		// This gives three columns: the height is a third of the screen width minus 60 px. For
 		// example, 1080 gives 300. The width fills the cell.
 		int width = screenWight/3 - 60;
-		holder.iv.setLayoutParams(new LinearLayout.LayoutParams(-1,width));
+		holder.iv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,width));
 		
 		String url = groupAlbumPhotoList.get(position).getPhotourl();
 		ImageLoader.getInstance().displayImage(url, holder.iv, options);

@@ -93,7 +93,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
 		initPhotoProvider();
 		
 		//编辑标题记忆
-		preferences=getSharedPreferences(TAG,0);
+		preferences=getSharedPreferences(TAG,MODE_PRIVATE);
 		String s=preferences.getString(KEY_subject, "");
 		et_title.setText(s);
 	}
