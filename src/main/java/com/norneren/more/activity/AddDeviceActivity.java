@@ -26,6 +26,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.view.EmojiFilter;
 import com.teltaria.mxteacher.gardener.R;
@@ -477,7 +478,7 @@ public class AddDeviceActivity extends LemePLVBaseActivity implements RadioGroup
                     }
                 }
                 break;
-            case 79:  //选择班级
+            case LemiActivity.SELECT_CLASS:  //选择班级
                 if (data != null) {
                     // Overwrites the class loaded from the bean, so a later update sends the newly
                     // picked class.

@@ -600,7 +600,7 @@ public class CardlogActivity extends LemiActivity implements View.OnClickListene
 		// The switch is on resultCode, not requestCode.
 		switch (resultCode) {
 		// result of the class selection screen
-		case 79:
+		case SELECT_CLASS:
 			if (intent != null) {
 				classid = intent.getStringExtra("classid");
 				// "-1" becomes an empty classid rather than null. doQuery then sends "" and does

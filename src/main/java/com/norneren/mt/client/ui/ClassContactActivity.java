@@ -417,7 +417,7 @@ public class ClassContactActivity extends LemiActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (resultCode) {
             // Only this result code is handled; any other code is ignored.
-            case 79:
+            case SELECT_CLASS:
                 if (intent != null) {
                     String id = intent.getStringExtra("classid");
                     // TextUtils.equals treats two nulls as equal, so picking the class already

@@ -133,7 +133,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
 		provider.onActivityResult(requestCode, resultCode, data);
 		// Request code 79 returns a class picked elsewhere. Null data keeps the current class.
 		switch (requestCode) {
-			case 79:
+			case LemiActivity.SELECT_CLASS:
 				if (data != null) {
 					classid = data.getStringExtra("classid");
 					classname = data.getStringExtra("classname");

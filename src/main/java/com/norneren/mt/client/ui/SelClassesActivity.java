@@ -92,7 +92,7 @@ public class SelClassesActivity extends LemiActivity{
 		
 		// Code 79 is also the code for a normal pick. Here classid is an empty string and the name
 		// is the whole-school label.
-		setResult(79, intent);
+		setResult(SELECT_CLASS, intent);
 		// Calling onBackPressed directly does not pass through onKeyUp, so the code 79 set above
 		// is kept.
 		onBackPressed();
@@ -119,7 +119,7 @@ public class SelClassesActivity extends LemiActivity{
 				intent.putExtra("classname", p.getClassname());
 				intent.putExtra("position", position);
 				
-				setResult(79, intent);
+				setResult(SELECT_CLASS, intent);
 				finish();
 			}
 		});

@@ -71,7 +71,7 @@ public class SelClassesActivity2 extends BaseActivity implements OnClickListener
             intent.putParcelableArrayListExtra("selectData", selectedData);
         }
         // The caller receives either 79 with a single class or 117 with a list for this request.
-        activity.startActivityForResult(intent, 79);
+        activity.startActivityForResult(intent, LemiActivity.SELECT_CLASS);
         activity.overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
     }
     public static void go2SelClasses(Activity activity, boolean showSchool, boolean isMultiSelect,boolean isShowAll, boolean isDeviceMode , ArrayList<Classes> selectedData) {
@@ -83,7 +83,7 @@ public class SelClassesActivity2 extends BaseActivity implements OnClickListener
         if (selectedData != null) {
             intent.putParcelableArrayListExtra("selectData", selectedData);
         }
-        activity.startActivityForResult(intent, 79);
+        activity.startActivityForResult(intent, LemiActivity.SELECT_CLASS);
         activity.overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
     }
 
@@ -291,7 +291,7 @@ public class SelClassesActivity2 extends BaseActivity implements OnClickListener
         // Single-select answers with result code 79 and the id, name and position extras.
         // onSaveData answers with 117 and the whole list, so callers tell the modes apart by
         // result code.
-        setResult(79, i);
+        setResult(LemiActivity.SELECT_CLASS, i);
         this.finish();
         overridePendingTransition(R.anim.enter_lefttoright, R.anim.exit_lefttoright);
     }

@@ -107,7 +107,7 @@ public class SelClassesByGradeActivity extends BaseActivity implements View.OnCl
 		}
 		// Request code 79 matches the result code onSaveSimpleData sets. Multi-select answers with
 		// 117 instead, so the caller can tell the two cases apart.
-		context.startActivityForResult(intent, 79);
+		context.startActivityForResult(intent, LemiActivity.SELECT_CLASS);
 		context.overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
 	}
 	
@@ -305,7 +305,7 @@ public class SelClassesByGradeActivity extends BaseActivity implements View.OnCl
 		intent.putExtra("classname",selected.getClassname());
 		intent.putExtra("position", position);
 		intent.putExtra("gradeid",getGradeId(classid));
-		setResult(79, intent);
+		setResult(LemiActivity.SELECT_CLASS, intent);
 		finish();
 		overridePendingTransition(R.anim.enter_lefttoright, R.anim.exit_lefttoright);
 	}

@@ -70,7 +70,7 @@ public class SelSingleCourseActivity extends BaseActivity implements
 		if (selectData != null) {
 			intent.putParcelableArrayListExtra("selectData", selectData);
 		}
-        activity.startActivityForResult(intent, 79);
+        activity.startActivityForResult(intent, LemiActivity.SELECT_CLASS);
 		activity.overridePendingTransition(R.anim.enter_righttoleft,
 				R.anim.exit_righttoleft);
 	}
@@ -353,7 +353,7 @@ public class SelSingleCourseActivity extends BaseActivity implements
             i.putExtra("time", data.get(position).getTime());
             i.putExtra("manager_id", data.get(position).getManager_id());
 
-            setResult(79, i);
+            setResult(LemiActivity.SELECT_CLASS, i);
             finish();
             SelSingleCourseActivity.this.overridePendingTransition(
                     R.anim.enter_lefttoright, R.anim.exit_lefttoright);

@@ -700,7 +700,7 @@ public class TeacherAnnounceNewActivity extends LemiActivity implements View.OnC
                 // Also runs on cancel, so a picture chosen earlier stays shown.
                 showPicture();
                 break;
-            case 79://选择班级
+            case SELECT_CLASS://选择班级
                 if (intent != null) {
                     classid = intent.getStringExtra("classid");
                     classname = intent.getStringExtra("classname");
