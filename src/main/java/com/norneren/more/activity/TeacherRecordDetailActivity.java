@@ -211,7 +211,7 @@ public class TeacherRecordDetailActivity extends LemePLVBaseActivity implements 
                             if (response.getString("code").equals("0")) {
                                 // Returns the launching intent so its "position" extra reaches the
                                 // list's onActivityResult.
-                                setResult(2, getIntent());
+                                setResult(REQUESTCODE, getIntent());
                                 finish();
                                 Util.toast(R.string.operate_suceefully);
                             } else {

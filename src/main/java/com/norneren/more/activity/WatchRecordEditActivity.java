@@ -36,6 +36,7 @@ import com.norneren.home.bean.PrizeBean;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelAllSchoolClassesActivity;
 import com.norneren.util.ACache;
 import com.norneren.view.EmojiFilter;
@@ -149,7 +150,7 @@ public class WatchRecordEditActivity extends LemePLVBaseActivity implements Radi
             public void onTakePhoto(Intent intent) {
                 // Started for result with code 80 so the picture comes back through
                 // onActivityResult() to photoProvider.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in,
                         R.anim.activity_translate_out);
             }

@@ -117,12 +117,12 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
         provider.setCallback(new UploadOnePhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
             @Override
             public void onZoomPicture(Intent intent) {
-                startActivityForResult(intent, 81);
+                startActivityForResult(intent, LemiActivity.ZOOM_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
             @Override

@@ -109,7 +109,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
 			public void onTakePhoto(Intent intent) {
 				// Request code 80 is the camera. onActivityResult passes every result to the
 				// provider first, so the provider can pick this one up.
-				startActivityForResult(intent, 80);  /** *************跳转拍照****************** */
+				startActivityForResult(intent, LemiActivity.TAKE_PHOTO);  /** *************跳转拍照****************** */
 				PublishHomeworkActivity.this.overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
 			}
 

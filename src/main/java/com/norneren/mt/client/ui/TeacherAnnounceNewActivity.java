@@ -668,7 +668,7 @@ public class TeacherAnnounceNewActivity extends LemiActivity implements View.OnC
         switch (requestCode){
             // 2 is PHOTOZOOM, the album result. resultCode is not checked; showPicture reads
             // whatever Bimp holds.
-            case 2:
+            case PHOTOZOOM:
                 showPicture();
                 break;
             case PHOTOHRAPH:
