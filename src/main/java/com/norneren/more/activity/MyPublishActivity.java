@@ -116,7 +116,7 @@ public class MyPublishActivity extends LemePLVBaseActivity implements AdapterVie
 					requestNetworkData();
 				} else {
 					httpHandler
-							.sendEmptyMessage(4098);
+							.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});

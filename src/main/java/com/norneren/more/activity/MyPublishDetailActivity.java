@@ -274,7 +274,7 @@ public class MyPublishDetailActivity extends LemePLVBaseActivity implements Text
                     PageNum +=1;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class MyPublishDetailActivity extends LemePLVBaseActivity implements Text
                 sumbitPraiseNameQeq();
                 error.printStackTrace();
                 Util.toast("网络连接异常");
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -114,7 +114,7 @@ public class RemarkActivity extends LemePLVBaseActivity implements View.OnClickL
 					PageNum++;
 					requestNetworkData();
 				}else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -149,7 +149,7 @@ public class RemarkActivity extends LemePLVBaseActivity implements View.OnClickL
 						error.printStackTrace();
 						Util.hideProgress();
 						httpHandler
-								.sendEmptyMessage(4097);
+								.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 						Util.toast(getString(R.string.error_network_wrong));
 					}
 				});

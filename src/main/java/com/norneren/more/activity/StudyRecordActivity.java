@@ -139,7 +139,7 @@ public class StudyRecordActivity extends LemePLVBaseActivity implements View.OnC
 					PageNum++;
 					requestNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -171,7 +171,7 @@ public class StudyRecordActivity extends LemePLVBaseActivity implements View.OnC
 			public void onMyError(VolleyError error) {
 				error.printStackTrace();
 				Util.hideProgress();
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 				Util.toast(getString(R.string.error_network_wrong));
 			}
 		});

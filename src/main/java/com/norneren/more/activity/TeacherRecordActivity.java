@@ -134,7 +134,7 @@ public class TeacherRecordActivity extends LemePLVBaseActivity implements
                             PageNum++;
                             requestNetworkData();
                         } else {
-                            httpHandler.sendEmptyMessage(4098);
+                            httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                         }
                     }
                 });
@@ -170,7 +170,7 @@ public class TeacherRecordActivity extends LemePLVBaseActivity implements
                     public void onMyError(VolleyError error) {
                         error.printStackTrace();
                         Util.hideProgress();
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                         Util.toast(getString(R.string.error_network_wrong));
                     }
                 });

@@ -133,7 +133,7 @@ public class WatchCourseRecordActivity extends LemePLVBaseActivity
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
 
             }
@@ -164,7 +164,7 @@ public class WatchCourseRecordActivity extends LemePLVBaseActivity
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.hideProgress();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });

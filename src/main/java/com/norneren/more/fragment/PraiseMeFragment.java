@@ -83,7 +83,7 @@ public class PraiseMeFragment extends LemePLVBaseFragment {
                     PageNum++;
                     reqeustNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
 
             }
@@ -122,7 +122,7 @@ public class PraiseMeFragment extends LemePLVBaseFragment {
                 if (PageNum > 1) {
                     PageNum--;
                 }
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -60,7 +60,7 @@ public class ReplyMeFragment extends LemePLVBaseFragment {
                     PageNum += 1;
                     reqeustNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class ReplyMeFragment extends LemePLVBaseFragment {
                 if (PageNum > 1) {
                     PageNum--;
                 }
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -138,7 +138,7 @@ public class SelectStudentActivity extends LemePLVSelClassBaseGridViewActivity i
 					PageNum++;
 					requestNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class SelectStudentActivity extends LemePLVSelClassBaseGridViewActivity i
 				error.printStackTrace();
 				Util.toast(getString(R.string.error_network_wrong));
 				// Network failures show a toast and send 4097 to httpHandler.
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}
