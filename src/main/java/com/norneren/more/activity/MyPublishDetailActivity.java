@@ -246,9 +246,8 @@ public class MyPublishDetailActivity extends LemePLVBaseActivity implements Text
         ly_praise_layout = (LinearLayout) detailHeader.findViewById(R.id.ll_praise);
         show_image_linear = (RelativeLayout) detailHeader.findViewById(R.id.ll_show_image);
         gv_photo = (XGridView) detailHeader.findViewById(R.id.gv_photo);
-        int handlerHight = Util.screenHight;
         RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams)show_photo_imageview.getLayoutParams();
-        mParams.height = handlerHight/3;
+        mParams.height = Util.screenHight/3;
         show_photo_imageview.setOnClickListener(this);
         report_tv.setOnClickListener(this);
     }

@@ -308,13 +308,12 @@ public class MyPublishAdapter extends CommonAdapter<CircleBean>{
         long tempTime = System.currentTimeMillis();
         if((tempTime - currentClickTime) > 1000){
             currentClickTime = tempTime;
-            List<String> imageList = urls;
-            if (imageList != null && imageList.size() > 0) {
+            if (urls != null && urls.size() > 0) {
                 int index=position;
                 // with four images the third view is hidden, so later views shift back by one
-                if (imageList.size() == 4 && index == 3) {
+                if (urls.size() == 4 && index == 3) {
                     index = 2;
-                } else if (imageList.size() == 4 && index == 4) {
+                } else if (urls.size() == 4 && index == 4) {
                     index = 3;
                 }
                 Intent intent = new Intent(mContext,
@@ -322,7 +321,7 @@ public class MyPublishAdapter extends CommonAdapter<CircleBean>{
                 // The extra is passed as an ArrayList, so the urls list must be an ArrayList or
                 // this cast throws.
                 intent.putExtra("image_urls",
-                        (ArrayList<String>) imageList);
+                        (ArrayList<String>) urls);
                 intent.putExtra("image_index", index);
                 mContext.startActivity(intent);
             }

@@ -551,8 +551,7 @@ public class LemiApp extends MultiDexApplication {
 
 		public String getSharedPreferencesValues(String key, String defaultValues) {
 			SharedPreferences sp = getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
-			String value = sp.getString(key, defaultValues);
-			return value;
+			return sp.getString(key, defaultValues);
 		}
 
 		public void setSharedPreferencesValues(String key, String values) {

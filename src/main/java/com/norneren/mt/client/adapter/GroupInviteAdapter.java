@@ -54,7 +54,6 @@ public class GroupInviteAdapter extends BaseAdapter implements View.OnClickListe
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int pos = position;
 		ViewHolder vh;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_group_invite, null);
@@ -76,7 +75,7 @@ public class GroupInviteAdapter extends BaseAdapter implements View.OnClickListe
 		}
 		
 		final UserInfos infos = result.get(position);
-		vh.rl_friend_info.setTag(pos);
+		vh.rl_friend_info.setTag(position);
 		vh.name.setText(infos.getUsername() != null ? infos.getUsername() : "");
 		// Null portraits, or portraits of 10 characters or fewer, start no image load.
 		if (infos.getPortrait() != null && infos.getPortrait().length() > 10) {

@@ -234,13 +234,12 @@ public class GroupInfoActivity extends LemiActivity implements View.OnClickListe
         ImageView iv = (ImageView) findViewById(R.id.iv_classbarcode);
         try {
             QRCodeWriter writer = new QRCodeWriter();
-            String text = mGroupId;
             // No QR code is drawn until a group id has been loaded.
-            if (text == null || "".equals(text) || text.length() < 1) {
+            if (mGroupId == null || "".equals(mGroupId) || mGroupId.length() < 1) {
             } else {
                 // This first encoding is only logged; the drawn bitmap comes from the second
                 // encode call, which adds the UTF-8 hint.
-                BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE, WIDTH, WIDTH);
+                BitMatrix martix = writer.encode(mGroupId, BarcodeFormat.QR_CODE, WIDTH, WIDTH);
                 LogUtil.d("msg", "w:" + martix.getWidth() + "h:" + martix.getHeight());
 
                 //二维码的宽
@@ -253,7 +252,7 @@ public class GroupInfoActivity extends LemiActivity implements View.OnClickListe
                 // 设置编码方式
                 qrParam.put(EncodeHintType.CHARACTER_SET, "utf-8");
                 // 生成QR二维码数据---此处生成的为二维码的数据矩阵，相当于未生成的图片
-                BitMatrix bitMatrix = new QRCodeWriter().encode(text,
+                BitMatrix bitMatrix = new QRCodeWriter().encode(mGroupId,
                         BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, qrParam);
 
                 // 开始利用二维码数据创建Bitmap图片，分别设为黑（0xff000000）白（0xffffffff）两色

@@ -512,12 +512,10 @@ public class GroupNewActivity extends LemiActivity {
             try {
                 File imageFile = new File(filename);
 
-                String requestUrl = url;
-
                 FormFile formfile = new FormFile(imageFile.getName(),
                         imageFile, "image", "application/octet-stream");
                 SocketHttpRequester sh = new SocketHttpRequester();
-                photoUrl = sh.post(requestUrl, formfile);
+                photoUrl = sh.post(url, formfile);
                 LogUtil.d(TAG, "upload success,url=" + photoUrl);
             } catch (Exception e) {
                 LogUtil.d(TAG, "upload error");

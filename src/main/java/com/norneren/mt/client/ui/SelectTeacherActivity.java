@@ -62,8 +62,7 @@ public class SelectTeacherActivity extends BaseActivity implements View.OnClickL
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case WHAT_INIT_VIEW_BY_LIST:
 
                     break;
@@ -322,29 +321,28 @@ public class SelectTeacherActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Copies selection from the list view back onto the grouped data by matching with equals.
-     * tempData is the same list as data, not a copy. The loop runs groups × teachers × listData
+     * It works on data itself, not on a copy. The loop runs groups × teachers × listData
      * size times. It only ever sets flags to true.
      */
     private ArrayList<OrganizationBean> getSelectedData() {
         if (data == null) return null;
-        ArrayList<OrganizationBean> tempData = data;
         int runCount = 0;
         int selectCount = 0;// 选中的老师个数
-        for (int i = 0; i < tempData.size(); i++) {
-            List<OTeacherInfoBean> oTeacherInfoBeans = tempData.get(i).getoTeacherInfoBeans();
+        for (int i = 0; i < data.size(); i++) {
+            List<OTeacherInfoBean> oTeacherInfoBeans = data.get(i).getoTeacherInfoBeans();
             if (oTeacherInfoBeans.size() == 0) continue;
             for (int j = 0; j < oTeacherInfoBeans.size(); j++) {
                 for (OTeacherInfoBean bean : listData) { //获取选中的老师
                     ++runCount;
                     if (bean.equals(oTeacherInfoBeans.get(j)) && bean.isSelect()) {
-                        tempData.get(i).getoTeacherInfoBeans().get(j).setIsSelect(true);
+                        data.get(i).getoTeacherInfoBeans().get(j).setIsSelect(true);
                         ++selectCount;
                     }
                 }
             }
         }
         LogUtil.i(TAG, "getSelectedData:selectCount=" + selectCount + ",runCount=" + runCount);
-        return tempData;
+        return data;
     }
 
     @Override
