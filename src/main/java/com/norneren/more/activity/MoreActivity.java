@@ -101,8 +101,8 @@ public class MoreActivity extends BaseNotListviewActivity implements View.OnClic
 		int mScreenWidth = localDisplayMetrics.widthPixels;
 		// The header height is 9/13 of the screen width. For example, 1080 px wide gives 1080 /
 		// 13.0 * 9 = 747.69, which is cast down to 747 px.
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth,(int) (9.0F * (mScreenWidth / 13.0F)));
-		sv_pull2_zoom.setHeaderLayoutParams(localObject);
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth,(int) (9.0F * (mScreenWidth / 13.0F)));
+		sv_pull2_zoom.setHeaderLayoutParams(headerParams);
 	}
 
 	/**
