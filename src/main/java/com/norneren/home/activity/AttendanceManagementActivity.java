@@ -129,7 +129,7 @@ public class AttendanceManagementActivity extends BaseListViewActivity {
                 if (id >= 0) {
                     // The click position is shifted down by one before indexing data. A position
                     // of 0 is clamped to index 0, so the first two rows both open the first item.
-                    int index = (int) (position - 1);
+                    int index = position - 1;
                     if (index < 0) {
                         index = 0;
                     }

@@ -115,7 +115,7 @@ public class BookMealPersonHistoryActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtract the pull-to-refresh header rows so position indexes the adapter data.
                 // With one header, the first row arrives as 1 and becomes 0.
-                position = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + id);
             }
         });

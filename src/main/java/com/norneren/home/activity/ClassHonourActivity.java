@@ -230,7 +230,7 @@ public class ClassHonourActivity extends LemePLVBaseActivity implements CommonAd
                 // would give -1.
                 honourLabelAdapter.setSelectedPosition(position - 1);
                 honourLabelAdapter.notifyDataSetInvalidated();
-                label = ((HonourLabelBean) honourLabelAdapter.getItem(position - 1)).getLabel();
+                label = honourLabelAdapter.getItem(position - 1).getLabel();
                 tv_show_time.setText(label);
                 PageNum = 1;
                 sumbitContentReq(label);
@@ -276,7 +276,7 @@ public class ClassHonourActivity extends LemePLVBaseActivity implements CommonAd
                     honourLabelAdapter.notifyDataSetInvalidated();
                     // Each label reload makes the first label current, so the content list always
                     // follows the first entry after a refresh.
-                    label = ((HonourLabelBean) honourLabelAdapter.getDatas().get(0)).getLabel();
+                    label = honourLabelAdapter.getDatas().get(0).getLabel();
                     tv_show_time.setText(label);
                     tv_show_time.setVisibility(View.VISIBLE);
                     listview_type.setVisibility(View.VISIBLE);

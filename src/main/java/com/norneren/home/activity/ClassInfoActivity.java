@@ -63,8 +63,8 @@ public class ClassInfoActivity extends LemePLVBaseActivity implements CommonAdap
         // INVISIBLE keeps the button's space in the title bar, unlike GONE.
         msg_notice.setVisibility(View.INVISIBLE);
 
-        loadingView = (View) findViewById(R.id.ly_loading);
-        emptyView = (View) findViewById(R.id.empty_list_item);
+        loadingView = findViewById(R.id.ly_loading);
+        emptyView = findViewById(R.id.empty_list_item);
         refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
 
 

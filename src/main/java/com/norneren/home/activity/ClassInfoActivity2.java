@@ -62,8 +62,8 @@ public class ClassInfoActivity2 extends LemePLVBaseActivity {
             tvTitle.setText(R.string.class_info);
         }
 
-        loadingView = (View) findViewById(R.id.ly_loading);
-        emptyView = (View) findViewById(R.id.empty_list_item);
+        loadingView = findViewById(R.id.ly_loading);
+        emptyView = findViewById(R.id.empty_list_item);
         refreshView = (PullToRefreshListView) findViewById(R.id.listview);
 
         commonAdapter = new ClassInfoAdapter2(this, null, R.layout.item_class_info_list2);
@@ -110,7 +110,7 @@ public class ClassInfoActivity2 extends LemePLVBaseActivity {
                 // The header added in initView takes list slots, so the position is shifted by the
                 // header count. With one header, tapped position 1 becomes adapter item 0. A
                 // negative value means the header itself was tapped, and it is ignored below.
-                position = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + id);
                 if (position >= 0) {
                     ClassTeamInfoBean bean = (ClassTeamInfoBean) commonAdapter.getItem(position);

@@ -121,7 +121,7 @@ public class EducationBureauListActivity extends LemePLVBaseActivity {
                 // The pull-to-refresh list counts its header views in position. Subtracting them
                 // gives the adapter index, e.g. position 1 with one header is item 0. A negative
                 // value is a header tap and is ignored.
-                int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + realPosition + ",id=" + id);
                 if (realPosition >= 0) {
                     EducationBureauBean bean = (EducationBureauBean) commonAdapter.getItem(realPosition);

@@ -146,7 +146,7 @@ public class GrowupRecordActivity extends LemePLVBaseActivity{
                 position -= refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i("onItemClick: position=" + position + ",id=" + id);
                 if(position >= 0){
-                    studentBean = (StudentBean) ((CommentAdapter)commonAdapter).getDatas().get(position);
+                    studentBean = ((CommentAdapter)commonAdapter).getDatas().get(position);
 
                     Intent intent = new Intent();
                     intent.putExtra("bean",(Parcelable) studentBean);
@@ -330,7 +330,7 @@ public class GrowupRecordActivity extends LemePLVBaseActivity{
         int childCloumNum = 3;//每行的班级数
         // Each cell is a third of the screen minus its own left and right margins. For example, at
         // 1080 px with 5 dp = 15 px: (1080 - 15*2*3) / 3 = 330, and 3 * (330 + 15 + 15) = 1080.
-        int width = (int)(Util.screenWidth - defaultSpaceSize * 2 * childCloumNum) / childCloumNum;
+        int width = (Util.screenWidth - defaultSpaceSize * 2 * childCloumNum) / childCloumNum;
         LinearLayout.LayoutParams lp = null;
         for(int i = 0; i < classList.size(); i++){
             classes = classList.get(i);

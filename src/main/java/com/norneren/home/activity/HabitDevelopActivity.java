@@ -150,7 +150,7 @@ public class HabitDevelopActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // List header views take the first positions, so the index is shifted; taps on a
                 // header give a negative value and are ignored.
-                int position = i - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int position = i - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + l);
                 if (position >= 0) {
                     Object object = commonAdapter.getItem(position);

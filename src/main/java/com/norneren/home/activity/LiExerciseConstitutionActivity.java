@@ -134,7 +134,7 @@ public class LiExerciseConstitutionActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh ListView counts its header views in position. A negative p
                 // means a header was tapped, and it is ignored.
-                int p = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int p = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + p + ",id=" + id);
                 if (p >= 0) {
                     LiteracyProjectBean bean = (LiteracyProjectBean) commonAdapter.getItem(p);

@@ -121,7 +121,7 @@ public class LiSpecialityInArtsActivity extends LemePLVBaseActivity{
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click position counts list header views. Subtracting them gives the adapter
                 // index, and negative results are header taps, which are ignored.
-                position -= ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position -= refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + id);
                 if (position >= 0) {
                     LiteracyProjectBean bean = (LiteracyProjectBean) commonAdapter.getItem(position);

@@ -177,7 +177,7 @@ public class MeetingManagementActivity extends LemePLVBaseActivity implements Co
                 // highlighted row and the loaded content in step.
                 honourLabelAdapter.setSelectedPosition(position - 1);
                 honourLabelAdapter.notifyDataSetInvalidated();
-                label = ((HonourLabelBean) honourLabelAdapter.getItem(position - 1)).getLabel();
+                label = honourLabelAdapter.getItem(position - 1).getLabel();
                 tv_show_time.setText(label);
                 PageNum = 1;
                 sumbitContentReq(label);
@@ -221,7 +221,7 @@ public class MeetingManagementActivity extends LemePLVBaseActivity implements Co
                     listview_type.setVisibility(View.VISIBLE);
                     honourLabelAdapter.setSelectedPosition(0);
                     honourLabelAdapter.notifyDataSetInvalidated();
-                    label = ((HonourLabelBean) (honourLabelAdapter.getDatas().get(0))).getLabel();
+                    label = honourLabelAdapter.getDatas().get(0).getLabel();
                     // Rebuilt from the full adapter data on every successful load. This is the
                     // list handed to the report editor, so it mirrors the labels shown.
                     labels.clear();

@@ -252,7 +252,7 @@ public class MeetingManagementEditActivity extends LemePLVBaseActivity {
                     try {
                         JSONArray jsonArray = response.getJSONArray("body");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject object = jsonArray.getJSONObject(i);
                             // A missing key gives "". If that name is preselected, submit is
                             // blocked by the empty-department check.
                             departmentData.add(object.optString("departmentName"));

@@ -205,7 +205,7 @@ public class OrderNameActivity extends LemePLVBaseActivity {
 							// below.
 							if (jsonObject.getJSONArray("body").length() >= 1) {
 								JSONArray ja = jsonObject.getJSONArray("body");
-								rows = (List<OrderNameBean>) parseItems(ja, OrderNameBean.class);
+								rows = parseItems(ja, OrderNameBean.class);
 							}
 						}
 						if (rows.size() != 0) {

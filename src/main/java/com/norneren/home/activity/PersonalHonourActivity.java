@@ -208,7 +208,7 @@ public class PersonalHonourActivity extends LemePLVBaseActivity implements Commo
                 honourLabelAdapter.notifyDataSetInvalidated();
 
                 // The same header offset applies here as for the selected position.
-                label = ((HonourLabelBean) honourLabelAdapter.getItem(position - 1)).getLabel();
+                label = honourLabelAdapter.getItem(position - 1).getLabel();
                 tv_show_time.setText(label);
                 PageNum = 1;
                 submitContentReq(label);
@@ -296,7 +296,7 @@ public class PersonalHonourActivity extends LemePLVBaseActivity implements Commo
                     honourLabelAdapter.notifyDataSetInvalidated();
 
                     // Indexes adapter data directly, so no header offset applies here.
-                    label = ((HonourLabelBean) honourLabelAdapter.getDatas().get(0)).getLabel();
+                    label = honourLabelAdapter.getDatas().get(0).getLabel();
                     tv_show_time.setText(label);
                 }
 

@@ -104,7 +104,7 @@ public class PracticalSelQeidActivity extends BaseActivity implements View.OnCli
                         realPosition = position;
                     // Read from the adapter, because it holds the currently selected group's items
                     // rather than those of group 0.
-                    GradeItemQeidBean component = (GradeItemQeidBean) itemAdapter.getItem(realPosition);
+                    GradeItemQeidBean component = itemAdapter.getItem(realPosition);
                     returnData(component);
                 }
             });

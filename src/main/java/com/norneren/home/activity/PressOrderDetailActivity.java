@@ -134,7 +134,7 @@ public class PressOrderDetailActivity extends LemePLVBaseActivity {
 				// The position counts header rows. With one header, tapping the first data row
 				// gives position 1 and p 0.
 				int p = position
-						- ((ListView) refreshView.getRefreshableView())
+						- refreshView.getRefreshableView()
 								.getHeaderViewsCount();
 				LogUtil.i(TAG, "onItemClick: position=" + p + ",id=" + id);
 			}

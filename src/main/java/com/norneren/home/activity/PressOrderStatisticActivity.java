@@ -132,7 +132,7 @@ public class PressOrderStatisticActivity extends LemePLVBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int p = position
-						- ((ListView) refreshView.getRefreshableView())
+						- refreshView.getRefreshableView()
 						.getHeaderViewsCount();
 				LogUtil.i(TAG, "onItemClick: position=" + p + ",id=" + id);
 			}

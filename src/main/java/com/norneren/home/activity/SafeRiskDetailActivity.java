@@ -243,7 +243,7 @@ public class SafeRiskDetailActivity extends LemePLVBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position == 0 是HeaderView
-                int realPosition = position - ((ListView)refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: realPosition=" + realPosition + ",id=" + id);
                 if (realPosition >= 0) {
                     CommonBean bean = (CommonBean) commonAdapter.getItem(realPosition);

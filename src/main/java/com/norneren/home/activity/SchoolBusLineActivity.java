@@ -110,7 +110,7 @@ public class SchoolBusLineActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtracts the header rows, so 0 is the first line item. With one header, tapping
                 // the first row gives 1 - 1 = 0, and tapping the header gives -1.
-                position=position-((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+                position=position-refreshListView.getRefreshableView().getHeaderViewsCount();
                 Log.i(TAG, "onItemClick: position="+position+",id="+id);
             }
         });
@@ -214,7 +214,7 @@ public class SchoolBusLineActivity extends LemePLVBaseActivity {
 
                     if (isFresh) {
                         if (isDownFresh) {
-                            ((ListView) refreshListView.getRefreshableView())
+                            refreshListView.getRefreshableView()
                                     .setSelection(0);
                             isDownFresh = false;
                         }
@@ -222,7 +222,7 @@ public class SchoolBusLineActivity extends LemePLVBaseActivity {
                         // Header rows count toward that index, so with 12 lines and one header,
                         // index 12 is the last line.
                         if (isUpFresh) {
-                            ((ListView)refreshListView.getRefreshableView()).setSelectionFromTop(lineBeans.size(), 40);
+                            refreshListView.getRefreshableView().setSelectionFromTop(lineBeans.size(), 40);
                             if (lineBeans.size() == 0) {
 
                                 hasNextPage=false;

@@ -140,7 +140,7 @@ public class SelectTeacherActivity extends LemePLVBaseActivity {
 										&& response.getJSONArray("body")
 												.length() >= 1) {
 									ja = response.getJSONArray("body");
-									rows = (List<StudentBean>) parseItems(ja,
+									rows = parseItems(ja,
 											StudentBean.class);
 								} else {
 									rows = new ArrayList<StudentBean>();

@@ -122,7 +122,7 @@ public class SignHistoryActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list counts its header rows in position, so they are
                 // subtracted to index the adapter. A negative result means a header was tapped.
-                int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + realPosition + ",id=" + id);
                 if (realPosition < 0) {
                     return;

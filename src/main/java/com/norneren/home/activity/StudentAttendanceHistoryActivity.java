@@ -117,7 +117,7 @@ public class StudentAttendanceHistoryActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ListView positions count header rows. Subtracting them gives the adapter index;
                 // a negative result means a header was tapped and is ignored.
-                int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + realPosition + ",id=" + id);
                 if (realPosition >= 0) {
                     SignBean signBean = (SignBean) commonAdapter.getItem(realPosition);

@@ -156,7 +156,7 @@ public class StudentEvaluationDetailActivity2 extends LemePLVBaseActivity {
 
             // Tapping the header gives a negative realPosition and is ignored, so getItem never
             // sees an out-of-range index.
-            int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+            int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
             LogUtil.i(TAG, "onItemClick: position=" + realPosition + ",id=" + id);
             if (realPosition >= 0) {
                 StudentEvaluationBean bean = ((StudentEvaluationDetailAdapter3) commonAdapter).getItem(realPosition);

@@ -103,11 +103,11 @@ public class StudentEvaluationPersonEditActivity extends BaseActivity implements
         // This rebuilds the whole grid, so a repeated server response does not duplicate labels.
         ll_comment.removeAllViews();
         LinearLayout lineLinear = new LinearLayout(this);
-        int marginDip = (int) Util.dip2px(StudentEvaluationPersonEditActivity.this, 5);
+        int marginDip = Util.dip2px(StudentEvaluationPersonEditActivity.this, 5);
         // Each label carries a left and a right margin, so four columns use eight margins and
         // leave two as slack. For example, at 15px per margin on a 1080px screen, each label is
         // (1080 - 150) / 4 = 232px wide.
-        int tvWidth = (int) (Util.screenWidth - marginDip * 10) / numColumns;
+        int tvWidth = (Util.screenWidth - marginDip * 10) / numColumns;
         LayoutParams lineLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lineLp.topMargin = marginDip;
         lineLp.bottomMargin = marginDip;

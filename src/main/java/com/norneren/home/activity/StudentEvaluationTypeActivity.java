@@ -120,7 +120,7 @@ public class StudentEvaluationTypeActivity extends LemePLVBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击事件
-                int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position="+realPosition+",id="+id);
                 // Click positions count the list's header views. With one header, position 1 maps
                 // to adapter index 0. A tap on a header gives a negative index and is ignored.

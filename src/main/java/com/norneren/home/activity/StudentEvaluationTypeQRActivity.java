@@ -125,7 +125,7 @@ public class StudentEvaluationTypeQRActivity extends LemePLVBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击事件
-                int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position="+realPosition+",id="+id);
                 // Negative indexes come from header taps and start no scan.
                 if (realPosition >= 0) {
