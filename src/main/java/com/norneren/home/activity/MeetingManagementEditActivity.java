@@ -155,31 +155,31 @@ public class MeetingManagementEditActivity extends LemePLVBaseActivity {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) et_this_week_content.getLayoutParams();
                 // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the disabled field grows to fit
                 // the saved text instead of keeping its layout height.
-                params.height = -2;
+                params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 et_this_week_content.setLayoutParams(params);
             }
             if (!TextUtils.isEmpty(bean.getNext_week())) {
                 et_next_week_content.setText(bean.getNext_week());
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) et_next_week_content.getLayoutParams();
-                params.height = -2;
+                params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 et_next_week_content.setLayoutParams(params);
             }
             if (!TextUtils.isEmpty(bean.getQuestion())) {
                 et_discuss_question.setText(bean.getQuestion());
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) et_discuss_question.getLayoutParams();
-                params.height = -2;
+                params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 et_discuss_question.setLayoutParams(params);
             }
             if (!TextUtils.isEmpty(bean.getLecture())) {
                 et_note.setText(bean.getLecture());
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) et_note.getLayoutParams();
-                params.height = -2;
+                params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 et_note.setLayoutParams(params);
             }
             if (!TextUtils.isEmpty(bean.getRemark())) {
                 et_remark.setText(bean.getRemark());
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) et_remark.getLayoutParams();
-                params.height = -2;
+                params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 et_remark.setLayoutParams(params);
             }
         }

@@ -1,5 +1,6 @@
 package com.norneren.home.activity;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class PlayVideoFullScreenActivity extends BaseActivity implements View.On
 
 		// "power" is the power manager service. FULL_WAKE_LOCK keeps the screen lit while the
 		// video plays.
-		PowerManager pm = (PowerManager)getSystemService("power");
+		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
 		wakeLock.acquire();
 

@@ -177,7 +177,7 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 				if (result == null
 						|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 					Toast.makeText(RouteActivity.this,
-							R.string.sorry_not_find_result, 0).show();
+							R.string.sorry_not_find_result, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR
@@ -240,7 +240,7 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 				if (result == null
 						|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 					Toast.makeText(RouteActivity.this,
-							R.string.sorry_not_find_result, 0).show();
+							R.string.sorry_not_find_result, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR
@@ -302,7 +302,7 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 				if (result == null
 						|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 					Toast.makeText(RouteActivity.this,
-							R.string.sorry_not_find_result, 0).show();
+							R.string.sorry_not_find_result, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR
