@@ -34,6 +34,7 @@ import com.norneren.home.bean.HonourLabelBean;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.adapter.HonourContentAdapter;
 import com.norneren.school.adapter.HonourLabelAdapter;
@@ -536,7 +537,7 @@ public class ClassHonourActivity extends LemePLVBaseActivity implements CommonAd
         switch (resultCode) {
             // Matches on resultCode, not requestCode. A result carrying classid, classname and
             // position updates the selection and opens PrizeListActivity for that class.
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (intent != null) {
                     classid = intent.getStringExtra("classid");
                     classname = intent.getStringExtra("classname");

@@ -27,6 +27,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelectTeacherActivity;
 import com.norneren.school.bean.ClassTeamInfoBean;
 import com.norneren.school.bean.OTeacherInfoBean;
@@ -209,7 +210,7 @@ public class ClassInfoEditActivity extends BaseActivity implements View.OnClickL
             public void onTakePhoto(Intent intent) {
                 // Request code 80 belongs to the photo picker. onActivityResult passes every
                 // result to the provider so it can handle this one.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -367,7 +367,7 @@ public class DeyuMainActivity extends LemePLVBaseActivity {
 		case 1:
 			requestNetworkData();
 			break;
-		case 111:
+		case CaptureActivity.RESULT_SCAN:
 			if (data != null) {
 				String content = data.getStringExtra("content");
 				if (TextUtils.isEmpty(content)) {

@@ -33,6 +33,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -242,7 +243,7 @@ public class GrowupRecordActivity extends LemePLVBaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 79 with a non-null intent carries a new class; the list is reloaded
         // only when checkNetState passes, and the title is updated either way.
-        if(79 == resultCode && data != null){
+        if(LemiActivity.SELECT_CLASS == resultCode && data != null){
             classid = data.getStringExtra("classid");
             classname = data.getStringExtra("classname");
             TextView classname_tv = (TextView) findViewById(R.id.tv_class_name);

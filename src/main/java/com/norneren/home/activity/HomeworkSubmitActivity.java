@@ -43,6 +43,7 @@ import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.adapter.SingleTextListAdapter;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -442,7 +443,7 @@ public class HomeworkSubmitActivity extends BaseActivity implements View.OnClick
 			PageNum = 1;
 			queryDataByServer();
 			break;
-		case 79:
+		case LemiActivity.SELECT_CLASS:
 			// 选择班级返回
 			if (data != null) {
 				String id = data.getStringExtra("classid");

@@ -37,6 +37,7 @@ import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.adapter.SingleTextListAdapter;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -441,7 +442,7 @@ public class HomeworkSubmitEditActivity extends BaseActivity implements View.OnC
             case 1:
                 queryDataByServer();
                 break;
-            case 79://选择年级班级
+            case LemiActivity.SELECT_CLASS://选择年级班级
                 if (data != null) {
                     String classId = data.getStringExtra("classid");
                     // A missing class id, or the same class, leaves everything as is. A new class

@@ -25,6 +25,7 @@ import com.norneren.home.bean.LabelBean;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.UploadOnePhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -159,13 +160,13 @@ public class InjuredAddActivity extends LemePLVBaseActivity {
             @Override
             public void onTakePhoto(Intent intent) {
                 //执行拍照动作
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 
             @Override
             public void onZoomPicture(Intent intent) {
-                startActivityForResult(intent, 81);
+                startActivityForResult(intent, LemiActivity.ZOOM_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -418,7 +418,7 @@ public class InjuredListActivity extends LemePLVBaseActivity implements CommonAd
         // Only result code 2 from the add screen triggers a reload. The request code is not
         // checked.
         switch (resultCode) {
-            case 2:
+            case InjuredAddActivity.REQUESTCODE:
                 Util.showProgress(this, getString(R.string.progress_requesting),
                     false);
                 requestNetworkData();

@@ -27,6 +27,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -275,7 +276,7 @@ public class LiteracyDetailActivity extends BaseActivity implements View.OnClick
             case 1:
                 queryStudentGradeByServer();
                 break;
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     String classid=data.getStringExtra("classid");
                     // Reloads only when the picker returns a class different from the current one.

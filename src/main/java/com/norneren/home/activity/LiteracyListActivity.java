@@ -39,6 +39,7 @@ import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.adapter.SingleTextListAdapter;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -862,7 +863,7 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
                 PageNum = 1;
                 queryDataByServer();
                 break;
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 /**
                  * 选择班级后更新页面
                  */

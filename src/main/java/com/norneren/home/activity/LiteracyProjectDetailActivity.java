@@ -27,6 +27,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -237,7 +238,7 @@ public class LiteracyProjectDetailActivity extends BaseActivity implements View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 79:
+		case LemiActivity.SELECT_CLASS:
 			if (data != null) {
 				String classid = data.getStringExtra("classid");
 				// Reload only when a different class id comes back. A missing or unchanged id

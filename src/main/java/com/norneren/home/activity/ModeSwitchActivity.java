@@ -23,6 +23,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -517,7 +518,7 @@ public class ModeSwitchActivity extends LemePLVBaseActivity
 		switch (resultCode)
 		{
 		// result code returned by the class selection screen
-		case 79:
+		case LemiActivity.SELECT_CLASS:
 			// A result without data is ignored. A missing "position" extra falls back to index 0.
 			if(data!=null)
 			{

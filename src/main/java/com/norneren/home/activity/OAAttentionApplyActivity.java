@@ -36,6 +36,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.bean.ApproverBean;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
@@ -139,7 +140,7 @@ public class OAAttentionApplyActivity extends LemePLVBaseActivity implements Vie
         photoProvider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 
@@ -168,7 +169,7 @@ public class OAAttentionApplyActivity extends LemePLVBaseActivity implements Vie
         fileProvider.setCallback(new UploadFileProvider.Callback() {
             @Override
             public void onOpenFileManager(Intent intent) {
-                startActivityForResult(intent, 0x111);
+                startActivityForResult(intent, UploadFileProvider.FILE_SELECT_CODE);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

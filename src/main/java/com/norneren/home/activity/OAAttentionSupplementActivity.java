@@ -24,6 +24,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.bean.ApproverBean;
 import com.norneren.view.Upload9PhotoProvider;
 import com.norneren.view.UploadFileProvider;
@@ -137,7 +138,7 @@ public class OAAttentionSupplementActivity extends BaseActivity implements View.
         photoProvider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 
@@ -163,7 +164,7 @@ public class OAAttentionSupplementActivity extends BaseActivity implements View.
         fileProvider.setCallback(new UploadFileProvider.Callback() {
             @Override
             public void onOpenFileManager(Intent intent) {
-                startActivityForResult(intent, 273);
+                startActivityForResult(intent, UploadFileProvider.FILE_SELECT_CODE);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -249,7 +249,7 @@ public class OACostApplyActivity extends LemePLVBaseActivity implements View.OnC
                                 sendBroadcast(new Intent(OAListActivity.UPDATE_DATA_BROATCAST_ACTION));
                                 Util.toast(getString(R.string.ok_save_success));
                                 hideSoftInputView();
-                                setResult(2);
+                                setResult(REQUESTCODE);
                                 finish();
                                 overridePendingTransition(R.anim.enter_lefttoright,R.anim.exit_lefttoright);
                             } else {

@@ -173,7 +173,7 @@ public class OAPrintApplyActivity extends BaseActivity implements View.OnClickLi
         fileProvider.setCallback(new UploadFileProvider.Callback() {
             @Override
             public void onOpenFileManager(Intent intent) {
-                startActivityForResult(intent, 273);
+                startActivityForResult(intent, UploadFileProvider.FILE_SELECT_CODE);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -32,6 +32,7 @@ import com.norneren.home.adapter.AttendancePopupWindowAdapter;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.util.TimeUtil;
 import com.teltaria.mxteacher.gardener.R;
@@ -546,7 +547,7 @@ public class OrderNameActivity extends LemePLVBaseActivity {
 		// Switches on resultCode, not requestCode. Only 79 with non-null data changes the class.
 		// Any other result leaves the current class and list unchanged.
 		switch (resultCode) {
-			case 79:
+			case LemiActivity.SELECT_CLASS:
 				if(data != null){
 					classid = data.getStringExtra("classid");
 					classname = data.getStringExtra("classname");

@@ -31,6 +31,7 @@ import com.norneren.home.bean.BlackBean;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -486,7 +487,7 @@ public class PermitManagerActivity extends LemePLVBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 79: result of the class selection screen
-        if (requestCode == 79 && data != null) {
+        if (requestCode == LemiActivity.SELECT_CLASS && data != null) {
             ArrayList<Classes> list = data.getParcelableArrayListExtra("selectData");
             if (list != null && list.size() > 0) {
                 for (Classes classes : list) {

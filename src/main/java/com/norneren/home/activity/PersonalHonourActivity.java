@@ -32,6 +32,7 @@ import com.norneren.home.bean.PersonalHonourContentBean;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.adapter.HonourLabelAdapter;
 import com.norneren.school.adapter.PersonalHonourContentAdapter;
@@ -414,7 +415,7 @@ public class PersonalHonourActivity extends LemePLVBaseActivity implements Commo
         // The class picker is told apart by resultCode, not requestCode.
         switch (resultCode){
             // result of the class selection screen
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if(data!=null){
                     classid = data.getStringExtra("classid");
                     classname=data.getStringExtra("classname");

@@ -36,6 +36,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesActivity2;
 import com.teltaria.mxteacher.gardener.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1028,7 +1029,7 @@ public class PlayDetailActivity extends LemePLVBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null)
             switch (requestCode) {
-                case 79:
+                case LemiActivity.SELECT_CLASS:
                     // Replaces the previous selection. A null result sets selClasses to null and
                     // leaves the shown names unchanged.
                     selClasses = data.getParcelableArrayListExtra("selectData");

@@ -35,6 +35,7 @@ import com.norneren.home.bean.ScoreAnalyzeConditionBean;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.adapter.ListDropDownAdapter;
 import com.norneren.util.TimeUtil;
 import com.norneren.view.EmojiFilter;
@@ -177,7 +178,7 @@ public class PracticalAddActivity extends BaseNotListviewActivity {
             public void onTakePhoto(Intent intent) {
                 // Request code 80 comes back through onActivityResult, which forwards it to the
                 // provider.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

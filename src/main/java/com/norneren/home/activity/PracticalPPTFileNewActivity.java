@@ -22,6 +22,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.norneren.view.UploadFileProvider;
@@ -89,12 +90,12 @@ public class PracticalPPTFileNewActivity extends BaseActivity implements View.On
             public void onSelectLocalVideo(Intent intent) {
                 // Every result is handed to all three providers, so keep 4130, 4129, 80 and 273
                 // distinct from each other.
-                startActivityForResult(intent, 4130);
+                startActivityForResult(intent, UploadVideoProvider.SELECT_LOCAL_VIDEO_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
             @Override
             public void onRecordVideo(Intent intent) {
-                startActivityForResult(intent, 4129);
+                startActivityForResult(intent, UploadVideoProvider.RECORD_SUCCESS_REQUEST_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
 
@@ -120,7 +121,7 @@ public class PracticalPPTFileNewActivity extends BaseActivity implements View.On
         photoProvider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                PracticalPPTFileNewActivity.this.startActivityForResult(intent, 80);
+                PracticalPPTFileNewActivity.this.startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 
@@ -159,7 +160,7 @@ public class PracticalPPTFileNewActivity extends BaseActivity implements View.On
         fileProvider.setCallback(new UploadFileProvider.Callback() {
             @Override
             public void onOpenFileManager(Intent intent) {
-                PracticalPPTFileNewActivity.this.startActivityForResult(intent, 273);
+                PracticalPPTFileNewActivity.this.startActivityForResult(intent, UploadFileProvider.FILE_SELECT_CODE);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -35,6 +35,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.bean.PrizeStartBean;
 import com.norneren.util.ACache;
 import com.norneren.view.UploadOnePhotoProvider;
@@ -189,7 +190,7 @@ public class PublishClassHonourActivity extends LemePLVBaseActivity {
 			public void onTakePhoto(Intent intent) {
 				// Request code 80 is used for the photo intent; onActivityResult hands every
 				// result back to the provider.
-				startActivityForResult(intent, 80);
+				startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
 				overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
 			}
 			

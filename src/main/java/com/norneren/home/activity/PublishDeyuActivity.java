@@ -43,6 +43,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.util.ACache;
 import com.norneren.util.TimeUtil;
 import com.norneren.view.Upload9PhotoProvider;
@@ -250,7 +251,7 @@ public class PublishDeyuActivity extends LemePLVBaseActivity {
         provider.setCallback(new Upload9PhotoProvider.Callback() {
             public void onTakePhoto(Intent intent) {
                 // Request code 80. onActivityResult forwards every result to the provider.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -810,7 +810,7 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		}
-		if (resultCode == 123) {// 地图选点
+		if (resultCode == SOSOLocationActivity.RESULT_LOCATION) {// 地图选点
 			if (data != null) {
 				data.getStringExtra("detailaddress");
 				String addressName = data.getStringExtra("location");

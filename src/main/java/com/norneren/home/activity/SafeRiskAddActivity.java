@@ -19,6 +19,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -59,7 +60,7 @@ public class SafeRiskAddActivity extends BaseActivity implements View.OnClickLis
             public void onTakePhoto(Intent intent) {
                 // Request code 80 starts the photo picker. onActivityResult hands every result to
                 // the provider without checking the code.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -31,6 +31,7 @@ import com.norneren.course.bean.CourseBean;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -391,7 +392,7 @@ public class SchoolDutyAddActivity extends LemePLVBaseActivity {
         // The return from class selection is recognised by result code 79, not by request code.
         // Any other result is ignored.
         switch (resultCode) {
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     classid = data.getStringExtra("classid");
                     classname = data.getStringExtra("classname");

@@ -30,6 +30,7 @@ import com.norneren.more.adapter.SchoolOverAdapter;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -582,7 +583,7 @@ public class SchoolOverActivity extends LemePLVBaseActivity {
         // Dispatches on resultCode, not requestCode. Code 79 carries the new classid and
         // classname.
         switch (resultCode) {
-            case 79://修改班级
+            case LemiActivity.SELECT_CLASS://修改班级
                 if (data != null) {
                     // Only this screen's fields change. The app's selected class read in initView
                     // is left as it was.

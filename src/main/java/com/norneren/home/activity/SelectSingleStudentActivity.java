@@ -31,6 +31,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -269,7 +270,7 @@ public class SelectSingleStudentActivity extends LemePLVBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 选择班级后返回
-		if (79 == resultCode && null != data) {
+		if (LemiActivity.SELECT_CLASS == resultCode && null != data) {
 			classid = data.getStringExtra("classid");
 			classname = data.getStringExtra("classname");
 			((TextView) findViewById(R.id.tv_class_name)).setText(classname);

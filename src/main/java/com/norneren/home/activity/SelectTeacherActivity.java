@@ -30,6 +30,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -423,7 +424,7 @@ public class SelectTeacherActivity extends LemePLVBaseActivity {
 		// This branches on resultCode, not requestCode. The class picker's answer is recognised by
 		// result code 79, and the position falls back to 0 when it is absent.
 		switch (resultCode) {
-		case 79:
+		case LemiActivity.SELECT_CLASS:
 			if (intent != null) {
 				classid = intent.getStringExtra("classid");
 				classname = intent.getStringExtra("classname");

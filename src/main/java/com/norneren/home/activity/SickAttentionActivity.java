@@ -31,6 +31,7 @@ import com.norneren.home.bean.SickBean;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.mt.client.ui.SickAttentionAddActivity;
 import com.teltaria.mxteacher.gardener.R;
@@ -412,7 +413,7 @@ public class SickAttentionActivity extends LemePLVBaseActivity {
                 Util.showProgress(this, getString(R.string.progress_requesting), false);
                 requestNetworkData();
                 break;
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     classid = data.getStringExtra("classid");
                     classname = data.getStringExtra("classname");

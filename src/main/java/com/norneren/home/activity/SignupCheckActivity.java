@@ -26,6 +26,7 @@ import com.norneren.client.util.Util;
 import com.norneren.course.bean.CourseSignupBean;
 import com.norneren.home.fragment.SignupCheckFragment;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -399,7 +400,7 @@ public class SignupCheckActivity extends BaseFragmentActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
 
-            case 79://跳转回来
+            case LemiActivity.SELECT_CLASS://跳转回来
                 if (data != null) {
                     classid = data.getStringExtra("classid");
                     classname = data.getStringExtra("classname");

@@ -22,6 +22,7 @@ import com.norneren.home.adapter.StudentEvaluationAdapter;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.bean.StudentInfoBean;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -209,12 +210,12 @@ public class StudentEvaluationActivity extends LemePLVSelClassBaseActivity imple
                 requestNetworkData();
                 break;
             // Only the adapter's class name changes here; no reload is started.
-            case 79:// 班级变更
+            case LemiActivity.SELECT_CLASS:// 班级变更
                 ((StudentEvaluationAdapter) commonAdapter).setCname(classname);
                 break;
             // The scanned text is passed on as "tid" and opened with request 2, the same as the
             // detail screen uses for its edit screen.
-            case 111://扫码返回，返回扫码结果，并跳转去评价
+            case CaptureActivity.RESULT_SCAN://扫码返回，返回扫码结果，并跳转去评价
                 if (intent != null) {
                     String content = intent.getStringExtra("content");
                     LogUtil.d(TAG, "扫描结果=" + content);

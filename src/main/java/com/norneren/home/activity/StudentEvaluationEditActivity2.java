@@ -41,6 +41,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.NewLoginActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.util.ACache;
@@ -201,7 +202,7 @@ public class StudentEvaluationEditActivity2 extends BaseNfcActivity implements V
 		provider.setCallback(new Upload9PhotoProvider.Callback(){
 			@Override
 			public void onTakePhoto(Intent intent) {
-				startActivityForResult(intent, 80);
+				startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
 				overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
 			}
 
@@ -569,7 +570,7 @@ public class StudentEvaluationEditActivity2 extends BaseNfcActivity implements V
 		// The switch is on resultCode: 79 carries the selected class and 111 carries scanned text
 		// in "content".
 		switch(resultCode){
-		case 79://classid;classname;
+		case LemiActivity.SELECT_CLASS://classid;classname;
 			if(data != null){
 				classid = data.getStringExtra("classid");
 				className = data.getStringExtra("classname");
@@ -578,7 +579,7 @@ public class StudentEvaluationEditActivity2 extends BaseNfcActivity implements V
 			}
 			break;
 
-		case 111:
+		case CaptureActivity.RESULT_SCAN:
 			if(data != null){
 				String code = data.getStringExtra("content");
 				if (TextUtils.isEmpty(code)) {

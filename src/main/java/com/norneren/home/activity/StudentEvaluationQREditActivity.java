@@ -23,6 +23,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.bean.StudentInfoBean;
 import com.norneren.view.Upload9PhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -88,7 +89,7 @@ public class StudentEvaluationQREditActivity extends BaseActivity implements Vie
             provider.setCallback(new Upload9PhotoProvider.Callback() {
                 @Override
                 public void onTakePhoto(Intent intent) {
-                    startActivityForResult(intent, 80);
+                    startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                     overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                 }
 

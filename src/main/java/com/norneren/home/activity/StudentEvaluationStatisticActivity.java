@@ -35,6 +35,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.bean.StudentInfoBean;
 import com.teltaria.mxteacher.gardener.R;
@@ -477,7 +478,7 @@ public class StudentEvaluationStatisticActivity extends LemePLVBaseActivity impl
             case 2:
             case 3:
                 break;
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (intent != null) {
                     String cid = intent.getStringExtra("classid");
                     // Picking the class already shown returns early, so no duplicate query runs.

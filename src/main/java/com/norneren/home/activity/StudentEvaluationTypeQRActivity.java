@@ -278,7 +278,7 @@ public class StudentEvaluationTypeQRActivity extends LemePLVBaseActivity {
                 PageNum = 1;
                 requestNetworkData();
                 break;
-            case 111:
+            case CaptureActivity.RESULT_SCAN:
                 //处理扫描结果
                 if (data != null) {
                     String encodeMsg = data.getStringExtra("content");

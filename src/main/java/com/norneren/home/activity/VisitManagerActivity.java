@@ -171,7 +171,7 @@ public class VisitManagerActivity extends BaseFragmentActivity implements View.O
         // Dispatches on resultCode. 111 carries scanned text, 1 asks for a full refresh, and 2
         // returns an edited bean with its list position.
         switch (resultCode){
-            case 111:
+            case CaptureActivity.RESULT_SCAN:
                 if (data!=null){
                     String content=data.getStringExtra("content");
                     if(TextUtils.isEmpty(content)){
