@@ -269,10 +269,8 @@ public class HabitDevelopActivity extends LemePLVBaseActivity {
      * Gson turns the JSON array into GradeBean objects, with ListType giving the element type.
      */
     protected List<GradeBean> parseItems(JSONArray itemsArray, Class<GradeBean> clazz) {
-        List<GradeBean> items = null;
         Gson mGson = new Gson();
-        items = mGson.fromJson(itemsArray.toString(), new ListType(clazz));
-        return items;
+        return mGson.fromJson(itemsArray.toString(), new ListType(clazz));
     }
 
     /**
@@ -502,8 +500,7 @@ public class HabitDevelopActivity extends LemePLVBaseActivity {
                         // is ignored. Since gradeId starts as null, the first pick of "全部" still
                         // reloads.
                         if (oneBean != null && oneBean.getId() != null && !oneBean.getId().equals(gradeId)) {
-                            Intent intent = data;
-                            int index = intent.getIntExtra("currentIndex", 0);
+                            int index = data.getIntExtra("currentIndex", 0);
                             currentIndex = index;
                             gradeId = oneBean.getId();
                             tv_class_name.setText(oneBean.getGradeName() == null ? "" : oneBean.getGradeName());

@@ -579,8 +579,7 @@ public class HomeworkSubmitEditActivity extends BaseActivity implements View.OnC
      */
     private List<StudentHomeworkBean> parseDataItems(JSONArray array, Class<StudentHomeworkBean> clazz) {
         Gson gson = new Gson();
-        List<StudentHomeworkBean> list = gson.fromJson(array.toString(), new ListType(clazz));
-        return list;
+        return gson.fromJson(array.toString(), new ListType(clazz));
     }
 
     private void saveData2Server() {

@@ -338,8 +338,7 @@ public class LiMentalHealthActivity extends LemePLVBaseActivity {
 
 	private List<HonourLabelBean> parseYearItems(JSONArray jsonArray, Class<HonourLabelBean> class1) {
 		Gson gson = new Gson();
-		List<HonourLabelBean> terms = gson.fromJson(jsonArray.toString(), new ListType(class1));
-		return terms;
+		return gson.fromJson(jsonArray.toString(), new ListType(class1));
 	}
 
 	private void makeComment2Server() {

@@ -191,8 +191,7 @@ public class NFCPraiseActivity extends BaseNfcActivity implements InputWithButto
 
     protected List<NFCPraiseBean> parseItems(JSONArray itemsJson, Class<NFCPraiseBean> clazz){
         Gson gson=new Gson();
-        List<NFCPraiseBean> lst=gson.fromJson(itemsJson.toString(), new ListType(clazz));
-        return lst;
+        return gson.fromJson(itemsJson.toString(), new ListType(clazz));
     }
 
     private class ListType implements ParameterizedType {

@@ -194,18 +194,17 @@ public class OrderNameActivity extends LemePLVBaseActivity {
 				Util.hideProgress();
 				loading_order_name.setVisibility(View.GONE);
 				LogUtil.d(TAG, "onMySuccess: response=" + response);
-				JSONObject jsonObject = response;
 				// Rows are cleared before parsing. A non-zero code or an empty body therefore
 				// shows the empty view. A JSONException leaves the views as they were.
 				rows.clear();
 				mSelect.clear();
 				try {
-					if ("0".equals(jsonObject.getString("code"))) {
-						if (jsonObject.has("body")) {
+					if ("0".equals(response.getString("code"))) {
+						if (response.has("body")) {
 							// An empty body array leaves rows empty, which leads to the empty view
 							// below.
-							if (jsonObject.getJSONArray("body").length() >= 1) {
-								JSONArray ja = jsonObject.getJSONArray("body");
+							if (response.getJSONArray("body").length() >= 1) {
+								JSONArray ja = response.getJSONArray("body");
 								rows = parseItems(ja, OrderNameBean.class);
 							}
 						}

@@ -717,14 +717,12 @@ public class PracticalAddActivity extends BaseNotListviewActivity {
         Gson gson = new Gson();
         // ListType supplies Gson with the generic List type of clazz, so the array is parsed into
         // typed beans instead of maps.
-        List<ScoreAnalyzeConditionBean.ClassInfoBean> list = gson.fromJson(array.toString(), new ListType(clazz));
-        return list;
+        return gson.fromJson(array.toString(), new ListType(clazz));
     }
 
     private List<ScoreAnalyzeConditionBean.SchoolYearBean> parseYearItems(JSONArray array, Class<ScoreAnalyzeConditionBean.SchoolYearBean> clazz) {
         Gson gson = new Gson();
-        List<ScoreAnalyzeConditionBean.SchoolYearBean> list = gson.fromJson(array.toString(), new ListType(clazz));
-        return list;
+        return gson.fromJson(array.toString(), new ListType(clazz));
     }
 
     /**

@@ -494,23 +494,20 @@ public class PublishPersonalHonourActivity extends LemePLVBaseActivity {
     private List<PrizeBean> parseItems(JSONArray array, Class<PrizeBean> clazz) {
         Gson gson = new Gson();
 
-        List<PrizeBean> list = gson.fromJson(array.toString(), new ListType(clazz));
-        return list;
+        return gson.fromJson(array.toString(), new ListType(clazz));
     }
 
     private List<StudentBean> parseSutentItems(JSONArray array, Class<StudentBean> clazz) {
         Gson gson = new Gson();
 
-        List<StudentBean> list = gson.fromJson(array.toString(), new ListType(clazz));
-        return list;
+        return gson.fromJson(array.toString(), new ListType(clazz));
     }
 
 
     private List<HonourLabelBean> parseLabelItems(JSONArray array, Class<HonourLabelBean> clazz) {
         Gson gson = new Gson();
 
-        List<HonourLabelBean> list = gson.fromJson(array.toString(), new ListType(clazz));
-        return list;
+        return gson.fromJson(array.toString(), new ListType(clazz));
     }
 
     private JsonRequest getParams_2() {

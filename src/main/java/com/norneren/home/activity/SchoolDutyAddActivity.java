@@ -309,8 +309,7 @@ public class SchoolDutyAddActivity extends LemePLVBaseActivity {
      */
     private List<StudentBean> parseItems(JSONArray ja, Class<StudentBean> classname) {
         Gson gson = new Gson();
-        List<StudentBean> datas = gson.fromJson(ja.toString(), new ListType(classname));
-        return datas;
+        return gson.fromJson(ja.toString(), new ListType(classname));
     }
 
     private JsonRequest getParams_2() {

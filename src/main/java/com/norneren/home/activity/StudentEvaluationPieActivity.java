@@ -225,8 +225,7 @@ public class StudentEvaluationPieActivity extends LemePLVBaseActivity {
                 DecimalFormat format = new DecimalFormat("#.0");
                 value = Math.abs(value);
                 // Zero is special-cased because the "#.0" pattern would render it as ".0%".
-                String result = 0 == value ? "0%" : format.format(value) + "%";
-                return result;
+                return 0 == value ? "0%" : format.format(value) + "%";
             }
         });
         pieXiaoDataSet.setSelectionShift(5);
