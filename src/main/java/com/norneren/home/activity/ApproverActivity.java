@@ -194,14 +194,14 @@ public class ApproverActivity extends LemePLVBaseActivity implements AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int tmpInt = 0;
+		int realPosition = 0;
 		// Positions from the ListView count its header views, so subtracting the header count
 		// gives the index into the adapter data. A negative result means a header was tapped, and
 		// the tap is ignored.
-		tmpInt = position - refreshListView.getRefreshableView().getHeaderViewsCount();
-		LogUtil.d(TAG,"" + tmpInt);
-		if (tmpInt >= 0) {
-			ApproverBean bean = (ApproverBean)commonAdapter.getDatas().get(tmpInt);
+		realPosition = position - refreshListView.getRefreshableView().getHeaderViewsCount();
+		LogUtil.d(TAG,"" + realPosition);
+		if (realPosition >= 0) {
+			ApproverBean bean = (ApproverBean)commonAdapter.getDatas().get(realPosition);
 			// Hand-over mode: the chosen person may not be the current manager or the applicant.
 			// Approver mode: the chosen person may not be the logged-in user.
 			if(!TextUtils.isEmpty(managerid)){

@@ -111,29 +111,29 @@ public class AttendanceDetailsActivity extends LemeBaseActivity {
             case R.id.tv_all:
                 attendtype = "3";
                 // The full-list request does not show a progress dialog itself, so this case opens
-                // one first. The other filters get theirs from refreshListData2.
+                // one first. The other filters get theirs from refreshListDataWithProgress.
                 Util.showProgress(this, getString(R.string.progress_requesting), false);
                 getAllDataRequest();
                 break;
             case R.id.tv_late:
                 attendtype = "4";
-                refreshListData2();
+                refreshListDataWithProgress();
                 break;
             case R.id.tv_affair:
                 attendtype = "2";
-                refreshListData2();
+                refreshListDataWithProgress();
                 break;
             case R.id.tv_sick:
                 attendtype = "1";
-                refreshListData2();
+                refreshListDataWithProgress();
                 break;
             case R.id.tv_absent:
                 attendtype = "5";
-                refreshListData2();
+                refreshListDataWithProgress();
                 break;
             case R.id.tv_absenteeism:
                 attendtype = "6";
-                refreshListData2();
+                refreshListDataWithProgress();
                 break;
             case R.id.tv_right:
                 // The popup's callbacks, registered in setListenerToView, change the period and
@@ -229,7 +229,7 @@ public class AttendanceDetailsActivity extends LemeBaseActivity {
                     Util.showProgress(AttendanceDetailsActivity.this,getString(R.string.progress_requesting),false);
                     getAllDataRequest();
                 }else {
-                    refreshListData2();
+                    refreshListDataWithProgress();
                 }
             }
 
@@ -242,7 +242,7 @@ public class AttendanceDetailsActivity extends LemeBaseActivity {
                     Util.showProgress(AttendanceDetailsActivity.this,getString(R.string.progress_requesting),false);
                     getAllDataRequest();
                 }else {
-                    refreshListData2();
+                    refreshListDataWithProgress();
                 }
             }
 
@@ -255,7 +255,7 @@ public class AttendanceDetailsActivity extends LemeBaseActivity {
                     Util.showProgress(AttendanceDetailsActivity.this,getString(R.string.progress_requesting),false);
                     getAllDataRequest();
                 }else {
-                    refreshListData2();
+                    refreshListDataWithProgress();
                 }
             }
         });
@@ -269,7 +269,7 @@ public class AttendanceDetailsActivity extends LemeBaseActivity {
         getAllDataRequest();
     }
 
-    private void refreshListData2() {
+    private void refreshListDataWithProgress() {
         Util.showProgress(this, getString(R.string.progress_requesting), false);
         refreshListData();
     }

@@ -379,12 +379,12 @@ public class NFCPraiseActivity extends BaseNfcActivity implements InputWithButto
             mc.connect();
             for(short i = startAddress; i <= endAddress; i++){
                 short sectorAddress = getSectorAddress(i);
-                boolean aa = mc.authenticateSectorWithKeyA(sectorAddress, MifareClassic.KEY_DEFAULT);
-                if(aa){
+                boolean authenticated = mc.authenticateSectorWithKeyA(sectorAddress, MifareClassic.KEY_DEFAULT);
+                if(authenticated){
                     //数据地址
                     short readAddress = (short) (sectorAddress == 0 ? i : i+sectorAddress);
-                    byte[] dd = mc.readBlock(readAddress);
-                    CombineByteArray(resultData,dd,time * 16);
+                    byte[] blockData = mc.readBlock(readAddress);
+                    CombineByteArray(resultData,blockData,time * 16);
                 }else{
                     Util.toast("无法读取数据");
                 }

@@ -338,10 +338,10 @@ public class SignupCheckActivity extends BaseFragmentActivity implements View.On
     private class ClassClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Integer tt = (Integer) view.getTag();
+            Integer tag = (Integer) view.getTag();
             TextView classNameTv = (TextView) view;
 
-            int index = tt.intValue();
+            int index = tag.intValue();
 
             if (index >= 0) {
                 // Tapping the class already selected does nothing. Otherwise the highlight moves,
