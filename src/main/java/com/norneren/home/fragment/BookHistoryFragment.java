@@ -156,7 +156,7 @@ public class BookHistoryFragment extends LemePLVBaseFragment implements CommonAd
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// ListView positions include header views, so subtracting them gives the data
 				// index.
-				int realPosition = pos - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+				int realPosition = pos - refreshListView.getRefreshableView().getHeaderViewsCount();
 				LogUtil.i("onItemClick: pos=" + realPosition + ",id=" + id);
 			}
 		});

@@ -104,7 +104,7 @@ public class DailyProcessFragment extends LemePLVBaseFragment implements CommonA
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Click positions count the list's header views. Subtracting them gives the data
                 // index, and a negative result means a header was tapped.
-                int realPosition = pos - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = pos - refreshListView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: pos=" + realPosition + ",id=" + id);
                 if (realPosition >= 0) {
                     // Rows are SecurityManagementBean because that class is passed to

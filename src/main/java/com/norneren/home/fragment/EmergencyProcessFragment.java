@@ -110,7 +110,7 @@ public class EmergencyProcessFragment extends LemePLVBaseFragment implements Com
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Header views shift the click position. Subtracting them gives the adapter index,
                 // and a negative value means a header was tapped.
-                int realPosition = pos - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = pos - refreshListView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: pos=" + realPosition + ",id=" + id);
                 if (realPosition >= 0) {
                     // The cast holds because handleHttpResult is given

@@ -157,7 +157,7 @@ public class SafeRiskFragment extends LemePLVBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // ListView positions count header views, e.g. with one header, pos 1 is item 0. A
                 // negative result means a header was clicked, and the click is ignored.
-                int realPosition = pos - ((ListView)refreshListView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = pos - refreshListView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG,"onItemClick: pos="+pos+",id="+id);
                 if(realPosition < 0){
                     return;

@@ -113,7 +113,7 @@ public class VisitFragment extends LemePLVBaseFragment implements CommonAdapter.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// listView带头部，点击位置需减去头部数量
-				int realPosition = pos - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+				int realPosition = pos - refreshListView.getRefreshableView().getHeaderViewsCount();
 				LogUtil.i(TAG, "onItemClick: pos=" + realPosition + ",id=" + id);
 
 				if (realPosition >= 0) {

@@ -128,7 +128,7 @@ public class MiBaseDepartmentActivity extends LemePLVBaseActivity {
 											int position, long id) {
 						// position counts the list's header views, and subtracting them gives the
 						// adapter index. A tap on a header gives a negative value and is ignored.
-						int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+						int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
 						LogUtil.i(TAG, "onItemClick: position=" + realPosition + ",id=" + id);
 						if (realPosition >= 0) {
 							DepartmentBean bean = (DepartmentBean) commonAdapter.getItem(realPosition);

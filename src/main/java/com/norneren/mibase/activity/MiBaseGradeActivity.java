@@ -119,7 +119,7 @@ public class MiBaseGradeActivity extends LemePLVBaseActivity {
                 // The pull-to-refresh list reports positions that include header rows, so the
                 // header count is subtracted. With one header, tapping the first grade gives 1,
                 // which becomes 0; a negative result means a header was tapped and is ignored.
-                position = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + id);
                 if (position >= 0) {
                     GradeBean bean = (GradeBean) commonAdapter.getItem(position);

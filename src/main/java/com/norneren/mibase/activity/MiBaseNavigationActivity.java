@@ -124,7 +124,7 @@ public class MiBaseNavigationActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Subtract pull-to-refresh header rows so position matches the adapter index. Taps
                 // on headers give negative values and are skipped.
-                position = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + id);
                 if (position >= 0) {
                     HonourBean bean = (HonourBean) commonAdapter.getItem(position);

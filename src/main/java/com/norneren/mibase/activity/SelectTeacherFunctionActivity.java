@@ -97,7 +97,7 @@ public class SelectTeacherFunctionActivity extends BaseActivity implements View.
     private void initView(){
         listView = (ListView) findViewById(R.id.listview);
         loadingView = findViewById(R.id.ly_loading);
-        empty_list_item = (View) findViewById(R.id.empty_list_item);
+        empty_list_item = findViewById(R.id.empty_list_item);
         TextView tv_common_title = (TextView) findViewById(R.id.tv_common_title);
         tv_common_title.setText(R.string.all_function);
         tv_right = (TextView) findViewById(R.id.tv_right);
