@@ -33,6 +33,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -138,7 +139,7 @@ public class PracticalUnderwayFragment extends Fragment implements View.OnClickL
                 // Calling the Fragment's own startActivityForResult routes the camera result to
                 // onActivityResult below. That method hands every result to photoProvider with
                 // request code 80.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 getActivity().overridePendingTransition( R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -23,6 +23,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.UploadOnePhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -153,13 +154,13 @@ public class MiBaseEvaluationTypeEditActivity extends BaseActivity implements Vi
             @Override
             public void onTakePhoto(Intent intent) {
                 // Request codes 80 and 81 are passed back to the provider in onActivityResult.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 
             @Override
             public void onZoomPicture(Intent intent) {
-                startActivityForResult(intent, 81);
+                startActivityForResult(intent, LemiActivity.ZOOM_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

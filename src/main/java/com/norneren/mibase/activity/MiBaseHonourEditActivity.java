@@ -24,6 +24,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.UploadOnePhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -132,7 +133,7 @@ public class MiBaseHonourEditActivity extends BaseActivity implements View.OnCli
             public void onTakePhoto(Intent intent) {
                 // Request code 80. The result returns through onActivityResult, which hands it to
                 // the provider.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in,
                         R.anim.activity_translate_out);
             }

@@ -24,6 +24,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.UploadPhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -127,7 +128,7 @@ public class MiBaseSchoolEditActivity extends BaseActivity implements View.OnCli
             public void onTakePhoto(Intent intent) {
                 // Request code 80 goes to the photo flow. onActivityResult passes every result to
                 // photoProvider first.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 
@@ -426,7 +427,7 @@ public class MiBaseSchoolEditActivity extends BaseActivity implements View.OnCli
         // Location results are recognised by result code 123, so the picker must return that value
         // and not only the request code.
         switch (resultCode) {
-            case 123://定位地址
+            case SOSOLocationActivity.RESULT_LOCATION://定位地址
                 if (data != null) {
                     // A missing "latLngInfo" extra sets myLatLngInfo to null, which drops the
                     // location fields from the next save.
