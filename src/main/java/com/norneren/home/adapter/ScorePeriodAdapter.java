@@ -31,8 +31,7 @@ public class ScorePeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View imageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_score_period, parent, false);
-		RecyclerView.ViewHolder holder =new ScoreViewHolder(imageView);
-		return holder;
+		return new ScoreViewHolder(imageView);
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class DailyProcessFragment extends LemePLVBaseFragment implements CommonA
     private List<SystemMessageBean> list;
 
     public static DailyProcessFragment newInstance(int type) {
-        DailyProcessFragment fragment = new DailyProcessFragment();
-        return fragment;
+        return new DailyProcessFragment();
     }
 
     @Override

@@ -47,8 +47,7 @@ public class EmergencyProcessFragment extends LemePLVBaseFragment implements Com
     private List<SystemMessageBean> list;
 
     public static EmergencyProcessFragment newInstance(int type) {
-        EmergencyProcessFragment fragment = new EmergencyProcessFragment();
-        return fragment;
+        return new EmergencyProcessFragment();
     }
 
     @Override

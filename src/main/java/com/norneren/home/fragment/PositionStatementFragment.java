@@ -48,8 +48,7 @@ public class PositionStatementFragment extends LemePLVBaseFragment implements Co
     private TextView currentTextview = null;//上一个点击的标签控件
 
     public static PositionStatementFragment newInstance() {
-        PositionStatementFragment fragment = new PositionStatementFragment();
-        return fragment;
+        return new PositionStatementFragment();
     }
 
     @Override

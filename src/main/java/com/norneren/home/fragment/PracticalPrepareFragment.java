@@ -31,9 +31,7 @@ public class PracticalPrepareFragment extends Fragment {
     private CheckBox cb_other;
 
     public static PracticalPrepareFragment newInstance() {
-        PracticalPrepareFragment fragment = new PracticalPrepareFragment();
-
-        return fragment;
+        return new PracticalPrepareFragment();
     }
 
     private PracticalProcessBean bean;

@@ -36,8 +36,7 @@ public class PracticalResultFragment extends Fragment implements View.OnClickLis
     private String TAG = PracticalResultFragment.class.getSimpleName();
 
     public static PracticalResultFragment newInstance() {
-        PracticalResultFragment fragment = new PracticalResultFragment();
-        return fragment;
+        return new PracticalResultFragment();
     }
 
     private PracticalProcessBean bean;

@@ -350,8 +350,7 @@ public class MiBaseSubjectEditActivity extends BaseActivity implements View.OnCl
         Gson gson = new Gson();
         // ListType supplies the generic List type that Gson needs to build GradeBean items instead
         // of maps.
-        List<GradeBean> datas = gson.fromJson(res.toString(), new ListType(cls));
-        return datas;
+        return gson.fromJson(res.toString(), new ListType(cls));
     }
 
     @Override
