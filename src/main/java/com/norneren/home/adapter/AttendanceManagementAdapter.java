@@ -130,23 +130,23 @@ public class AttendanceManagementAdapter extends BaseAdapter {
 				if ("0".equals(period)) {
 					viewHolder.all_day_1_tv.setText(attendCoutInt + "");
 					// Column 2 merges leave and sick. In the example above, 2 + 1 shows as 3.
-					int kg = leaveCountInt + sickCountInt;
-					viewHolder.all_day_2_tv.setText(kg + "");
+					int leaveAndSickCount = leaveCountInt + sickCountInt;
+					viewHolder.all_day_2_tv.setText(leaveAndSickCount + "");
 					viewHolder.all_day_3_tv.setText(countEarly);
 					viewHolder.all_day_4_tv.setText(countCrunk);
 					viewHolder.all_day_5_tv.setText(countLate);
 				} else if ("1".equals(period)) {
 					viewHolder.morning_1_tv.setText(attendCoutInt + "");
-					int kg = leaveCountInt + sickCountInt;
-					viewHolder.morning_2_tv.setText(kg + "");
+					int leaveAndSickCount = leaveCountInt + sickCountInt;
+					viewHolder.morning_2_tv.setText(leaveAndSickCount + "");
 					viewHolder.morning_3_tv.setText(countEarly);
 					viewHolder.morning_4_tv.setText(countCrunk);
 					viewHolder.morning_5_tv.setText(countLate);
 
 				} else if ("2".equals(period)) {
 					viewHolder.afternoon_1_tv.setText(attendCoutInt + "");
-					int kg = leaveCountInt + sickCountInt;
-					viewHolder.afternoon_2_tv.setText(kg + "");
+					int leaveAndSickCount = leaveCountInt + sickCountInt;
+					viewHolder.afternoon_2_tv.setText(leaveAndSickCount + "");
 					viewHolder.afternoon_3_tv.setText(countEarly);
 					viewHolder.afternoon_4_tv.setText(countCrunk);
 					viewHolder.afternoon_5_tv.setText(countLate);
