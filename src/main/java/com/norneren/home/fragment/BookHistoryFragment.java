@@ -97,7 +97,7 @@ public class BookHistoryFragment extends LemePLVBaseFragment implements CommonAd
 					public void onMyError(VolleyError error) {
 						error.printStackTrace();
 						Util.toast(R.string.error_network_wrong);
-						httpHandler.sendEmptyMessage(0x1001);
+						httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 					}
 				});
 	}
@@ -146,7 +146,7 @@ public class BookHistoryFragment extends LemePLVBaseFragment implements CommonAd
 					PageNum = 1;// 刷新为第一页
 					reqeustNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(0x1002);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 
 			}

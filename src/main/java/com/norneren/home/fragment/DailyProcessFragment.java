@@ -93,7 +93,7 @@ public class DailyProcessFragment extends LemePLVBaseFragment implements CommonA
                     PageNum = 1;// 刷新为第一页
                     reqeustNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(0x1002);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
 
             }
@@ -150,7 +150,7 @@ public class DailyProcessFragment extends LemePLVBaseFragment implements CommonA
                         if (isAdded()) {
                             Util.toast(R.string.error_network_wrong);
                         }
-                        httpHandler.sendEmptyMessage(0x1001);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

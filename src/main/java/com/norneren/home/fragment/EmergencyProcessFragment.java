@@ -99,7 +99,7 @@ public class EmergencyProcessFragment extends LemePLVBaseFragment implements Com
                     PageNum = 1;// 刷新为第一页
                     reqeustNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(0x1002);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
 
             }
@@ -155,7 +155,7 @@ public class EmergencyProcessFragment extends LemePLVBaseFragment implements Com
                         if (isAdded()) {
                             Util.toast(R.string.error_network_wrong);
                         }
-                        httpHandler.sendEmptyMessage(0x1001);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

@@ -99,7 +99,7 @@ public class SafeRiskFragment extends LemePLVBaseFragment {
                 }
                 // The same handler message is sent on network errors, whether or not the toast is
                 // shown.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }
@@ -147,7 +147,7 @@ public class SafeRiskFragment extends LemePLVBaseFragment {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

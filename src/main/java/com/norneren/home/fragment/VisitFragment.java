@@ -105,7 +105,7 @@ public class VisitFragment extends LemePLVBaseFragment implements CommonAdapter.
 							PageNum = PageNum + 1;
 							reqeustNetworkData();
 						} else
-							httpHandler.sendEmptyMessage(4098);
+							httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 					}
 				});
 
@@ -154,7 +154,7 @@ public class VisitFragment extends LemePLVBaseFragment implements CommonAdapter.
 				if (isAdded())
 					Util.toast(R.string.error_network_wrong);
 				// On error, message 4097 goes to httpHandler in place of the adapter result.
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

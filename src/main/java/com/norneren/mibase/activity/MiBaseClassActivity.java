@@ -126,7 +126,7 @@ public class MiBaseClassActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class MiBaseClassActivity extends LemePLVBaseActivity {
                 LogUtil.i(TAG, error.toString());
                 // 网络连接异常：
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 
             }
         });

@@ -108,7 +108,7 @@ public class MiBaseEvaluationTypeActivity extends LemePLVBaseActivity {
 					PageNum++;// 加载更多,页数加一
 					requestNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 
 			}
@@ -155,7 +155,7 @@ public class MiBaseEvaluationTypeActivity extends LemePLVBaseActivity {
 			public void onMyError(VolleyError error) {
 				LogUtil.i(TAG, error.toString());
 				Util.toast(getString(R.string.error_network_wrong));
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 

@@ -108,7 +108,7 @@ public class MiBaseGradeActivity extends LemePLVBaseActivity {
                     PageNum++;//页数加一
                     requestNetworkData();
                 } else {//数据已加载至底部
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class MiBaseGradeActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

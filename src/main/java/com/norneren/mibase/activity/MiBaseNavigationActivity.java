@@ -115,7 +115,7 @@ public class MiBaseNavigationActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {//之前的数据没有加载完成,直接退出
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class MiBaseNavigationActivity extends LemePLVBaseActivity {
                         Util.toast(getString(R.string.error_network_wrong));
                         // A 4097 message goes to httpHandler so the loading state can end after a
                         // failed request.
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

@@ -122,7 +122,7 @@ public class MiBaseSubjectActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class MiBaseSubjectActivity extends LemePLVBaseActivity {
                         Util.toast(getString(R.string.error_network_wrong));
                         // On a network failure the adapter is not called. Only the toast and
                         // message 4097 are sent.
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

@@ -116,7 +116,7 @@ public class MiBaseYearActivity extends LemePLVBaseActivity {
                             requestNetworkData();
                         } else {
                             httpHandler
-                                    .sendEmptyMessage(4098);
+                                    .sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                         }
                     }
                 });
@@ -164,7 +164,7 @@ public class MiBaseYearActivity extends LemePLVBaseActivity {
                         LogUtil.i(TAG, error.toString());
                         Util.toast(MiBaseYearActivity.this.getString(R.string.error_network_wrong));
                         httpHandler
-                                .sendEmptyMessage(4097);
+                                .sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

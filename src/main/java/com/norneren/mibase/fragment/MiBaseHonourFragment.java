@@ -111,7 +111,7 @@ public class MiBaseHonourFragment extends LemePLVBaseGridViewFragment implements
                 if (MiBaseHonourFragment.this.isAdded()) {
                     Util.toast(R.string.error_network_wrong);
                 }
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }
@@ -159,7 +159,7 @@ public class MiBaseHonourFragment extends LemePLVBaseGridViewFragment implements
                     PageNum = 1;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
