@@ -137,7 +137,7 @@ public class MeetingRoomActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header views shift list positions, so they are subtracted to get the adapter
                 // index. A negative result means a header was tapped, and it is ignored.
-                position = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + id);
                 if (position >= 0) {
                     MeetingRoomBean bean = (MeetingRoomBean) commonAdapter.getItem(position);

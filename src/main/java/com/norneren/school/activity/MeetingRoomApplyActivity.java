@@ -135,7 +135,7 @@ public class MeetingRoomApplyActivity extends LemePLVBaseActivity {
 				// The pull-to-refresh list can add header rows, so the position is shifted by the
 				// header count to index the adapter. A negative value means a header was tapped,
 				// and it is ignored.
-				int location = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+				int location = position - refreshView.getRefreshableView().getHeaderViewsCount();
 				LogUtil.i(TAG, "onItemClick: position=" + location + ",id=" + id);
 				if (location >= 0) {
 					MeetingRoomApplyBean bean = (MeetingRoomApplyBean) commonAdapter.getItem(location);

@@ -201,7 +201,7 @@ public class PrizeRecordActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The pull-to-refresh ListView has header views, so the raw position is shifted by
                 // their count; taps on a header give a negative index and are ignored.
-                position = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + l);
                 if (position >= 0) {
                     PrizeRecordBean record = (PrizeRecordBean) commonAdapter.getItem(position);

@@ -91,8 +91,8 @@ public class PrizeRecordOfStudentActivity extends LemePLVBaseActivity {
         } else {
             textView.setText("获奖登记");
         }
-        loadingView = (View) findViewById(R.id.ly_loading);
-        emptyView = (View) findViewById(R.id.empty_list_item);
+        loadingView = findViewById(R.id.ly_loading);
+        emptyView = findViewById(R.id.empty_list_item);
         refreshView = (PullToRefreshListView) findViewById(R.id.listview);
 
         findViewById(R.id.ll_select_year).setOnClickListener(this);
@@ -151,7 +151,7 @@ public class PrizeRecordOfStudentActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The list view's header rows are counted in i, so they are subtracted. A negative
                 // position means a header was tapped, and it is ignored.
-                int position = i - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int position = i - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + l);
                 if (position >= 0) {
                     PrizeRecordOfStudentBean bean = (PrizeRecordOfStudentBean) commonAdapter.getItem(position);

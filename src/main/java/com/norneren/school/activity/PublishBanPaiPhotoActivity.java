@@ -165,7 +165,7 @@ public class PublishBanPaiPhotoActivity extends LemeBaseActivity {
 			break;
 		case R.id.rl_location:
 			Intent selIntent = new Intent(this,GrowupLogSelLocationActivity.class);
-			selIntent.putExtra("data", (ArrayList<HashMap<String, String>>)data);
+			selIntent.putExtra("data", data);
 			startActivityForResult(selIntent, SELECT_LOCATION);
 			overridePendingTransition(R.anim.enter_righttoleft,
 					R.anim.exit_righttoleft);

@@ -206,7 +206,7 @@ public class SelectLocalVideoActivity extends LemePLVBaseActivity {
                 // Row positions include the list's header views. Subtracting them makes position
                 // index the adapter, and a negative result means a header was tapped, which is
                 // ignored.
-                position = position-((ListView)refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position-refreshView.getRefreshableView().getHeaderViewsCount();
                 if(position >= 0){
                     Intent intent = new Intent();
                     MediaFileBean bean = (MediaFileBean) commonAdapter.getItem(position);

@@ -320,8 +320,8 @@ public class TeacherManagerActivity extends LemePLVBaseActivity
 			// is assigned, so in that case neither menu changes.
 			groupInfo = response.getJSONArray("groupInfo");
 			JSONArray classInfo = response.getJSONArray("classInfo");
-			departmentList=(List<HonourLabelBean>) parseDepartmentItems(groupInfo, HonourLabelBean.class);
-			classesList=(List<Classes>) parseClassItems(classInfo,Classes.class);
+			departmentList=parseDepartmentItems(groupInfo, HonourLabelBean.class);
+			classesList=parseClassItems(classInfo,Classes.class);
 			// One extra slot holds the leading entry, e.g. 3 departments give an array of 4.
 			departmentArray=new String[departmentList.size()+1];
 			classesArray=new String[classesList.size()+1];

@@ -129,7 +129,7 @@ public class TeacherWageActivity extends LemePLVBaseActivity {
                 // The pull-to-refresh list counts its header views in position, so they are
                 // subtracted to get the adapter index. With one header, tapping the first row
                 // gives 1, which becomes 0. A negative result is a header tap and is ignored.
-                position -= ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position -= refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG,"onItemClick: position="+position+",id="+id);
                 if (position >= 0) {
                     WageBean wageBean = (WageBean) commonAdapter.getItem(position);

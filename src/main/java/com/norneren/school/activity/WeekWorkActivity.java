@@ -322,7 +322,7 @@ public class WeekWorkActivity extends LemePLVBaseActivity {
                                             int position, long id) {
                         // ListView positions count header views, so subtract them. A negative
                         // result means a header was tapped.
-                        int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount(); // 获取到真实的position坐标
+                        int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount(); // 获取到真实的position坐标
                         LogUtil.i(TAG, "onItemClick: position=" + realPosition + ",id=" + id);
                         if (realPosition >= 0) {
                             WeekWorkBean bean = (WeekWorkBean) commonAdapter.getItem(realPosition);
