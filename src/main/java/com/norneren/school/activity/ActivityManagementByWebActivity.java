@@ -20,6 +20,7 @@ import com.norneren.client.util.UmengEventKey;
 import com.norneren.client.util.Util;
 import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.service.MyBean;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -163,7 +164,7 @@ public class ActivityManagementByWebActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 79:
+		case LemiActivity.SELECT_CLASS:
 			if (data != null) {
 				classId = data.getStringExtra("classid");
 				className = data.getStringExtra("classname");

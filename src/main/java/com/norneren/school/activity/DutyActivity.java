@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.norneren.client.base.BaseFragmentActivity;
 import com.norneren.client.util.UmengEventKey;
 import com.norneren.home.activity.SchoolDutyAddActivity;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.fragment.DutyFragment;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -192,7 +193,7 @@ public class DutyActivity extends BaseFragmentActivity implements RadioGroup.OnC
             case 10:
                 refreshAllData();
                 break;
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if(fragments != null && data != null) {
                     String classid = data.getStringExtra("classid");
                     String classname = data.getStringExtra("classname");

@@ -27,6 +27,7 @@ import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.UmengEventKey;
 import com.norneren.home.activity.SCANPraiseActivity;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.fragment.ExpressionFragment;
 import com.teltaria.mxteacher.gardener.R;
@@ -253,7 +254,7 @@ public class ExpressionActivity extends BaseFragmentActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both branches key on resultCode. Result codes not listed here are ignored.
         switch (resultCode) {
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     String classId = data.getStringExtra("classid");
                     String className = data.getStringExtra("classname");

@@ -38,6 +38,7 @@ import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
 import com.norneren.mt.client.ui.PublishHomeworkActivity;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.adapter.SchoolPublishHomeWorkAdapter;
 import com.norneren.school.bean.PublishHomeWorkBean;
@@ -171,7 +172,7 @@ public class HomeWorkListActivity extends BaseListViewActivity
                 refreshListData();
                 break;
             //选择班级
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 // Result 79 without data changes nothing, and the list is not reloaded.
                 if (data != null) {
                     classid = data.getStringExtra("classid");

@@ -32,6 +32,7 @@ import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.adapter.SingleTextListAdapter;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.adapter.PrizeRecordOfStudentAdapter;
 import com.norneren.school.bean.PrizeRecordOfStudentBean;
@@ -397,7 +398,7 @@ public class PrizeRecordOfStudentActivity extends LemePLVBaseActivity {
                 queryDataByServer();
                 break;
             // Request code 79 carries the chosen class in the classid and classname extras.
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     String classid = data.getStringExtra("classid"); // 班级ID
                     // A null id or the same class as now causes no reload.

@@ -46,6 +46,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.util.LabelTypeProvider;
 import com.norneren.util.LatLngUtil;
@@ -239,7 +240,7 @@ public class PublishBanPaiPhotoActivity extends LemeBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		provider.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 79:
+		case LemiActivity.SELECT_CLASS:
 			if (data != null) {
 				classid = data.getStringExtra("classid");
 				classname = data.getStringExtra("classname");

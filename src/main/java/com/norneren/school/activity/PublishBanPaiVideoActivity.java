@@ -40,6 +40,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.util.LabelTypeProvider;
 import com.norneren.util.LatLngUtil;
@@ -569,7 +570,7 @@ public class PublishBanPaiVideoActivity extends BaseActivity implements View.OnC
         if (data != null) {
             videoProvider.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
-                case 79:
+                case LemiActivity.SELECT_CLASS:
                     // This replaces the list with the picker's, which getTextClassNames tolerates
                     // being null.
                     selectData = data.getParcelableArrayListExtra("selectData");

@@ -36,6 +36,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.adapter.SchoolStudentNoticeAdapter;
 import com.norneren.school.bean.StudentNoticeBean;
@@ -408,7 +409,7 @@ public class SchoolStudentNoticeActivity extends BaseListViewActivity {
                 fisrtLoadShowCount = true;
                 refreshListData();
                 break;
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     classid = intent.getStringExtra("classid");
                     classname = intent.getStringExtra("classname");

@@ -35,6 +35,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.adapter.SchoolStudentNoticeAdapter;
 import com.norneren.school.bean.StudentNoticeBean;
@@ -342,7 +343,7 @@ public class SchoolStudentNoticeActivity2 extends BaseListViewActivity {
 				fisrtLoadShowCount = true;
 				refreshListData();
 				break;
-			case 79:
+			case LemiActivity.SELECT_CLASS:
 				//选择班级返回
 				if(intent != null){
 					classid=intent.getStringExtra("classid");

@@ -29,6 +29,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.bean.StudentInfoBean;
 import com.norneren.util.Base64Utils;
@@ -614,7 +615,7 @@ public class StudentEditActivity extends BaseActivity implements View.OnClickLis
             }
             break;
 
-            case 79: { // 选择的班级
+            case LemiActivity.SELECT_CLASS: { // 选择的班级
                 String classid = data.getStringExtra("classid");
                 String className = data.getStringExtra("classname");
 
