@@ -270,7 +270,7 @@ public class ExpressionActivity extends BaseFragmentActivity implements View.OnC
                     }
                 }
                 break;
-            case 111:   //扫描赞成功后
+            case CaptureActivity.RESULT_SCAN:   //扫描赞成功后
 
                 if (data != null) {
                     final String contents = data.getStringExtra("content");

@@ -186,7 +186,7 @@ public class OfficialDocumentEditActivity extends BaseActivity implements View.O
         fileProvider.setCallback(new UploadFileProvider.Callback() {
             @Override
             public void onOpenFileManager(Intent intent) {
-                startActivityForResult(intent, 0x111);
+                startActivityForResult(intent, UploadFileProvider.FILE_SELECT_CODE);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

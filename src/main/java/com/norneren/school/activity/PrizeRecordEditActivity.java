@@ -321,7 +321,7 @@ public class PrizeRecordEditActivity extends BaseActivity implements View.OnClic
             public void onOpenFileManager(Intent intent) {
                 // Request code 273 is handled inside the file provider. It must stay distinct from
                 // 102, the teacher-selection code.
-                startActivityForResult(intent, 273);
+                startActivityForResult(intent, UploadFileProvider.FILE_SELECT_CODE);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

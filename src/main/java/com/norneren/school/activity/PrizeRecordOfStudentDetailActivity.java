@@ -96,7 +96,7 @@ public class PrizeRecordOfStudentDetailActivity extends BaseActivity implements 
             @Override
             public void onOpenFileManager(Intent intent) {
                 // The file manager opens under request code 273.
-                startActivityForResult(intent, 273);
+                startActivityForResult(intent, UploadFileProvider.FILE_SELECT_CODE);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

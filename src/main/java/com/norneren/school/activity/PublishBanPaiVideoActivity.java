@@ -164,13 +164,13 @@ public class PublishBanPaiVideoActivity extends BaseActivity implements View.OnC
             public void onSelectLocalVideo(Intent intent) {
                 // The result comes back through onActivityResult, which hands every non-null
                 // result to videoProvider.
-                startActivityForResult(intent, 4130);
+                startActivityForResult(intent, UploadVideoProvider.SELECT_LOCAL_VIDEO_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
 
             @Override
             public void onRecordVideo(Intent intent) {
-                startActivityForResult(intent, 4129);
+                startActivityForResult(intent, UploadVideoProvider.RECORD_SUCCESS_REQUEST_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
 

@@ -188,7 +188,7 @@ public class PublishParentNoticeActivity extends LemeBaseActivity {
         fileProvider.setCallback(new UploadFileProvider.Callback() {
             @Override
             public void onOpenFileManager(Intent intent) {
-                startActivityForResult(intent, 273);
+                startActivityForResult(intent, UploadFileProvider.FILE_SELECT_CODE);
                 overridePendingTransition(R.anim.activity_translate_in,
                         R.anim.activity_translate_out);
             }
