@@ -731,7 +731,7 @@ public class HomeWorkListActivity extends BaseListViewActivity
                     loadingStatus = false;
                     hideMyProgress();
                     Util.toast(getString(R.string.error_network_wrong));
-                    myhandler.sendEmptyMessage(4098);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
                 }
             });
 
@@ -755,12 +755,12 @@ public class HomeWorkListActivity extends BaseListViewActivity
                 // A successful reply with no items sends 4102 instead of an empty list, and any
                 // code other than "0" sends 4098.
                 if (result.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4097, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_REFRESH_DATA_SUCCESS, result));
                 } else {
-                    myhandler.sendEmptyMessage(4102);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_NOT_DATA);
                 }
             } else {
-                myhandler.sendEmptyMessage(4098);
+                myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
             }
 
         } catch (JSONException e) {
@@ -827,7 +827,7 @@ public class HomeWorkListActivity extends BaseListViewActivity
                     loadingStatus = false;
                     hideMyProgress();
                     Util.toast(getString(R.string.error_network_wrong));
-                    myhandler.sendEmptyMessage(4100);
+                    myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
                 }
             });
         }
@@ -845,13 +845,13 @@ public class HomeWorkListActivity extends BaseListViewActivity
                 // An empty page sends 4101. A code other than "0" shows a toast and sends 4100,
                 // the same message as a network error.
                 if (result.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4099, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_MORE_DATA_SUCCESS, result));
                 } else {
-                    myhandler.sendEmptyMessage(4101);
+                    myhandler.sendEmptyMessage(LOAD_ALL_DATA_SUCCESS);
                 }
             } else {
                 Util.toast(getString(R.string.load_more_data_failed));
-                myhandler.sendEmptyMessage(4100);
+                myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
             }
         } catch (JSONException e) {
             e.printStackTrace();

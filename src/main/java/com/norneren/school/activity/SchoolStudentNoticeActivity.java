@@ -677,7 +677,7 @@ public class SchoolStudentNoticeActivity extends BaseListViewActivity {
                     loadingStatus = false;
                     hideMyProgress();
                     Util.toast(getString(R.string.error_network_wrong));
-                    myhandler.sendEmptyMessage(4098);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
                 }
             });
         }
@@ -703,7 +703,7 @@ public class SchoolStudentNoticeActivity extends BaseListViewActivity {
                     loadingStatus = false;
                     hideMyProgress();
                     Util.toast(getString(R.string.error_network_wrong));
-                    myhandler.sendEmptyMessage(4100);
+                    myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
                 }
             });
         }
@@ -716,14 +716,14 @@ public class SchoolStudentNoticeActivity extends BaseListViewActivity {
             // tells the base handler there is no more data.
             if (!"0".equals(code)) {
                 Util.toast(getString(R.string.load_more_data_failed));
-                myhandler.sendEmptyMessage(4100);
+                myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
             } else {
                 JSONArray body = response.getJSONArray("announce");
                 List<StudentNoticeBean> result = parserItemJson(body);
                 if (result.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4099, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_MORE_DATA_SUCCESS, result));
                 } else {
-                    myhandler.sendEmptyMessage(4101);
+                    myhandler.sendEmptyMessage(LOAD_ALL_DATA_SUCCESS);
                 }
             }
         } catch (JSONException e) {
@@ -738,14 +738,14 @@ public class SchoolStudentNoticeActivity extends BaseListViewActivity {
             // list of results.
             if (!"0".equals(code)) {
                 Util.toast(getString(R.string.error_save_fail));
-                myhandler.sendEmptyMessage(4098);
+                myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
             } else {
                 JSONArray announce = response.getJSONArray("announce");
                 List<StudentNoticeBean> result = parserItemJson(announce);
                 if (result.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4097, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_REFRESH_DATA_SUCCESS, result));
                 } else {
-                    myhandler.sendEmptyMessage(4102);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_NOT_DATA);
                 }
             }
         } catch (JSONException e) {

@@ -604,7 +604,7 @@ public class SchoolStudentNoticeActivity2 extends BaseListViewActivity {
 				loadingStatus=false;
 				hideMyProgress();
 				Util.toast(getString(R.string.error_network_wrong));
-				myhandler.sendEmptyMessage(4098);
+				myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}
@@ -632,7 +632,7 @@ public class SchoolStudentNoticeActivity2 extends BaseListViewActivity {
 				loadingStatus=false;
 				hideMyProgress();
 				Util.toast(getString(R.string.error_network_wrong));
-				myhandler.sendEmptyMessage(4100);
+				myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
 			}
 		});
 	}
@@ -646,13 +646,13 @@ public class SchoolStudentNoticeActivity2 extends BaseListViewActivity {
 				List<StudentNoticeBean> result=parserItemJson(body);
 				// An empty page sends 4101 here, while an empty refresh sends 4102.
 				if(result.size() > 0){
-					myhandler.sendMessage(myhandler.obtainMessage(4099,result));
+					myhandler.sendMessage(myhandler.obtainMessage(LOAD_MORE_DATA_SUCCESS,result));
 				}else{
-					myhandler.sendEmptyMessage(4101);
+					myhandler.sendEmptyMessage(LOAD_ALL_DATA_SUCCESS);
 				}
 			} else {
 				Util.toast(getString(R.string.load_more_data_failed));
-				myhandler.sendEmptyMessage(4100);
+				myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -668,13 +668,13 @@ public class SchoolStudentNoticeActivity2 extends BaseListViewActivity {
 				JSONArray body = response.getJSONArray("announce");
 				List<StudentNoticeBean> result=parserItemJson(body);
 				if(result.size() > 0){
-					myhandler.sendMessage(myhandler.obtainMessage(4097,result));
+					myhandler.sendMessage(myhandler.obtainMessage(LOAD_REFRESH_DATA_SUCCESS,result));
 				}else{
-					myhandler.sendEmptyMessage(4102);
+					myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_NOT_DATA);
 				}
 			} else {
 				Util.toast(getString(R.string.error_save_fail));
-				myhandler.sendEmptyMessage(4098);
+				myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

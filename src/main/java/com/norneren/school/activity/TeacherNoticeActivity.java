@@ -645,7 +645,7 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
                             hideMyProgress();
                             Util.toast(getString(R.string.error_network_wrong));
 
-                            myhandler.sendEmptyMessage(4098);
+                            myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
                         }
                     });
         }
@@ -661,16 +661,16 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
             String code = re.getString("code");
             if (!"0".equals(code)) {
                 Util.toast(getString(R.string.error_save_fail));
-                myhandler.sendEmptyMessage(4098);
+                myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
             } else {
                 JSONArray announce = re.getJSONArray("body");
                 List<TeacherNoticeBean> result = parserItemJson(announce);
                 if (result.size() > 0) {
                     // 4097 carries the parsed items, 4102 is sent when the body array is empty,
                     // and 4098 is sent on failure.
-                    myhandler.sendMessage(myhandler.obtainMessage(4097, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_REFRESH_DATA_SUCCESS, result));
                 } else {
-                    myhandler.sendEmptyMessage(4102);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_NOT_DATA);
                 }
             }
         } catch (JSONException e) {
@@ -796,7 +796,7 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
                             hideMyProgress();
                             Util.toast(getString(R.string.error_network_wrong));
 
-                            myhandler.sendEmptyMessage(4100);
+                            myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
                         }
                     });
         }
@@ -807,16 +807,16 @@ public class TeacherNoticeActivity extends BaseListViewActivity {
             String code = response.getString("code");
             if (!"0".equals(code)) {
                 Util.toast(getString(R.string.load_more_data_failed));
-                myhandler.sendEmptyMessage(4100);
+                myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
             } else {
                 JSONArray body = response.getJSONArray("body");
                 List<TeacherNoticeBean> result = parserItemJson(body);
                 if (result.size() > 0) {
                     // 4099 carries the next page's items, 4101 means the page came back empty, and
                     // 4100 marks a failure.
-                    myhandler.sendMessage(myhandler.obtainMessage(4099, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_MORE_DATA_SUCCESS, result));
                 } else {
-                    myhandler.sendEmptyMessage(4101);
+                    myhandler.sendEmptyMessage(LOAD_ALL_DATA_SUCCESS);
                 }
             }
         } catch (JSONException e) {
