@@ -304,7 +304,7 @@ public class StudentEditActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.iv_select_contacts: // 手机号选择联系人
                 Intent contactIntent = new Intent(Intent.ACTION_PICK);
-                contactIntent.setType("vnd.android.cursor.dir/contact");
+                contactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                 startActivityForResult(contactIntent, 0);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
                 break;
@@ -570,7 +570,7 @@ public class StudentEditActivity extends BaseActivity implements View.OnClickLis
             case 0: {  // 本地联系人选择
                 // -1 is Activity.RESULT_OK, so a cancelled contact pick leaves the phone field
                 // unchanged.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri contactData = data.getData();
                     // managedQuery ties the cursor to this activity's lifecycle, so it is not
                     // closed here, unlike the phones cursor below.

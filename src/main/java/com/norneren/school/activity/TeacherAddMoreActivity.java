@@ -1,5 +1,6 @@
 package com.norneren.school.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -118,9 +119,9 @@ public class TeacherAddMoreActivity extends LemePLVBaseActivity {
         // 6.0 以上的系统还需要用ActivityCompat检查是否有权限
         int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
         LogUtil.d(TAG, "VERSION "+Build.VERSION.SDK);
-        if(sdkVersion >= 23){
+        if(sdkVersion >= Build.VERSION_CODES.M){
             int REQUEST_CODE_ASK_PERMISSIONS = 123;
-            String [] mPermission = {"android.permission.READ_CONTACTS"};
+            String [] mPermission = {Manifest.permission.READ_CONTACTS};
             if(ActivityCompat.checkSelfPermission(this, mPermission[0]) != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(this, mPermission, REQUEST_CODE_ASK_PERMISSIONS);
                 LogUtil.d(TAG, "request permissions WRITE_CONTACTS and READ_CONTACTS");
