@@ -545,8 +545,7 @@ public class OfficialDocumentActivity extends LemePLVBaseActivity {
         Gson gson = new Gson();
         // Gson builds the list from the JSON text of the body array, using the element type given
         // by ListType.
-        List<HonourLabelBean> itemLists = gson.fromJson(array.toString(), new ListType(itemClazz));
-        return itemLists;
+        return gson.fromJson(array.toString(), new ListType(itemClazz));
     }
 
     @Override

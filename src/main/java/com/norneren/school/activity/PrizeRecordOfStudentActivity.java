@@ -384,8 +384,7 @@ public class PrizeRecordOfStudentActivity extends LemePLVBaseActivity {
     private List<HonourLabelBean> parseYearItems(JSONArray pJa, Class<HonourLabelBean> clazz) {
         Gson gjson = new Gson();
         // Gson maps each array element to the given bean class through ListType.
-        List<HonourLabelBean> lst = gjson.fromJson(pJa.toString(), new ListType(clazz));
-        return lst;
+        return gjson.fromJson(pJa.toString(), new ListType(clazz));
     }
 
     @Override

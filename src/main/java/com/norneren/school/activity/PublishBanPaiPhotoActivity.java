@@ -392,11 +392,8 @@ public class PublishBanPaiPhotoActivity extends LemeBaseActivity {
 					map = new HashMap<String, String>();
 					map.put("name", mMyPosition.getStreet());
 					map.put("address", mMyPosition.getAddrStr());
-					// map2 is the same object as map, so the coordinates land in the street entry
-					// itself.
-					HashMap<String, String> map2 = map;
-					map2.put("latitude", mMyPosition.getLatitude() + "");
-					map2.put("longitude", mMyPosition.getLongitude() + "");
+					map.put("latitude", mMyPosition.getLatitude() + "");
+					map.put("longitude", mMyPosition.getLongitude() + "");
 					data.add(map);
 				}
 				List<PoiInfo> poiList = reverseGeoCodeResult.getPoiList();

@@ -715,10 +715,8 @@ public class WeekWorkActivity extends LemePLVBaseActivity {
      * HonourLabelBean.
      */
     private List<HonourLabelBean> parseYearItems(JSONArray array, Class<HonourLabelBean> clazz) {
-        List<HonourLabelBean> list = null;
         Gson gson = new Gson();
-        list = gson.fromJson(array.toString(), new ListType(clazz));
-        return list;
+        return gson.fromJson(array.toString(), new ListType(clazz));
     }
 
     private void saveSettingData2Server() {
