@@ -134,7 +134,7 @@ public class TeacherAddActivity extends LemePLVBaseActivity implements SelectDep
         // Cached lists are shown first, and the network reply then overwrites them. Without a
         // cache the lists stay empty until the request succeeds.
         loadLocalData();
-        JSONObject requestParams = getYearParams().getJsonObject();
+        JSONObject requestParams = getDepartmentAndClassParams().getJsonObject();
         LogUtil.d(TAG, "requestNetworkData: requestParams=" + requestParams);
         MyRequest.requestPost(Constants.MT_JSON_SERVICE, requestParams, TAG, new VolleyInterface() {
             @Override
@@ -181,7 +181,7 @@ public class TeacherAddActivity extends LemePLVBaseActivity implements SelectDep
         }
     }
 
-    private JsonRequest getYearParams() {
+    private JsonRequest getDepartmentAndClassParams() {
         JsonRequest request = new JsonRequest();
         request.put("cmd", "93");
         request.put("action", ActionUtils.ACTION_QUERY_ORDER_NAME);

@@ -279,7 +279,7 @@ public class TeacherManagerActivity extends LemePLVBaseActivity
 	protected void requestNetworkData() {
 		// Cached filter data is applied first, so the menus are filled before the network answers.
 		loadLocalData();
-		JSONObject jsonObject = getYearParams().getJsonObject();
+		JSONObject jsonObject = getDepartmentAndClassParams().getJsonObject();
 		LogUtil.d(TAG, "requestNetworkData: requestParams=" + jsonObject);
 		MyRequest.requestPost(Constants.MT_JSON_SERVICE, jsonObject, TAG, new VolleyInterface() {
 			@Override
@@ -368,7 +368,7 @@ public class TeacherManagerActivity extends LemePLVBaseActivity
 				});
 	}
 	
-	private JsonRequest getYearParams(){
+	private JsonRequest getDepartmentAndClassParams(){
 		JsonRequest request=new JsonRequest();
 		request.put("cmd", "93");
 		request.put("action", ActionUtils.ACTION_QUERY_ORDER_NAME);
