@@ -144,7 +144,7 @@ public class CourseApplyListActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh ListView counts its header rows in position. Subtracting
                 // them gives the adapter index, and a negative result means a header was tapped.
-                position = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + id);
                 if (position >= 0) {
                     CourseApplyBean bean = (CourseApplyBean) commonAdapter.getItem(position);

@@ -132,8 +132,8 @@ public class CourseCommentPersonOfStaActivity extends LemePLVBaseActivity {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 减去列表头部的数量得到数据位置
-        int realPosition = (int) position
-                - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+        int realPosition = position
+                - refreshView.getRefreshableView().getHeaderViewsCount();
         // The header added in initView occupies list position 0. Tapping it gives a negative
         // realPosition and is ignored.
         if (realPosition >= 0) {

@@ -165,7 +165,7 @@ public class CourseCommentStudentListActivity extends LemePLVBaseActivity {
                 // The pull-to-refresh list counts its header views in position, so subtract them
                 // to index the adapter; a negative result means a header was clicked and is
                 // ignored.
-                position = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position - refreshView.getRefreshableView().getHeaderViewsCount();
 
                 if (position >= 0) {
                     LogUtil.i("onItemClick: position=" + position + ",id=" + id);

@@ -122,7 +122,7 @@ public class CourseExcellentApplyListActivity extends LemePLVBaseActivity {
 									int position, long id) {
 				// Click positions include the list's header views, so they are subtracted. A
 				// negative result means a header was tapped, and it is ignored.
-				position -= ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+				position -= refreshView.getRefreshableView().getHeaderViewsCount();
 				LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + id);
 				if (position >= 0) {
 					CourseExcellentBean bean = (CourseExcellentBean) commonAdapter.getItem(position);

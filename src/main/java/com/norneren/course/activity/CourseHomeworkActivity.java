@@ -343,7 +343,7 @@ public class CourseHomeworkActivity extends BaseListViewActivity {
             // The code is compared as a string; anything but "0" counts as failure. A missing
             // "code" or "body" throws. The exception is only printed, and no handler message is
             // sent.
-            String code = (String) json.getString("code");
+            String code = json.getString("code");
             if (!"0".equals(code)) {
                 myhandler.sendEmptyMessage(4098);
             } else {
@@ -447,7 +447,7 @@ public class CourseHomeworkActivity extends BaseListViewActivity {
 
     private void parserLoadMoreJson(JSONObject json) {
         try {
-            String code = (String) json.getString("code");
+            String code = json.getString("code");
             if (!"0".equals(code)) {
                 // A failed load-more shows a toast before the shared failure message. A refresh
                 // with a non-"0" code only sends its message.

@@ -148,7 +148,7 @@ public class CourseHomeworkDetailActivity extends LemePLVBaseActivity  implement
         iv_show_video = (ImageView) detailHeader.findViewById(R.id.iv_show_video);
 
         detailHeader.findViewById(R.id.rl_5).setVisibility(View.GONE);
-        ((PullToRefreshListView)refreshView).getRefreshableView().addHeaderView(detailHeader, null, true);
+        refreshView.getRefreshableView().addHeaderView(detailHeader, null, true);
     }
 
     protected void initView() {
@@ -163,7 +163,7 @@ public class CourseHomeworkDetailActivity extends LemePLVBaseActivity  implement
         // The adapter starts with no data and is filled from the server response in
         // requestNetworkData.
         commonAdapter = new CourseHomeworkDetailAdapter(this, null, R.layout.growth_diary_detail_listview_item);
-        ((PullToRefreshListView)refreshView).setAdapter(commonAdapter);
+        refreshView.setAdapter(commonAdapter);
         btnAudit = (Button) findViewById(R.id.btn_audit);
         btnAudit.setVisibility(View.VISIBLE);
         btnAudit.setText("学生作业");
@@ -274,12 +274,12 @@ public class CourseHomeworkDetailActivity extends LemePLVBaseActivity  implement
             }
         });
 
-        ((PullToRefreshListView)refreshView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        refreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tap position includes every header row. The result is negative when a header
                 // is tapped, and that tap is ignored.
-                int realPosition = position - ((ListView)refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + realPosition + ",id=" + id);
                 if(realPosition >= 0){
                     ClassBrandReplyBean replyBean = (ClassBrandReplyBean)commonAdapter.getItem(realPosition);

@@ -129,7 +129,7 @@ public class CourseHomeworkOfStudentActivity extends LemePLVBaseActivity {
 
                 // List positions count header views. With one header, position 3 is adapter item
                 // 2; a negative result means a header was tapped, and it is ignored.
-                int truePosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int truePosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + truePosition + ",id=" + id);
                 if (truePosition >= 0) {
                     StudentHomeworkBean bean = (StudentHomeworkBean) commonAdapter.getItem(truePosition);

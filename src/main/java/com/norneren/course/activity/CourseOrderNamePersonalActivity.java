@@ -127,7 +127,7 @@ public class CourseOrderNamePersonalActivity extends LemePLVBaseActivity impleme
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ListView positions count header views. Subtracting them gives the adapter index,
                 // and a negative result means a header row was tapped.
-                int realPosition = position - ((ListView)refreshListView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshListView.getRefreshableView().getHeaderViewsCount();
                 if (realPosition >= 0) {
                     OrderNameBean item = ((OrderPersonalAdapter)commonAdapter).getItem(realPosition);
                     Intent intent = new Intent(CourseOrderNamePersonalActivity.this, CourseOrderNameReplyActivity.class);

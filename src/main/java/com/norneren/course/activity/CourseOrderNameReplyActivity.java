@@ -158,7 +158,7 @@ public class CourseOrderNameReplyActivity extends LemePLVBaseActivity {
         refreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int realPosition = position - ((ListView)refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "realPosition=" + realPosition);
                 if (realPosition >= 0) {
                     // Tapping a comment makes it the reply target. Its id, author and content go

@@ -318,8 +318,8 @@ public class CourseQualityActivity extends LemePLVBaseActivity implements Common
                 // subtracts one.
                 honourLabelAdapter.setSelectedPosition(position - 1);
                 honourLabelAdapter.notifyDataSetInvalidated();
-                String lid = ((HonourLabelBean)honourLabelAdapter.getItem(position-1)).getId();
-                String label = ((HonourLabelBean)honourLabelAdapter.getItem(position-1)).getLabel();
+                String lid = honourLabelAdapter.getItem(position-1).getId();
+                String label = honourLabelAdapter.getItem(position-1).getLabel();
                 boolean isQueryData = true;
                 if (queryType == 1) {//按日期
                     // In by-date mode a label's id and text are the same date string, so comparing

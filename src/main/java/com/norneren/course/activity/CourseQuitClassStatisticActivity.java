@@ -117,7 +117,7 @@ public class CourseQuitClassStatisticActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The ListView counts the added header in position. With one header, a tap on the
                 // first data row gives position 1 and realPosition 0.
-                int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + realPosition + ",id=" + id);
             }
         });

@@ -134,9 +134,9 @@ public class CourseStatisticsDetailActivity extends LemePLVBaseActivity implemen
 
     @Override
     protected void initView() {
-        loadingView = (View) findViewById(R.id.ly_loading);
+        loadingView = findViewById(R.id.ly_loading);
         loadingView.setVisibility(View.GONE);
-        emptyView = (View) findViewById(R.id.empty_list_item);
+        emptyView = findViewById(R.id.empty_list_item);
         refreshView = (PullToRefreshListView) findViewById(R.id.listview);
         commonAdapter = new CommentDetailAdapter(this, null, R.layout.growth_diary_detail_listview_item);
         // The header is added before setAdapter. detailHeader must already be inflated in

@@ -140,7 +140,7 @@ public class CourseStudentBorrowListActivity extends LemePLVBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header rows count in position, so they are subtracted to index adapter data.
-                int realPos = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPos = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + realPos + ",id=" + id);
             }
         });

@@ -108,7 +108,7 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
                     // contact has that initial, so the list stays where it is.
                     int position = adapter.getPositionForSection(s.charAt(0));
                     if (position != -1) {
-                        ((ListView) refreshListView.getRefreshableView()).setSelection(position);
+                        refreshListView.getRefreshableView().setSelection(position);
                     }
                 }
             }

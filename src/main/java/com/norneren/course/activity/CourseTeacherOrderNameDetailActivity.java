@@ -119,7 +119,7 @@ public class CourseTeacherOrderNameDetailActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Item click positions count the list's header views, so they are subtracted to
                 // get a data index. The result is only logged.
-                position = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + position + ",id=" + id);
 
             }
