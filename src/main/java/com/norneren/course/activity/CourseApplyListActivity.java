@@ -134,7 +134,7 @@ public class CourseApplyListActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class CourseApplyListActivity extends LemePLVBaseActivity {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
                 // On a network error the handler gets message 4097, and the adapter is not called.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -158,7 +158,7 @@ public class CourseAttendanceDetailActivity extends LemePLVBaseGridViewActivity 
                     PageNum = 1;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -185,7 +185,7 @@ public class CourseAttendanceDetailActivity extends LemePLVBaseGridViewActivity 
                         Util.toast(getString(R.string.error_network_wrong));
                         // On a network error, the handler is still notified so the refresh state
                         // can end.
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

@@ -149,7 +149,7 @@ public class CourseAttendanceListActivity extends LemePLVBaseActivity  implement
                     pageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class CourseAttendanceListActivity extends LemePLVBaseActivity  implement
                 Util.hideProgress();
                 error.printStackTrace();
                 // Posts 4097 to httpHandler so the base class can react to the failed load.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

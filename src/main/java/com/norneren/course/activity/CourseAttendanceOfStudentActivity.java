@@ -157,7 +157,7 @@ public class CourseAttendanceOfStudentActivity extends LemePLVBaseActivity  impl
                     pageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class CourseAttendanceOfStudentActivity extends LemePLVBaseActivity  impl
                 Util.hideProgress();
                 error.printStackTrace();
                 // Posts 4097 to httpHandler so the base class can react to the failed load.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -316,7 +316,7 @@ public class CourseCommentActivity extends LemePLVBaseActivity implements Adapte
                     PageNum++;
                     queryCommentDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class CourseCommentActivity extends LemePLVBaseActivity implements Adapte
                 Util.toast(getString(R.string.error_network_wrong));
                 // This is sent on failure so the pull-to-refresh state is still settled when no
                 // result comes back.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -163,7 +163,7 @@ public class CourseCommentDetailActivity extends LemePLVBaseActivity {
                     PageNum += 1;
                     queryCourseCommentData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -201,7 +201,7 @@ public class CourseCommentDetailActivity extends LemePLVBaseActivity {
                 error.printStackTrace();
                 Util.hideProgress();
                 Util.toast("网络连接异常");
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }
@@ -253,7 +253,7 @@ public class CourseCommentDetailActivity extends LemePLVBaseActivity {
                 error.printStackTrace();
                 Util.hideProgress();
                 Util.toast("网络连接异常");
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -152,7 +152,7 @@ public class CourseCommentOfStaActivity extends LemePLVBaseActivity {
                     PageNum += 1;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class CourseCommentOfStaActivity extends LemePLVBaseActivity {
                 Util.hideProgress();
 
                 // Sent on every successful response, before the body is parsed.
-                httpHandler.sendEmptyMessage(4096);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
                 try {
                     if ("0".equals(response.getString("code"))) {
                         List<ClassTeamInfoBean> rows = new ArrayList<>();
@@ -221,15 +221,15 @@ public class CourseCommentOfStaActivity extends LemePLVBaseActivity {
                             ((ClassInfoAdapter2) commonAdapter).appendData(rows);
 
                             if (rows.size() == 0) { // 如果这次请求是空的说明已经加载完了
-                                httpHandler.sendEmptyMessage(4098);
+                                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                             }
                         }
-                        httpHandler.sendEmptyMessage(4099);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_CHECK);
                     } else {
                         // A non-zero code or a parse failure sends 4097 only on page 1. For later
                         // pages the rows already shown stay as they are.
                         if (PageNum == 1)
-                            httpHandler.sendEmptyMessage(4097);
+                            httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                         else
                             PageNum--;
                     }
@@ -237,7 +237,7 @@ public class CourseCommentOfStaActivity extends LemePLVBaseActivity {
                     e.printStackTrace();
 
                     if (PageNum == 1)
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     else
                         PageNum--;
                 }
@@ -252,7 +252,7 @@ public class CourseCommentOfStaActivity extends LemePLVBaseActivity {
                 Util.toast(getString(R.string.error_network_wrong));
                 if (PageNum > 1)
                     PageNum--;
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -123,7 +123,7 @@ public class CourseCommentPersonOfStaActivity extends LemePLVBaseActivity {
           PageNum++;
           requestNetworkData();
         } else {
-          httpHandler.sendEmptyMessage(4098);
+          httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
         }
       }
     });
@@ -162,7 +162,7 @@ public class CourseCommentPersonOfStaActivity extends LemePLVBaseActivity {
               @Override
               public void onMySuccess(JSONObject response) {
                 LogUtil.i(TAG, response.toString());
-                httpHandler.sendEmptyMessage(4096);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
                 try {
                   if ("0".equals(response.getString("code"))) {
                     List<ClassTeamInfoBean> rows = new ArrayList<ClassTeamInfoBean>();
@@ -185,15 +185,15 @@ public class CourseCommentPersonOfStaActivity extends LemePLVBaseActivity {
                     } else {
                       ((ClassInfoAdapter2) commonAdapter).appendData(rows);
                       if (rows.size() == 0) {
-                        httpHandler.sendEmptyMessage(4098);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                       }
                     }
-                    httpHandler.sendEmptyMessage(4099);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_CHECK);
                   } else {
                     // A non-zero code or a parse error on a later page sends nothing, so rows
                     // already shown stay.
                     if (PageNum == 1) {
-                      httpHandler.sendEmptyMessage(4097);
+                      httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     } else {
                       PageNum--;
                     }
@@ -201,7 +201,7 @@ public class CourseCommentPersonOfStaActivity extends LemePLVBaseActivity {
                 } catch (JSONException e) {
                   e.printStackTrace();
                   if (PageNum == 1) {
-                    httpHandler.sendEmptyMessage(4097);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                   } else {
                     PageNum--;
                   }
@@ -216,7 +216,7 @@ public class CourseCommentPersonOfStaActivity extends LemePLVBaseActivity {
                   PageNum--;
                 }
                 // Unlike the success path, this message is sent on any page.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
               }
             });
   }

@@ -153,7 +153,7 @@ public class CourseCommentStudentListActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
 
@@ -210,7 +210,7 @@ public class CourseCommentStudentListActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.hideProgress();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

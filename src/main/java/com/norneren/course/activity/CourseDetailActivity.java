@@ -362,7 +362,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -504,7 +504,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
                     }
                     error.printStackTrace();
                     Util.toast(getString(R.string.error_network_wrong));
-                    httpHandler.sendEmptyMessage(4097);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 }
             });
         }
@@ -1140,7 +1140,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
                             return;
                         }
                     }
-                    httpHandler.sendEmptyMessage(4097);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1149,7 +1149,7 @@ public class CourseDetailActivity extends LemePLVBaseActivity implements TextWat
             @Override
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

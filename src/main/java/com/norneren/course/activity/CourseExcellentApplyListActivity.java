@@ -109,7 +109,7 @@ public class CourseExcellentApplyListActivity extends LemePLVBaseActivity {
 					PageNum++;
 					requestNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 
@@ -153,7 +153,7 @@ public class CourseExcellentApplyListActivity extends LemePLVBaseActivity {
 				LogUtil.i(TAG,error.toString());
 				Util.toast(getString(R.string.error_network_wrong));
 				// Message 4097 tells the base class handler that the request failed.
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

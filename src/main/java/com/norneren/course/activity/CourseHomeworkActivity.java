@@ -326,7 +326,7 @@ public class CourseHomeworkActivity extends BaseListViewActivity {
                     loadingStatus = false;
                     hideMyProgress();
                     Util.toast(R.string.error_network_wrong);
-                    myhandler.sendEmptyMessage(4098);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
 
                 }
             });
@@ -345,16 +345,16 @@ public class CourseHomeworkActivity extends BaseListViewActivity {
             // sent.
             String code = json.getString("code");
             if (!"0".equals(code)) {
-                myhandler.sendEmptyMessage(4098);
+                myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
             } else {
                 JSONArray announce = json.getJSONArray("body");
                 List<PublishHomeWorkBean> result = parserItemJson(announce);
                 // An empty body gets its own message, separate from a filled list, so no empty
                 // list is handed over.
                 if (result.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4097, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_REFRESH_DATA_SUCCESS, result));
                 } else {// 没有可以刷新的数据
-                    myhandler.sendEmptyMessage(4102);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_NOT_DATA);
                 }
 
             }
@@ -432,7 +432,7 @@ public class CourseHomeworkActivity extends BaseListViewActivity {
                     loadingStatus = false;
                     hideMyProgress();
                     Util.toast(R.string.error_network_wrong);
-                    myhandler.sendEmptyMessage(4100);
+                    myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
 
                 }
 
@@ -452,15 +452,15 @@ public class CourseHomeworkActivity extends BaseListViewActivity {
                 // A failed load-more shows a toast before the shared failure message. A refresh
                 // with a non-"0" code only sends its message.
                 Util.toast(getString(R.string.load_more_data_failed));
-                myhandler.sendEmptyMessage(4100);
+                myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
             } else {
                 JSONArray announce = json.getJSONArray("body");
                 List<PublishHomeWorkBean> result = parserItemJson(announce);
                 if (result.size() > 0) {// 还有下一页的数据
-                    myhandler.sendMessage(myhandler.obtainMessage(4099, result));
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_MORE_DATA_SUCCESS, result));
                 } else {
                     // 发送消息给ui线程，没有可以加载的数据了
-                    myhandler.sendEmptyMessage(4101);
+                    myhandler.sendEmptyMessage(LOAD_ALL_DATA_SUCCESS);
                 }
 
             }

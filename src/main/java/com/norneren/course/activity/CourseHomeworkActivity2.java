@@ -132,7 +132,7 @@ public class CourseHomeworkActivity2 extends LemePLVBaseActivity{
                     PageNum++;
                     requestNetworkData();
                 } else{
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class CourseHomeworkActivity2 extends LemePLVBaseActivity{
                 Util.toast(getString(R.string.error_network_wrong));
                 // Sending 4097 lets the shared handler end the loading state even though no data
                 // came back.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -269,7 +269,7 @@ public class CourseHomeworkDetailActivity extends LemePLVBaseActivity  implement
                     PageNum++;
                     requestNetworkData();
                 }else{
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class CourseHomeworkDetailActivity extends LemePLVBaseActivity  implement
                     PageNum--;
                 }
                 // On failure the base handler gets message 4097.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -118,7 +118,7 @@ public class CourseHomeworkOfStudentActivity extends LemePLVBaseActivity {
                     currentPage++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class CourseHomeworkOfStudentActivity extends LemePLVBaseActivity {
                 // The counts are hidden on error so earlier figures are not left on screen, and
                 // message 4097 goes to httpHandler.
                 tv_name.setVisibility(View.GONE);
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

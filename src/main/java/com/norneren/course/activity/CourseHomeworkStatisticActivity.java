@@ -208,7 +208,7 @@ public class CourseHomeworkStatisticActivity extends LemePLVBaseActivity impleme
 					PageNum++;
 					queryStatisticsDataByServer();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -295,7 +295,7 @@ public class CourseHomeworkStatisticActivity extends LemePLVBaseActivity impleme
 				Util.hideProgress();
 				error.printStackTrace();
 				Util.toast(getString(R.string.error_network_wrong));
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

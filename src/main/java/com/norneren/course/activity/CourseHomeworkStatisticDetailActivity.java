@@ -296,7 +296,7 @@ public class CourseHomeworkStatisticDetailActivity extends LemePLVBaseActivity i
 					queryStatisticsDataByServer();
 				} else {
 					//没有新数据
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -403,7 +403,7 @@ public class CourseHomeworkStatisticDetailActivity extends LemePLVBaseActivity i
 				Util.hideProgress();
 				error.printStackTrace();
 				Util.toast(getString(R.string.error_network_wrong));
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

@@ -156,7 +156,7 @@ public class CourseOrderManagerActivity extends LemePLVBaseActivity implements V
             @Override
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
                 Util.hideProgress();
             }

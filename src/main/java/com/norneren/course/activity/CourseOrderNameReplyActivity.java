@@ -151,7 +151,7 @@ public class CourseOrderNameReplyActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -192,7 +192,7 @@ public class CourseOrderNameReplyActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.toast(R.string.no_connection_title);
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

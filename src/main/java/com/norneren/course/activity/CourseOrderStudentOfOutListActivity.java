@@ -194,7 +194,7 @@ public class CourseOrderStudentOfOutListActivity extends LemePLVSelClassBaseGrid
 					PageNum++;
 					requestNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -221,7 +221,7 @@ public class CourseOrderStudentOfOutListActivity extends LemePLVSelClassBaseGrid
 				Util.toast(getString(R.string.error_network_wrong));
 				// Posts 4097 to httpHandler so the adapter-side handling also runs on network
 				// failure.
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

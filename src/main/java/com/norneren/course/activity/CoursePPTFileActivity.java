@@ -269,7 +269,7 @@ public class CoursePPTFileActivity extends LemePLVBaseActivity implements Adapte
                     PageNum++;
                     queryDataByServer();
                 } else
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
             }
         });
 
@@ -355,7 +355,7 @@ public class CoursePPTFileActivity extends LemePLVBaseActivity implements Adapte
                         Util.hideProgress();
                         error.printStackTrace();
                         Util.toast(getString(R.string.error_network_wrong));
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

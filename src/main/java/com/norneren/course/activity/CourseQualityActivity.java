@@ -304,7 +304,7 @@ public class CourseQualityActivity extends LemePLVBaseActivity implements Common
                     PageNum++;
                     queryCourseQualityDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

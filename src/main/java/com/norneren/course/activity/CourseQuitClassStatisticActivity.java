@@ -107,7 +107,7 @@ public class CourseQuitClassStatisticActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class CourseQuitClassStatisticActivity extends LemePLVBaseActivity {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
                 // On a network error the handler gets message 4097.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -141,7 +141,7 @@ public class CourseQuitStatisticActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class CourseQuitStatisticActivity extends LemePLVBaseActivity {
                 Util.hideProgress();
                 Util.toast(getString(R.string.error_network_wrong));
                 // Message 4097 tells httpHandler that the request failed.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

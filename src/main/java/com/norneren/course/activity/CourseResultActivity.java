@@ -275,7 +275,7 @@ public class CourseResultActivity extends LemePLVBaseActivity implements
                     PageNum++;
                     queryDataByServer();
                 }else{
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -362,7 +362,7 @@ public class CourseResultActivity extends LemePLVBaseActivity implements
                         Util.hideProgress();
                         error.printStackTrace();
                         Util.toast(getString(R.string.error_network_wrong));
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

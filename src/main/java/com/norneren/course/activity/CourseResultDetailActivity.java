@@ -261,7 +261,7 @@ public class CourseResultDetailActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryCommentReplyDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -326,7 +326,7 @@ public class CourseResultDetailActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.toast(R.string.no_connection_title);
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 
                 queryPraiseDataByServer();
             }

@@ -303,7 +303,7 @@ public class CourseStatisticsActivity extends LemePLVBaseActivity implements Ada
 						} else {
 							// 4098 goes to the handler in place of a new request while the
 							// previous page is still loading.
-							httpHandler.sendEmptyMessage(4098);// 上一次加载数据还未返回
+							httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);// 上一次加载数据还未返回
 						}
 					}
 				});
@@ -413,7 +413,7 @@ public class CourseStatisticsActivity extends LemePLVBaseActivity implements Ada
 						Util.toast(getString(R.string.error_network_wrong));
 						// On a network error the handler receives 4097, after the loading view and
 						// progress dialog are hidden.
-						httpHandler.sendEmptyMessage(4097);
+						httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 					}
 				});
 	}

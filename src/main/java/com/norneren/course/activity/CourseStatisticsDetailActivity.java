@@ -329,7 +329,7 @@ public class CourseStatisticsDetailActivity extends LemePLVBaseActivity implemen
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -392,7 +392,7 @@ public class CourseStatisticsDetailActivity extends LemePLVBaseActivity implemen
                 sumbitPraiseNameQeq();
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

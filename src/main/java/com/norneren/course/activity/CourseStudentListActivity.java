@@ -313,7 +313,7 @@ public class CourseStudentListActivity extends LemePLVBaseActivity implements Ad
 					queryStudentListDataByServer();
 				}
 				else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -403,7 +403,7 @@ public class CourseStudentListActivity extends LemePLVBaseActivity implements Ad
 				Util.hideProgress();
 				error.printStackTrace();
 				Util.toast(getString(R.string.error_network_wrong));
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

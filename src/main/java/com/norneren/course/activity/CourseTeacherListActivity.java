@@ -176,7 +176,7 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
                     queryCourseTeacherListByServer();
                 } else {
                     httpHandler
-                            .sendEmptyMessage(4098);
+                            .sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
                     @Override
                     public void onMyError(VolleyError error) {
                         LogUtil.d(TAG, error);
-                        httpHandler.sendEmptyMessage(4098);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                     }
                 });
     }
@@ -395,7 +395,7 @@ public class CourseTeacherListActivity extends LemePLVBaseActivity implements Ad
             }
         }
         Util.hideProgressView();//隐藏
-        httpHandler.sendEmptyMessage(4096);
+        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
     }
 
     /**

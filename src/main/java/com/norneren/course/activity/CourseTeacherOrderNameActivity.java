@@ -116,7 +116,7 @@ public class CourseTeacherOrderNameActivity extends LemePLVBaseActivity {
                     queryDataByServer();
                 } else {
                     httpHandler
-                            .sendEmptyMessage(4098);
+                            .sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class CourseTeacherOrderNameActivity extends LemePLVBaseActivity {
                 Util.hideProgress();
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -109,7 +109,7 @@ public class CourseTeacherOrderNameDetailActivity extends LemePLVBaseActivity {
                     PageNum = 1;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class CourseTeacherOrderNameDetailActivity extends LemePLVBaseActivity {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
                 // After the toast, the handler gets 4097 so the error is handled there too.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

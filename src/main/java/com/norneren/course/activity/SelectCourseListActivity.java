@@ -234,7 +234,7 @@ public class SelectCourseListActivity extends LemePLVBaseActivity implements Ada
                     PageNum++;
                     queryCourseDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -316,7 +316,7 @@ public class SelectCourseListActivity extends LemePLVBaseActivity implements Ada
                 Util.hideProgress();
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

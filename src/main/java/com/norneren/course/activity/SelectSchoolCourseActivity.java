@@ -222,7 +222,7 @@ public class SelectSchoolCourseActivity extends LemePLVBaseGridViewActivity impl
                             PageNum++;// 页数加一
                             queryCourseDataByServer();
                         } else {
-                            httpHandler.sendEmptyMessage(4098);
+                            httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                         }
                     }
 
@@ -362,7 +362,7 @@ public class SelectSchoolCourseActivity extends LemePLVBaseGridViewActivity impl
                         error.printStackTrace();
                         Util.toast(R.string.error_network_wrong);
                         httpHandler
-                                .sendEmptyMessage(4097);
+                                .sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

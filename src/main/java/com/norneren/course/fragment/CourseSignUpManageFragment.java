@@ -143,7 +143,7 @@ public class CourseSignUpManageFragment extends LemePLVBaseFragment {
                 if (isAdded()) {
                     Util.toast(R.string.error_network_wrong);
                 }
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }
@@ -225,7 +225,7 @@ public class CourseSignUpManageFragment extends LemePLVBaseFragment {
                     }
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
