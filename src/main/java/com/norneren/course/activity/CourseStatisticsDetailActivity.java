@@ -353,8 +353,7 @@ public class CourseStatisticsDetailActivity extends LemePLVBaseActivity implemen
                             // replyname and replycontent.
                             input_edittext.setHint(getString(R.string.reply) + replyName);
                             input_edittext.requestFocus();
-                            // 0x0002 is the value of InputMethodManager.SHOW_FORCED.
-                            imm.showSoftInput(input_edittext, 0x0002);
+                            imm.showSoftInput(input_edittext, InputMethodManager.SHOW_FORCED);
                         }
                     }
                 }
@@ -477,7 +476,7 @@ public class CourseStatisticsDetailActivity extends LemePLVBaseActivity implemen
             }
         } else {
             input_edittext.requestFocus();
-            imm.showSoftInput(input_edittext, 0x0002);
+            imm.showSoftInput(input_edittext, InputMethodManager.SHOW_FORCED);
         }
     }
 
