@@ -38,6 +38,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.mt.client.ui.SelectTeacherActivity;
 import com.norneren.school.bean.OTeacherInfoBean;
@@ -962,7 +963,7 @@ public class CourseAddActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             // Code 79 is the result from the class selection screen. A null list leaves the
             // previous selection untouched.
-            case 79: // 选择所有班级
+            case LemiActivity.SELECT_CLASS: // 选择所有班级
                 if (data != null) {
                     ArrayList<Classes> list = data.getParcelableArrayListExtra("selectData");
                     if (list != null) {

@@ -34,6 +34,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.activity.AddCommentActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -240,7 +241,7 @@ public class CourseCommentStudentListActivity extends LemePLVBaseActivity {
 
         // A result code of 79 carries the classid and classname extras. The label is updated even
         // when the network check then stops the reload.
-        if (79 == resultCode) {
+        if (LemiActivity.SELECT_CLASS == resultCode) {
             if (data == null)
                 return;
 

@@ -122,13 +122,13 @@ public class CourseHomeworkNewActivity extends BaseNotListviewActivity {
                 // Request codes 4130, 4129 and 80 come back through onActivityResult, which
                 // forwards every result to both providers. They must stay distinct from 117, the
                 // course picker.
-                startActivityForResult(intent, 4130);
+                startActivityForResult(intent, UploadVideoProvider.SELECT_LOCAL_VIDEO_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
 
             @Override
             public void onRecordVideo(Intent intent) {
-                startActivityForResult(intent, 4129);
+                startActivityForResult(intent, UploadVideoProvider.RECORD_SUCCESS_REQUEST_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
 

@@ -95,13 +95,13 @@ public class CoursePPTFileNewActivity extends BaseActivity implements View.OnCli
         videoProvider.setCallback(new UploadVideoProvider.Callback() {
             @Override
             public void onSelectLocalVideo(Intent intent) {
-                startActivityForResult(intent, 4130);
+                startActivityForResult(intent, UploadVideoProvider.SELECT_LOCAL_VIDEO_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
 
             @Override
             public void onRecordVideo(Intent intent) {
-                startActivityForResult(intent, 4129);
+                startActivityForResult(intent, UploadVideoProvider.RECORD_SUCCESS_REQUEST_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
 
@@ -162,7 +162,7 @@ public class CoursePPTFileNewActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onOpenFileManager(Intent intent) {
-                startActivityForResult(intent, 273);
+                startActivityForResult(intent, UploadFileProvider.FILE_SELECT_CODE);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

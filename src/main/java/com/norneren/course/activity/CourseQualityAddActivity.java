@@ -88,13 +88,13 @@ public class CourseQualityAddActivity extends BaseActivity implements View.OnCli
         videoProvider.setCallback(new UploadVideoProvider.Callback() {
             @Override
             public void onSelectLocalVideo(Intent intent) {
-                startActivityForResult(intent, 4130);
+                startActivityForResult(intent, UploadVideoProvider.SELECT_LOCAL_VIDEO_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
 
             @Override
             public void onRecordVideo(Intent intent) {
-                startActivityForResult(intent, 4129);
+                startActivityForResult(intent, UploadVideoProvider.RECORD_SUCCESS_REQUEST_CODE);
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
             }
 

@@ -35,6 +35,7 @@ import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.adapter.SingleTextListAdapter;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -443,7 +444,7 @@ public class CourseSignUpManageActivity extends BaseFragmentActivity implements 
 				break;
 			// Results with this code carry "classid" and "classname" extras. Only a non-null id
 			// that differs from the current one updates the label and the tabs.
-			case 79:
+			case LemiActivity.SELECT_CLASS:
 				if (data != null) {
 					String classid = data.getStringExtra("classid");
 					if (classid != null && !classid.equals(CourseSignUpManageActivity.this.classId)) {

@@ -31,6 +31,7 @@ import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.adapter.SingleTextListAdapter;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -365,7 +366,7 @@ public class CourseStudentBorrowListActivity extends LemePLVBaseActivity {
                 PageNum = 1;
                 queryDataByServer();
                 break;
-            case 79: {//  选择班级
+            case LemiActivity.SELECT_CLASS: {//  选择班级
                 if (data != null) {
                     String classid = data.getStringExtra("classid");
                     // A null classid, or the class already shown, changes nothing and sends no
