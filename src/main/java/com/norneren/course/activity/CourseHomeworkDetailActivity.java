@@ -491,12 +491,11 @@ public class CourseHomeworkDetailActivity extends LemePLVBaseActivity  implement
      */
     @SuppressWarnings("unchecked")
     private ArrayList<String> getPhotourlList(PublishHomeWorkBean item) {
-        String imagePaths = item.photourl;
         ArrayList<String> imagePathsList = new ArrayList<String>();
         // A photourl of 5 characters or fewer is treated as having no images. Entries that are the
         // literal "null" are dropped, so "a.jpg;null;b.jpg" gives [a.jpg, b.jpg].
-        if (!TextUtils.isEmpty(imagePaths) && imagePaths.length() > 5) {
-            String[] imagePathArray = imagePaths.split(";");
+        if (!TextUtils.isEmpty(item.photourl) && item.photourl.length() > 5) {
+            String[] imagePathArray = item.photourl.split(";");
             for (String string : imagePathArray) {
                 if(!string.equals("null")){
                     imagePathsList.add(string);

@@ -431,8 +431,7 @@ public class CourseSignUpManageActivity extends BaseFragmentActivity implements 
 		Gson gson = new Gson();
 		// ListType gives Gson a List of HonourLabelBean as the target type. An empty array yields
 		// an empty list.
-		List<HonourLabelBean> beans = gson.fromJson(ja.toString(), new ListType(cls));
-		return beans;
+		return gson.fromJson(ja.toString(), new ListType(cls));
 	}
 
 	@Override

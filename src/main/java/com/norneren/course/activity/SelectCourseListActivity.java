@@ -336,9 +336,8 @@ public class SelectCourseListActivity extends LemePLVBaseActivity implements Ada
     private List<HonourLabelBean> parseYearItems(JSONArray array,
                                                  Class<HonourLabelBean> clazz) {
         Gson gson = new Gson();
-        List<HonourLabelBean> gsonItems = gson.fromJson(array.toString(),
+        return gson.fromJson(array.toString(),
                 new ListType(clazz));
-        return gsonItems;
     }
 
     private JsonRequest getParams_2() {

@@ -282,8 +282,7 @@ public class SelectCourseStudentActivity extends LemePLVBaseActivity implements 
 
     private List<CourseBean> parseCourseItems(JSONArray array, Class<CourseBean> className) {
         Gson gson = new Gson();
-        List<CourseBean> items = gson.fromJson(array.toString(), new ListType(className));
-        return items;
+        return gson.fromJson(array.toString(), new ListType(className));
     }
 
     private JsonRequest getParams_2() {

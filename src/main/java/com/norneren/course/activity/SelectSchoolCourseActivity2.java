@@ -415,8 +415,7 @@ public class SelectSchoolCourseActivity2 extends BaseActivity implements View.On
     private List<HonourLabelBean> parseYearItems(JSONArray array, Class<HonourLabelBean> clazz) {
         Gson gson = new Gson();
         // ListType supplies the generic list type to Gson.
-        List<HonourLabelBean> data = gson.fromJson(array.toString(), new ListType(clazz));
-        return data;
+        return gson.fromJson(array.toString(), new ListType(clazz));
     }
 
     /**

@@ -230,11 +230,10 @@ public class SelectWeekCourseActivity extends BaseActivity implements
 		show_label_linear.removeAllViews();
 		LinearLayout lineLinear = new LinearLayout(this);
 		int padding = Util.dip2px(this, 5.0F);
-		int screenW = Util.screenWidth;
 		// Each label has a left and right margin of padding and a row holds three labels, so six
 		// paddings are removed before splitting. For example, 1080 px with padding 15 gives (1080
 		// - 90) / 3 = 330 px per label.
-		int width = (screenW - padding * 6) / 3;
+		int width = (Util.screenWidth - padding * 6) / 3;
 
 		LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,

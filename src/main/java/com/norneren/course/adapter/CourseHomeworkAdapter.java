@@ -49,9 +49,7 @@ public class CourseHomeworkAdapter extends CommonAdapter<PublishHomeWorkBean> {
         RelativeLayout rl_video = (RelativeLayout) helper.getView(R.id.rl_video);
         ImageView iv_show_video = (ImageView) helper.getView(R.id.iv_show_video);
 
-        String title = item.title;
         String time = Util.strToDate(0, item.opertime, "yyyy-MM-dd HH:mm");
-        String content = item.content;
         String operName;
         // The label prefix is added only to a non-empty value, so a missing value gives "" and not
         // a bare prefix.
@@ -66,41 +64,38 @@ public class CourseHomeworkAdapter extends CommonAdapter<PublishHomeWorkBean> {
         } else {
             course = "课程：" + item.name;
         }
-        String viewtotal = item.viewtotal;
-        String replytotal = item.replytotal;
-        String url = item.photourl;
 
         // The count and its icon are hidden or shown together, so an icon never appears without a
         // number.
-        if(TextUtils.isEmpty(viewtotal)){
+        if(TextUtils.isEmpty(item.viewtotal)){
             viewtotal_tv.setVisibility(View.GONE);
             show_count_iv.setVisibility(View.GONE);
         }else{
             viewtotal_tv.setVisibility(View.VISIBLE);
             show_count_iv.setVisibility(View.VISIBLE);
-            viewtotal_tv.setText(viewtotal);
+            viewtotal_tv.setText(item.viewtotal);
         }
 
-        if(TextUtils.isEmpty(replytotal)){
+        if(TextUtils.isEmpty(item.replytotal)){
             show_comment_tv.setVisibility(View.GONE);
             comment_iv.setVisibility(View.GONE);
         }else{
             show_comment_tv.setVisibility(View.VISIBLE);
             comment_iv.setVisibility(View.VISIBLE);
-            show_comment_tv.setText(replytotal);
+            show_comment_tv.setText(item.replytotal);
         }
 
-        setTextView(tv_notice_title, title);
+        setTextView(tv_notice_title, item.title);
         setTextView(tv_notice_time, time);
-        setTextView(show_content_tv, content);
+        setTextView(show_content_tv, item.content);
         // The two parts are joined by two spaces, so the text is never empty. This line stays
         // visible even when course and teacher are both missing.
         setTextView(tv_oper, course + "  " + operName);
 
         // The photo grid is rebuilt from this item's url on every bind. With no url it is hidden.
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(item.photourl)) {
             ll_photos.setVisibility(View.VISIBLE);
-            ImageView9Event imageView9Event = new ImageView9Event(mContext, ll_photos, url);
+            ImageView9Event imageView9Event = new ImageView9Event(mContext, ll_photos, item.photourl);
             imageView9Event.init9ImageView();
         } else {
             ll_photos.setVisibility(View.GONE);

@@ -229,7 +229,6 @@ public class CourseSyllabusFragment extends Fragment {
     private List<CourseSyllabusBean> parseItems(JSONArray jsonArray) {
         Gson gson = new Gson();
         Type listType = new ListType(CourseSyllabusBean.class);
-        List<CourseSyllabusBean> items = gson.fromJson(jsonArray.toString(), listType);
-        return items;
+        return gson.fromJson(jsonArray.toString(), listType);
     }
 }
