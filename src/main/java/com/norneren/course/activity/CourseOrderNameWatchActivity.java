@@ -68,7 +68,7 @@ public class CourseOrderNameWatchActivity extends LemePLVBaseActivity {
 	 * True while no progress dialog is up. Both callbacks reset it, so date picks made during a
 	 * pending request do not stack a second dialog.
 	 */
-	private boolean flag = true;
+	private boolean progressHidden = true;
 
 	/**
 	 * 显示班级的控件
@@ -219,7 +219,7 @@ public class CourseOrderNameWatchActivity extends LemePLVBaseActivity {
 			public void onMySuccess(JSONObject response) {
 				Util.hideProgress();
 				loading_order_name.setVisibility(View.GONE);
-				flag = true;
+				progressHidden = true;
 				LogUtil.d(TAG, "onMySuccess: response=" + response);
 				// Cleared first so rows from an earlier date never survive a response with an
 				// empty body or a non-zero code.
@@ -292,7 +292,7 @@ public class CourseOrderNameWatchActivity extends LemePLVBaseActivity {
 			@Override
 			public void onMyError(VolleyError error) {
 				Util.hideProgress();
-				flag = true;
+				progressHidden = true;
 				loading_order_name.setVisibility(View.GONE);
 				empty_order_name.setVisibility(View.VISIBLE);
 				error.printStackTrace();
@@ -342,9 +342,9 @@ public class CourseOrderNameWatchActivity extends LemePLVBaseActivity {
 						Date d = new Date(calendar.getTimeInMillis());
 						time = sdf.format(d);
 						tv_right.setText(time);
-						if (flag) {
+						if (progressHidden) {
 							Util.showProgress(CourseOrderNameWatchActivity.this, getString(R.string.progress_requesting));
-							flag = false;
+							progressHidden = false;
 						}
 						// Requests again even when the same date is picked.
 						sumbitDataReq();

@@ -78,9 +78,9 @@ public class CourseOrderNameReplyAdapter extends CommonAdapter2<CourseReplyBean>
 
 		// The list is null when the URL is null or 5 characters or shorter, and then no pager
 		// opens. Otherwise the pager always starts at the first image.
-		if(setImage(data) != null){
+		if(getImageUrlList(data) != null){
 			Intent intent = new Intent(mContext, ImagePagerActivity.class);
-			intent.putExtra("image_urls", setImage(data));
+			intent.putExtra("image_urls", getImageUrlList(data));
 			intent.putExtra("image_index", 0);
 			mContext.startActivity(intent);
 		}
@@ -89,7 +89,7 @@ public class CourseOrderNameReplyAdapter extends CommonAdapter2<CourseReplyBean>
 	/**
 	 * 转换图片img到路径
 	 */
-	private ArrayList<String> setImage(CourseReplyBean item){
+	private ArrayList<String> getImageUrlList(CourseReplyBean item){
 		// Splits on ";" and drops literal "null" parts, e.g. "a.jpg;null;b.jpg" gives [a.jpg,
 		// b.jpg]. Empty parts between separators are kept.
 		String imagePaths = item.getUrl();
