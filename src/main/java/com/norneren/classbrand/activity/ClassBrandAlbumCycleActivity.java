@@ -143,7 +143,7 @@ public class ClassBrandAlbumCycleActivity extends LemePLVBaseActivity implements
                         // Header rows shift ListView positions, so subtracting them gives the
                         // adapter index; for example, position 3 with one header is item 2.
                         int finalPosition = position
-                                - ((ListView) refreshView.getRefreshableView())
+                                - refreshView.getRefreshableView()
                                 .getHeaderViewsCount();
                     }
                 });

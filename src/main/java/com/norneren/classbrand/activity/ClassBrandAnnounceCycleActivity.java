@@ -146,7 +146,7 @@ public class ClassBrandAnnounceCycleActivity extends LemePLVBaseActivity impleme
         refreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                position -= ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                position -= refreshView.getRefreshableView().getHeaderViewsCount();
             }
         });
     }

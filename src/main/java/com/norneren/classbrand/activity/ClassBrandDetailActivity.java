@@ -146,7 +146,7 @@ public class ClassBrandDetailActivity extends LemePLVBaseActivity implements Cla
                     // The count shown is the number of replies the adapter currently holds. The
                     // cast relies on commonAdapter being the ClassBrandDetailAdapter created in
                     // initView.
-                    List<ClassBrandReplyBean> items = (List<ClassBrandReplyBean>) ((ClassBrandDetailAdapter) commonAdapter).getDatas();
+                    List<ClassBrandReplyBean> items = ((ClassBrandDetailAdapter) commonAdapter).getDatas();
                     if (items != null) {
                         tv_comment_count.setText(String.valueOf(items.size()));
                     }

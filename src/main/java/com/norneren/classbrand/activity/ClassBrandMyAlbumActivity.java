@@ -363,7 +363,7 @@ public class ClassBrandMyAlbumActivity extends LemePLVBaseActivity implements Vi
 
                 // Header views such as the pull-to-refresh header shift ListView positions. With
                 // one header, tapping the first album gives pos 1 and realPosition 0.
-                int realPosition = pos - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = pos - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: pos=" + realPosition + ",id=" + id);
 
                 if (realPosition >= 0) {    //如果点击的是下拉刷新按钮，realPosition < 0

@@ -165,7 +165,7 @@ public class ClassBrandVideoCycleActivity extends LemePLVBaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // headerView的占位,
-                int realPosition = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshView.getRefreshableView().getHeaderViewsCount();
             }
         });
     }

@@ -165,7 +165,7 @@ public class DeviceLogActivity extends LemePLVBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions include header views, so the header count is subtracted to get
                 // the adapter index.
-                int pos = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int pos = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: position=" + pos + ",id=" + id);
             }
         });

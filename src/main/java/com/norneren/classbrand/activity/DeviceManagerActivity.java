@@ -124,7 +124,7 @@ public class DeviceManagerActivity extends LemePLVBaseActivity implements RadioG
         tv_on_off = (TextView) findViewById(R.id.tv_on_off);
         iv_menu = (ImageView) findViewById(R.id.iv_menu);
         mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        loadingView = (View) findViewById(R.id.ly_loading);
+        loadingView = findViewById(R.id.ly_loading);
         emptyView = findViewById(R.id.empty_list_item);
         refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
         refreshListView.getRefreshableView().addHeaderView(headView);

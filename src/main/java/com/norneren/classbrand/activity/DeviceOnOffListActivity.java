@@ -132,7 +132,7 @@ public class DeviceOnOffListActivity extends LemePLVBaseActivity {
                 // PullToRefreshListView can place header views above the rows, so the raw position
                 // is shifted by the header count to get the adapter index. A negative result means
                 // a header was tapped and is ignored.
-                int p = position - ((ListView) refreshView.getRefreshableView()).getHeaderViewsCount();
+                int p = position - refreshView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG,"onItemClick: position=" + p + ",id=" + id);
                 if(p >= 0){
                     bean = (DeviceOnOffBean) commonAdapter.getItem(p);

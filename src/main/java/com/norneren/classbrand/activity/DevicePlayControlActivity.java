@@ -125,7 +125,7 @@ public class DevicePlayControlActivity extends BaseActivity implements View.OnCl
 			public void onProgressChanged (SeekBar seekBar, int progress, boolean fromUser) {
 				// Maps the bar position onto the font size; progress 100 gives 40 + 160 = 200,
 				// which is MAX_SIZE.
-				fontSize = MIN_SIZE + (int) ( progress * 160 / 100 );
+				fontSize = MIN_SIZE + progress * 160 / 100;
 				tv_font_size.setText ("字体大小：" + fontSize);
 			}
 

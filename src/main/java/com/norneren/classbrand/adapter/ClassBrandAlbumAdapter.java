@@ -489,7 +489,7 @@ public class ClassBrandAlbumAdapter extends CommonAdapter<ClassBrandAlbumBean> {
         // layout-params setter below.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) helper.getView(R.id.show_one_image).getLayoutParams();
         lp.width = Util.screenWidth - Util.dip2px(mContext, 17);
-        lp.height = (int) ((imageThreeOfLineWidth * 2));
+        lp.height = imageThreeOfLineWidth * 2;
         helper.getView(R.id.show_one_image).setLayoutParams(lp);
     }
 
@@ -524,16 +524,16 @@ public class ClassBrandAlbumAdapter extends CommonAdapter<ClassBrandAlbumBean> {
             helper.getView(R.id.show_two_image).setLayoutParams(lp1);
         } else if (size == 3) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) helper.getView(R.id.show_one_image).getLayoutParams();
-            lp.width = (int) (imageThreeOfLineWidth);
-            lp.height = (int) (imageThreeOfLineWidth);
+            lp.width = imageThreeOfLineWidth;
+            lp.height = imageThreeOfLineWidth;
             helper.getView(R.id.show_one_image).setLayoutParams(lp);
             LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) helper.getView(R.id.show_two_image).getLayoutParams();
-            lp1.width = (int) (imageThreeOfLineWidth);
-            lp1.height = (int) (imageThreeOfLineWidth);
+            lp1.width = imageThreeOfLineWidth;
+            lp1.height = imageThreeOfLineWidth;
             helper.getView(R.id.show_two_image).setLayoutParams(lp1);
             LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) helper.getView(R.id.show_three_image).getLayoutParams();
-            lp2.width = (int) (imageThreeOfLineWidth);
-            lp2.height = (int) (imageThreeOfLineWidth);
+            lp2.width = imageThreeOfLineWidth;
+            lp2.height = imageThreeOfLineWidth;
             helper.getView(R.id.show_three_image).setLayoutParams(lp2);
         }
     }
@@ -560,28 +560,28 @@ public class ClassBrandAlbumAdapter extends CommonAdapter<ClassBrandAlbumBean> {
 
     private void setshowTwoLinePicLayoutParams(ViewHolder helper) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) helper.getView(R.id.show_one_image).getLayoutParams();
-        lp.width = (int) (imageThreeOfLineWidth);
-        lp.height = (int) (imageThreeOfLineWidth);
+        lp.width = imageThreeOfLineWidth;
+        lp.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_one_image).setLayoutParams(lp);
         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) helper.getView(R.id.show_two_image).getLayoutParams();
-        lp1.width = (int) (imageThreeOfLineWidth);
-        lp1.height = (int) (imageThreeOfLineWidth);
+        lp1.width = imageThreeOfLineWidth;
+        lp1.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_two_image).setLayoutParams(lp1);
         LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) helper.getView(R.id.show_three_image).getLayoutParams();
-        lp2.width = (int) (imageThreeOfLineWidth);
-        lp2.height = (int) (imageThreeOfLineWidth);
+        lp2.width = imageThreeOfLineWidth;
+        lp2.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_three_image).setLayoutParams(lp2);
         LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) helper.getView(R.id.show_four_image).getLayoutParams();
-        lp3.width = (int) (imageThreeOfLineWidth);
-        lp3.height = (int) (imageThreeOfLineWidth);
+        lp3.width = imageThreeOfLineWidth;
+        lp3.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_four_image).setLayoutParams(lp3);
         LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) helper.getView(R.id.show_five_image).getLayoutParams();
-        lp4.width = (int) (imageThreeOfLineWidth);
-        lp4.height = (int) (imageThreeOfLineWidth);
+        lp4.width = imageThreeOfLineWidth;
+        lp4.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_five_image).setLayoutParams(lp4);
         LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) helper.getView(R.id.show_sex_image).getLayoutParams();
-        lp5.width = (int) (imageThreeOfLineWidth);
-        lp5.height = (int) (imageThreeOfLineWidth);
+        lp5.width = imageThreeOfLineWidth;
+        lp5.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_sex_image).setLayoutParams(lp5);
 
     }
@@ -606,21 +606,21 @@ public class ClassBrandAlbumAdapter extends CommonAdapter<ClassBrandAlbumBean> {
      */
     private void setshowTwoLineFourPicLayoutParams(ViewHolder helper) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) helper.getView(R.id.show_one_image).getLayoutParams();
-        lp.width = (int) (imageThreeOfLineWidth);
-        lp.height = (int) (imageThreeOfLineWidth);
+        lp.width = imageThreeOfLineWidth;
+        lp.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_one_image).setLayoutParams(lp);
         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) helper.getView(R.id.show_two_image).getLayoutParams();
-        lp1.width = (int) (imageThreeOfLineWidth);
-        lp1.height = (int) (imageThreeOfLineWidth);
+        lp1.width = imageThreeOfLineWidth;
+        lp1.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_two_image).setLayoutParams(lp1);
 
         LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) helper.getView(R.id.show_four_image).getLayoutParams();
-        lp3.width = (int) (imageThreeOfLineWidth);
-        lp3.height = (int) (imageThreeOfLineWidth);
+        lp3.width = imageThreeOfLineWidth;
+        lp3.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_four_image).setLayoutParams(lp3);
         LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) helper.getView(R.id.show_five_image).getLayoutParams();
-        lp4.width = (int) (imageThreeOfLineWidth);
-        lp4.height = (int) (imageThreeOfLineWidth);
+        lp4.width = imageThreeOfLineWidth;
+        lp4.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_five_image).setLayoutParams(lp4);
     }
 
@@ -654,40 +654,40 @@ public class ClassBrandAlbumAdapter extends CommonAdapter<ClassBrandAlbumBean> {
 
     private void setshowThreeLinePicLayoutParams(ViewHolder helper) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) helper.getView(R.id.show_one_image).getLayoutParams();
-        lp.width = (int) (imageThreeOfLineWidth);
-        lp.height = (int) (imageThreeOfLineWidth);
+        lp.width = imageThreeOfLineWidth;
+        lp.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_one_image).setLayoutParams(lp);
         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) helper.getView(R.id.show_two_image).getLayoutParams();
-        lp1.width = (int) (imageThreeOfLineWidth);
-        lp1.height = (int) (imageThreeOfLineWidth);
+        lp1.width = imageThreeOfLineWidth;
+        lp1.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_two_image).setLayoutParams(lp1);
         LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) helper.getView(R.id.show_three_image).getLayoutParams();
-        lp2.width = (int) (imageThreeOfLineWidth);
-        lp2.height = (int) (imageThreeOfLineWidth);
+        lp2.width = imageThreeOfLineWidth;
+        lp2.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_three_image).setLayoutParams(lp2);
         LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) helper.getView(R.id.show_four_image).getLayoutParams();
-        lp3.width = (int) (imageThreeOfLineWidth);
-        lp3.height = (int) (imageThreeOfLineWidth);
+        lp3.width = imageThreeOfLineWidth;
+        lp3.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_four_image).setLayoutParams(lp3);
         LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) helper.getView(R.id.show_five_image).getLayoutParams();
-        lp4.width = (int) (imageThreeOfLineWidth);
-        lp4.height = (int) (imageThreeOfLineWidth);
+        lp4.width = imageThreeOfLineWidth;
+        lp4.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_five_image).setLayoutParams(lp4);
         LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) helper.getView(R.id.show_sex_image).getLayoutParams();
-        lp5.width = (int) (imageThreeOfLineWidth);
-        lp5.height = (int) (imageThreeOfLineWidth);
+        lp5.width = imageThreeOfLineWidth;
+        lp5.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_sex_image).setLayoutParams(lp5);
         LinearLayout.LayoutParams lp6 = (LinearLayout.LayoutParams) helper.getView(R.id.show_seven_image).getLayoutParams();
-        lp6.width = (int) (imageThreeOfLineWidth);
-        lp6.height = (int) (imageThreeOfLineWidth);
+        lp6.width = imageThreeOfLineWidth;
+        lp6.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_seven_image).setLayoutParams(lp6);
         LinearLayout.LayoutParams lp7 = (LinearLayout.LayoutParams) helper.getView(R.id.show_eight_image).getLayoutParams();
-        lp7.width = (int) (imageThreeOfLineWidth);
-        lp7.height = (int) (imageThreeOfLineWidth);
+        lp7.width = imageThreeOfLineWidth;
+        lp7.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_eight_image).setLayoutParams(lp7);
         LinearLayout.LayoutParams lp8 = (LinearLayout.LayoutParams) helper.getView(R.id.show_nine_image).getLayoutParams();
-        lp8.width = (int) (imageThreeOfLineWidth);
-        lp8.height = (int) (imageThreeOfLineWidth);
+        lp8.width = imageThreeOfLineWidth;
+        lp8.height = imageThreeOfLineWidth;
         helper.getView(R.id.show_nine_image).setLayoutParams(lp8);
 
     }

@@ -158,8 +158,8 @@ public class ClassBrandAlbumFragment extends LemePLVBaseFragment implements
                         // are shifted so they index the adapter, and a tap on a header gives a
                         // negative value and is ignored.
                         int realPosition = pos
-                                - ((ListView) refreshListView
-                                .getRefreshableView()).getHeaderViewsCount();
+                                - refreshListView
+                                .getRefreshableView().getHeaderViewsCount();
                         LogUtil.i("onItemClick: pos=" + realPosition + ",id=" + id);
                         if (realPosition >= 0) {
                             Intent i = new Intent(getActivity(),

@@ -129,7 +129,7 @@ public class ClassBrandVideoFragment extends LemePLVBaseFragment implements Comm
                 // The pull-to-refresh list adds header rows, so the raw position is shifted back
                 // by the header count; a negative result means a header was tapped and nothing
                 // opens.
-                int position = pos - ((ListView)refreshListView.getRefreshableView()).getHeaderViewsCount();
+                int position = pos - refreshListView.getRefreshableView().getHeaderViewsCount();
                 LogUtil.i(TAG, "onItemClick: pos=" + position + ",id=" + id);
                 if (position >= 0) {
                     Intent i = new Intent(getActivity(), ClassBrandDetailActivity.class);
