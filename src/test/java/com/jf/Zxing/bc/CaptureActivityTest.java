@@ -32,7 +32,7 @@ public class CaptureActivityTest extends AppTestCase {
         Activity add = open(AddDeviceActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class));
         tap(findText(add, "扫一扫"));
         Intent started = nextStarted(add);
-        CaptureActivity scan = (CaptureActivity) open(CaptureActivity.class, started);
+        CaptureActivity scan = open(CaptureActivity.class, started);
         scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
         return new Object[]{add, started, scan};
     }

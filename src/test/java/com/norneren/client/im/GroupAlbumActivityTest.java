@@ -124,7 +124,7 @@ public class GroupAlbumActivityTest extends AppTestCase {
         settle();
         assertTrue(request("109", "7").contains("\"albumid\":\"7\""));
         assertTrue(screenText(photos).contains("秋游"));
-        GridView photoGrid = (GridView) ((com.handmark.pulltorefresh.library.PullToRefreshGridView) photos.findViewById(R.id.album_gv_photo)).getRefreshableView();
+        GridView photoGrid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) photos.findViewById(R.id.album_gv_photo)).getRefreshableView();
         assertEquals(3, photoGrid.getAdapter().getCount());
     }
 
