@@ -117,7 +117,7 @@ public class AnnounceDetailActivity extends LemePLVBaseActivity implements Class
             public void deleteCallback(int type) {
                 // The document URL is read from bean when the dialog is confirmed, not when it is
                 // built.
-                Intent it = new Intent("android.intent.action.VIEW", Uri.parse(bean.getDocument()));
+                Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getDocument()));
                 startActivity(it);
             }
         });
