@@ -23,6 +23,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.view.EmojiFilter;
 import com.teltaria.mxteacher.gardener.R;
@@ -255,7 +256,7 @@ public class BindClassBrandActivity extends LemePLVBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 // With no result data the current selection stays as it was. Only request code 79
                 // is handled.
                 if (data != null) {

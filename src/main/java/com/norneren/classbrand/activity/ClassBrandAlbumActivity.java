@@ -30,6 +30,7 @@ import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.UmengEventKey;
 import com.norneren.client.util.Util;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.activity.PublishBanPaiPhotoActivity;
 import com.norneren.util.TimeUtil;
@@ -397,7 +398,7 @@ public class ClassBrandAlbumActivity extends BaseFragmentActivity implements Vie
                 LogUtil.d(TAG, "刷新数据");
                 refreshResultData();
                 break;
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     classid = data.getStringExtra("classid");
                     classname = data.getStringExtra("classname");

@@ -28,6 +28,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -384,7 +385,7 @@ public class ClassBrandAlbumCycleActivity extends LemePLVBaseActivity implements
         // This switches on resultCode, not requestCode; 79 is the result that carries a newly
         // chosen class.
         switch (resultCode) {
-            case 79:// 更换班级
+            case LemiActivity.SELECT_CLASS:// 更换班级
                 if (data != null) {
                     String classid = data
                             .getStringExtra("classid");

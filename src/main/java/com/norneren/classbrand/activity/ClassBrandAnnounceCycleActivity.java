@@ -28,6 +28,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -375,7 +376,7 @@ public class ClassBrandAnnounceCycleActivity extends LemePLVBaseActivity impleme
         // Only the result code is checked. 79 is what the class picker returns; the request code
         // is ignored.
         switch (resultCode) {
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 if (data != null) {
                     String classid = data.getStringExtra("classid");
                     String className = data.getStringExtra("classname");

@@ -29,6 +29,7 @@ import com.norneren.client.base.BaseFragmentActivity;
 import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.UmengEventKey;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.activity.PublishParentNoticeActivity;
 import com.teltaria.mxteacher.gardener.R;
@@ -361,7 +362,7 @@ public class ClassBrandAnnounceManageActivity extends BaseFragmentActivity imple
 
                 break;
 
-            case 79:
+            case LemiActivity.SELECT_CLASS:
 
                 if (data != null) {
                     classid = data.getStringExtra("classid");

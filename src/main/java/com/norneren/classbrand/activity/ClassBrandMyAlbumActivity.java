@@ -29,6 +29,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.activity.PublishBanPaiPhotoActivity;
 import com.teltaria.mxteacher.gardener.R;
@@ -210,7 +211,7 @@ public class ClassBrandMyAlbumActivity extends LemePLVBaseActivity implements Vi
         // Branches on resultCode, not requestCode, so each child screen is recognised by the code
         // it finishes with.
         switch (resultCode) {
-            case 79: //选择班级
+            case LemiActivity.SELECT_CLASS: //选择班级
                 if (data != null) {
                     classid = data.getStringExtra("classid");
                     classname = data.getStringExtra("classname");

@@ -28,6 +28,7 @@ import com.norneren.client.base.BaseFragmentActivity;
 import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.UmengEventKey;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.activity.PublishBanPaiVideoActivity;
 import com.teltaria.mxteacher.gardener.R;
@@ -314,7 +315,7 @@ public class ClassBrandVideoActivity extends BaseFragmentActivity implements Vie
                     fragment.onPageSelected();
                 }
                 break;
-            case 79: //选择班级
+            case LemiActivity.SELECT_CLASS: //选择班级
                 // Returning here also skips the request-code switch below. This only matters for a
                 // 79 result, which 0x1021 never gets in the shown flow.
                 if (intent == null) {

@@ -30,6 +30,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.school.activity.MixinVideoPlayerActivity;
 import com.teltaria.mxteacher.gardener.R;
@@ -377,7 +378,7 @@ public class ClassBrandVideoCycleActivity extends LemePLVBaseActivity implements
         // Dispatches on resultCode, not requestCode. Any returning activity that reports 79 is
         // treated as the class picker.
         switch (resultCode) {
-            case 79: // 选择班级返回
+            case LemiActivity.SELECT_CLASS: // 选择班级返回
                 if (data != null) {
                     String classid = data.getStringExtra("classid");
                     String classname = data.getStringExtra("classname");

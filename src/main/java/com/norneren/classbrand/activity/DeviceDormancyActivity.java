@@ -29,6 +29,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesActivity2;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -224,7 +225,7 @@ public class DeviceDormancyActivity extends LemePLVBaseActivity implements Commo
                 Util.showProgress(this, getString(R.string.progress_requesting), false);
                 requestNetworkData();
                 break;
-            case 79://选择班级
+            case LemiActivity.SELECT_CLASS://选择班级
                 if (data!=null){
                     String classid = data.getStringExtra("classid");
                     String classname = data.getStringExtra("classname");

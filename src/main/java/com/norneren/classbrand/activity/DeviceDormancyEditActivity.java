@@ -23,6 +23,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesActivity2;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -350,7 +351,7 @@ public class DeviceDormancyEditActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             switch (requestCode) {
-                case 79: //选择班级返回
+                case LemiActivity.SELECT_CLASS: //选择班级返回
                     selClasses = data.getParcelableArrayListExtra("selectData");
                     if (selClasses != null) {
                         showClassName();

@@ -24,6 +24,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesActivity2;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -602,7 +603,7 @@ public class DeviceOnOffDetailActivity extends BaseActivity implements View.OnCl
             switch (requestCode) {
                 // Only request code 79 is handled. Null data or a null list keeps the previous
                 // selection and label.
-                case 79:
+                case LemiActivity.SELECT_CLASS:
                     selClasses = data.getParcelableArrayListExtra("selectData");
                     if (selClasses != null) {
                         showClassName();

@@ -27,6 +27,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesActivity2;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -259,7 +260,7 @@ public class DeviceOnOffListActivity extends LemePLVBaseActivity {
         // resultCode is never checked, so case 11 reloads even when the opened screen was
         // cancelled.
         switch (requestCode){
-            case 79:
+            case LemiActivity.SELECT_CLASS:
                 // For code 79, the class filter and label change only when data is present. A
                 // missing classname extra blanks the label.
                 if(data != null ){

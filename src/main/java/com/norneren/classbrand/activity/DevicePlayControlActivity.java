@@ -31,6 +31,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesActivity2;
 import com.norneren.view.UploadOnePhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -414,7 +415,7 @@ public class DevicePlayControlActivity extends BaseActivity implements View.OnCl
 			switch ( requestCode ) {
 				// Matches the request code used by the class picker; 80 is used for taking a
 				// photo.
-				case 79://选择班级
+				case LemiActivity.SELECT_CLASS://选择班级
 					// This can assign null, which is why checkPassword tests selClasses for null.
 					selClasses = data.getParcelableArrayListExtra ("selectData");
 					if ( selClasses != null ) {
