@@ -12,6 +12,7 @@ import cc.leme.jf.mt.client.ui.WebViewActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.mt.client.AppTestCase;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -60,7 +61,7 @@ public class GrowupRecordActivityTest extends AppTestCase {
         assertEquals(SelClassesByGradeActivity.class.getName(), pick.getComponent().getClassName());
         answer("76", "1", "{\"code\":\"0\",\"body\":[{\"id\":\"5101\",\"name\":\"陈思远\",\"photourl\":\"\",\"classid\":\"302\"}]}");
         Intent chosen = new Intent().putExtra("classid", "302").putExtra("classname", "一年级(2)班");
-        shadowOf(growup).receiveResult(pick, 79, chosen);
+        shadowOf(growup).receiveResult(pick, LemiActivity.SELECT_CLASS, chosen);
         waitFor("the second class's students", () -> request("76", "1").contains("\"classid\":\"302\""));
         settle();
         String text = screenText(growup);

@@ -14,6 +14,7 @@ import android.widget.NumberPicker;
 
 import com.norneren.home.activity.SchoolDutyAddActivity;
 import com.norneren.mt.client.AppTestCase;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class DutyActivityTest extends AppTestCase {
         shows(add, "钱老师");
         answer("79", "2", "{\"code\":\"0\",\"body\":[]}");
         tap(add.findViewById(R.id.ll_show_class));
-        shadowOf(add).receiveResult(nextStarted(add), 79, new Intent().putExtra("classid", "302").putExtra("classname", "一年级(2)班"));
+        shadowOf(add).receiveResult(nextStarted(add), LemiActivity.SELECT_CLASS, new Intent().putExtra("classid", "302").putExtra("classname", "一年级(2)班"));
         waitFor("the second class", () -> request("79", "2").contains("\"classid\":\"302\""));
         settle();
         assertFalse(screenText(add), screenText(add).contains("钱老师"));

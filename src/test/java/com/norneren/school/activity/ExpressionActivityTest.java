@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.home.QuickFunctionProvider;
 import com.norneren.home.activity.NewHomeActivity3;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.SchoolTestCase;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -72,7 +73,7 @@ public class ExpressionActivityTest extends SchoolTestCase {
         Intent pick = nextStarted(expression);
         answer("72", "1", "{\"code\":\"0\",\"body\":[{\"tid\":\"6\",\"nickname\":\"陈思远\",\"photourl\":\"\",\"praise\":\"9\",\"state\":\"0\"}]}");
         Intent chosen = new Intent().putExtra("classid", "302").putExtra("classname", "一年级(2)班");
-        shadowOf(expression).receiveResult(pick, 79, chosen);
+        shadowOf(expression).receiveResult(pick, LemiActivity.SELECT_CLASS, chosen);
         waitFor("the second class's ranking", () -> request("72", "1").contains("\"classid\":\"302\""));
         settle();
         String text = screenText(expression);
