@@ -242,7 +242,7 @@ public class ClassBrandManagerActivity extends LemePLVBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // Only the result code is checked. Any screen returning 111 must supply an Intent with a
         // "content" extra, because data is read without a null check.
-        if(resultCode == 111){
+        if(resultCode == CaptureActivity.RESULT_SCAN){
             String contents = data.getStringExtra("content");
             if(TextUtils.isEmpty(contents)){
                 Toast.makeText(ClassBrandManagerActivity.this, R.string.scan_not_context, Toast.LENGTH_LONG).show();

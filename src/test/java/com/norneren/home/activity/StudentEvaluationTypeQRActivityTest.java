@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jf.Zxing.bc.CaptureActivity;
 import com.norneren.util.Base64Utils;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -27,7 +28,7 @@ public class StudentEvaluationTypeQRActivityTest extends AppTestCase {
         tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Intent scan = nextStarted(types);
         assertTrue(scan.getComponent().getClassName().endsWith("CaptureActivity"));
-        shadowOf(types).receiveResult(scan, 111, new Intent().putExtra("content", content));
+        shadowOf(types).receiveResult(scan, CaptureActivity.RESULT_SCAN, new Intent().putExtra("content", content));
         return types;
     }
 

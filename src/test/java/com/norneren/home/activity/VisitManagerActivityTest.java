@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jf.Zxing.bc.CaptureActivity;
 import com.norneren.home.QuickFunctionProvider;
 import com.norneren.home.fragment.VisitFragment;
 import com.teltaria.mxteacher.gardener.R;
@@ -80,13 +81,13 @@ public class VisitManagerActivityTest extends AppTestCase {
         tap(visits.findViewById(R.id.tv_right));
         Intent scan = nextStarted(visits);
         assertTrue(scan.getComponent().getClassName().endsWith("CaptureActivity"));
-        shadowOf(visits).receiveResult(scan, 111, new Intent().putExtra("content", "abc-1"));
+        shadowOf(visits).receiveResult(scan, CaptureActivity.RESULT_SCAN, new Intent().putExtra("content", "abc-1"));
         assertTrue(ShadowToast.showedToast("内容无效"));
         assertNull(shadowOf(visits).getNextStartedActivity());
 
         tap(visits.findViewById(R.id.tv_right));
         scan = nextStarted(visits);
-        shadowOf(visits).receiveResult(scan, 111, new Intent().putExtra("content", "88001"));
+        shadowOf(visits).receiveResult(scan, CaptureActivity.RESULT_SCAN, new Intent().putExtra("content", "88001"));
         Intent next = nextStarted(visits);
         assertTrue(next.getComponent().getClassName().endsWith("ErWeiMaInfoActivity"));
         assertTrue("88001".equals(next.getStringExtra("id")));
