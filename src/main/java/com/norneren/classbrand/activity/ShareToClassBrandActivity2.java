@@ -205,9 +205,8 @@ public class ShareToClassBrandActivity2 extends LemePLVBaseActivity {
     private List<ShareToClassBean> parseCourseItems(JSONArray array, Class<ShareToClassBean> rowClass) {
         // The body is turned back into text for Gson. An empty array "[]" yields an empty list.
         Gson gson = new Gson();
-        List<ShareToClassBean> mList = gson.fromJson(array.toString(),
+        return gson.fromJson(array.toString(),
                 new ListType(rowClass));
-        return mList;
     }
 
     private JsonRequest getQueryParams() {

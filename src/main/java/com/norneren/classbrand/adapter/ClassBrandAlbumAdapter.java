@@ -424,20 +424,19 @@ public class ClassBrandAlbumAdapter extends CommonAdapter<ClassBrandAlbumBean> {
         long tempTime = System.currentTimeMillis(); //用来改善由于快速点击引发的多次跳转
         if (tempTime - currentClickTime > 1000) {
             currentClickTime = tempTime;
-            List<String> imageList = takePhotoList;
             // A null or empty original list opens nothing, but the click still counts toward the
             // 1000 ms window.
-            if (imageList != null && imageList.size() > 0) {
+            if (takePhotoList != null && takePhotoList.size() > 0) {
 
                 int tempIndex = index;
                 // 只有4张图时第一行第三个位置被隐藏，后面位置的下标需要减一
-                if (imageList.size() == 4 && index > 2) {
+                if (takePhotoList.size() == 4 && index > 2) {
                     tempIndex = index - 1;
                 }
                 Intent intent = new Intent(mContext, ImagePagerActivity.class);
                 // The cast requires takePhotoList to be an ArrayList. Another List type fails
                 // here.
-                intent.putExtra("image_urls", (ArrayList<String>) imageList);
+                intent.putExtra("image_urls", (ArrayList<String>) takePhotoList);
                 intent.putExtra("image_index", tempIndex);
                 mContext.startActivity(intent);
             }

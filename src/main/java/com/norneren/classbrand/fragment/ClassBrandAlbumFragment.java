@@ -701,11 +701,10 @@ public class ClassBrandAlbumFragment extends LemePLVBaseFragment implements
 
             List datas = commonAdapter.getDatas();
             try {
-                List<ClassBrandAlbumBean> datas1 = datas;
                 JSONArray array = new JSONArray();
                 for (String ids : itmeIds) {
                     JSONObject object1 = new JSONObject();
-                    ClassBrandAlbumBean bean = getClassBrandAlbumBean(datas1, ids);
+                    ClassBrandAlbumBean bean = getClassBrandAlbumBean(datas, ids);
                     // The lookup returns an empty bean for ids no longer in the list. Its null id
                     // keeps such entries out of the array.
                     if (bean.getId() != null) {
