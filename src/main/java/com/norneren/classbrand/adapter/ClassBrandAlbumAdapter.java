@@ -400,7 +400,7 @@ public class ClassBrandAlbumAdapter extends CommonAdapter<ClassBrandAlbumBean> {
     }
 
 
-    private ArrayList<String> setImage(ClassBrandAlbumBean item) {
+    private ArrayList<String> getPhotourlList(ClassBrandAlbumBean item) {
         String imagePaths = item.getPhotourl();
         ArrayList<String> imagePathsList = null;
         if (imagePaths != null && imagePaths.length() > 5) {

@@ -78,10 +78,10 @@ public class ClassBrandDetailAdapter extends CommonAdapter2<ClassBrandReplyBean>
     public void onItemClick(int rId, ClassBrandReplyBean data, int position) {
         // The pager opens only when the url yields a list, and it always starts at the first
         // image.
-        ArrayList<String> urls = setImage(data);
+        ArrayList<String> urls = getImageUrlList(data);
         if (urls != null) {
             Intent intent = new Intent(mContext, ImagePagerActivity.class);
-            intent.putExtra("image_urls", setImage(data));
+            intent.putExtra("image_urls", getImageUrlList(data));
             intent.putExtra("image_index", 0);
             mContext.startActivity(intent);
         }
@@ -92,7 +92,7 @@ public class ClassBrandDetailAdapter extends CommonAdapter2<ClassBrandReplyBean>
      * characters or fewer. Example: "a.jpg;null;b.jpg" gives [a.jpg, b.jpg]. Empty middle segments
      * are kept.
      */
-    private ArrayList<String> setImage(ClassBrandReplyBean item) {
+    private ArrayList<String> getImageUrlList(ClassBrandReplyBean item) {
         String iamgepaths = item.getUrl();
         ArrayList<String> list = null;
         if (iamgepaths != null && iamgepaths.length() > 5) {
