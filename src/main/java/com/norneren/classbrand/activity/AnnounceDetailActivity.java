@@ -317,7 +317,7 @@ public class AnnounceDetailActivity extends LemePLVBaseActivity implements Class
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -356,7 +356,7 @@ public class AnnounceDetailActivity extends LemePLVBaseActivity implements Class
                         if (PageNum > 1) {
                             PageNum--;
                         }
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

@@ -130,9 +130,9 @@ public class ClassBrandAlbumCycleActivity extends LemePLVBaseActivity implements
                             PageNum++;
                             requestNetworkData();
                         } else {
-                            httpHandler.sendEmptyMessage(4098);
+                            httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                         }
-                        httpHandler.sendEmptyMessage(4098);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                     }
                 });
 
@@ -174,7 +174,7 @@ public class ClassBrandAlbumCycleActivity extends LemePLVBaseActivity implements
 
                         // A network failure shows a toast and then sends message 4097 to the
                         // handler.
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

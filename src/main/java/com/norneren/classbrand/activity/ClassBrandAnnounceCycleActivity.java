@@ -138,9 +138,9 @@ public class ClassBrandAnnounceCycleActivity extends LemePLVBaseActivity impleme
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
-                httpHandler.sendEmptyMessage(4098);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
             }
         });
 
@@ -167,7 +167,7 @@ public class ClassBrandAnnounceCycleActivity extends LemePLVBaseActivity impleme
             public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
 

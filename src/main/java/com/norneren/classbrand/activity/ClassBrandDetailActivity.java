@@ -527,7 +527,7 @@ public class ClassBrandDetailActivity extends LemePLVBaseActivity implements Cla
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -584,7 +584,7 @@ public class ClassBrandDetailActivity extends LemePLVBaseActivity implements Cla
                 error.printStackTrace();
                 submitPraiseNameQeq();
                 Util.toast(R.string.no_connection_title);
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }
@@ -1396,7 +1396,7 @@ public class ClassBrandDetailActivity extends LemePLVBaseActivity implements Cla
                             }
                         }
                     }
-                    httpHandler.sendEmptyMessage(4097);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1404,7 +1404,7 @@ public class ClassBrandDetailActivity extends LemePLVBaseActivity implements Cla
 
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -347,7 +347,7 @@ public class ClassBrandMyAlbumActivity extends LemePLVBaseActivity implements Vi
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
 
@@ -412,7 +412,7 @@ public class ClassBrandMyAlbumActivity extends LemePLVBaseActivity implements Vi
                 volleyerror.printStackTrace();
                 Util.toast(R.string.no_connection_title);
                 //请求失败，通知界面
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
 
         });

@@ -155,10 +155,10 @@ public class ClassBrandVideoCycleActivity extends LemePLVBaseActivity implements
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
                 // 发送hanlder消息,
-                httpHandler.sendEmptyMessage(4098);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
             }
         });
 
@@ -188,7 +188,7 @@ public class ClassBrandVideoCycleActivity extends LemePLVBaseActivity implements
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
                 // 4097 is the handler's signal for a failed load.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -121,7 +121,7 @@ public class DeviceDormancyActivity extends LemePLVBaseActivity implements Commo
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class DeviceDormancyActivity extends LemePLVBaseActivity implements Commo
                 if (PageNum > 1) {
                     PageNum--;
                 }
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -155,7 +155,7 @@ public class DeviceLogActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class DeviceLogActivity extends LemePLVBaseActivity {
                     PageNum--;
                 }
                 // Sending 4097 to httpHandler on failure, besides the toast.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -173,7 +173,7 @@ public class DeviceManagerActivity extends LemePLVBaseActivity implements RadioG
                     PageNum++;
                     requestNetworkData();
                 }else{
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class DeviceManagerActivity extends LemePLVBaseActivity implements RadioG
                 Util.hideProgress();
                 // Posts 4097 so the handler can react to the failed load. The network error toast
                 // follows.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });

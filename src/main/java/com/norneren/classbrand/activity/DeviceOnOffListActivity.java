@@ -122,7 +122,7 @@ public class DeviceOnOffListActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class DeviceOnOffListActivity extends LemePLVBaseActivity {
                 Util.hideProgress();
                 Util.toast(getString(R.string.error_network_wrong));
                 // A failed request posts message 4097 to httpHandler and keeps PageNum as it is.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

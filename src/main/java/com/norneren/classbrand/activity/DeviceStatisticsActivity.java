@@ -104,7 +104,7 @@ public class DeviceStatisticsActivity extends LemePLVBaseActivity implements Vie
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class DeviceStatisticsActivity extends LemePLVBaseActivity implements Vie
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.hideProgress();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });

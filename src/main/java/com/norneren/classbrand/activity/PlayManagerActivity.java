@@ -128,7 +128,7 @@ public class PlayManagerActivity extends LemePLVBaseActivity
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -166,7 +166,7 @@ public class PlayManagerActivity extends LemePLVBaseActivity
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.hideProgress();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(R.string.error_network_wrong);
                 tv_count.setVisibility(View.GONE);
             }

@@ -131,7 +131,7 @@ public class SelectAnnouncePeopleActivity extends LemePLVBaseActivity {
                     PageNum += 1;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class SelectAnnouncePeopleActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 // The loading view is hidden here because an error brings no rows.
                 loadingView.setVisibility(View.GONE);
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
             }

@@ -140,7 +140,7 @@ public class ShareToClassBrandActivity extends LemePLVBaseActivity {
                 Util.hideProgress();
                 LogUtil.d(TAG, "onMySuccess: response=" + response);
                 // Success and error both send the same handler message before any result handling.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 dealResult(response);
             }
 
@@ -148,7 +148,7 @@ public class ShareToClassBrandActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 Util.hideProgress();
                 error.printStackTrace();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });
@@ -203,7 +203,7 @@ public class ShareToClassBrandActivity extends LemePLVBaseActivity {
 
                     ((ShareToClassBrandAdapter) commonAdapter).bindData(mShareArrayList);
 
-                    httpHandler.sendEmptyMessage(4099);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_CHECK);
                 }
             }
         } catch (JSONException e) {

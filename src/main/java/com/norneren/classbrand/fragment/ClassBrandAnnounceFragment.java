@@ -144,7 +144,7 @@ public class ClassBrandAnnounceFragment extends LemePLVBaseFragment implements C
                 } else {
                     // If a load is still running, the page number is left unchanged and the
                     // handler gets message 4098.
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -201,7 +201,7 @@ public class ClassBrandAnnounceFragment extends LemePLVBaseFragment implements C
                 if (PageNum > 1) {
                     PageNum--;
                 }
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -119,7 +119,7 @@ public class ClassBrandVideoFragment extends LemePLVBaseFragment implements Comm
                 } else {
                     // A pull-up during a running load does not change the page; the handler is
                     // sent message 4098 instead.
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class ClassBrandVideoFragment extends LemePLVBaseFragment implements Comm
                     Util.toast(getString(R.string.error_network_wrong));
                 }
                 // The handler is sent message 4097 when the request fails.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -131,7 +131,7 @@ public class ApproverActivity extends LemePLVBaseActivity implements AdapterView
 						PageNum++;
 						requestNetworkData();
 					}  else {
-						httpHandler.sendEmptyMessage(4098);
+						httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 					}
 	            }
 	        });
@@ -159,7 +159,7 @@ public class ApproverActivity extends LemePLVBaseActivity implements AdapterView
 				if (PageNum > 1) {
 					PageNum--;
 				}
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 				error.printStackTrace();
 				Util.toast(getString(R.string.error_network_wrong));
 			}

@@ -161,7 +161,7 @@ public class AttendanceHistoryForStudentActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryDataByServer();
                 }else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class AttendanceHistoryForStudentActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

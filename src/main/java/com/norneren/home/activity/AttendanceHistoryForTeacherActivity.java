@@ -183,7 +183,7 @@ public class AttendanceHistoryForTeacherActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class AttendanceHistoryForTeacherActivity extends LemePLVBaseActivity {
                 Util.toast(getString(R.string.error_network_wrong));
                 Util.hideProgress();
 
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

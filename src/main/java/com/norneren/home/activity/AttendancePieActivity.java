@@ -221,7 +221,7 @@ public class AttendancePieActivity extends LemePLVBaseActivity {
                 Util.toast(getString(R.string.error_network_wrong));
                 ll_attention.setVisibility(View.GONE);
                 // On error the attendance section is hidden before httpHandler is notified.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

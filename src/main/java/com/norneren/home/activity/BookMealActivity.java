@@ -260,7 +260,7 @@ public class BookMealActivity extends LemePLVBaseGridViewActivity implements Ada
                             PageNum = 1;
                             requestNetworkData();
                         } else {
-                            httpHandler.sendEmptyMessage(4098);
+                            httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                         }
                     }
                 });
@@ -315,7 +315,7 @@ public class BookMealActivity extends LemePLVBaseGridViewActivity implements Ada
                 Util.hideProgress();
                 // On a network error, the progress dialog is hidden and httpHandler is signalled
                 // so the list can end its loading state.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }
@@ -621,7 +621,7 @@ public class BookMealActivity extends LemePLVBaseGridViewActivity implements Ada
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
                 Util.hideProgress();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }
@@ -671,7 +671,7 @@ public class BookMealActivity extends LemePLVBaseGridViewActivity implements Ada
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
                 Util.hideProgress();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 
             }
         });
@@ -717,7 +717,7 @@ public class BookMealActivity extends LemePLVBaseGridViewActivity implements Ada
                 error.printStackTrace();
                 Util.toast(getString(R.string.error_network_wrong));
                 Util.hideProgress();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -215,7 +215,7 @@ public class ClassHonourActivity extends LemePLVBaseActivity implements CommonAd
                     PageNum++;
                     sumbitContentReq(ClassHonourActivity.this.label);
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

@@ -100,7 +100,7 @@ public class ClassInfoActivity extends LemePLVBaseActivity implements CommonAdap
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

@@ -99,7 +99,7 @@ public class ClassInfoActivity2 extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class ClassInfoActivity2 extends LemePLVBaseActivity {
                         if (PageNum > 1) {
                             PageNum--;
                         }
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

@@ -190,7 +190,7 @@ public class DeyuMainActivity extends LemePLVBaseActivity {
 					PageNum ++;
 					requestNetworkData();
 				}else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 				
 			}

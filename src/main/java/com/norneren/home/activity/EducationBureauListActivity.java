@@ -110,7 +110,7 @@ public class EducationBureauListActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class EducationBureauListActivity extends LemePLVBaseActivity {
                     PageNum--;
                 }
                 // On failure, 4097 is sent after the toast.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -160,7 +160,7 @@ public class GrowHistoryActivity extends LemePLVBaseActivity implements AdapterV
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 
                 }
             }

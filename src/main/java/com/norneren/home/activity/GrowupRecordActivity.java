@@ -134,7 +134,7 @@ public class GrowupRecordActivity extends LemePLVBaseActivity{
                     PageNum++;
                     requestNetworkData();
                 }else{
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -194,7 +194,7 @@ public class GrowupRecordActivity extends LemePLVBaseActivity{
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.hideProgress();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -140,7 +140,7 @@ public class HabitDevelopActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -192,7 +192,7 @@ public class HabitDevelopActivity extends LemePLVBaseActivity {
                 if (PageNum > 1) {
                     PageNum--;
                 }
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -228,7 +228,7 @@ public class HabitDevelopDetailActivity extends LemePLVBaseActivity {
 					PageNum = PageNum+1;
 					queryCommentReplyDataByServer();
 				}else{
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -290,7 +290,7 @@ public class HabitDevelopDetailActivity extends LemePLVBaseActivity {
 				// refreshes either way.
 				error.printStackTrace();
 				Util.toast(R.string.no_connection_title);
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 				queryPraiseDataByServer();
 			}
 		});

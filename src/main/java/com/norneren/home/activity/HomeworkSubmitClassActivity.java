@@ -208,7 +208,7 @@ public class HomeworkSubmitClassActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -241,7 +241,7 @@ public class HomeworkSubmitClassActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097); //发生错误
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL); //发生错误
                 Util.hideProgress();
             }
         });

@@ -118,7 +118,7 @@ public class InjuredDetailActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
             }
         });
     }
@@ -144,7 +144,7 @@ public class InjuredDetailActivity extends LemePLVBaseActivity {
                 }
                 // 4097 goes to the handler so the list can leave its loading state, and the toast
                 // tells the user.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });

@@ -217,7 +217,7 @@ public class InjuredListActivity extends LemePLVBaseActivity implements CommonAd
                 LogUtil.d(TAG, "onMySuccess: response=" + response);
                 // This is sent before parsing, so httpHandler gets 4096 even when the body carries
                 // a non-zero code. In that case doResult then sends 4097 as well.
-                httpHandler.sendEmptyMessage(4096);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
                 doResult(response);
             }
 
@@ -225,7 +225,7 @@ public class InjuredListActivity extends LemePLVBaseActivity implements CommonAd
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.hideProgress();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });
@@ -269,7 +269,7 @@ public class InjuredListActivity extends LemePLVBaseActivity implements CommonAd
                 commonAdapter.setCallBack(this);
                 refreshView.setAdapter(commonAdapter);
             } else {
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -125,7 +125,7 @@ public class LiMentalHealthActivity extends LemePLVBaseActivity {
 				if (loadFinish) {
 					PageNum++;
 					queryDataByServer();
-				} else httpHandler.sendEmptyMessage(4098);
+				} else httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 			}
 		});
 		
@@ -172,7 +172,7 @@ public class LiMentalHealthActivity extends LemePLVBaseActivity {
 			public void onMyError(VolleyError error) {
 				LogUtil.i(TAG, error.toString());
 				Util.toast(getString(R.string.error_network_wrong));
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

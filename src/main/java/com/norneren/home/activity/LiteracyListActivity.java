@@ -180,7 +180,7 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
                     PageNum = 1;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -653,7 +653,7 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
             @Override
             public void onMySuccess(JSONObject response) {
                 LogUtil.i(TAG, "queryDataByServer:" + response.toString());
-                httpHandler.sendEmptyMessage(4096);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_COMPLETE);
 
                 String code = response.optString("code");
                 if ("0".equals(code)) {
@@ -690,13 +690,13 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
                         ((LiteracyListAdapter)commonAdapter).bindData(listData);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                     // This message is sent on every "0" response, including the case where the
                     // body failed to parse just above.
-                    httpHandler.sendEmptyMessage(4099);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_CHECK);
                 } else {
-                    httpHandler.sendEmptyMessage(4097);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 }
             }
 
@@ -704,7 +704,7 @@ public class LiteracyListActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
 

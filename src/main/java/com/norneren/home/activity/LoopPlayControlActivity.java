@@ -152,7 +152,7 @@ public class LoopPlayControlActivity extends LemePLVBaseActivity
                 Util.hideProgress();
                 LogUtil.d(TAG, "requestNetworkData: response=" + response);
                 //通知加载结束
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 dealResult(response);
             }
 
@@ -160,7 +160,7 @@ public class LoopPlayControlActivity extends LemePLVBaseActivity
             public void onMyError(VolleyError error) {
                 Util.hideProgress();
                 error.printStackTrace();
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });
@@ -217,7 +217,7 @@ public class LoopPlayControlActivity extends LemePLVBaseActivity
                 ly_select_layout.setVisibility(View.GONE);
             }
             //通知刷新数据
-            httpHandler.sendEmptyMessage(4099);
+            httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_CHECK);
         } catch (JSONException e) {
             e.printStackTrace();
         }

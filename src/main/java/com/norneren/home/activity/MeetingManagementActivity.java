@@ -164,7 +164,7 @@ public class MeetingManagementActivity extends LemePLVBaseActivity implements Co
                 } else {
                     // Nothing is requested once loadFinish is false. Message 4098 is posted to
                     // httpHandler instead.
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

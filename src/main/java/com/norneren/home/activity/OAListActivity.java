@@ -192,7 +192,7 @@ public class OAListActivity extends LemePLVBaseActivity implements SpinerWindow.
                     PageNum = PageNum + 1;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

@@ -1265,13 +1265,13 @@ public class OAListDetailActivity extends LemePLVBaseActivity implements  Adapte
 						e.printStackTrace();
 					}
 				}
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 
 			@Override
 			public void onMyError(VolleyError error) {
 				error.printStackTrace();
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

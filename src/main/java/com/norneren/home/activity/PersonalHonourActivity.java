@@ -196,7 +196,7 @@ public class PersonalHonourActivity extends LemePLVBaseActivity implements Commo
                 } else {
                     // Nothing more to load, so the base handler gets message 4098 instead of a new
                     // request.
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

@@ -100,7 +100,7 @@ public class PersonalPrizeClassActivity extends LemePLVBaseActivity implements A
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

@@ -96,7 +96,7 @@ public class PersonalPrizeListActivity extends LemePLVBaseActivity implements Ad
 					PageNum++;
 					requestNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});

@@ -264,7 +264,7 @@ public class PracticalMainActivity extends LemePLVBaseActivity implements
                     PageNum++;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -293,7 +293,7 @@ public class PracticalMainActivity extends LemePLVBaseActivity implements
                         Util.hideProgress();
                         Util.toast(getString(R.string.error_network_wrong));
                         // On a network error, message 4097 is sent to the handler.
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }
@@ -434,7 +434,7 @@ public class PracticalMainActivity extends LemePLVBaseActivity implements
                         Util.hideProgress();
                         error.printStackTrace();
                         Util.toast(getString(R.string.error_network_wrong));
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

@@ -147,7 +147,7 @@ public class PracticalPPTFileActivity extends LemePLVBaseActivity implements Ada
                     PageNum++;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class PracticalPPTFileActivity extends LemePLVBaseActivity implements Ada
                 Util.toast(getString(R.string.error_network_wrong));
                 // Same handler message path as a completed load, so the refresh view is not left
                 // waiting on a failed request.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

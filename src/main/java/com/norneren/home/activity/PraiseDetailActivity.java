@@ -101,7 +101,7 @@ public class PraiseDetailActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();//请求网络数据
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

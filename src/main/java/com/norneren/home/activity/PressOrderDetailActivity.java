@@ -123,7 +123,7 @@ public class PressOrderDetailActivity extends LemePLVBaseActivity {
 					PageNum += 1;
 					queryDataByServer();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class PressOrderDetailActivity extends LemePLVBaseActivity {
 						Util.toast(getString(R.string.error_network_wrong));
 						// On failure the base handler gets 4097. The page number is not rolled
 						// back.
-						httpHandler.sendEmptyMessage(4097);
+						httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 					}
 				});
 	}

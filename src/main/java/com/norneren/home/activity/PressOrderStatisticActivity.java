@@ -122,7 +122,7 @@ public class PressOrderStatisticActivity extends LemePLVBaseActivity {
 					PageNum += 1;
 					queryDataByServer();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class PressOrderStatisticActivity extends LemePLVBaseActivity {
 						LogUtil.i(TAG, error.toString());
 						Util.toast(getString(R.string.error_network_wrong));
 						Util.hideProgress();
-						httpHandler.sendEmptyMessage(4097);
+						httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 					}
 				});
 	}

@@ -108,7 +108,7 @@ public class PrizeClassActivity extends LemePLVBaseActivity implements AdapterVi
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
 

@@ -113,7 +113,7 @@ public class PrizeListActivity extends LemePLVBaseActivity implements AdapterVie
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
 
@@ -141,7 +141,7 @@ public class PrizeListActivity extends LemePLVBaseActivity implements AdapterVie
                 error.printStackTrace();
                 // Sends 4097 to httpHandler before the toast, so the failure reaches the shared
                 // handler as well as the user.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 Util.toast(getString(R.string.error_network_wrong));
             }
         });

@@ -150,7 +150,7 @@ public class SelectSingleStudentActivity extends LemePLVBaseActivity {
 							PageNum++;
 							requestNetworkData();
 						} else {
-							httpHandler.sendEmptyMessage(4098);
+							httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 						}
 					}
 				});
@@ -228,7 +228,7 @@ public class SelectSingleStudentActivity extends LemePLVBaseActivity {
 					public void onMyError(VolleyError error) {
 						error.printStackTrace();
 						Util.hideProgress();
-						httpHandler.sendEmptyMessage(4097);
+						httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 					}
 				});
 	}

@@ -113,7 +113,7 @@ public class SignHistoryActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class SignHistoryActivity extends LemePLVBaseActivity {
                     PageNum--;
                 }
                 // Hands httpHandler an error signal so the list can leave its loading state.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

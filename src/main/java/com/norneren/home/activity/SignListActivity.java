@@ -289,7 +289,7 @@ public class SignListActivity extends LemePLVBaseGridViewActivity implements
 						Util.toast(getString(R.string.error_network_wrong));
 						Util.hideProgress();
 						// Message 4097 goes to the base handler on any network error.
-						httpHandler.sendEmptyMessage(4097);
+						httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 					}
 				});
 	}

@@ -176,7 +176,7 @@ public class SignListActivity2 extends LemePLVBaseActivity {
 					PageNum = PageNum + 1;
 					requestNetworkData();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -220,7 +220,7 @@ public class SignListActivity2 extends LemePLVBaseActivity {
 				Util.toast(getString(R.string.error_network_wrong));
 				Util.hideProgress();
 				// 4097 is the error message also used when a response cannot be handled.
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 

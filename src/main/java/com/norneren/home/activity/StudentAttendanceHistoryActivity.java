@@ -104,7 +104,7 @@ public class StudentAttendanceHistoryActivity extends LemePLVBaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // While loadFinish is false, 4098 goes to httpHandler and PageNum is not advanced.
                 if (!loadFinish) {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 } else {
                     PageNum++;
                     requestNetworkData();
@@ -188,7 +188,7 @@ public class StudentAttendanceHistoryActivity extends LemePLVBaseActivity {
                     PageNum--;
                 }
                 // On failure, 4097 goes to httpHandler after the toast.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -101,7 +101,7 @@ public class StudentEvaluationActivity extends LemePLVSelClassBaseActivity imple
                     isRefresh = true;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class StudentEvaluationActivity extends LemePLVSelClassBaseActivity imple
                 Util.hideProgressView();
                 LogUtil.d(TAG, error);
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
 
         });

@@ -179,7 +179,7 @@ public class StudentEvaluationStatisticActivity extends LemePLVBaseActivity impl
                     isRefresh = false;
                     queryStatisticData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class StudentEvaluationStatisticActivity extends LemePLVBaseActivity impl
                 Util.hideProgress();
                 LogUtil.d(TAG, error);
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -113,7 +113,7 @@ public class StudentEvaluationTypeActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
             }
         });
         refreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,7 +156,7 @@ public class StudentEvaluationTypeActivity extends LemePLVBaseActivity {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
                 // On failure, 4097 is posted to httpHandler after the toast.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -118,7 +118,7 @@ public class StudentEvaluationTypeQRActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
             }
         });
         refreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,7 +156,7 @@ public class StudentEvaluationTypeQRActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -132,7 +132,7 @@ public class ExpressionAllStudentActivity extends LemePLVBaseActivity {
                 Util.toast("网络连接异常");
                 // The failure path also sends a message to httpHandler, as the success path does
                 // through handleHttpResult.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -115,7 +115,7 @@ public class ExpressionDetailActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class ExpressionDetailActivity extends LemePLVBaseActivity {
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.toast("网络连接异常");
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

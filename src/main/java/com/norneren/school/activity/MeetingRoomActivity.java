@@ -126,7 +126,7 @@ public class MeetingRoomActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryDataByServer();
                 }else{
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
 
             }
@@ -177,7 +177,7 @@ public class MeetingRoomActivity extends LemePLVBaseActivity {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
                 // Errors are reported to httpHandler with message 4097.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         }
         );

@@ -125,7 +125,7 @@ public class MeetingRoomApplyActivity extends LemePLVBaseActivity {
 					queryDataByServer();
 				} else {
 					// 不允许更新
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class MeetingRoomApplyActivity extends LemePLVBaseActivity {
 				Util.toast(getString(R.string.error_network_wrong));
 				// Failures are reported to the handler with 4097 after the progress is hidden and
 				// the toast is shown.
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}

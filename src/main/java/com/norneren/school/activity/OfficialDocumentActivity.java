@@ -270,7 +270,7 @@ public class OfficialDocumentActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -324,7 +324,7 @@ public class OfficialDocumentActivity extends LemePLVBaseActivity {
                 Util.toast(getString(R.string.error_network_wrong));
                 // On a network error, the progress dialog is hidden and message 4097 is sent to
                 // httpHandler.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

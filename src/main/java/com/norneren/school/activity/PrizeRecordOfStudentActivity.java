@@ -141,7 +141,7 @@ public class PrizeRecordOfStudentActivity extends LemePLVBaseActivity {
                     PageNum++;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
 
@@ -198,7 +198,7 @@ public class PrizeRecordOfStudentActivity extends LemePLVBaseActivity {
                 LogUtil.i(TAG, error.toString());
                 Util.toast(getString(R.string.error_network_wrong));
                 // Sent after any network error so httpHandler can stop the refresh state.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

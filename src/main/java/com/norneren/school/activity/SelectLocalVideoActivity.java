@@ -195,7 +195,7 @@ public class SelectLocalVideoActivity extends LemePLVBaseActivity {
                     PageNum++;
                     getListData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });

@@ -81,7 +81,7 @@ public class StudentListActivity extends LemePLVSelClassBaseGridViewActivity
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class StudentListActivity extends LemePLVSelClassBaseGridViewActivity
                     public void onMyError(VolleyError error) {
                         error.printStackTrace();
                         Util.toast(getString(R.string.error_network_wrong));
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
 
                     @Override

@@ -182,7 +182,7 @@ public class TeacherAttendanceActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -216,7 +216,7 @@ public class TeacherAttendanceActivity extends LemePLVBaseActivity {
 
                         Util.toast(getString(R.string.error_network_wrong));
 
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

@@ -267,7 +267,7 @@ public class TeacherManagerActivity extends LemePLVBaseActivity
 					PageNum++;
 					sumbitDataReq();
 				} else {
-					httpHandler.sendEmptyMessage(4098);
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 				}
 			}
 		});
@@ -356,7 +356,7 @@ public class TeacherManagerActivity extends LemePLVBaseActivity
 						Util.hideProgress();
 						error.printStackTrace();
 						Util.toast(getString(R.string.error_network_wrong));
-						httpHandler.sendEmptyMessage(4097);
+						httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 					}
 
 					@Override

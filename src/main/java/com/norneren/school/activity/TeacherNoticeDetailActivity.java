@@ -265,7 +265,7 @@ public class TeacherNoticeDetailActivity extends LemePLVBaseActivity implements 
                     PageNum = PageNum + 1;
                     requestNetworkData();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class TeacherNoticeDetailActivity extends LemePLVBaseActivity implements 
             public void onMyError(VolleyError error) {
                 error.printStackTrace();
                 Util.toast("网络连接异常");
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
 

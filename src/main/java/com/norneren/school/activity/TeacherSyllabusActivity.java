@@ -110,7 +110,7 @@ public class TeacherSyllabusActivity extends LemePLVBaseActivity {
                     PageNum = 1;
                     queryDataByServer();
                 } else {
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class TeacherSyllabusActivity extends LemePLVBaseActivity {
                 Util.toast(getString(R.string.error_network_wrong));
                 // Failure is also reported to httpHandler, with 4097, since the adapter never sees
                 // this response.
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

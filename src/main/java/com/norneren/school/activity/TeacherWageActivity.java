@@ -119,7 +119,7 @@ public class TeacherWageActivity extends LemePLVBaseActivity {
                     PageNum++;
                     requestNetworkData();
                 }else{
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class TeacherWageActivity extends LemePLVBaseActivity {
                     if (PageNum > 1) {
                         PageNum--;
                     }
-                    httpHandler.sendEmptyMessage(4097);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                 }
             });
 

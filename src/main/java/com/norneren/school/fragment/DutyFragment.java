@@ -241,7 +241,7 @@ public class DutyFragment extends LemePLVBaseFragment implements RadioGroup.OnCh
                         error.printStackTrace();
                         Util.hideProgress();
                         Util.toast(getString(R.string.error_network_wrong));
-                        httpHandler.sendEmptyMessage(4097);
+                        httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
                     }
                 });
     }

@@ -138,7 +138,7 @@ public class ExpressionFragment extends LemePLVBaseFragment {
                     queryDataByServer();
                 } else {
                     // No request is sent; only message 4098 goes to httpHandler.
-                    httpHandler.sendEmptyMessage(4098);
+                    httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS);
 
                 }
             }
@@ -207,7 +207,7 @@ public class ExpressionFragment extends LemePLVBaseFragment {
                 if (isAdded()) {
                     Util.toast(R.string.error_network_wrong);
                 }
-                httpHandler.sendEmptyMessage(4097);
+                httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
             }
         });
     }

@@ -113,7 +113,7 @@ public class RankFragment extends LemePLVBaseFragment {
 					PageNum++;
 					reqeustNetworkData(); // 上次数据加载完毕 才加载下一页
 				} else {
-					httpHandler.sendEmptyMessage(4098); // 正在加载数据
+					httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_ALL_DATA_SUCCESS); // 正在加载数据
 				}
 			}
 		});
@@ -141,7 +141,7 @@ public class RankFragment extends LemePLVBaseFragment {
 				error.printStackTrace();
 				if (isAdded())
 					Util.toast(R.string.error_network_wrong);
-				httpHandler.sendEmptyMessage(4097);
+				httpHandler.sendEmptyMessage(HttpReseltCode.LOAD_REFRESH_DATA_FAIL);
 			}
 		});
 	}
