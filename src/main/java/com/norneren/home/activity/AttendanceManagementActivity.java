@@ -238,17 +238,17 @@ public class AttendanceManagementActivity extends BaseListViewActivity {
             // numeric code, counts as failure and sends 4098.
             if (!"0".equals(code)) {
                 Util.toast(getString(R.string.error_save_fail));
-                myhandler.sendEmptyMessage(4098);
+                myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
             } else {
                 JSONArray body = response.getJSONArray("body");
                 List<AttendanceManagementBean> list = null;
                 list = parserItemJson(body);
                 // An empty body sends 4102 instead of an empty list through 4097.
                 if (list.size() > 0) {
-                    myhandler.sendMessage(myhandler.obtainMessage(4097,
+                    myhandler.sendMessage(myhandler.obtainMessage(LOAD_REFRESH_DATA_SUCCESS,
                             list));
                 } else {
-                    myhandler.sendEmptyMessage(4102);
+                    myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_NOT_DATA);
                 }
             }
 
