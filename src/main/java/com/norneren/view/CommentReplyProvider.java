@@ -35,6 +35,7 @@ import com.norneren.client.util.MyOSSUtil;
 import com.norneren.client.util.Util;
 import com.norneren.client.util.autoupdate.FileManagerUtil;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.teltaria.mxteacher.gardener.R;
 
 import io.rong.app.activity.PhotoActivity;
@@ -203,7 +204,7 @@ public class CommentReplyProvider implements View.OnClickListener {
                 // Uses the same request code 80 as the camera, so onActivityResult handles both
                 // under one case.
                 activity.startActivityForResult(photoIntent,
-                        80);
+                        LemiActivity.TAKE_PHOTO);
                 activity.overridePendingTransition(R.anim.activity_translate_in,
                         R.anim.activity_translate_out);
             }
@@ -224,7 +225,7 @@ public class CommentReplyProvider implements View.OnClickListener {
                     LogUtil.d(TAG, "SD card is not avaiable/writeable right now.");
                 }
                 activity.startActivityForResult(openCameraIntent,
-                        80);
+                        LemiActivity.TAKE_PHOTO);
             }
 
         });
@@ -378,7 +379,7 @@ public class CommentReplyProvider implements View.OnClickListener {
         LogUtil.i(TAG, "onActivityResult: requestCode=" + requestCode + ",resultCode=" + resultCode);
         switch (requestCode) {
             // Request code 81 only refreshes the preview.
-            case 80:
+            case LemiActivity.TAKE_PHOTO:
                 //选择照片 或者 拍照
                 if (resultCode == Activity.RESULT_OK && type == 0) {
                     // Cleared first, so only the new photo stays selected.

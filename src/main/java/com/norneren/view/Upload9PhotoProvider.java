@@ -35,6 +35,7 @@ import com.norneren.client.util.Util;
 import com.norneren.client.util.autoupdate.FileManagerUtil;
 import com.norneren.dialog.ShowProgressDialog;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.teltaria.mt.circle.adapter.GridAdapter;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -204,7 +205,7 @@ public class Upload9PhotoProvider {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 80:
+		case LemiActivity.TAKE_PHOTO:
 			// -1 is Activity.RESULT_OK, so the photo is added only when the capture was confirmed.
 			if (resultCode == Activity.RESULT_OK && photographing) {
 				String fileName = String.valueOf(System.currentTimeMillis());

@@ -32,6 +32,7 @@ import com.norneren.client.util.autoupdate.FileManagerUtil;
 import com.norneren.dialog.ShowProgressDialog;
 import com.norneren.more.activity.CropImageActivity;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -338,7 +339,7 @@ public class UploadOnePhotoProvider {
 			// Request code 80 is the camera or album result. On RESULT_OK the camera image becomes
 			// the only selection. Either way the first item of Bimp.tempSelectBitmapList is then
 			// cropped or shown.
-			case 80:
+			case LemiActivity.TAKE_PHOTO:
 					if (resultCode == Activity.RESULT_OK && photographing) {
 
 
@@ -397,7 +398,7 @@ public class UploadOnePhotoProvider {
 					showPicture();
 				}
 			break;
-			case 81://裁剪返回
+			case LemiActivity.ZOOM_PHOTO://裁剪返回
 				handleZoomPicture(data);
 			break;
 		}

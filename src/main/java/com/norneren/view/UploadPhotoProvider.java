@@ -29,6 +29,7 @@ import com.norneren.client.util.Util;
 import com.norneren.client.util.autoupdate.FileManagerUtil;
 import com.norneren.dialog.ShowProgressDialog;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.teltaria.mxteacher.gardener.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -344,7 +345,7 @@ public class UploadPhotoProvider {
                 + ",resultCode=" + resultCode);
         switch (requestCode) {
             // 80 is the camera result and 81 the album result. -1 equals Activity.RESULT_OK.
-            case 80:// 拍照
+            case LemiActivity.TAKE_PHOTO:// 拍照
                 if (resultCode == Activity.RESULT_OK && type == 0) {
                     // 以当前时间作为文件名
                     String fileName = String.valueOf(System.currentTimeMillis());

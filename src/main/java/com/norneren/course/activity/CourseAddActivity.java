@@ -260,13 +260,13 @@ public class CourseAddActivity extends BaseActivity implements View.OnClickListe
             public void onTakePhoto(Intent cameraIntent) {
                 // Request codes 80 and 81 come back through onActivityResult, which hands every
                 // result to the provider first.
-                startActivityForResult(cameraIntent, 80);
+                startActivityForResult(cameraIntent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 
             @Override
             public void onZoomPicture(Intent zoomIntent) {
-                startActivityForResult(zoomIntent, 81);
+                startActivityForResult(zoomIntent, LemiActivity.ZOOM_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -25,6 +25,7 @@ import com.norneren.client.util.Util;
 import com.norneren.course.bean.CourseBean;
 import com.norneren.dialog.DeleteDialog;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.norneren.view.UploadVideoProvider;
@@ -153,7 +154,7 @@ public class CourseHomeworkNewActivity extends BaseNotListviewActivity {
         photoProvider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

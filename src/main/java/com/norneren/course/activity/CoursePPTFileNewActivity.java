@@ -24,6 +24,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.norneren.view.UploadFileProvider;
@@ -127,7 +128,7 @@ public class CoursePPTFileNewActivity extends BaseActivity implements View.OnCli
         photoProvider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

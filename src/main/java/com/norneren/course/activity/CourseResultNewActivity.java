@@ -25,6 +25,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.norneren.view.UploadVideoProvider;
@@ -146,7 +147,7 @@ public class CourseResultNewActivity extends BaseActivity implements View.OnClic
         photoProvider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 CourseResultNewActivity.this.overridePendingTransition(R.anim.activity_translate_in,
                         R.anim.activity_translate_out);
             }

@@ -25,6 +25,7 @@ import com.norneren.dialog.DeleteDialog;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -138,7 +139,7 @@ public class AddCommentActivity extends LemeBaseActivity {
 
 			@Override
 			public void onTakePhoto(Intent data) {
-				startActivityForResult(data, 80);
+				startActivityForResult(data, LemiActivity.TAKE_PHOTO);
 				overridePendingTransition(R.anim.activity_translate_in,
 						R.anim.activity_translate_out);
 			}

@@ -289,7 +289,7 @@ public class PublishBanPaiPhotoActivity extends LemeBaseActivity {
 		provider.setCallback(new Upload9PhotoProvider.Callback() {
 			@Override
 			public void onTakePhoto(Intent chooseImage) {
-				startActivityForResult(chooseImage, 80);
+				startActivityForResult(chooseImage, LemiActivity.TAKE_PHOTO);
 				overridePendingTransition(R.anim.activity_translate_in,
 						R.anim.activity_translate_out);
 			}

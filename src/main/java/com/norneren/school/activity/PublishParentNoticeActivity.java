@@ -28,6 +28,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
@@ -148,7 +149,7 @@ public class PublishParentNoticeActivity extends LemeBaseActivity {
             public void onTakePhoto(Intent intent) {
                 // The result comes back through onActivityResult, which hands every result to both
                 // providers.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in,
                         R.anim.activity_translate_out);
             }

@@ -221,7 +221,7 @@ public class StudentEditActivity extends BaseActivity implements View.OnClickLis
         provider.setCallback(new UploadOnePhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                StudentEditActivity.this.startActivityForResult(intent, 80);
+                StudentEditActivity.this.startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

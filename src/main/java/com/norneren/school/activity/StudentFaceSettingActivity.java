@@ -15,6 +15,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.bean.StudentInfoBean;
 import com.norneren.view.UploadOnePhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -60,7 +61,7 @@ public class StudentFaceSettingActivity extends BaseActivity implements View.OnC
         provider.setCallback(new UploadOnePhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                StudentFaceSettingActivity.this.startActivityForResult(intent, 80);
+                StudentFaceSettingActivity.this.startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -24,6 +24,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.school.bean.TeacherNoticeBean;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
@@ -113,7 +114,7 @@ public class TeacherNoticeEditActivity extends BaseActivity implements View.OnCl
             public void onTakePhoto(Intent intent) {
                 // Request code 80. onActivityResult forwards every result to the provider without
                 // checking the code.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

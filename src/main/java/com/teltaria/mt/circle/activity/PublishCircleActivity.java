@@ -196,7 +196,7 @@ public class PublishCircleActivity extends LemiActivity implements View.OnClickL
         provider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent takePictureIntent) {
-                startActivityForResult(takePictureIntent, 80);
+                startActivityForResult(takePictureIntent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

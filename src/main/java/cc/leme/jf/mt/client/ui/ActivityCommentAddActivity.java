@@ -24,6 +24,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelectTeacherActivity;
 import com.norneren.school.bean.OTeacherInfoBean;
 import com.norneren.school.bean.OrganizationBean;
@@ -131,7 +132,7 @@ public class ActivityCommentAddActivity extends LemePLVBaseActivity {
         photoProvider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -26,6 +26,7 @@ import com.norneren.home.activity.SelectSingleStudentActivity;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -107,7 +108,7 @@ public class PublishTeacherFeedActivity extends LemePLVBaseActivity {
         photoProvider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

@@ -23,6 +23,7 @@ import com.norneren.dialog.DeleteDialog;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -125,7 +126,7 @@ public class StudyRecordAddActivity extends LemePLVBaseActivity {
             public void onTakePhoto(Intent intent) {
                 // Request code 80 starts the photo picker. Its result comes back through
                 // onActivityResult to the provider.
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 

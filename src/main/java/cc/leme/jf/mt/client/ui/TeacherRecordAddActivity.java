@@ -24,6 +24,7 @@ import com.norneren.dialog.DeleteDialog;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.view.EmojiFilter;
 import com.norneren.view.Upload9PhotoProvider;
 import com.teltaria.mxteacher.gardener.R;
@@ -106,7 +107,7 @@ public class TeacherRecordAddActivity extends LemePLVBaseActivity {
         provider.setCallback(new Upload9PhotoProvider.Callback() {
             @Override
             public void onTakePhoto(Intent intent) {
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, LemiActivity.TAKE_PHOTO);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             }
 
