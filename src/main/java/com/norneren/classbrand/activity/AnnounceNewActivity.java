@@ -38,6 +38,7 @@ import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.UmengEventKey;
 import com.norneren.client.util.Util;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.view.EmojiFilter;
 import com.teltaria.mxteacher.gardener.R;
@@ -486,7 +487,7 @@ public class AnnounceNewActivity extends BaseNotListviewActivity {
                 showPicture();
                 break;
             //切换班级
-            case 0x4F:
+            case LemiActivity.SELECT_CLASS:
                 if (intent == null) {
                     return;
                 }

@@ -26,6 +26,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesActivity2;
 import com.norneren.view.EmojiFilter;
 import com.teltaria.mxteacher.gardener.R;
@@ -343,7 +344,7 @@ public class DeviceHolidaySettingActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             switch (requestCode) {
-                case 0x4f://选择班级
+                case LemiActivity.SELECT_CLASS://选择班级
                     // 0x4f is the class picker's request code. The returned list replaces the
                     // previous selection, and the label updates only when a list came back.
                     selClasses = data.getParcelableArrayListExtra("selectData");

@@ -24,6 +24,7 @@ import com.norneren.client.util.Util;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesActivity2;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -246,7 +247,7 @@ public class DeviceLogActivity extends LemePLVBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0x4f://选择班级
+            case LemiActivity.SELECT_CLASS://选择班级
                 if (data != null) {
                     String classid = data.getStringExtra("classid");
                     String classname = data.getStringExtra("classname");

@@ -21,6 +21,7 @@ import com.norneren.mt.client.LemiApp;
 import com.norneren.mt.client.MyRequest;
 import com.norneren.mt.client.VolleyInterface;
 import com.norneren.mt.client.service.JsonRequest;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesActivity2;
 import com.teltaria.mxteacher.gardener.R;
 import com.umeng.analytics.MobclickAgent;
@@ -191,7 +192,7 @@ public class DeviceModeSettingActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             switch (requestCode) {
-                case 0x4f:
+                case LemiActivity.SELECT_CLASS:
                     // The picker may hand back no list, leaving selClasses null; checkPassword
                     // tests for null before anything iterates it.
                     selClasses = data.getParcelableArrayListExtra("selectData");

@@ -25,6 +25,7 @@ import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.UmengEventKey;
 import com.norneren.client.util.Util;
 import com.norneren.mt.client.LemiApp;
+import com.norneren.mt.client.ui.LemiActivity;
 import com.norneren.mt.client.ui.SelClassesByGradeActivity;
 import com.norneren.mt.client.ui.SickAttentionAddActivity;
 import com.norneren.school.fragment.LeaveManagementFragment;
@@ -131,7 +132,7 @@ public class SchoolLeaveManagementActivity extends BaseFragmentActivity implemen
 		super.onActivityResult(requestCode, resultCode, data);
 		// resultCode 79 carries the picked class. With null data nothing changes. Otherwise both
 		// tabs reload for the new classid.
-		if (79 == resultCode) {
+		if (LemiActivity.SELECT_CLASS == resultCode) {
 			if (data == null) {
 				return;
 			}

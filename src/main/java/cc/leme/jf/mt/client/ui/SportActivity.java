@@ -190,7 +190,7 @@ public class SportActivity extends LemiActivity implements XListView.IXListViewL
     	super.onActivityResult(requestCode, resultCode, data);
     	LogUtil.d("onActivityResult","onActivityResult"+requestCode+","+resultCode);
     	// Result code 79 carries the chosen class, so data must then hold classid and classname.
-    	if (79 == resultCode) {
+    	if (LemiActivity.SELECT_CLASS == resultCode) {
     		classid = data.getStringExtra("classid");
     		classname = data.getStringExtra("classname");
     		setItemText(R.id.classname,classname);
