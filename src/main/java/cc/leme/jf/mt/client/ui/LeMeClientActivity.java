@@ -26,6 +26,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.igexin.sdk.PushManager;
+import com.norneren.client.util.AppStatusConstant;
 import com.norneren.client.util.AppStatusManager;
 import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.Util;
@@ -124,7 +125,7 @@ public class LeMeClientActivity extends TabActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the status is already in place while the base class runs.
-        AppStatusManager.getInstance().setAppStatus(2);
+        AppStatusManager.getInstance().setAppStatus(AppStatusConstant.STATUS_NORMAL);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         //设置屏幕
