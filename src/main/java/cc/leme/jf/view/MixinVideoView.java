@@ -18,7 +18,7 @@ public class MixinVideoView extends VideoView {
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
 
     public interface MySizeChangeLinstener {
-        void doMyThings();
+        void onVideoSizeChanged();
     }
 
     public MixinVideoView(Context context) {
@@ -48,7 +48,7 @@ public class MixinVideoView extends VideoView {
                         mVideoWidth = width;
                         mVideoHeight = height;
                         if (mMyChangeLinstener != null) {
-                            mMyChangeLinstener.doMyThings();
+                            mMyChangeLinstener.onVideoSizeChanged();
                         }
                     }
                 });

@@ -258,7 +258,7 @@ public class MixinVideoPlayerActivity extends BaseActivity implements View.OnCli
 		/** bind size listener */
 		mvv_video.setMySizeChangeLinstener(new MixinVideoView.MySizeChangeLinstener() {
 			@Override
-			public void doMyThings() {
+			public void onVideoSizeChanged() {
 				// Recomputes the fitted size whenever the video view reports a size change.
 				setVideoScale(SCREEN_DEFAULT);
 			}
