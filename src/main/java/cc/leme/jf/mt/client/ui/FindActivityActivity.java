@@ -221,8 +221,8 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
         }
     }
     private void showType(){
-        String typeid = getApp().getSharedPreferencesValues("FIND_CHANNEL_TYPE_ID"+getApp().getCid(), "");
-        String typename = getApp().getSharedPreferencesValues("FIND_CHANNEL_TYPE_NAME"+getApp().getCid(),"");
+        String typeid = getApp().getSharedPreferencesValues("findchannel-typeid"+getApp().getCid(), "");
+        String typename = getApp().getSharedPreferencesValues("findchannel-typename"+getApp().getCid(),"");
         if (typeid != null) {
             this.typeid = typeid;
         }

@@ -1,0 +1,42 @@
+package cc.leme.jf.mt.client.ui;
+
+import com.norneren.mt.client.AppTestCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norneren.mt.client.ui.TypeGridActivity;
+import com.teltaria.mxteacher.gardener.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The local activities of the find channel, filtered by city and activity type. */
+public class FindActivityActivityTest extends AppTestCase {
+
+    @Test
+    public void choosingATypeListsThatTypesActivities() throws Exception {
+        answer("41", "3", "{\"code\":\"0\",\"body\":[{\"ptid\":\"1\",\"activitytype\":\"亲子活动\"},"
+                + "{\"ptid\":\"2\",\"activitytype\":\"户外拓展\"}]}");
+        loggedIn();
+        Activity find = open(FindActivityActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindActivityActivity.class));
+        waitForRequest("41", "3");
+        waitForRequest("41", "1");
+        settle();
+        tap(find.findViewById(R.id.tv_type));
+        Intent pick = nextStarted(find);
+        Activity types = open(TypeGridActivity.class, pick);
+        tap(findText(types, "户外拓展"));
+        assertTrue(types.isFinishing());
+        int before = requests().size();
+        shadowOf(find).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        waitFor("the type's activities", () -> requests().size() > before);
+        assertTrue(requests().subList(before, requests().size()).toString(),
+                requests().subList(before, requests().size()).toString().contains("\"ptid\":\"2\""));
+        assertEquals("户外拓展", ((TextView) find.findViewById(R.id.tv_typename)).getText().toString());
+    }
+}
