@@ -474,7 +474,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
-            if (1 == resultCode) {
+            if (105 == resultCode) {
                 mRowsTotal.clear();
                 mPageNum = 1;
                 pid = data.getStringExtra("pid");
@@ -494,7 +494,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
                     overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
                 }
             }
-            if (2 == resultCode) {
+            if (107 == resultCode) {
                 mRowsTotal.clear();
                 mPageNum = 1;
                 cityid = data.getStringExtra("cid");

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.norneren.mt.client.ui.CityActivity;
+import com.norneren.mt.client.ui.ProvinceActivity;
 import com.norneren.mt.client.ui.TypeGridActivity;
 import com.teltaria.mxteacher.gardener.R;
 
@@ -38,5 +40,31 @@ public class FindActivityActivityTest extends AppTestCase {
         assertTrue(requests().subList(before, requests().size()).toString(),
                 requests().subList(before, requests().size()).toString().contains("\"ptid\":\"2\""));
         assertEquals("户外拓展", ((TextView) find.findViewById(R.id.tv_typename)).getText().toString());
+    }
+
+    @Test
+    public void choosingACityListsThatCitysActivities() throws Exception {
+        loggedIn();
+        Activity find = open(FindActivityActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindActivityActivity.class));
+        waitForRequest("41", "1");
+        settle();
+        tap(find.findViewById(R.id.tvcity));
+        Intent pickProvince = nextStarted(find);
+        Activity provinces = open(ProvinceActivity.class, pickProvince);
+        shows(provinces, "北京市");
+        tap(findText(provinces, "北京市"));
+        assertTrue(provinces.isFinishing());
+        shadowOf(find).receiveResult(pickProvince, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+        Intent pickCity = nextStarted(find);
+        Activity cities = open(CityActivity.class, pickCity);
+        shows(cities, "北京市");
+        tap(findText(cities, "北京市"));
+        assertTrue(cities.isFinishing());
+        int before = requests().size();
+        shadowOf(find).receiveResult(pickCity, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        waitFor("the city's activities", () -> requests().size() > before);
+        assertTrue(requests().subList(before, requests().size()).toString(),
+                requests().subList(before, requests().size()).toString().contains("\"cityid\":\"110100\""));
+        assertEquals("北京市", ((TextView) find.findViewById(R.id.city)).getText().toString());
     }
 }
