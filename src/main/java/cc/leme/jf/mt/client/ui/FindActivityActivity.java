@@ -210,8 +210,8 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
     }
 
     private void showCity(){
-        String cid = getApp().getSharedPreferencesValues("FIND_CHANNEL_CID"+getApp().getCid(), "");
-        String cityname = getApp().getSharedPreferencesValues("FIND_CHANNEL_CNAME"+getApp().getCid(),"");
+        String cid = getApp().getSharedPreferencesValues("findchannelcid"+getApp().getCid(), "");
+        String cityname = getApp().getSharedPreferencesValues("findchannelcname"+getApp().getCid(),"");
         if (cid != null) {
             cityid = cid;
         }

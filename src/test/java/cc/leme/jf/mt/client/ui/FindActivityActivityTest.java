@@ -48,6 +48,33 @@ public class FindActivityActivityTest extends AppTestCase {
         Activity find = open(FindActivityActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindActivityActivity.class));
         waitForRequest("41", "1");
         settle();
+        int before = pickBeijing(find);
+        waitFor("the city's activities", () -> requests().size() > before);
+        assertTrue(requests().subList(before, requests().size()).toString(),
+                requests().subList(before, requests().size()).toString().contains("\"cityid\":\"110100\""));
+        assertEquals("北京市", ((TextView) find.findViewById(R.id.city)).getText().toString());
+    }
+
+    @Test
+    public void theChosenCityIsKeptForTheNextVisit() throws Exception {
+        loggedIn();
+        Activity find = open(FindActivityActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindActivityActivity.class));
+        waitForRequest("41", "1");
+        settle();
+        int before = pickBeijing(find);
+        waitFor("the city's activities", () -> requests().size() > before);
+        settle();
+        find.finish();
+        int again = requests().size();
+        Activity next = open(FindActivityActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindActivityActivity.class));
+        waitFor("the next visit's activities", () -> requests().subList(again, requests().size()).toString().contains("\"action\":\"1\""));
+        assertTrue(requests().subList(again, requests().size()).toString(),
+                requests().subList(again, requests().size()).toString().contains("\"cityid\":\"110100\""));
+        assertEquals("北京市", ((TextView) next.findViewById(R.id.city)).getText().toString());
+    }
+
+    /** Picks 北京市 and then its city 北京市 in the pickers, as the teacher does; returns the request count before the last pick's answer. */
+    private static int pickBeijing(Activity find) throws Exception {
         tap(find.findViewById(R.id.tvcity));
         Intent pickProvince = nextStarted(find);
         Activity provinces = open(ProvinceActivity.class, pickProvince);
@@ -62,9 +89,6 @@ public class FindActivityActivityTest extends AppTestCase {
         assertTrue(cities.isFinishing());
         int before = requests().size();
         shadowOf(find).receiveResult(pickCity, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-        waitFor("the city's activities", () -> requests().size() > before);
-        assertTrue(requests().subList(before, requests().size()).toString(),
-                requests().subList(before, requests().size()).toString().contains("\"cityid\":\"110100\""));
-        assertEquals("北京市", ((TextView) find.findViewById(R.id.city)).getText().toString());
+        return before;
     }
 }
