@@ -41,7 +41,7 @@ public class AboutActivity extends LemiActivity {
 
 	private void checkUpdate() {
 		JSONObject body = checkVersion().getJsonObject();
-		final String url = "http://www.app-server.example/jsonclient";
+		final String url = "https://www.app-server.example/jsonclient";
 		LogUtil.d(TAG, body.toString());
 		// 更新请求结果放入 LemiContext.newVersionURL,和LemiContext.updateContent
 		JsonObjectRequest versionReq = new JsonObjectRequest(url, body, new Response.Listener<JSONObject>() {

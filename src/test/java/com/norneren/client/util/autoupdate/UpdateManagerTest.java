@@ -90,4 +90,14 @@ public class UpdateManagerTest extends AppTestCase {
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof UpdateDialog));
         assertEquals(null, shadowOf(about).getNextStartedActivity());
     }
+
+    /** The answer names the update to download, so it comes over TLS, as the launcher's does. */
+    @Test
+    public void theAboutScreenAsksForTheVersionOverHttps() throws Exception {
+        loggedIn();
+        open(AboutActivity.class, new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
+        waitForRequest("28", "1");
+        String check = request("28", "1");
+        assertTrue(check, check.startsWith("POST https://www.app-server.example/jsonclient "));
+    }
 }
