@@ -181,6 +181,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                     Util.hideProgressView();
                     Util.toast("查询学校数据失败");
                     Util.hideProgress();
+                    currentPid = "";
                     break;
                 case WHAT_INIT_LOCATION:
                     //定位成功后执行

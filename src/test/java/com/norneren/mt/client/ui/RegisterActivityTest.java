@@ -66,6 +66,25 @@ public class RegisterActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aSchoolListThatFailedToLoadIsAskedForAgainOnTheNextTap() throws Exception {
+        answer("24", "1", "{\"code\":\"1\"}");
+        NewLoginActivity login = StartTest.openLogin();
+        tap(findText(login, "注册"));
+        RegisterActivity register = open(RegisterActivity.class, nextStarted(login));
+        shows(register, "广东省深圳市福田区");
+        tap(findText(register, "选择学校"));
+        waitForRequest("24", "1");
+        waitFor("the failure", () -> ShadowToast.showedToast("查询学校数据失败"));
+
+        answer("24", "1", "{\"code\":\"0\",\"body\":[{\"id\":\"100\",\"sname\":\"示范实验小学\"}]}");
+        tap(findText(register, "选择学校"));
+        waitFor("the school picker", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getWidth() > 0);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("示范实验小学", ((TextView) register.findViewById(R.id.et_school_name)).getText().toString());
+    }
+
+    @Test
     public void aMistypedConfirmationStopsTheRegistration() throws Exception {
         NewLoginActivity login = StartTest.openLogin();
         tap(findText(login, "注册"));
