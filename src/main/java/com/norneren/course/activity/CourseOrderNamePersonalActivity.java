@@ -184,6 +184,7 @@ public class CourseOrderNamePersonalActivity extends LemePLVBaseActivity impleme
         }
 
         req.put("terminfo_id",bean.getTerminfo_id());
+        req.put("currpage", PageNum + "");
         req.put("tid","0");
         req.put("cid",getApp().getCid());
         return req;
