@@ -215,6 +215,7 @@ public class CourseOrderNamePersonalActivity extends LemePLVBaseActivity impleme
                             // The button label shows the chosen day in place of "筛选".
                             tv_right.setText(mDay);
                             Util.showProgress(CourseOrderNamePersonalActivity.this, getString(R.string.progress_requesting));
+                            PageNum = 1;
                             requestNetworkData();
                         }
                     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
