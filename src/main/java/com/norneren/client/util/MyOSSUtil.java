@@ -340,17 +340,17 @@ public class MyOSSUtil {
 	}
 
 	/**
-	 * 根据文件命名objectkey异步下载oss服务器上的文件
+	 * 根据文件命名objectkey下载oss服务器上的文件，下载结束后才返回
 	 * 
 	 * @param objectKey 文件命名
-	 * @return 返回时已写入的内容（下载为异步执行）
+	 * @return 下载到的内容（下载失败时为空）
 	 */
 	public byte[] downLoadFormOSS(String objectKey) {
 		// 构造下载文件请求
 		GetObjectRequest get = new GetObjectRequest(bucket, objectKey);
 
 		final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		// 异步下载
+		// 异步下载，并等待其结束
 		oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 			@Override
 			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
@@ -388,9 +388,8 @@ public class MyOSSUtil {
 					Log.e("RawMessage", "" + serviceException.getRawMessage());
 				}
 			}
-		});
-		// The snapshot is taken right after the request is queued. Bytes that onSuccess writes
-		// later are not in the returned array, so it is usually empty.
+		}).waitUntilFinished();
+		// onSuccess has run by now, so the array holds every byte it wrote.
 		return outStream.toByteArray();
 	}
 

@@ -61,4 +61,25 @@ public class MyOSSUtilTest extends AppTestCase {
         settle();
         assertEquals(1, puts());
     }
+
+    @Test
+    public void aStoredPhotoIsReadBack() throws Exception {
+        loggedIn();
+        byte[] photo = "JPEG-bytes-of-a-class-photo".getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice.jpg");
+        Files.write(file.toPath(), photo);
+
+        List<String> done = new ArrayList<>();
+        MyOSSUtil oss = new MyOSSUtil(LemiApp.getInstance());
+        oss.setCallBack(new MyOSSUtil.UploadCallBack() {
+            public void onSuccess(String url) { done.add(url); }
+            public void onFailure() { done.add("failed"); }
+            public void onProgress(long currentSize, long totalSize) { }
+        });
+        oss.uploadToOSS(KEY, URL_OF_KEY, file.getPath());
+        waitFor("the upload", () -> !done.isEmpty());
+        assertEquals(URL_OF_KEY, done.get(0));
+
+        assertArrayEquals(photo, oss.downLoadFormOSS(KEY));
+    }
 }
