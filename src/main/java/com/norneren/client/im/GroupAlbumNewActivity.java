@@ -190,7 +190,7 @@ public class GroupAlbumNewActivity extends LemiActivity
         
         req.put("tid", "0");
         req.put("cid", this.getApp().getCid());
-        req.put("groupid", mGroupId);
+        req.put("groupid", album.getGroupid());
         req.put("albumname", album.getAlbumname());
         req.put("albumdesc", album.getAlbumdesc());
         return req;

@@ -75,6 +75,26 @@ public class GroupAlbumActivityTest extends AppTestCase {
     }
 
     @Test
+    public void anEditedAlbumIsSentWithItsGroup() throws Exception {
+        answer("109", "7", "{\"code\":\"0\",\"body\":[]}");
+        Activity albums = openAlbums(true);
+        GridView grid = (GridView) albums.findViewById(R.id.album_gv);
+        tap(grid.getChildAt(0 - grid.getFirstVisiblePosition()));
+        Activity photos = openNext(albums);
+        waitForRequest("109", "7");
+        settle();
+        tap(photos.findViewById(R.id.album_tv_edit));
+        Activity edit = openNext(photos);
+        assertTrue(edit instanceof GroupAlbumNewActivity);
+        assertTrue(screenText(edit).contains(edit.getString(R.string.album_update)));
+        ((EditText) edit.findViewById(R.id.album_et_name)).setText("秋游照片集");
+        tap(edit.findViewById(R.id.album_bt_confirm));
+        waitForRequest("109", "8");
+        String sent = request("109", "8");
+        assertTrue(sent, sent.contains("\"groupid\":\"55\"") && sent.contains("\"albumname\":\"秋游照片集\""));
+    }
+
+    @Test
     public void anAlbumWithoutDescriptionIsRefused() throws Exception {
         Activity albums = openAlbums(true);
         tap(albums.findViewById(R.id.album_new));
