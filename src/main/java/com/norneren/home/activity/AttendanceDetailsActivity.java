@@ -429,6 +429,7 @@ public class AttendanceDetailsActivity extends LemeBaseActivity {
         req.put("action", ActionUtils.ACTION_QUERY_ORDER_NAME);
         req.put("tid","0");
         req.put("cid",getApp().getCid());
+        req.put("opertime",opertime);
         req.put("classid",classid);
         // Always asks for page 1; this screen does not page.
         req.put("currpage","1");
