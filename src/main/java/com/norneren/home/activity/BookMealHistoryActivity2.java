@@ -258,13 +258,13 @@ public class BookMealHistoryActivity2 extends BaseFragmentActivity implements Vi
     }
 
     /**
-     * Every fragment gets the current type and reloads, not just the visible tab. Entries of any
-     * other class are skipped.
+     * Every fragment gets the current type and date and reloads, not just the visible tab.
+     * Entries of any other class are skipped.
      */
     private void updateFragmentUI() {
         for (Fragment fragment : fragmentList) {
             if (fragment instanceof BookHistoryFragment) {
-                ((BookHistoryFragment) fragment).setArguments(type);
+                ((BookHistoryFragment) fragment).setArguments(type, opertime);
                 ((BookHistoryFragment) fragment).reqeustNetworkData();
             }
         }

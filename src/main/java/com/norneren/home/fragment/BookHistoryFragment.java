@@ -36,6 +36,7 @@ public class BookHistoryFragment extends LemePLVBaseFragment implements CommonAd
 	private int PageNum = 1;
 	private int queryType = 0; //0表示按日期, 1表示按老师
 	private String type = "1";
+	private String opertime;
 
 	/**
 	 * queryType goes into the arguments Bundle so it survives re-creation of the fragment.
@@ -114,8 +115,10 @@ public class BookHistoryFragment extends LemePLVBaseFragment implements CommonAd
 		r.put("tid", "0");
 		r.put("cid", LemiApp.getInstance().getCid());// cid
 		r.put("sid", LemiApp.getInstance().getMy().getSid());
-		// Defaults to "1" unless setArguments(String) was called before the request.
+		// Defaults to "1" unless setArguments was called before the request. opertime stays out
+		// of the request until then.
 		r.put("type", type);
+		r.put("opertime", opertime);
 		return r.getJsonObject();
 	}
 
@@ -163,11 +166,12 @@ public class BookHistoryFragment extends LemePLVBaseFragment implements CommonAd
 	}
 
 	/**
-	 * This overload does not touch the Bundle. It only sets the request's type field, so call it
-	 * before init sends the first request.
+	 * This overload does not touch the Bundle. It only sets the request's type and opertime
+	 * fields, so call it before init sends the first request.
 	 */
-	public void setArguments(String type) {
+	public void setArguments(String type, String opertime) {
 		this.type = type;
+		this.opertime = opertime;
 	}
 
 	/**

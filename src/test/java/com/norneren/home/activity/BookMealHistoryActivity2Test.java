@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -12,6 +14,7 @@ import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BookMealHistoryActivity2Test extends AppTestCase {
 
@@ -55,5 +58,20 @@ public class BookMealHistoryActivity2Test extends AppTestCase {
         assertTrue(request("87", "5").contains("\"type\":\"2\""));
         assertTrue(request("87", "12").contains("\"type\":\"2\""));
         assertTrue(screenText(history).contains("最近一个月的记录"));
+    }
+
+    @Test
+    public void choosingADayReloadsBothListsForThatDay() throws Exception {
+        Activity history = openHistory();
+        int before = requests().size();
+        tap(history.findViewById(R.id.iv_select_time));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 14);
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("both lists again", () -> requests().size() >= before + 2);
+        String byDay = request("87", "5");
+        assertTrue(byDay, byDay.contains("\"opertime\":\"2026-12-14\""));
+        String byTeacher = request("87", "12");
+        assertTrue(byTeacher, byTeacher.contains("\"opertime\":\"2026-12-14\""));
     }
 }
