@@ -359,6 +359,7 @@ public class NFCPraiseActivity extends BaseNfcActivity implements InputWithButto
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         readNFCData();
     }
 
