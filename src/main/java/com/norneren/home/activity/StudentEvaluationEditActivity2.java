@@ -793,6 +793,7 @@ public class StudentEvaluationEditActivity2 extends BaseNfcActivity implements V
 		if(!intent.hasExtra("nfc")){
 			ll_show_class.setVisibility(View.GONE);
 		}
+		setIntent(intent);
 		readNFCData();
 	}
 

@@ -17,6 +17,8 @@ import com.norneren.mt.client.LemiApp;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class StudentEvaluationTypeActivityTest extends AppTestCase {
@@ -120,5 +122,26 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
         waitForRequest("96", "3");
         String sent = request("96", "3");
         assertTrue(sent, sent.contains("\"stuid\":\"502\"") && sent.contains("\"content\":\"乐于助人\"") && sent.contains("\"score\":\"4.0\""));
+    }
+
+    @Test
+    public void aCardHeldToTheOpenEditorAddsItsStudent() throws Exception {
+        answer("96", "6", TYPES);
+        answer("74", "3", STUDENTS);
+        answer("72", "8", "{\"code\":\"0\",\"stu_id\":\"503\",\"name\":\"孙三\"}");
+        Activity types = openFunction("83");
+        waitForRequest("96", "6");
+        settle();
+        ListView list = ((PullToRefreshListView) types.findViewById(R.id.listview)).getRefreshableView();
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        ActivityController<StudentEvaluationEditActivity2> editor =
+                Robolectric.buildActivity(StudentEvaluationEditActivity2.class, nextStarted(types)).setup();
+        waitForRequest("74", "3");
+        settle();
+
+        editor.newIntent(NFCPraiseActivityTest.cardHeld(StudentEvaluationEditActivity2.class, NFCPraiseActivityTest.classicCard(503)));
+        waitForRequest("72", "8");
+        assertTrue(request("72", "8"), request("72", "8").contains("\"imei\":\"503\""));
+        shows(editor.get(), "孙三");
     }
 }
