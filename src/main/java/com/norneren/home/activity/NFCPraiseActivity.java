@@ -122,7 +122,7 @@ public class NFCPraiseActivity extends BaseNfcActivity implements InputWithButto
         if(LemiApp.isLogin){
             //获取tag
             Tag tag = getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            if(tag == null){
+            if(tag == null || MifareClassic.get(tag) == null){
                 Util.toast("读取信息有误");
             }else{
                 // readClassic must run first: submitQueryRequest builds its request from the

@@ -639,7 +639,7 @@ public class StudentEvaluationEditActivity2 extends BaseNfcActivity implements V
 		if(LemiApp.isLogin){
 			Intent intent = getIntent();
 			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-			if (tag == null) {
+			if (tag == null || MifareClassic.get(tag) == null) {
 				Util.toast("读取信息有误");
 			} else {
 				readClassic(tag);

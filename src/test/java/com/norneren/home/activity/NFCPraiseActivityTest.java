@@ -1,6 +1,7 @@
 package com.norneren.home.activity;
 
 import com.norneren.mt.client.AppTestCase;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,6 +55,12 @@ public class NFCPraiseActivityTest extends AppTestCase {
         return card;
     }
 
+    /** An NFC-A card that is no MIFARE Classic one, such as a bank or transit card. */
+    static Tag otherCard() throws Exception {
+        return (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+                .invoke(null, new byte[] {5, 6, 7, 8}, new int[] {1}, new Bundle[] {nfcA()}, 0L);
+    }
+
     private static Bundle nfcA() {
         Bundle extras = new Bundle();
         extras.putShort("sak", (short) 0x08);
@@ -79,5 +86,19 @@ public class NFCPraiseActivityTest extends AppTestCase {
         waitForRequest("72", "5");
         assertTrue(request("72", "5"), request("72", "5").contains("\"tid\":\"501\""));
         shows(screen.get(), "周五");
+    }
+
+    @Test
+    public void aCardThatIsNoClassicOneIsRefused() throws Exception {
+        loggedIn();
+        ActivityController<NFCPraiseActivity> screen = Robolectric.buildActivity(NFCPraiseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NFCPraiseActivity.class)).setup();
+        ShadowToast.reset();
+
+        screen.newIntent(cardHeld(NFCPraiseActivity.class, otherCard()));
+        settle();
+        assertTrue(ShadowToast.showedToast("读取信息有误"));
+        assertFalse(screen.get().isFinishing());
+        assertFalse(requested("72", "5"));
     }
 }

@@ -144,4 +144,26 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
         assertTrue(request("72", "8"), request("72", "8").contains("\"imei\":\"503\""));
         shows(editor.get(), "孙三");
     }
+
+    @Test
+    public void aCardThatIsNoClassicOneIsRefusedByTheEditor() throws Exception {
+        answer("96", "6", TYPES);
+        answer("74", "3", STUDENTS);
+        Activity types = openFunction("83");
+        waitForRequest("96", "6");
+        settle();
+        ListView list = ((PullToRefreshListView) types.findViewById(R.id.listview)).getRefreshableView();
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        ActivityController<StudentEvaluationEditActivity2> editor =
+                Robolectric.buildActivity(StudentEvaluationEditActivity2.class, nextStarted(types)).setup();
+        waitForRequest("74", "3");
+        settle();
+
+        editor.newIntent(NFCPraiseActivityTest.cardHeld(StudentEvaluationEditActivity2.class, NFCPraiseActivityTest.otherCard()));
+        settle();
+        assertTrue(ShadowToast.showedToast("读取信息有误"));
+        assertFalse(requested("72", "8"));
+        String shown = screenText(editor.get());
+        assertTrue(shown, shown.contains("赵一") && shown.contains("钱二"));
+    }
 }
