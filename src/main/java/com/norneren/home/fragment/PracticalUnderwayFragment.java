@@ -236,6 +236,7 @@ public class PracticalUnderwayFragment extends Fragment implements View.OnClickL
 
     private void showSelectScoreDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final NumberPicker numberPicker = new NumberPicker(getActivity());
         builder.setTitle("请选择评分");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -243,6 +244,7 @@ public class PracticalUnderwayFragment extends Fragment implements View.OnClickL
                 // alertDialog holds the dialog most recently created in showSelectScoreDialog, so
                 // both buttons dismiss that instance.
                 alertDialog.dismiss();
+                currentScore = numberPicker.getValue();
                 tv_set_score.setText(currentScore+"分");
             }
         });
@@ -252,19 +254,17 @@ public class PracticalUnderwayFragment extends Fragment implements View.OnClickL
                 alertDialog.dismiss();
             }
         });
-        NumberPicker numberPicker = new NumberPicker(getActivity());
         // Scores range from 0 to 5. The picker opens on the current score, which is 0 until one is
         // chosen.
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(5);
         numberPicker.setValue(currentScore);
-        // currentScore follows the wheel on every change. Cancel therefore keeps the last value
-        // scrolled to, and only the label is left unchanged.
+        // currentScore takes the wheel's value only on confirm, so cancel keeps the score the label
+        // shows.
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 LogUtil.i(TAG,"oldVal="+oldVal+",newVal="+newVal);
-                currentScore = newVal;
             }
         });
         builder.setView(numberPicker);
