@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the volunteer list for the class passed in the "bean" extra. Leaving the screen always
- * goes through a confirmation dialog.
+ * Loads the volunteer list for the class passed in the "bean" extra. Leaving by back goes through
+ * a confirmation dialog; the confirm button returns the class to the caller.
  */
 public class VolunteerActivity extends LemeBaseActivity {
     private static final String TAG = "VolunteerActivity";
@@ -47,8 +47,8 @@ public class VolunteerActivity extends LemeBaseActivity {
     private DeleteDialog deleteDialog;
 
     /**
-     * Opens this screen for a result with request code 2. The "pos" extra is stored on the intent
-     * but not read in this class.
+     * Opens this screen for a result with request code 2. The "pos" extra is not read in this
+     * class; it goes back to the caller with the result intent.
      */
     public static void navigation(Activity fromActivity, ClassTeamInfoBean bean, int pos) {
         Intent intent = new Intent(fromActivity, VolunteerActivity.class);
@@ -184,6 +184,15 @@ public class VolunteerActivity extends LemeBaseActivity {
             case R.id.back:
                 // The back button shows the confirm dialog and does not finish directly.
                 deleteDialog.show();
+                break;
+            case R.id.tv_right:
+                // Like UpdateClassInfoActivity, answers with result code 2 and the intent it came
+                // with, so the caller finds "pos" and puts "newBean" back at that row.
+                Intent intent = getIntent();
+                intent.putExtra("newBean", bean);
+                setResult(REQUESTCODE, intent);
+                finish();
+                overridePendingTransition(R.anim.enter_lefttoright, R.anim.exit_lefttoright);
                 break;
             default:
                 break;
