@@ -48,7 +48,6 @@ public class SignupCheckAdapter extends CommonAdapter<CourseSignupBean>{
 
 		// Any type other than 0 hides the checkboxes, even in check mode.
 		if (isShowCheck && type==0) {
-			selectItemIds.clear();
 			helper.setGone(R.id.cb_check, true);
 			final CheckBox checkbox = (CheckBox) helper.getView(R.id.cb_check);
 			checkbox.setTag(item.getId());
@@ -80,9 +79,13 @@ public class SignupCheckAdapter extends CommonAdapter<CourseSignupBean>{
 	}
 
 	/**
-	 * Rebinds every row so the mode change shows immediately.
+	 * Rebinds every row so the mode change shows immediately. Entering check mode starts with no
+	 * selection; rows bound later restore their ticks from selectItemIds.
 	 */
 	public void showCheck(boolean isShowCheck,int type){
+		if(isShowCheck && !this.isShowCheck){
+			selectItemIds.clear();
+		}
 		this.isShowCheck=isShowCheck;
 		this.type=type;
 		notifyDataSetChanged();
