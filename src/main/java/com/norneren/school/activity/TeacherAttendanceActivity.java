@@ -252,6 +252,10 @@ public class TeacherAttendanceActivity extends LemePLVBaseActivity {
             case R.id.tv_right:
                 dialog.show();
                 break;
+            case R.id.btn_search:
+                PageNum = 1;
+                requestNetworkData();
+                break;
         }
     }
 

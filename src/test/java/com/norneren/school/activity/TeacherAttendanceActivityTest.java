@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norneren.school.SchoolTestCase;
@@ -33,5 +34,19 @@ public class TeacherAttendanceActivityTest extends SchoolTestCase {
         settle();
         assertTrue(request("118", "1").contains("\"dateTimeBrush\":\"2025-11-03\""));
         assertEquals("2025-11-03", day.getText().toString());
+    }
+
+    @Test
+    public void aPrincipalSearchesATeachersClockIns() throws Exception {
+        answer("118", "1", "{\"code\":\"0\",\"body\":[]}");
+        principalLoggedIn();
+        Activity screen = open(TeacherAttendanceActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeacherAttendanceActivity.class));
+        waitForRequest("118", "1");
+        settle();
+        int before = requests().size();
+        ((EditText) screen.findViewById(R.id.et_circle_search)).setText("赵老师");
+        tap(screen.findViewById(R.id.btn_search));
+        waitFor("the search", () -> requests().size() > before);
+        assertTrue(request("118", "1").contains("\"teacherName\":\"赵老师\""));
     }
 }
