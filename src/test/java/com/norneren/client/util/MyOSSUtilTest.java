@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Photos go to object storage; a file already uploaded is not sent again. */
+/** Photos go to object storage and are read back from it; a file already uploaded is not sent again. */
 public class MyOSSUtilTest extends AppTestCase {
 
     private static final String KEY = "gardener/photo/13800138000_notice.jpg";
@@ -30,7 +30,7 @@ public class MyOSSUtilTest extends AppTestCase {
     }
 
     @Test
-    public void aPhotoIsStoredOnceAndItsAddressReused() throws Exception {
+    public void aPhotoIsStoredOnceReadBackAndItsAddressReused() throws Exception {
         loggedIn();
         byte[] photo = "JPEG-bytes-of-a-class-photo".getBytes(StandardCharsets.UTF_8);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice.jpg");
@@ -54,32 +54,12 @@ public class MyOSSUtilTest extends AppTestCase {
             in.transferTo(kept);
             assertArrayEquals(photo, kept.toByteArray());
         }
+        assertArrayEquals(photo, oss.downLoadFormOSS(KEY));
 
         settle(); // the history row is written on the main thread
         oss.uploadToOSS("gardener/photo/other.jpg", "https://mixin.oss-cn-shenzhen.aliyuncs.com/gardener/photo/other.jpg", file.getPath());
         assertEquals(URL_OF_KEY, done.get(1));
         settle();
         assertEquals(1, puts());
-    }
-
-    @Test
-    public void aStoredPhotoIsReadBack() throws Exception {
-        loggedIn();
-        byte[] photo = "JPEG-bytes-of-a-class-photo".getBytes(StandardCharsets.UTF_8);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice.jpg");
-        Files.write(file.toPath(), photo);
-
-        List<String> done = new ArrayList<>();
-        MyOSSUtil oss = new MyOSSUtil(LemiApp.getInstance());
-        oss.setCallBack(new MyOSSUtil.UploadCallBack() {
-            public void onSuccess(String url) { done.add(url); }
-            public void onFailure() { done.add("failed"); }
-            public void onProgress(long currentSize, long totalSize) { }
-        });
-        oss.uploadToOSS(KEY, URL_OF_KEY, file.getPath());
-        waitFor("the upload", () -> !done.isEmpty());
-        assertEquals(URL_OF_KEY, done.get(0));
-
-        assertArrayEquals(photo, oss.downLoadFormOSS(KEY));
     }
 }

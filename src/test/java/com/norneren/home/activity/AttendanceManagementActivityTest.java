@@ -79,26 +79,7 @@ public class AttendanceManagementActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aClassOpenedOnAnotherDayListsThatDaysStudents() throws Exception {
-        answer("74", "3", "{\"code\":\"0\",\"body\":[{\"studentName\":\"张小雨\",\"photourl\":\"\",\"state\":\"3\"}]}");
-        Activity manage = openManagement();
-        tap(manage.findViewById(R.id.tv_right));
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2026, 11, 14);
-        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor("the other day", () -> request("39", "3").contains("\"opertime\":\"2026-12-14\""));
-        settle();
-        ListView list = ((PullToRefreshListView) manage.findViewById(R.id.listview)).getRefreshableView();
-        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
-        Activity details = openNext(manage);
-        assertTrue(details instanceof AttendanceDetailsActivity);
-        waitForRequest("74", "3");
-        String all = request("74", "3");
-        assertTrue(all, all.contains("\"opertime\":\"2026-12-14\""));
-    }
-
-    @Test
-    public void anotherDayWithoutAMorningRecordShowsNoMorningFigures() throws Exception {
+    public void anotherDayWithoutAMorningRecordShowsNoMorningFiguresAndListsThatDaysStudents() throws Exception {
         Activity manage = openManagement();
         answer("39", "3", "{\"code\":\"0\",\"body\":[{\"id\":\"301\",\"name\":\"一年级(1)班\",\"count\":\"30\",\"attendCount\":["
                 + "{\"period\":\"0\",\"countLeave\":\"2\",\"countSick\":\"0\",\"countEarly\":\"0\",\"countCrunk\":\"0\",\"countLate\":\"0\"}]}]}");
@@ -112,5 +93,11 @@ public class AttendanceManagementActivityTest extends AppTestCase {
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("28", cell(row, R.id.all_day_1_tv));
         assertEquals("", cell(row, R.id.morning_2_tv)); // not the 20 + 9 of the day shown before
+        tap(row);
+        Activity details = openNext(manage);
+        assertTrue(details instanceof AttendanceDetailsActivity);
+        waitForRequest("74", "3");
+        String all = request("74", "3");
+        assertTrue(all, all.contains("\"opertime\":\"2026-12-14\""));
     }
 }

@@ -42,7 +42,7 @@ public class PracticalProcessMainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theProcessCommentAsksForAScoreAndSendsTheOneChosen() throws Exception {
+    public void theProcessCommentAsksForAScoreAndSendsTheOneConfirmed() throws Exception {
         answer("88", "7", "{\"code\":\"0\",\"body\":[]}");
         answer("88", "6", "{\"code\":\"0\"}");
         Activity process = openProcess();
@@ -62,30 +62,6 @@ public class PracticalProcessMainActivityTest extends AppTestCase {
                 ClassParameter.from(int.class, 4), ClassParameter.from(boolean.class, true)); // the teacher scrolls to 4
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
-        assertEquals("4分", score.getText().toString());
-        tap(process.findViewById(R.id.tv_submit));
-        waitForRequest("88", "6");
-        String sent = request("88", "6");
-        assertTrue(sent, sent.contains("\"pid\":\"77\"") && sent.contains("\"stuid\":\"501\"")
-                && sent.contains("\"proccess_content\":\"认真记录了二十种植物\"") && sent.contains("\"middlescore\":\"4\""));
-    }
-
-    @Test
-    public void aCancelledScoreLeavesTheChosenOneToBeSent() throws Exception {
-        answer("88", "7", "{\"code\":\"0\",\"body\":[]}");
-        answer("88", "6", "{\"code\":\"0\"}");
-        Activity process = openProcess();
-        ((ViewPager) process.findViewById(R.id.id_viewpager)).setCurrentItem(1, false);
-        settle();
-        ((EditText) process.findViewById(R.id.et_comment)).setText("认真记录了二十种植物");
-        TextView score = (TextView) process.findViewById(R.id.tv_set_score);
-        tap(score);
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker wheel = (NumberPicker) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
-        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
-                ClassParameter.from(int.class, 4), ClassParameter.from(boolean.class, true)); // the teacher scrolls to 4
-        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        settle();
         tap(score);
         picker = (AlertDialog) ShadowDialog.getLatestDialog();
         wheel = (NumberPicker) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
@@ -97,7 +73,8 @@ public class PracticalProcessMainActivityTest extends AppTestCase {
         tap(process.findViewById(R.id.tv_submit));
         waitForRequest("88", "6");
         String sent = request("88", "6");
-        assertTrue(sent, sent.contains("\"middlescore\":\"4\""));
+        assertTrue(sent, sent.contains("\"pid\":\"77\"") && sent.contains("\"stuid\":\"501\"")
+                && sent.contains("\"proccess_content\":\"认真记录了二十种植物\"") && sent.contains("\"middlescore\":\"4\""));
     }
 
     @Test

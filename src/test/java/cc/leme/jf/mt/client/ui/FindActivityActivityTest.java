@@ -1,6 +1,5 @@
 package cc.leme.jf.mt.client.ui;
 
-import com.norneren.mt.client.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.norneren.mt.client.AppTestCase;
 import com.norneren.mt.client.ui.CityActivity;
 import com.norneren.mt.client.ui.ProvinceActivity;
 import com.norneren.mt.client.ui.TypeGridActivity;
@@ -43,7 +43,7 @@ public class FindActivityActivityTest extends AppTestCase {
     }
 
     @Test
-    public void choosingACityListsThatCitysActivities() throws Exception {
+    public void choosingACityListsThatCitysActivitiesAndKeepsItForTheNextVisit() throws Exception {
         loggedIn();
         Activity find = open(FindActivityActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindActivityActivity.class));
         waitForRequest("41", "1");
@@ -53,16 +53,6 @@ public class FindActivityActivityTest extends AppTestCase {
         assertTrue(requests().subList(before, requests().size()).toString(),
                 requests().subList(before, requests().size()).toString().contains("\"cityid\":\"110100\""));
         assertEquals("北京市", ((TextView) find.findViewById(R.id.city)).getText().toString());
-    }
-
-    @Test
-    public void theChosenCityIsKeptForTheNextVisit() throws Exception {
-        loggedIn();
-        Activity find = open(FindActivityActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindActivityActivity.class));
-        waitForRequest("41", "1");
-        settle();
-        int before = pickBeijing(find);
-        waitFor("the city's activities", () -> requests().size() > before);
         settle();
         find.finish();
         int again = requests().size();
