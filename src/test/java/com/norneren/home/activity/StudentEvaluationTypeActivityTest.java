@@ -166,4 +166,22 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
         String shown = screenText(editor.get());
         assertTrue(shown, shown.contains("赵一") && shown.contains("钱二"));
     }
+
+    @Test
+    public void pullingUpTheTypesAsksForTheNextPage() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            rows.append(i == 1 ? "" : ",").append("{\"id\":\"").append(10 + i).append("\",\"bigClass\":\"类别").append(i)
+                    .append("\",\"smallClass\":[{\"id\":\"").append(100 + i).append("\",\"content\":\"主动问好\"}]}");
+        }
+        answer("96", "6", "{\"code\":\"0\",\"body\":[" + rows + "]}");
+        Activity types = openFunction("83");
+        waitForRequest("96", "6");
+        settle();
+        assertTrue(request("96", "6"), request("96", "6").contains("\"page\":\"1\""));
+
+        PullToRefreshListView list = (PullToRefreshListView) types.findViewById(R.id.listview);
+        pullUp(list);
+        waitFor("the second page", () -> request("96", "6").contains("\"page\":\"2\""));
+    }
 }

@@ -279,6 +279,28 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger pulling the view up from its bottom, slowly, by 500 pixels, then lifted. */
+    protected static void pullUp(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() - 10;
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 1; i <= 100; i++) {
+            e = MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 5, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        e = MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y - 500, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens the drop-down under the tab that shows {@code tab} and taps the row at {@code pos} of its list. */
     protected static void pick(Activity a, String tab, String first, int pos) throws Exception {
         tap(findText(a, tab));
