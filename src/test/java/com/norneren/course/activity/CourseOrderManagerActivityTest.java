@@ -49,9 +49,8 @@ public class CourseOrderManagerActivityTest extends AppTestCase {
         waitForRequest("82", "53");
         shows(records, "迟到");
         PullToRefreshListView list = (PullToRefreshListView) records.findViewById(R.id.listview);
-        PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(list, "mOnRefreshListener2");
         int before = requests().size();
-        pull.onPullUpToRefresh(list);
+        pullUp(list);
         waitFor("the next page", () -> requests().size() > before);
         assertTrue(request("82", "53"), request("82", "53").contains("\"currpage\":\"2\""));
     }
