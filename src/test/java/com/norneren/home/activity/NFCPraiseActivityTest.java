@@ -75,24 +75,12 @@ public class NFCPraiseActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aCardHeldToTheOpenScreenShowsItsStudent() throws Exception {
+    public void aCardHeldToTheOpenScreenShowsItsStudentAndOneThatIsNoClassicCardIsRefused() throws Exception {
         answer("72", "5", "{\"code\":\"0\",\"body\":[{\"nickname\":\"周五\",\"cname\":\"一年级1班\",\"praise\":\"3\",\"sex\":\"1\"}]}");
         loggedIn();
         ActivityController<NFCPraiseActivity> screen = Robolectric.buildActivity(NFCPraiseActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NFCPraiseActivity.class)).setup();
         assertTrue(ShadowToast.showedToast("读取信息有误"));
-
-        screen.newIntent(cardHeld(NFCPraiseActivity.class, classicCard(501)));
-        waitForRequest("72", "5");
-        assertTrue(request("72", "5"), request("72", "5").contains("\"tid\":\"501\""));
-        shows(screen.get(), "周五");
-    }
-
-    @Test
-    public void aCardThatIsNoClassicOneIsRefused() throws Exception {
-        loggedIn();
-        ActivityController<NFCPraiseActivity> screen = Robolectric.buildActivity(NFCPraiseActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NFCPraiseActivity.class)).setup();
         ShadowToast.reset();
 
         screen.newIntent(cardHeld(NFCPraiseActivity.class, otherCard()));
@@ -100,5 +88,10 @@ public class NFCPraiseActivityTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast("读取信息有误"));
         assertFalse(screen.get().isFinishing());
         assertFalse(requested("72", "5"));
+
+        screen.newIntent(cardHeld(NFCPraiseActivity.class, classicCard(501)));
+        waitForRequest("72", "5");
+        assertTrue(request("72", "5"), request("72", "5").contains("\"tid\":\"501\""));
+        shows(screen.get(), "周五");
     }
 }

@@ -125,30 +125,10 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aCardHeldToTheOpenEditorAddsItsStudent() throws Exception {
+    public void aCardHeldToTheOpenEditorAddsItsStudentAndOneThatIsNoClassicCardIsRefused() throws Exception {
         answer("96", "6", TYPES);
         answer("74", "3", STUDENTS);
         answer("72", "8", "{\"code\":\"0\",\"stu_id\":\"503\",\"name\":\"孙三\"}");
-        Activity types = openFunction("83");
-        waitForRequest("96", "6");
-        settle();
-        ListView list = ((PullToRefreshListView) types.findViewById(R.id.listview)).getRefreshableView();
-        tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
-        ActivityController<StudentEvaluationEditActivity2> editor =
-                Robolectric.buildActivity(StudentEvaluationEditActivity2.class, nextStarted(types)).setup();
-        waitForRequest("74", "3");
-        settle();
-
-        editor.newIntent(NFCPraiseActivityTest.cardHeld(StudentEvaluationEditActivity2.class, NFCPraiseActivityTest.classicCard(503)));
-        waitForRequest("72", "8");
-        assertTrue(request("72", "8"), request("72", "8").contains("\"imei\":\"503\""));
-        shows(editor.get(), "孙三");
-    }
-
-    @Test
-    public void aCardThatIsNoClassicOneIsRefusedByTheEditor() throws Exception {
-        answer("96", "6", TYPES);
-        answer("74", "3", STUDENTS);
         Activity types = openFunction("83");
         waitForRequest("96", "6");
         settle();
@@ -165,6 +145,11 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
         assertFalse(requested("72", "8"));
         String shown = screenText(editor.get());
         assertTrue(shown, shown.contains("赵一") && shown.contains("钱二"));
+
+        editor.newIntent(NFCPraiseActivityTest.cardHeld(StudentEvaluationEditActivity2.class, NFCPraiseActivityTest.classicCard(503)));
+        waitForRequest("72", "8");
+        assertTrue(request("72", "8"), request("72", "8").contains("\"imei\":\"503\""));
+        shows(editor.get(), "孙三");
     }
 
     @Test

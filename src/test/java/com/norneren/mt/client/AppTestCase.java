@@ -259,43 +259,31 @@ public abstract class AppTestCase {
 
     /** A finger pulling the view down from its top, slowly, by 500 pixels, then lifted. */
     protected static void pullDown(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + 10;
-        View root = v.getRootView();
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-        for (int i = 1; i <= 100; i++) {
-            e = MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 5, 0);
-            root.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        e = MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y + 500, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        pull(v, 10, 5);
     }
 
     /** A finger pulling the view up from its bottom, slowly, by 500 pixels, then lifted. */
     protected static void pullUp(View v) {
+        pull(v, v.getHeight() - 10, -5);
+    }
+
+    /** A finger put down {@code from} pixels below the view's top, moved 100 times by {@code step} pixels, then lifted. */
+    private static void pull(View v, float from, float step) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() - 10;
+        float y = at[1] + from;
         View root = v.getRootView();
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         root.dispatchTouchEvent(e);
         e.recycle();
         for (int i = 1; i <= 100; i++) {
-            e = MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 5, 0);
+            e = MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0);
             root.dispatchTouchEvent(e);
             e.recycle();
         }
-        e = MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y - 500, 0);
+        e = MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y + 100 * step, 0);
         root.dispatchTouchEvent(e);
         e.recycle();
         shadowOf(Looper.getMainLooper()).idle();
