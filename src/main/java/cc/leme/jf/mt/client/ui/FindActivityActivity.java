@@ -130,7 +130,6 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
             price = "免费";
             mPageNum = 1;
             fetchData();
-            isFree = false;
         }
     });
 }
