@@ -616,6 +616,8 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
             holder.price.setText("¥ "+price);
             if (!"0".equals(data.get(position).get("actionlognum")) && !"null".equals(data.get(position).get("actionlognum"))) {
                 holder.nums.setText(data.get(position).get("actionlognum")+"人报名 ");
+            } else {
+                holder.nums.setText("");
             }
             return convertView;
         }
