@@ -562,8 +562,8 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
 
     }
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         mPageNum = 1;
     }
     private final class FindActivityAdapter extends BaseAdapter {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norneren.mt.client.AppTestCase;
@@ -15,7 +16,9 @@ import com.norneren.mt.client.ui.TypeGridActivity;
 import com.teltaria.mxteacher.gardener.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The local activities of the find channel, filtered by city and activity type. */
 public class FindActivityActivityTest extends AppTestCase {
@@ -61,6 +64,49 @@ public class FindActivityActivityTest extends AppTestCase {
         assertTrue(requests().subList(again, requests().size()).toString(),
                 requests().subList(again, requests().size()).toString().contains("\"cityid\":\"110100\""));
         assertEquals("北京市", ((TextView) next.findViewById(R.id.city)).getText().toString());
+    }
+
+    @Test
+    public void pullingUpTheFreeActivitiesLoadsTheirNextPagesAlsoAfterComingBack() throws Exception {
+        answer("41", "1", activities("甲", 10, "7"));
+        loggedIn();
+        ActivityController<FindActivityActivity> screen = Robolectric.buildActivity(FindActivityActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FindActivityActivity.class)).setup();
+        Activity find = screen.get();
+        shows(find, "甲10");
+        tap(find.findViewById(R.id.tv_fee));
+        waitFor("the free activities", () -> request("41", "1").contains("免费"));
+        settle();
+
+        answer("41", "1", activities("乙", 8, "0"));
+        pullUp(find.findViewById(R.id.listview));
+        shows(find, "乙8");
+        assertTrue(request("41", "1"), request("41", "1").contains("\"price\":\"免费\",\"currpage\":\"2\""));
+        for (int i = 1; i <= 8; i++) { // no one has signed up for these: their rows show no count
+            View row = (View) findText(find, "乙" + i).getParent();
+            assertEquals("乙" + i, "", ((TextView) row.findViewById(R.id.tv_actionlognum)).getText().toString());
+        }
+
+        // the teacher goes to the home screen and comes back
+        screen.pause().stop();
+        screen.restart().start().resume();
+        answer("41", "1", activities("丙", 1, "0"));
+        pullUp(find.findViewById(R.id.listview));
+        shows(find, "丙1");
+        assertTrue(request("41", "1"), request("41", "1").contains("\"price\":\"免费\",\"currpage\":\"3\""));
+        screen.pause().stop().destroy();
+    }
+
+    /** An answer of {@code n} activities named {@code name}1..n, each with this many sign-ups. */
+    private static String activities(String name, int n, String signedUp) {
+        StringBuilder body = new StringBuilder();
+        for (int i = 1; i <= n; i++) {
+            body.append(i > 1 ? "," : "").append("{\"id\":\"").append(name).append(i).append("\",\"name\":\"").append(name).append(i)
+                    .append("\",\"time\":\"2026-12-").append(10 + i).append("\",\"institutional\":\"\",\"principal\":\"\",\"shape\":\"\","
+                    + "\"flow\":\"\",\"criterion\":\"\",\"address\":\"\",\"urltype\":\"0\",\"content\":\"\",\"apply_way\":\"\","
+                    + "\"apply_time\":\"\",\"price\":\"0\",\"consult\":\"\",\"actionlognum\":\"").append(signedUp).append("\"}");
+        }
+        return "{\"code\":\"0\",\"body\":[" + body + "]}";
     }
 
     /** Picks 北京市 and then its city 北京市 in the pickers, as the teacher does; returns the request count before the last pick's answer. */
