@@ -474,11 +474,11 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
             if (105 == resultCode) {
-                mRowsTotal.clear();
-                mPageNum = 1;
                 pid = data.getStringExtra("pid");
                 pname = data.getStringExtra("pname");
                 if ("0".equals(pid)) {
+                    mRowsTotal.clear();
+                    mPageNum = 1;
                     saveToData("findchannelcid" + getApp().getCid(), pid);
                     saveToData("findchannelcname" + getApp().getCid(), pname);
                     cityid = null;

@@ -67,6 +67,28 @@ public class FindActivityActivityTest extends AppTestCase {
     }
 
     @Test
+    public void backingOutOfTheCityListKeepsTheShownActivitiesOpenable() throws Exception {
+        answer("41", "1", activities("甲", 3, "7"));
+        loggedIn();
+        Activity find = open(FindActivityActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindActivityActivity.class));
+        shows(find, "甲3");
+        tap(find.findViewById(R.id.tvcity));
+        Intent pickProvince = nextStarted(find);
+        Activity provinces = open(ProvinceActivity.class, pickProvince);
+        shows(provinces, "北京市");
+        tap(findText(provinces, "北京市"));
+        shadowOf(find).receiveResult(pickProvince, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+        Intent pickCity = nextStarted(find);
+        Activity cities = open(CityActivity.class, pickCity);
+        shows(cities, "北京市");
+        tap(cities.findViewById(R.id.back));
+        shadowOf(find).receiveResult(pickCity, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        settle();
+        tap(findText(find, "甲3"));
+        assertEquals(FindActivityDetailActivity.class.getName(), nextStarted(find).getComponent().getClassName());
+    }
+
+    @Test
     public void pullingUpTheFreeActivitiesLoadsTheirNextPagesAlsoAfterComingBack() throws Exception {
         answer("41", "1", activities("甲", 10, "7"));
         loggedIn();
