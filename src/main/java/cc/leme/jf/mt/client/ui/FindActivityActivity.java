@@ -604,6 +604,8 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
             Util.setImageViewWight(holder.logo,1,1.6F);
             if((String) data.get(position).get("logo")!= null){
                 ImageLoader.getInstance().displayImage((String) data.get(position).get("logo"), holder.logo, options);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.logo, options); // an empty uri clears the recycled row's picture
             }
             holder.name.setText((String) data.get(position).get("name"));
             holder.time.setText((String) data.get(position).get("time"));
