@@ -409,6 +409,7 @@ public class TeacherAnnounceNewActivity extends LemiActivity implements View.OnC
         req.put("sid", getApp().getMy().getSid());
         req.put("opertitle", title);
         req.put("opercontent", content);
+        req.put("picture", url);
         req.put("tname", getApp().getMy().getUserName());
         req.put("sendsms", cpsstate_check.isChecked() ? "1" : "0");
         // groups is filled only for index 2 and teacher only for index 1. Both are "" for index 0.
