@@ -291,6 +291,7 @@ public class MasseEntryActivity extends LemeBaseActivity {
         request.put("tid", "0");
         request.put("actionid", getIntent().getStringExtra("id"));
         request.put("reservename", competitor);
+        request.put("reservemobile", num);
         request.put("actiontype","0");
         request.put("scName",scholl);
         request.put("grade",grade);
