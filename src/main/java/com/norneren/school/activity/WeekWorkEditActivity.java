@@ -111,7 +111,8 @@ public class WeekWorkEditActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Builds opertime as yyyy-MM-dd. Calendar.MONTH is zero-based, so a month index of 2 with day
-     * 5 gives "-03-05". The day field therefore shows today until the user picks another date.
+     * 5 gives "-03-05". The day field therefore shows today until the user picks another date,
+     * or, when editing, the entry's own date that initData2View puts there.
      */
     private void initDateDialog() {
         Calendar calendar = Calendar.getInstance();
@@ -153,12 +154,13 @@ public class WeekWorkEditActivity extends BaseActivity implements View.OnClickLi
 
     private void initData2View() {
         // et_title holds the bean's location and is sent back as "location". Null fields show as
-        // empty text so the trimmed checks in onClick treat them as missing.
+        // empty text so the trimmed checks in onClick treat them as missing; a null date keeps today.
         et_title.setText(bean.getLocation() == null? "" : bean.getLocation());
         et_content.setText(bean.getContent() == null? "" : bean.getContent());
         et_remark.setText(bean.getRemark() == null? "" : bean.getRemark());
         tv_start_time.setText(bean.getStartime() == null ? "" : bean.getStartime());
         tv_end_time.setText(bean.getEndtime() == null ? "" : bean.getEndtime());
+        tv_day.setText(bean.getDatetime() == null ? opertime : bean.getDatetime());
     }
 
     @Override

@@ -60,6 +60,23 @@ public class WeekWorkEditActivityTest extends SchoolTestCase {
     }
 
     @Test
+    public void savingAnEntryKeepsItsDay() throws Exception {
+        answer("115", "1", "{\"code\":\"0\",\"body\":[{\"id\":\"4\",\"location\":\"大会议室\",\"content\":\"全体教师例会\","
+                + "\"startime\":\"15:00\",\"endtime\":\"16:00\",\"teacherid\":\"20001\",\"datetime\":\"2020-03-09\"}]}");
+        answer("115", "2", "{\"code\":\"0\"}");
+        Activity work = openFunction("151");
+        waitForRequest("115", "1");
+        settle();
+        tap(findText(work, "大会议室"));
+        Activity form = openNext(work);
+        tap(form.findViewById(R.id.tv_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
+        waitForRequest("115", "2");
+        String sent = request("115", "2");
+        assertTrue(sent, sent.contains("\"id\":\"4\"") && sent.contains("\"datetime\":\"2020-03-09\""));
+    }
+
+    @Test
     public void anEndBeforeTheStartIsRefused() throws Exception {
         Activity form = addForm();
         pickTime(form, R.id.tv_start_time, 14, 0);
