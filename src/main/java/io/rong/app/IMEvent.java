@@ -479,12 +479,14 @@ public class IMEvent implements  RongIMClient.OnReceiveMessageListener,
                     friendStatus = "2";
                 }
 
-                JSONObject jsonObject = new JSONObject(contactContentMessage.getExtra());
+                //请求时 extra 是请求方信息的 JSON；同意或拒绝时 extra 只是状态，好友就是发送人
+                JSONObject jsonObject = "0".equals(friendStatus) ? new JSONObject(contactContentMessage.getExtra()) : new JSONObject();
+                UserInfo sender = contactContentMessage.getUserInfo();
 
                 UserInfos userInfos = new UserInfos();
-                userInfos.setUserid(jsonObject.optString("tomobile"));
-                userInfos.setUsername(jsonObject.optString("name"));
-                userInfos.setPortrait(jsonObject.optString("photourl"));
+                userInfos.setUserid(jsonObject.optString("tomobile", message.getSenderUserId()));
+                userInfos.setUsername(jsonObject.optString("name", sender == null ? null : sender.getName()));
+                userInfos.setPortrait(jsonObject.optString("photourl", sender == null || sender.getPortraitUri() == null ? "" : sender.getPortraitUri().toString()));
                 userInfos.setStatus(friendStatus);
                 userInfos.setMyUserid(myUserId);
                 userInfos.setTime(Util.getCurrentTime());

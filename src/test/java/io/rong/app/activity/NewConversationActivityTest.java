@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,8 +15,14 @@ import com.norneren.mt.client.AppTestCase;
 import com.norneren.mt.client.service.LemiService;
 import com.teltaria.mxteacher.gardener.R;
 
+import io.rong.app.IMEvent;
+import io.rong.app.IMInfoProvider;
+import io.rong.app.database.UserInfos;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.ContactNotificationMessage;
 import io.rong.message.TextMessage;
 
 import org.junit.Test;
@@ -38,6 +45,23 @@ public class NewConversationActivityTest extends AppTestCase {
                     TextMessage.obtain(text), null, null, null, null);
         }
         chatLoggedIn();
+    }
+
+    /** A user answers the teacher's friend request: the chat server's contact notice, its extra "2" (agreed) or "3" (refused). */
+    private static void answeredBy(String userId, String name, String extra) {
+        Parcel p = Parcel.obtain();
+        p.writeParcelable(new UserInfo(userId, name, null), 0);
+        for (String field : new String[] {extra, userId, "t" + MOBILE, "", extra}) {
+            p.writeString(field); // operation, source, target, message, extra
+        }
+        p.setDataPosition(0);
+        Message notice = new Message();
+        notice.setConversationType(Conversation.ConversationType.SYSTEM);
+        notice.setTargetId(userId);
+        notice.setSenderUserId(userId);
+        notice.setMessageDirection(Message.MessageDirection.RECEIVE);
+        notice.setContent(ContactNotificationMessage.CREATOR.createFromParcel(p));
+        IMEvent.getInstance().onReceived(notice, 0); // as the chat server pushes it to the connected teacher
     }
 
     /** The service that the home screen starts loads the contacts, after which the chat list may show. */
@@ -134,6 +158,18 @@ public class NewConversationActivityTest extends AppTestCase {
         settle();
         String text = screenText(chat);
         assertTrue(text, text.contains("王芳妈妈") && !text.contains("赵磊爸爸"));
+    }
+
+    @Test
+    public void anAnsweredFriendRequestIsKeptAsFriendOrRefused() throws Exception {
+        loggedIn();
+        chatLoggedIn();
+        answeredBy("p13900000007", "孙丽妈妈", "2");
+        answeredBy("p13900000008", "钱进爸爸", "3");
+        UserInfos friend = IMInfoProvider.getInstance().queryUserInfos("p13900000007", "t" + MOBILE);
+        assertEquals("孙丽妈妈", friend.getUsername());
+        assertEquals("1", friend.getStatus());
+        assertEquals("2", IMInfoProvider.getInstance().queryUserInfos("p13900000008", "t" + MOBILE).getStatus());
     }
 
     @Test
