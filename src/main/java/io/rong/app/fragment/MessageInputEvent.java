@@ -301,13 +301,15 @@ public class MessageInputEvent implements EmojiInputProvider.EmojiInputCallback,
                     ll_emoji.setVisibility(View.GONE);
                 }
                 // btn_talk and the text box are never visible together. The icon shows the mode
-                // that the next tap switches to.
+                // that the next tap switches to. Text mode brings the keyboard up, voice mode
+                // puts it away so that it does not cover the talk button.
                 if (btn_talk.getVisibility() == View.VISIBLE) {
                     btn_talk.setVisibility(View.GONE);
                     rl_text_input.setVisibility(View.VISIBLE);
                     ib_menu.setBackgroundResource(io.rong.imkit.R.drawable.rc_ic_voice);
-                    Util.hideSoftInputView(activity);
+                    onActive(activity);
                 } else {
+                    onInactive(activity);
                     btn_talk.setVisibility(View.VISIBLE);
                     rl_text_input.setVisibility(View.GONE);
                     ib_menu.setBackgroundResource(io.rong.imkit.R.drawable.rc_ic_keyboard);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.norneren.mt.client.AppTestCase;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import io.rong.imlib.model.Message;
 
@@ -86,6 +89,22 @@ public class ChatActivityTest extends AppTestCase {
         settle();
         assertFalse(chat.findViewById(R.id.btn_send).isShown()); // no send button for an empty box
         assertTrue(texts("p13900000012").isEmpty());
+    }
+
+    @Test
+    public void theVoiceButtonPutsTheKeyboardAwayAndTheKeyboardButtonBringsItBack() throws Exception {
+        loggedIn();
+        NewConversationActivityTest.chatLoggedIn();
+        ChatActivity chat = openChat("p13900000014", "周敏妈妈");
+        settle();
+        InputMethodManager imm = (InputMethodManager) chat.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(Shadows.shadowOf(imm).isSoftInputVisible()); // the chat opens for typing
+        tap(chat.findViewById(R.id.ib_menu));
+        assertTrue(chat.findViewById(R.id.btn_talk).isShown());
+        assertFalse(Shadows.shadowOf(imm).isSoftInputVisible());
+        tap(chat.findViewById(R.id.ib_menu));
+        assertTrue(chat.findViewById(R.id.et_input).isShown());
+        assertTrue(Shadows.shadowOf(imm).isSoftInputVisible());
     }
 
     @Test
