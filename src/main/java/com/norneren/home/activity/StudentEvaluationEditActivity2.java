@@ -481,8 +481,8 @@ public class StudentEvaluationEditActivity2 extends BaseNfcActivity implements V
 
 	private String getStudentIds(){
 		String studentids = "";
-		List<EvaluationSmallTypeBean> data = classAdapter.getData();
-		for (EvaluationSmallTypeBean mdata : data) {
+		// All students count, not only those the search key leaves in the grid.
+		for (EvaluationSmallTypeBean mdata : studentData) {
 			if(mdata.isSelect()){
 				studentids += mdata.getId()+",";
 			}

@@ -71,13 +71,17 @@ public class StudentEvaluationTypeActivityTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast("请选择学生"));
         assertFalse(requested("96", "8"));
 
+        tap(text(edit.getWindow().getDecorView(), "赵一"));
+        ((TextView) edit.findViewById(R.id.et_search)).setText("钱");
+        settle();
+        assertFalse(screenText(edit).contains("赵一"));
         tap(text(edit.getWindow().getDecorView(), "钱二"));
         ((RatingBar) edit.findViewById(R.id.rbar_score)).setRating(3);
         tap(edit.findViewById(R.id.btn_criticism));
         waitForRequest("96", "8");
         settle();
         String sent = request("96", "8");
-        assertTrue(sent, sent.contains("\"stu_id\":\"502\"") && sent.contains("\"pid\":\"11\"") && sent.contains("\"mid\":\"112\"")
+        assertTrue(sent, sent.contains("\"stu_id\":\"501,502\"") && sent.contains("\"pid\":\"11\"") && sent.contains("\"mid\":\"112\"")
                 && sent.contains("\"level\":\"-3\""));
         assertTrue(ShadowToast.showedToast(edit.getString(R.string.criticism_successfully)));
         assertTrue(edit.isFinishing());
