@@ -40,6 +40,7 @@ public class LocalVideoSelectActivity extends LemeBaseActivity {
     private MyHandler myHandler;
 
     private Cursor cursor;
+    private SearchLocalVideoTask searchTask;
     private List<LocalVideoEntity> data;
 
     private List<LocalVideoEntity> dataTemp;
@@ -106,8 +107,9 @@ public class LocalVideoSelectActivity extends LemeBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        if(cursor != null){
-            cursor.close();
+        // The scan reads the cursor on its own thread: it is told to stop, and closes the cursor itself.
+        if(searchTask != null){
+            searchTask.cancel(false);
         }
 	}
 
@@ -179,7 +181,8 @@ public class LocalVideoSelectActivity extends LemeBaseActivity {
 
     private void startLoadLocalVideo(){
         showProgress(LocalVideoSelectActivity.this,"正在读取本地视频，请稍候~");
-        new SearchLocalVideoTask().execute();
+        searchTask = new SearchLocalVideoTask();
+        searchTask.execute();
     }
 
     /**
@@ -235,7 +238,7 @@ public class LocalVideoSelectActivity extends LemeBaseActivity {
         @Override
         protected String doInBackground(String... strs) {
             getVideoCursor();
-            for(int i=0;i<videoCount;i++){
+            for(int i=0;i<videoCount && !isCancelled();i++){
                 String videopath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 String type = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
@@ -278,7 +281,7 @@ public class LocalVideoSelectActivity extends LemeBaseActivity {
                 // row.
                 cursor.moveToNext();
             }
-            // Nulled after closing so that onDestroy's null check does not close it again.
+            // Closed here, once the loop is done or the screen has cancelled the scan.
             cursor.close();
             cursor = null;
             return "";
