@@ -257,10 +257,12 @@ public class BookMealHistoryActivity extends LemePLVBaseActivity {
         r.put("tid", "0");
         r.put("cid", getApp().getCid());
         r.put("sid", getApp().getMy().getSid());
-        // type selects the week or month window, opertime the day picked (today until then). The
-        // other fields are fixed or come from the app session.
+        // type selects the week or month window, opertime the day picked (today until then), mobile
+        // the contact opened (left out when there is none). The other fields are fixed or come from
+        // the app session.
         r.put("type", type);
         r.put("opertime", opertime);
+        r.put("mobile", mobile);
         return r;
     }
 

@@ -14,13 +14,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The older booking-records screen, opened as its manifest entry allows. */
+/** The older booking-records screen, opened for a contact as its manifest entry allows. */
 public class BookMealHistoryActivityTest extends AppTestCase {
 
     @Test
-    public void choosingADayReloadsTheRecordsOfThatDay() throws Exception {
+    public void choosingADayReloadsTheContactsRecordsOfThatDay() throws Exception {
         loggedIn();
-        Activity history = open(BookMealHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), BookMealHistoryActivity.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookMealHistoryActivity.class)
+                .putExtra("mobile", "13900001111").putExtra("name", "王老师");
+        Activity history = open(BookMealHistoryActivity.class, intent);
         waitForRequest("87", "5");
         settle();
         int before = requests().size();
@@ -30,6 +32,6 @@ public class BookMealHistoryActivityTest extends AppTestCase {
         tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the list again", () -> requests().size() > before);
         String byDay = request("87", "5");
-        assertTrue(byDay, byDay.contains("\"opertime\":\"2026-12-14\""));
+        assertTrue(byDay, byDay.contains("\"opertime\":\"2026-12-14\"") && byDay.contains("\"mobile\":\"13900001111\""));
     }
 }
