@@ -212,7 +212,7 @@ public class SelSingleCourseActivity extends BaseActivity implements
 	private boolean isContainItemById(String courseId, String courseTime) {
 		for (CourseBean CourseBean : selectData) {
             if (courseId.equals(CourseBean.getId())
-                    && courseTime.equals(CourseBean.getTime())) {
+                    && TextUtils.equals(courseTime, CourseBean.getTime())) {
 				return true;
 
 			}
