@@ -57,13 +57,16 @@ public class SelSingleCourseActivity extends BaseActivity implements
 	 * 
 	 * @param isMultiSelect
 	 *            是单选还是多选
+	 * @param course
+	 *            需要展示的课程
 	 * @param selectData
 	 *            需要选中的课程
 	 */
 	public static void go2SelCourseBeanActivity(Activity activity,
 			boolean showSchool, boolean isMultiSelect, boolean isShowAll,
-			ArrayList<CourseBean> selectData) {
+			ArrayList<CourseBean> course, ArrayList<CourseBean> selectData) {
 		Intent intent = new Intent(activity, SelSingleCourseActivity.class);
+		intent.putExtra("course", course);
 		intent.putExtra("showSchool", showSchool);
 		intent.putExtra("isMultiSelect", isMultiSelect);
 		intent.putExtra("isShowAll", isShowAll);
