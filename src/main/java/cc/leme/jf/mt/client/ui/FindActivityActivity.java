@@ -602,11 +602,8 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
                 holder = (FindActivityAdapter.ViewHolder) convertView.getTag();
             }
             Util.setImageViewWight(holder.logo,1,1.6F);
-            if((String) data.get(position).get("logo")!= null){
-                ImageLoader.getInstance().displayImage((String) data.get(position).get("logo"), holder.logo, options);
-            } else {
-                ImageLoader.getInstance().displayImage(null, holder.logo, options); // an empty uri clears the recycled row's picture
-            }
+            // a missing logo is an empty uri, which clears the recycled row's picture
+            ImageLoader.getInstance().displayImage((String) data.get(position).get("logo"), holder.logo, options);
             holder.name.setText((String) data.get(position).get("name"));
             holder.time.setText((String) data.get(position).get("time"));
             String price = "0.00";
